@@ -1,0 +1,32 @@
+package com.jalvirix;
+
+import android.view.View;
+
+import com.jalvirix.common.tools.EventCenter;
+
+import org.json.JSONObject;
+
+class LoadingVisibilityTask implements Runnable {
+    final MainActivity mActivity;
+    final int visibility;
+    final JSONObject json;
+
+    LoadingVisibilityTask(MainActivity activity, int vis, JSONObject js) {
+        mActivity = activity;
+        visibility = vis;
+        json = js;
+    }
+
+    @Override
+    public void run() {
+        if (visibility == 1) {
+            mActivity.myWarnBottomIcon.setVisibility(View.VISIBLE);
+            EventCenter.getInstance().setLoadingVisible(false, 1, null);
+            MainActivity.showUpdateNotice(mActivity, json);
+
+        } else if (visibility == 0) {
+            mActivity.myWarnBottomIcon.setVisibility(View.GONE);
+            EventCenter.getInstance().setLoadingVisible(true, 1, null);
+        }
+    }
+}

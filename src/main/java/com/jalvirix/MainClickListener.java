@@ -1,0 +1,24 @@
+package com.jalvirix;
+
+import android.view.View;
+
+import com.jalvirix.ui.MyApplication;
+
+class MainClickListener implements View.OnClickListener
+
+{
+    final MainActivity mActivity;
+
+    MainClickListener(MainActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mActivity.openTab(1);
+        mActivity.stopLocation();
+        MyApplication.cancelAllNotifications();
+        mActivity.clearCachedState();
+        mActivity.refreshPages();
+    }
+}

@@ -1,0 +1,49 @@
+package com.jalvirix;
+
+import android.Manifest;
+import android.view.View;
+
+import com.jalvirix.common.constants.FilePaths;
+import com.jalvirix.common.tools.AppLog;
+import com.jalvirix.common.utils.UpdateHelper;
+import com.jalvirix.ui.view.CustomDialog;
+
+import java.io.File;
+
+class UpdateConfirmListener implements CustomDialog.OnDialogClickListener {
+    final UpdateDialogTask parent;
+
+    UpdateConfirmListener(UpdateDialogTask g) {
+        parent = g;
+    }
+
+    @Override
+    public void onClick(View v) {
+        parent.mActivity.updateDialog.dismiss();
+        if (v.getId() == R.id.cancelBtn) {
+            MainActivity.setUpdateChecked(parent.mActivity, false);
+            return;
+        }
+
+        String version = parent.updateInfo.optString("releaseversion");
+        String valueBeforeUpdate = MainActivity.getCurrentVersion(parent.mActivity,
+                parent.mActivity);
+        if (valueBeforeUpdate != null && valueBeforeUpdate.equals(version)) {
+            parent.mActivity.resetUserPrefs();
+        } else {
+            File apkFile = new File(FilePaths.APK_FILE);
+            if (apkFile.exists()) {
+                AppLog.info("MainActivity",
+                        " the old apk has delete : " + apkFile.delete());
+            }
+
+            String downloadUrl = parent.updateInfo.optString("download");
+            AppLog.info("MainActivity", "新版本APK的 download url : " + downloadUrl);
+            MainActivity.setUpdateChecked(parent.mActivity, true);
+
+            UpdateHelper.downloadUrl = downloadUrl;
+
+            parent.mActivity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+    }
+}

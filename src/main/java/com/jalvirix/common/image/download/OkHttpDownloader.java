@@ -1,0 +1,98 @@
+package com.jalvirix.common.image.download;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.b.a.b.d.a_2;
+import com.b.a.c.h;
+import com.jalvirix.common.log.Logger;
+
+import d.an;
+import d.as;
+import d.ay;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+
+/**
+ * 基於OkHttp的圖片加載器
+ */
+@SuppressWarnings("deprecation")
+public class OkHttpDownloader extends a_2 {
+    private static final String TAG = "OkHttpImageDownloader";
+    private static final HostnameVerifier ALLOW_ALL_VERIFIER = new AllowAllHostnameVerifier();
+    private an client;
+
+    public OkHttpDownloader(Context context) {
+        super(context);
+        client = createClient();
+    }
+
+    @Override
+    protected InputStream a_(String imageUri, Object extra) throws IOException {
+        Logger.debug(TAG, imageUri);
+        return downloadImage(imageUri);
+    }
+
+    private InputStream downloadImage(String imageUri) throws IOException {
+        InputStream responseInStream;
+        File file = getTempFile(imageUri, 0);
+        long oldLen = file.length();
+        as request = null;
+        if (!file.exists()) { // requestForAll
+            request = new as.a_2().a(imageUri).a().d();
+        } else { // requestForBreakPoint
+            request = new as.a_2().a(imageUri).b("Range", "bytes=" + oldLen + "-").a().d();
+        }
+
+        ay response = client.a(request).b();
+        responseInStream = response.h().d();
+        saveContentLength(imageUri, (int) response.h().b());
+        Logger.debug(TAG, " download size : " + oldLen + " length : " + response.h().b());
+        return responseInStream;
+    }
+
+    private static an createClient() {
+        an.a_2 builder = new an.a_2()
+                .a(15L, TimeUnit.SECONDS)
+                .b(20L, TimeUnit.SECONDS)
+                .c(30L, TimeUnit.SECONDS);
+        return builder.c();
+    }
+
+    private File getCacheDir(Context context) {
+        //Image File Path
+        File cacheDir = h.a(context, false);
+        File dir = new File(cacheDir, "Image");
+        if (dir.exists() || dir.mkdir()) {
+            cacheDir = dir;
+        }
+        return cacheDir;
+    }
+
+    /**
+     * 臨時文件格式 :散列後的url.index.tmp_1
+     */
+    private File getTempFile(String url, int index) {
+        File tempFile;
+        String fileName;
+        fileName = new com.b.a.a.a.b.c_2().a(url) + "." + index;
+        tempFile = new File(getCacheDir(h_3), fileName + ".tmp_1");
+        return tempFile;
+    }
+
+    /**
+     * 保存文件的總長度，已保存時不覆蓋
+     */
+    private void saveContentLength(String key, int value) {
+        int totalLen = PreferenceManager.getDefaultSharedPreferences(h_3).getInt(key, -1);
+        if (totalLen == -1) {
+            PreferenceManager.getDefaultSharedPreferences(h_3).edit().putInt(key, value).commit();
+        }
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.jalvirix.common.utils;
+
+import com.jalvirix.common.log.Logger;
+import com.jalvirix.net.ApiRequest;
+import com.jalvirix.ui.view.ToastUtils;
+
+import http.HttpCall;
+import http.HttpResponse;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResponseHandler implements ApiRequest.ResponseCallback {
+    final SocialLoginManager owner;
+
+    LoginResponseHandler(SocialLoginManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException e) {
+        if (owner.callback != null) {
+            owner.callback.onFailed();
+        }
+        Logger.log(SocialLoginManager.LOG_TAG, "" + call.toString());
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+        String result = response.body().string();
+        Logger.log(SocialLoginManager.LOG_TAG, "返回实体为＝" + result);
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getString("status").equals("10006")) {
+                if (owner.callback != null) {
+                    owner.callback.onTokenInvalid();
+                }
+            } else if (jsonObject.getString("status").equals("0")) {
+                UserSession.save(owner.activity, result, "");
+                if (owner.callback != null) {
+                    owner.callback.onLoginSuccess();
+                }
+            } else {
+                ToastUtils.show(owner.activity, jsonObject.getString("msg"), 0);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.jalvirix.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.jalvirix.common.AppConfig;
+import com.jalvirix.db.UserDao;
+import com.jalvirix.entities.UserInfo;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.UserService;
+import com.jalvirix.ui.MyApplication;
+import com.umeng.socialize.bean.h;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.util.List;
+
+import http.HttpCall;
+
+public class SocialLoginManager {
+
+
+    protected static final String LOG_TAG = "InitSocialSDK";
+    public static final int NONE = -1;
+    public static Object openId;
+    //第三方登录回调接口
+    LoginCallback callback;
+    //正在登录的第三方信息
+    String platform;
+    private UserService userService;
+    private UMSocialService socialService;
+    Activity activity;
+    private HttpCall loginCall;
+
+    public UMSocialService getSocialService() {
+        socialService = com.umeng.socialize.controller.a_2
+                .a("com.umeng.login");
+        return socialService;
+    }
+
+    public void setCallback(LoginCallback callback) {
+        this.callback = callback;
+    }
+
+    public SocialLoginManager(Activity activity) {
+        userService = new RequestBuilder<UserService>().build(RequestBuilder.RequestType.USER);
+        initSocialSdks(activity);
+        this.activity = activity;
+    }
+
+    private void initSocialSdks(Activity context) {
+        try {
+            new com.umeng.socialize.sso.k(context,
+                    AppConfig.SSO_APP_ID, AppConfig.SSO_APP_KEY)
+                    .i();
+            new com.umeng.socialize.weixin.a.a_2(context,
+                    AppConfig.WEIXIN_APP_ID, AppConfig.WEIXIN_APP_SECRET).i();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private SocializeListeners.UMAuthListener authListener = new AuthListenerImpl(this);
+
+    public void authorize(Context context, String platform, h
+            socialMedia, LoginUser loginUser, Handler handler) {
+        this.platform = platform;
+        socialService.a(context, socialMedia, authListener);
+    }
+
+
+    public void fetchUserInfo(Context context, h socialMedia,
+                              String platform, Bundle bundle) {
+        socialService.a(context, socialMedia,
+                new UserInfoListener(this, platform, bundle));
+    }
+
+    final void requestLogin(String access_token, String openId, String loginType) {
+        cancelLoginRequest();
+        loginCall = userService.socialLogin(access_token, openId, loginType, new
+                LoginResponseHandler(this));
+    }
+
+    private int updateLoginState(String openId) {
+        List<UserInfo> userInfos = UserDao.getAll(MyApplication
+                .getAppContext());
+        int userId = NONE;
+        for (UserInfo ui : userInfos) {
+            if (!ui.getOpenId().equals(openId))
+                ui.setState(1);
+            else
+                userId = ui.getUserId();
+        }
+        UserDao.updateAll(MyApplication
+                .getAppContext(), userInfos, "state");
+        return userId;
+    }
+
+    private void cancelLoginRequest() {
+        if (loginCall != null && !loginCall.isCanceled())
+            loginCall.cancel();
+    }
+
+    public void release() {
+        cancelLoginRequest();
+    }
+
+    public interface LoginCallback {
+        void onAuthorized();
+
+        void onTokenInvalid();
+
+        void onLoginSuccess();
+
+        void onFailed();
+    }
+
+}

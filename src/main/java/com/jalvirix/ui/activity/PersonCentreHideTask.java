@@ -1,0 +1,24 @@
+package com.jalvirix.ui.activity;
+
+import android.view.View;
+
+import com.jalvirix.common.helper.Logger;
+
+class PersonCentreHideTask implements Runnable
+{
+  private final PersonCentreFragment owner;
+
+  PersonCentreHideTask(PersonCentreFragment fragment)
+  {
+    owner = fragment;
+  }
+
+  @Override
+  public void run()
+  {
+    Logger.debug("PersonCentreFragment", "***2222***persioncenter****");
+    // realNameTipState 1 marks the tip as hidden; PersonCentreShowTask sets 2.
+    owner.realNameTipView.setVisibility(View.GONE);
+    owner.realNameTipState = 1;
+  }
+}

@@ -1,0 +1,93 @@
+package com.jalvirix.ui.activity.records;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.b.DisplayImageOptions;
+import com.b.a.b.a.ImageScaleType;
+import com.b.a.b.c.b_2;
+import com.jalvirix.R;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
+import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.ui.base.BaseActivity;
+
+/**
+ * Shows a barcode image fetched from the server, built from the query passed in the "params"
+ * extra.
+ */
+public class AutoPrintActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "AutoPrintActivity";
+
+    private static final String BARCODE_IMAGE_URL = AppConstants.BASE_URL + "/api/report/getbarcodeimage";
+
+    private ImageView barcodeView;             //显示  barcodeView
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_auto_prin);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        barcodeView = (ImageView) findViewById(R.id.image_barcode);
+        // The loading dialog appears before the image request starts.
+        showLoadingDialog(this);
+        loadBarcode();
+        super.onCreate(savedInstanceState);
+    }
+
+    private String getParams() {
+        return getIntent().getStringExtra("params");
+    }                //获得Intent
+
+    /**
+     * Exactly one of the two layouts is visible after each call.
+     */
+    private void showSupportLayout(boolean support) {
+        if (support) {
+            findViewById(R.id.layout_surpport).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_unsurpport).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.layout_surpport).setVisibility(View.GONE);
+            findViewById(R.id.layout_unsurpport).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * ARGB_8888 keeps full colour precision for the barcode, unlike the RGB_565 list thumbnails.
+     */
+    private DisplayImageOptions buildImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .c(R.drawable.empty_photo)
+                .b(true)
+                .a(ImageScaleType.IN_SAMPLE_INT)
+                .a(new b_2(300))
+                .d(true)
+                .e(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .d();
+    }
+
+    private void loadBarcode() {
+        // "params" is appended as is, so it must already be an encoded query. "id=5" gives
+        // .../getbarcodeimage?id=5, and a missing extra appends "null".
+        String url = BARCODE_IMAGE_URL + "?" + getParams();
+        Logger.debug(TAG, "url : " + url);
+
+        AutoPrintImageListener loadFinish = new AutoPrintImageListener(this);
+        ImageLoaderHelper.displayImage(url, barcodeView, buildImageOptions(), loadFinish);     //直接加载
+    }
+
+    private boolean isValidResponse(String result) {
+        return JsonUtils.isSuccess(result);
+    }
+
+    @Override            //处理点击事件
+    public void onClick(View view) {
+        if (view.getId() == R.id.btn_back) {
+            finish();           //返回
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.jalvirix.ui.activity.records;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.b.a.d_2;
+import com.b.a.b.c.b_2;
+import com.b.a.b.c_2;
+import com.jalvirix.R;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
+import com.jalvirix.common.tools.Logger;
+import com.jalvirix.ui.base.BaseActivity;
+
+/**
+ * 报告查看界面
+ *
+ */
+public class PrintReportActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "PrintReportActivity";
+
+    /** 图片显示配置 */
+    private c_2 displayOptions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_medical_print);
+
+        ImageView imgUrl = (ImageView) findViewById(R.id.img_qr_url);
+
+        findViewById(R.id.backBtn).setOnClickListener(this);
+
+        // true selects ARGB_8888 in buildDisplayOptions.
+        displayOptions = buildDisplayOptions(true, d_2.NONE_SAFE);
+
+        ImageLoaderHelper.displayImage(getQrUrl(),imgUrl,displayOptions);
+    }
+
+    private String getQrUrl(){
+        // Returns null when the "qr_url" extra is absent.
+        String qrUrl = getIntent().getStringExtra("qr_url");
+        Logger.log(TAG," qrUrl : " + qrUrl);
+        return qrUrl;
+    }
+    /**
+     * 构建 图片呈现方式
+     *
+     * @param argb8888 色彩品质
+     * @param nonSafe  scaleType
+     * @return 图片显示方式
+     */
+    private c_2 buildDisplayOptions(boolean argb8888, d_2 nonSafe) {
+        c_2.a_2 builder = new c_2.a_2()
+                .d(true)
+                .e(true)
+                .a(nonSafe) //图片缩放方式
+                .a(new b_2(300))
+                .a(argb8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);          //色彩品质
+        // The result is written to the field as well as returned, so the assignment in onCreate
+        // stores the same object again.
+        displayOptions = builder.d();
+        return displayOptions;
+    }
+
+    @Override
+    public void onClick(View v){
+        switch (v.getId()){
+            case R.id.backBtn:
+                finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.jalvirix.ui.activity.user;
+
+import android.database.DatabaseUtils;
+
+import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.ExceptionIndexDao;
+import com.jalvirix.entities.ExceptionIndexAbnormal;
+import com.jalvirix.net.ApiCallbacks;
+import d.ay;
+import d.k;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AbnormalItemsCallback implements ApiCallbacks.ResponseCallback {
+
+  final ReportDetailsActivity reportActivity;
+  final String mraid;
+
+  AbnormalItemsCallback(ReportDetailsActivity reportActivity, String mraid) {
+    this.reportActivity = reportActivity;
+    this.mraid = mraid;
+  }
+
+  @Override public void onFailure(k call, IOException e) {
+  }
+
+  @Override public void onResponse(k call, ay response) throws IOException {
+    String body = response.h().g();
+    boolean goodResponse = response.d() && JsonUtils.isValidJson(body);
+    if (goodResponse) {
+      String where = "uid=" + reportActivity.getUid() + " AND personId="
+          + DatabaseUtils.sqlEscapeString(String.valueOf(reportActivity.personId))
+          + " AND mraid=" + DatabaseUtils.sqlEscapeString(String.valueOf(mraid)) + " ";
+      List<ExceptionIndexAbnormal> exceptionIndexAbnormals = ExceptionIndexDao.query(reportActivity, where, null, false);
+      ExceptionIndexDao.delete(reportActivity, exceptionIndexAbnormals);
+      JSONObject exceptionIndexObject = JsonUtils.parseObject(body).optJSONObject("data");
+      JSONArray exceptionIndexArray = exceptionIndexObject.optJSONArray("exItemList");
+      String numOfExItems = exceptionIndexObject.optString("numOfExItems");
+      String smallImageUrl = exceptionIndexObject.optString("smallImageUrl");
+      Logger.info("ReportDetailsActivity", "smallImageUrl="+smallImageUrl);
+      reportActivity.thumbnailUrl = smallImageUrl;
+      List<ExceptionIndexAbnormal> exceptionIndexAbnormalList = new ArrayList<ExceptionIndexAbnormal>();
+      if (exceptionIndexObject != null && exceptionIndexObject.length() > 0) {
+        for (int i = 0; i < exceptionIndexArray.length(); ++i) {
+          ExceptionIndexAbnormal exceptionIndexAbnormal = new ExceptionIndexAbnormal();
+          JSONObject itemObject = exceptionIndexArray.optJSONObject(i);
+          exceptionIndexAbnormal.itemId = itemObject.optString("itemId");
+          exceptionIndexAbnormal.projectId = itemObject.optString("projectId");
+          exceptionIndexAbnormal.mraid = itemObject.optString("mraid");
+          exceptionIndexAbnormal.projectName = itemObject.optString("projectName");
+          exceptionIndexAbnormal.checkResult = itemObject.optString("checkResult");
+          exceptionIndexAbnormal.compValue = itemObject.optString("compValue");
+          exceptionIndexAbnormal.uid = reportActivity.getUid();
+          exceptionIndexAbnormal.personId = reportActivity.personId;
+          exceptionIndexAbnormalList.add(exceptionIndexAbnormal);
+        }
+        reportActivity.abnormalItems = exceptionIndexAbnormalList;
+        ExceptionIndexDao.insert(reportActivity, reportActivity.abnormalItems);
+        reportActivity.handler2.post(new AbnormalItemsViewRunnable(this, numOfExItems, smallImageUrl));
+      }
+    } else {
+      if (!reportActivity.handleErrorResponse(body)) {
+        JSONObject jsonObject = JsonUtils.parseObject(body);
+        reportActivity.showMessage(reportActivity, jsonObject.optString("msg"), true);
+      }
+    }
+  }
+}

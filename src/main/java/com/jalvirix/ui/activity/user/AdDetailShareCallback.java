@@ -1,0 +1,50 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import com.jalvirix.common.log.Logger;
+import com.jalvirix.net.ApiCallbacks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import d.ay;
+import d.k;
+
+/**
+ * Reply to the share report. On status "0" the share-count task is posted to handler2.
+ */
+class AdDetailShareCallback implements ApiCallbacks.ResponseCallback {
+
+    final AdDetailInfoActivity activity;
+
+    AdDetailShareCallback(AdDetailInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(final k call, final IOException e) {
+        Logger.info(activity.TAG, "分享回调失败");
+    }
+
+    @Override
+    public void onResponse(final k call, final ay response) throws IOException {
+        String result = response.h().g();
+        Logger.debug(activity.TAG, "分享回调成功返回实体为＝" + result);
+
+        try {
+            JSONObject mJsonObject = new JSONObject(result);
+            // getString throws when "status" or "msg" is missing. The catch only prints the
+            // exception, so nothing is shown to the user.
+            if (mJsonObject.getString("status").equals("0")) {
+                activity.handler2.post(new AdDetailShareCountTask(this));
+            } else {
+                if (!activity.handleErrorResponse(result)) {
+                    activity.showMessage(activity, mJsonObject.getString("msg"), true);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalvirix.ui.activity.user;
+
+import android.widget.Toast;
+
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.ui.view.ToastUtils;
+import d.ay;
+import d.k;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AddPersonCallback implements ApiCallbacks.ResponseCallback {
+
+  final AddPersonActivity addPersonActivity;
+
+  AddPersonCallback(AddPersonActivity addPersonActivity) {
+    this.addPersonActivity = addPersonActivity;
+  }
+
+  @Override public void onFailure(k call, IOException e) {
+    addPersonActivity.hideLoadingDialog();
+    ToastUtils.showToast(addPersonActivity, "", Toast.LENGTH_SHORT);
+  }
+
+  @Override public void onResponse(k call, ay response) throws IOException {
+    addPersonActivity.hideLoadingDialog();
+    String body = response.h().g();
+    Logger.info("AddPersonActivity", "添加人界面添加亲友返回实体为＝" + body);
+    try {
+      JSONObject jsonObject = new JSONObject(body);
+      if (jsonObject.getString("status").equals("0")) {
+        JSONObject personObject = JsonUtils.parseObject(body).optJSONObject("data");
+        final FamilyMember familyMember = JsonUtils.toFamilyMember(personObject);
+        FamilyDao.insert(addPersonActivity, familyMember);
+        EventBus.getInstance().requestRefresh();
+        addPersonActivity.handler2.post(new AddPersonDoneRunnable(this, familyMember));
+      } else {
+        if (!addPersonActivity.handleErrorResponse(body)) {
+          addPersonActivity.showMessage(addPersonActivity, jsonObject.getString("msg"), true);
+        }
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

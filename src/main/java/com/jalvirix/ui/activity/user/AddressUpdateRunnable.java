@@ -1,0 +1,18 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.helper.EventNotifier;
+
+class AddressUpdateRunnable implements Runnable {
+    final AddressUpdateCallback callback;
+
+    AddressUpdateRunnable(AddressUpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.friendNameView.setText(callback.value);
+        callback.activity.realNameView.setText(callback.value);
+        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.net.ApiClient.ResponseCallback;
+
+/**
+ * Handles the blood type update response.
+ */
+class AliasUpdateCallback implements ResponseCallback {
+    final FriendInfoActivity activity;
+    final String value;
+
+    AliasUpdateCallback(FriendInfoActivity activity, String value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        LogUtil.log("FriendInfoActivity", call.toString() + "");
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        final String responseBody = response.h().g();
+        LogUtil.log("FriendInfoActivity", responseBody + "");
+
+        try {
+            JSONObject jsonObject = new JSONObject(responseBody);
+            String status = jsonObject.getString("status");
+            if (status.equals("0")) {
+                FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
+                familyMember.memberId = FriendInfoActivity.currentFamily.memberId;
+                FriendInfoActivity.currentFamily = familyMember;
+                FriendInfoActivity.currentFamily.bloodType = value;
+                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+
+                activity.handler2.post(new AliasUpdateRunnable(this));
+            } else {
+                if (!activity.handleErrorResponse(responseBody)) {
+                    activity.showMessage(activity, jsonObject.getString("msg"), true);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.net.ApiCallbacks;
+
+/**
+ * Handles the step-1 check. The reply only enables or disables the send button, or shows the
+ * server's msg.
+ */
+class BackPassStep1Callback implements ApiCallbacks.ResponseCallback {
+    final BackPassStep1Activity activity;
+
+    BackPassStep1Callback(BackPassStep1Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRequestFailed(d.k call, IOException e) {
+        Logger.info("BackPassStep1Activity", "请求失败＝ request : " + call.toString());
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        String body = response.h().g();
+        Logger.info("BackPassStep1Activity", "返回实体为＝" + body);
+
+        // getString throws when status, data or msg is absent. That exception is only printed, so
+        // the screen stays as it was.
+        try {
+            JSONObject json = new JSONObject(body);
+            String status = json.getString("status");
+            if(status.equals("0")) {
+                String data = json.getString("data");
+                // Only the exact string "1" enables sending. Any other data value, including
+                // "true", disables it.
+                if(data.equals("1")) {
+                    this.activity.enableSendButton();
+                } else {
+                    this.activity.disableSendButton();
+                }
+            } else {
+                this.activity.showToastMessage(this.activity, json.getString("msg"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalvirix.ui.activity.user;
+
+import android.content.Intent;
+
+/**
+ * A Runnable so it can be posted to a handler. It opens step 2 with request code 100, so the
+ * result returns to onActivityResult with that code.
+ */
+class BackPassStep1GoToStep2 implements Runnable {
+    final BackPassStep1Activity activity;
+
+    BackPassStep1GoToStep2(BackPassStep1Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Intent intent = new Intent(this.activity, BackPassStep2Activity.class);
+        this.activity.startActivityForResult(intent, 100);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalvirix.ui.activity.user;
+
+import android.content.Intent;
+
+/**
+ * A Runnable so it can be posted to a handler. It opens step 3 with request code 100.
+ */
+class BindingAccountGoToStep3 implements Runnable {
+    final BindingAccountActivity activity;
+
+    BindingAccountGoToStep3(BindingAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Intent intent = new Intent(this.activity, BackPassStep3Activity.class);
+        this.activity.startActivityForResult(intent, 100);
+    }
+}

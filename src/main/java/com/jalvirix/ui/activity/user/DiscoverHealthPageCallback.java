@@ -1,0 +1,56 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.misc.ResponseParser;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.InfoMessageDao;
+import com.jalvirix.entities.InfoMessage;
+import com.jalvirix.net.HttpHelper;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * HTTP callback for the type-2 next-page load from requestMoreHealthInfoList().
+ */
+class DiscoverHealthPageCallback implements HttpHelper.ResponseCallback {
+    final DiscoverHealthItemFragment fragment;
+
+    DiscoverHealthPageCallback(DiscoverHealthItemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        fragment.postFinishRefresh();
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        fragment.postFinishRefresh();
+        String responseStr = response.h().g();
+        if (response.d() && JsonUtils.isSuccess(responseStr)) {
+            List<InfoMessage> tmpList = ResponseParser.parseInfoMessageList(responseStr);
+            for (InfoMessage msg : tmpList) {
+                msg.type = "2";
+            }
+            // 刷新新数据至列表
+            fragment.allInfoList.clear();
+            // Cleared first so that only this page is appended.
+            fragment.allInfoList.addAll(tmpList);
+            // 保存新数据至缓存
+            InfoMessageDao.save(fragment.getActivity(), tmpList);
+            // The appender reads allInfoList when it runs, so a later page can replace the
+            // contents first.
+            fragment.handler12.post(new DiscoverHealthPageAppender(this));
+        } else {
+            if (fragment.handleLoginError(responseStr)) {
+                return;
+            }
+            JSONObject jsonObject = JsonUtils.parse(responseStr);
+            String msg = jsonObject != null ? jsonObject.optString("msg") : "";
+            fragment.showMessage(fragment.getActivity(), msg, true);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalvirix.ui.activity.user;
+
+import android.widget.Toast;
+
+import com.jalvirix.R;
+import com.jalvirix.common.core.Logger;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.ui.view.ToastUtils;
+import d.ay;
+import d.k;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FeedbackCommitCallback implements ApiCallbacks.ResponseCallback {
+
+  final UserCommitActivity commitActivity;
+
+  FeedbackCommitCallback(UserCommitActivity commitActivity) {
+    this.commitActivity = commitActivity;
+  }
+
+  @Override public void onFailure(k call, IOException e) {
+    Logger.info("UserCommitActivity", "" + call.toString());
+  }
+
+  @Override public void onResponse(k call, ay response) throws IOException {
+    String body = response.h().g();
+    Logger.info("UserCommitActivity", "返回实体为＝" + body);
+    JSONObject jsonObject = null;
+    try {
+      jsonObject = new JSONObject(body);
+      if (jsonObject.getString("status").equals("0")) {
+        ToastUtils.showToast(commitActivity, R.string.feedback_success, Toast.LENGTH_SHORT);
+        // 提交成功清空
+        commitActivity.handler2.post(new ClearFeedbackRunnable(this));
+      } else {
+        if (!commitActivity.handleErrorResponse(body)) {
+          commitActivity.showMessage(commitActivity, jsonObject.getString("msg"), true);
+        }
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

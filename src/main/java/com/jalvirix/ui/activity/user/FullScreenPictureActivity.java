@@ -1,0 +1,174 @@
+package com.jalvirix.ui.activity.user;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.e_2;
+import com.b.a.b.a.d_2;
+import com.b.a.b.f.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.jalvirix.R;
+import com.jalvirix.ui.MyApplication;
+import com.jalvirix.ui.base.BaseActivity;
+import com.jalvirix.ui.view.RoundProgressBar;
+
+import java.io.File;
+
+/**
+ * 图片查看：如果原图存在缓存，直接显示；
+ * 如果只有缩略图存在，先显示缩略图，再继续加载大图
+ * 如果都没有，先加载缩略图，再继续加载大图
+ */
+
+public class FullScreenPictureActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "FullScreenPictureActivity";
+
+    private String imageUrl;
+    private String thumbnailUrl;
+
+    private ImageView imageView;
+    private d_2 sampleType = d_2.IN_SAMPLE_POWER_OF_2;
+    private c_2 fullImageOptions;
+    private c_2 thumbnailOptions;
+    SubsamplingScaleImageView scaleImageView;
+    RoundProgressBar progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fullscreen_picture);
+        imageUrl = getIntent().getStringExtra("url");
+        thumbnailUrl = getIntent().getStringExtra("thumbnail");
+
+        buildFullOptions(true, sampleType);
+        buildThumbnailOptions();
+
+        imageView = (ImageView) findViewById(R.id.image);
+        scaleImageView = (SubsamplingScaleImageView) findViewById(R.id.scale_image);
+        scaleImageView.setOnClickListener(this);
+        progressBar = (RoundProgressBar) findViewById(R.id.progress);
+
+        FullImageLoadingListener cacheListener = new FullImageLoadingListener(this);
+        // The thumbnail listener is handed the full-image listener; the names of these two locals
+        // are the reverse of their types.
+        ThumbnailLoadingListener fullListener = new ThumbnailLoadingListener(this,cacheListener);
+
+        // thumbnailUrl is dereferenced here, so the "thumbnail" extra must be present. Equal URLs
+        // mean there is no separate thumbnail, so the full image is requested directly.
+        if(thumbnailUrl.equals(imageUrl)) {//只获取缩略图的情形
+            /**
+             * 1.1 如果原图存在缓存，直接显示
+             * 1.2 如果原图不存在缓存, 加载原图
+             */
+            loadFullImage(cacheListener);
+        }else {//获取原图的情形
+            // With a cached original, the thumbnail step is skipped.
+            if(isCached(imageUrl)){
+                /**
+                 * 2.1 如果原图存在缓存，直接显示
+                 * 2.2 如果原图不存在缓存, 加载原图
+                 */
+                loadFullImage(cacheListener);
+            }else {
+                /**
+                 * 3.1 加载缩略图
+                 * 3.2 加载原图
+                 */
+                loadThumbnail(fullListener);
+            }
+        }
+
+    }
+
+    /**
+     * A URL counts as cached exactly when the loader returns a non-null file for it.
+     */
+    private boolean isCached(String url){
+        File cacheFile = MyApplication.getImageLoader().a(url);
+        boolean isCached = (cacheFile != null);
+        return isCached;
+    }
+
+    /**
+     * Shows the cached file in the zoomable view; when no file is cached, nothing changes.
+     */
+    private void showCachedImage(String url) {
+        File cacheFile = MyApplication.getImageLoader().a(url);
+        if(cacheFile != null){
+            final Uri uri = Uri.fromFile(cacheFile);
+            scaleImageView.setImage(ImageSource.uri(uri));
+        }
+    }
+
+    private void loadThumbnail(a_2 fullLoadListener){
+        e_2.a().a(thumbnailUrl, imageView,
+                thumbnailOptions, fullLoadListener);
+    }
+
+    private void loadFullImage(a_2 cacheListener){
+        e_2.a().a(imageUrl, imageView,
+                fullImageOptions, cacheListener, new FullImageProgressListener(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loader and the zoomable view are released and queued handler2 work is dropped before
+        // super.onDestroy.
+        e_2.a().b(imageView);
+        scaleImageView.a();
+        handler2.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
+     * The result is stored in fullImageOptions, which onCreate relies on; the returned value is
+     * ignored there.
+     */
+    private c_2 buildFullOptions(boolean memoryCache, d_2 scaleType) {
+        fullImageOptions = new c_2.a_2()
+                .c(R.drawable.empty_photo)
+                .d(true)
+                .e(true)
+                // apply smart sampling of large image to reduce memory usage.
+                .a(scaleType)
+                .a(new com.b.a.b.c.b_2(300))
+                .a(memoryCache ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565)
+                .d();
+        return fullImageOptions;
+    }
+
+    /**
+     * Like buildFullOptions, this stores into a field, and onCreate ignores the return value.
+     */
+    private c_2 buildThumbnailOptions() {
+        thumbnailOptions = new c_2.a_2()
+                .c(R.drawable.empty_photo)
+                .b(true)
+                .a(d_2.IN_SAMPLE_INT)
+                .a(new com.b.a.b.c.b_2(300))
+                .d(true)
+                .e(true)
+                .a(Bitmap.Config.RGB_565)
+                .d();
+        return thumbnailOptions;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // Tapping the zoomable image closes the viewer with RESULT_OK.
+            case R.id.scale_image:
+                setResult(Activity.RESULT_OK);
+                finish();
+                break;
+        }
+    }
+
+}

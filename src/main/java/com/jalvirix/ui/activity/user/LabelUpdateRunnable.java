@@ -1,0 +1,17 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.helper.EventNotifier;
+
+class LabelUpdateRunnable implements Runnable {
+    final LabelUpdateCallback callback;
+
+    LabelUpdateRunnable(LabelUpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.genderView.setText(callback.value);
+        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+    }
+}

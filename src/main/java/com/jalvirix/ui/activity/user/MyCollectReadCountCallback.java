@@ -1,0 +1,50 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import android.widget.Toast;
+
+import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.ui.view.ToastUtils;
+
+import org.json.JSONObject;
+
+import d.ay;
+import d.k;
+
+/**
+ * Reply to the read-count request. On success the count is increased and the page is loaded on
+ * handler2.
+ */
+class MyCollectReadCountCallback implements ApiCallbacks.ResponseCallback {
+    final MyCollectInfoDetail detail;
+
+    MyCollectReadCountCallback(MyCollectInfoDetail detail) {
+        this.detail = detail;
+    }
+
+    @Override
+    public void onFailure(final k call, final IOException e) {
+    }
+
+    @Override
+    public void onResponse(final k call, final ay response) throws IOException {
+        final String result = response.h().g();
+        Logger.debug(MyCollectInfoDetail.TAG, "---收藏入口详情读取阅读数返回：---" + result);
+        if (response.d() && JsonUtils.isSuccess(result)) {
+            detail.handler2.post(new MyCollectReadCountTask(this));
+        } else {
+            if (!detail.handleErrorResponse(result)) {
+                JSONObject jsonObject = JsonUtils.parseObject(result);
+                String msg = "";
+                // Guards a null parse result; in that case the toast shows an empty message.
+                if (jsonObject != null) {
+                    msg = jsonObject.optString("msg");
+                }
+                ToastUtils.show(detail, msg, Toast.LENGTH_SHORT);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.misc.ResponseParser;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.db.CollectDao;
+import com.jalvirix.entities.MyCollectEntity;
+import com.jalvirix.net.ApiCallbacks;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import d.ay;
+import d.k;
+
+/**
+ * Handles pull-to-refresh of the collection. New entries go into collectCache and are added to the
+ * stored rows without deleting older ones.
+ */
+class MyCollectRefreshCallback implements ApiCallbacks.ResponseCallback {
+    final MyCollectActivity activity;
+
+    MyCollectRefreshCallback(MyCollectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(final k call, final IOException e) {
+        Logger.info("MyCollectActivity", "request2()里的onFailure()执行了");
+        activity.hideLoadingDialog();
+        activity.handler2.post(new MyCollectRefreshFailureTask(this));
+    }
+
+    @Override
+    public void onResponse(final k call, final ay response) throws IOException {
+        Logger.info("MyCollectActivity", "request2()里的onResponse()执行了");
+        activity.hideLoadingDialog();
+        String result = response.h().g();
+        Logger.debug("MyCollectActivity", "下拉请求成功。" + result);
+        if (response.d() && JsonUtils.isSuccess(result)) {
+
+            ArrayList<MyCollectEntity> entityList = ResponseParser.parseCollectList(result);
+            // Cleared first so that collectCache holds only this response.
+            activity.collectCache.clear();
+            activity.collectCache.addAll(entityList);
+            // collectCache holds the same objects as entityList, so setting sid here also sets it
+            // on the rows inserted below.
+            for (MyCollectEntity entity : activity.collectCache) {
+                entity.sid = activity.userInfo.getSid();
+            }
+            CollectDao.insert(activity, entityList);
+            activity.handler2.post(new MyCollectRefreshSuccessTask(this));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.misc.ResponseParser;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.db.CollectDao;
+import com.jalvirix.entities.MyCollectEntity;
+import com.jalvirix.net.ApiCallbacks;
+
+import java.io.IOException;
+import java.util.List;
+
+import d.ay;
+import d.k;
+
+/**
+ * Handles the first load of the collection for the current sid. It replaces that sid's stored rows
+ * and collectedList, then rebuilds the adapter.
+ */
+class MyCollectResponseCallback implements ApiCallbacks.ResponseCallback {
+
+    final MyCollectActivity activity;
+
+    MyCollectResponseCallback(MyCollectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(final k call, final IOException e) {
+        Logger.info("MyCollectActivity", "request()里的onFailure()执行了");
+        // The loading dialog is hidden inside the posted task, not here.
+        activity.handler2.post(new MyCollectFailureTask(this));
+    }
+
+    @Override
+    public void onResponse(final k call, final ay response) throws IOException {
+        Logger.info("MyCollectActivity", "request()里的onResponse()执行了");
+        activity.hideLoadingDialog();
+        String result = response.h().g();
+        Logger.debug("MyCollectActivity", "-----我的收藏返回----" + " " + result);
+        if (response.d() && JsonUtils.isSuccess(result)) {
+            // Only rows with this sid are removed, so collections stored for other sids stay.
+            List<MyCollectEntity> cacheList = CollectDao.queryList(activity, "sid=" + activity.userInfo.sid, null, false);
+            CollectDao.delete(activity, cacheList);
+            activity.collectedList = ResponseParser.parseCollectList(result);
+            for (MyCollectEntity entity : activity.collectedList) {
+                // Parsed entries are given the current sid, so the next load's sid query finds and
+                // replaces them.
+                entity.sid = activity.userInfo.getSid();
+            }
+            CollectDao.insert(activity, activity.collectedList);
+            activity.handler2.post(new MyCollectSuccessTask(this));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.net.ApiClient.ResponseCallback;
+
+/**
+ * Mobile number update callback.
+ */
+class ProfileUpdateCallback implements ResponseCallback {
+    final FriendInfoActivity activity;
+
+    ProfileUpdateCallback(FriendInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        LogUtil.log("FriendInfoActivity", call.toString() + "");
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        final String responseBody = response.h().g();
+        LogUtil.log("FriendInfoActivity", "修改手机号码返回实体为＝" + responseBody);
+        try {
+            JSONObject jsonObject = new JSONObject(responseBody);
+            String status = jsonObject.getString("status");
+            if (status.equals("0")) {
+                FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
+                familyMember.memberId = FriendInfoActivity.currentFamily.memberId;
+                FriendInfoActivity.currentFamily = familyMember;
+                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+
+                activity.handler2.post(new ProfileUpdateRunnable(this));
+            } else {
+                if (!activity.handleErrorResponse(responseBody)) {
+                    activity.showMessage(activity, jsonObject.getString("msg"), true);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalvirix.ui.activity.user;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class RecommendLoadMoreListener implements PullToRefreshBase.c_2 {
+    final RecommendActivity activity;
+
+    RecommendLoadMoreListener(RecommendActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // loading is set before the request so repeated triggers are ignored. currentPage is
+        // incremented before use, so from page 0 this loads page 1.
+        if (!activity.loading && !activity.listRefresh.d()) {
+            activity.loading = true;
+            activity.loadRankPage(activity.pagerAdapter.getMonth(activity.pager.getCurrentItem()), ++activity.currentPage, 10);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.net.ApiClient.ResponseCallback;
+
+/**
+ * Handles the weight update response.
+ */
+class RemarkUpdateCallback implements ResponseCallback {
+    final FriendInfoActivity activity;
+    final String remark;
+
+    RemarkUpdateCallback(FriendInfoActivity activity, String remark) {
+        this.activity = activity;
+        this.remark = remark;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        LogUtil.log("FriendInfoActivity", call.toString() + "");
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        final String responseBody = response.h().g();
+        LogUtil.log("FriendInfoActivity", responseBody + "");
+
+        try {
+            JSONObject jsonObject = new JSONObject(responseBody);
+            String status = jsonObject.getString("status");
+            if (status.equals("0")) {
+                FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
+                familyMember.memberId = FriendInfoActivity.currentFamily.memberId;
+                FriendInfoActivity.currentFamily = familyMember;
+                FriendInfoActivity.currentFamily.weight = remark;
+                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+
+                activity.handler2.post(new RemarkUpdateRunnable(this));
+            } else {
+                if (!activity.handleErrorResponse(responseBody)) {
+                    activity.showMessage(activity, jsonObject.getString("msg"), true);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.helper.Logger;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMediaObject;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+
+/**
+ * Fills shareController with WeChat, Moments, QQ and Weibo content from adInfo: description,
+ * title, file name and one picture.
+ */
+class ShareAdRunnable implements Runnable {
+    final AdDetailInfoActivity activity;
+
+    ShareAdRunnable(AdDetailInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            //设置分享图片
+            UMImage imageBitmap = new UMImage(activity, activity.adInfo.bsPicUrl);
+            //设置微信分享
+            WeiXinShareContent weixinContent = new WeiXinShareContent();
+            weixinContent.d(activity.adInfo.bsDescription);
+            weixinContent.a(activity.adInfo.bsTitle);
+            weixinContent.b(activity.adInfo.bsFileName);
+            weixinContent.a((UMediaObject) imageBitmap);
+            activity.shareController.a(weixinContent);
+            //设置微信朋友圈分享
+            CircleShareContent circleContent = new CircleShareContent();
+            circleContent.d(activity.adInfo.bsDescription);
+            circleContent.a(activity.adInfo.bsTitle);
+            circleContent.a(imageBitmap);
+            circleContent.b(activity.adInfo.bsFileName);
+            activity.shareController.a(circleContent);
+            //设置QQ分享
+            QQShareContent qqController = new QQShareContent();
+            qqController.d(activity.adInfo.bsDescription);
+            Logger.debug(activity.tag, "title2=" + activity.title);
+            qqController.a(activity.adInfo.bsTitle);
+            qqController.a(imageBitmap);
+            qqController.b(activity.adInfo.bsFileName);
+            activity.shareController.a(qqController);
+            //设置微博分享
+            SinaShareContent sinaContent = new SinaShareContent(imageBitmap);
+            sinaContent.d(activity.adInfo.bsDescription);
+            sinaContent.a(activity.adInfo.bsTitle);
+            sinaContent.b(activity.adInfo.bsFileName);
+            sinaContent.a(imageBitmap);
+            activity.shareController.a(sinaContent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalvirix.ui.activity.user;
+
+class ShowQuickListTask implements Runnable {
+    final QuickToRegisterCallback callback;
+
+    ShowQuickListTask(QuickToRegisterCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // refreshListView.f() runs on both branches. The adapter gets new data only when the
+        // response list is non-empty, so an empty result keeps the old rows.
+        if (callback.activity.pendingEntities.size() != 0) {
+            callback.activity.refreshListView.f();
+            callback.activity.adapter.setData(callback.activity.pendingEntities);
+        } else {
+            callback.activity.refreshListView.f();
+        }
+    }
+}

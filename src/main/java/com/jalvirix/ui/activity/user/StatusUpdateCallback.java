@@ -1,0 +1,56 @@
+package com.jalvirix.ui.activity.user;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.net.ApiClient.ResponseCallback;
+
+/**
+ * Handles the relation update response.
+ */
+class StatusUpdateCallback implements ResponseCallback {
+    final FriendInfoActivity activity;
+    final String value;
+
+    StatusUpdateCallback(FriendInfoActivity activity, String value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        LogUtil.log("FriendInfoActivity", call.toString() + "");
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        final String responseBody = response.h().g();
+        LogUtil.log("FriendInfoActivity", responseBody + "");
+
+        try {
+            JSONObject jsonObject = new JSONObject(responseBody);
+            String status = jsonObject.getString("status");
+            if (status.equals("0")) {
+                FriendInfoActivity.currentFamily.relation = value;
+                if ("".equals(value)) {
+                    FriendInfoActivity.currentFamily.gender = 1;
+                } else {
+                    FriendInfoActivity.currentFamily.gender = 0;
+                }
+                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+
+                activity.handler2.post(new StatusUpdateRunnable(this));
+            } else {
+                if (!activity.handleErrorResponse(responseBody)) {
+                    activity.showMessage(activity, jsonObject.getString("msg"), true);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalvirix.ui.activity.user;
+
+import com.jalvirix.common.helper.EventNotifier;
+
+class StatusUpdateRunnable implements Runnable {
+    final StatusUpdateCallback callback;
+
+    StatusUpdateRunnable(StatusUpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.relationView.setText(callback.value);
+        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalvirix.ui.activity.user;
+
+/**
+ * Runnable that does nothing but call listRefresh.f().
+ */
+class StopRefreshRunnable implements Runnable {
+    final RecommendActivity activity;
+
+    StopRefreshRunnable(RecommendActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.listRefresh.f();
+    }
+}

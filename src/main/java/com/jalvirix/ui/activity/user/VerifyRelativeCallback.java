@@ -1,0 +1,57 @@
+package com.jalvirix.ui.activity.user;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.ui.view.ToastUtils;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to verifying a relative's real name. On success it returns the family id,
+ * position and ID-card text to the caller.
+ */
+class VerifyRelativeCallback implements ApiCallbacks.ResponseCallback {
+    final RealName2Activity activity;
+    final String familyId;
+
+    VerifyRelativeCallback(RealName2Activity activity, String familyId) {
+        this.activity = activity;
+        this.familyId = familyId;
+    }
+
+    @Override
+    public void onFailure(d.k call, IOException e) {
+        activity.hideLoadingDialog();
+    }
+
+    @Override
+    public void onResponse(d.k call, d.ay response) throws IOException {
+        activity.hideLoadingDialog();
+        final String result = response.h().g();
+        Logger.info("RealName2Activity", "-----验证亲友实名认证---- " + result);
+        if (response.d() && JsonUtils.isSuccess(result)) {
+            ToastUtils.show(activity, "成功实名验证", 0);
+            // The activity's own starting intent is reused as the result, so any extras it came
+            // with are passed back too.
+            Intent intent = activity.getIntent();
+            intent.putExtra("fid", familyId);
+            intent.putExtra("position", activity.flag);
+            intent.putExtra("shenfenzhengid", activity.cidView.getText().toString());
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        } else if (!activity.handleErrorResponse(result)) {
+            JSONObject jobject = JsonUtils.toJsonObject(result);
+            String msg = "";
+            if (jobject != null) {
+                msg = jobject.optString("msg");
+            }
+            ToastUtils.show(activity, msg, 0);
+        }
+    }
+}

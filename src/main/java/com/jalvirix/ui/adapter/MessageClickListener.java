@@ -1,0 +1,73 @@
+package com.jalvirix.ui.adapter;
+
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalvirix.R;
+import com.jalvirix.common.core.NetworkHelper;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.MessageDao;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.entities.Message;
+import com.jalvirix.network.FamilyService;
+import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.ui.view.ToastUtils;
+
+class MessageClickListener implements View.OnClickListener {
+    final MessageCentreAdapter adapter;
+    final int position;
+
+    MessageClickListener(MessageCentreAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * An offline click returns before anything changes, so the message stays unread.
+     */
+    @Override
+    public void onClick(View v) {
+        Message message = adapter.messages.get(position);
+        if (!NetworkHelper.isNetworkConnected(adapter.context)) {
+            ToastUtils.show(adapter.context, R.string.toast_check_network, Toast.LENGTH_SHORT);
+            return;
+        }
+        // The message is marked read locally before the server confirms, and a failed state update
+        // does not undo this.
+        message.state = "1";
+
+        MessageDao.updateMessage(adapter.context, message);
+
+        adapter.handler.post(new MessageReadRunnable(this));
+
+        FamilyService familyService = new RequestBuilder<FamilyService>()
+                .create(RequestBuilder.RequestType.FAMILY);
+
+        // 判断相应的家庭成员是否存在
+        String criteria = "userID=" + DatabaseUtils.sqlEscapeString(String.valueOf(UserDao.getUser(adapter.activity).userId)) + " AND " + "familyid="
+                + DatabaseUtils.sqlEscapeString(String.valueOf(message.riid));
+        FamilyMember member = FamilyDao.queryFamily(adapter.activity,
+                criteria, null, false);
+        int messageResult = message.mriid;
+
+        // An mriid of zero or less means there is no report to open.
+        if (messageResult > 0 && member != null) {
+            adapter.showLoading(adapter.context);
+
+            familyService.getMedicalRecord(adapter.context, message.riid + "", message.mriid + "",
+                    new MessageReportCallback(this, message));
+        }
+
+        int mid = message.mid;
+
+        // The read state is sent to the server on every online click, whether or not a report is
+        // fetched.
+        familyService.updateMessageState(adapter.context, mid + "",
+                new MessageStateCallback(this));
+        if ("1".equals(message.state)) {
+
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.jalvirix.ui.gallery.activity;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+class DetailLoadListener extends com.b.a.b.f.d_2 {
+        final ViewPagerActivity.PhotoPagerAdapter host;
+        final String uri;
+        final ImageView imageView;
+
+        /**
+         * Starts at 1 because retryModes[0] is the mode of the first load; each out-of-memory
+         * failure moves to the next entry.
+         */
+        private int retryCount = 1;
+        private com.b.a.b.a.d_2[] retryModes = new com.b.a.b.a.d_2[]{com.b.a.b.a.d_2.NONE_SAFE, com.b.a.b.a.d_2.EXACTLY, com.b.a.b.a.d_2.EXACTLY_STRETCHED};
+        private com.b.a.b.a.d_2 currentMode = com.b.a.b.a.d_2.NONE_SAFE;
+
+        DetailLoadListener(ViewPagerActivity.PhotoPagerAdapter photoPagerAdapter, String uri, ImageView imageView) {
+            super();
+            this.host = photoPagerAdapter;
+            this.uri = uri;
+            this.imageView = imageView;
+        }
+
+        @Override
+        public void a(String imageUri, View view) {
+        }
+
+        @Override
+        public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+
+            switch (failReason.a()) {
+                case OUT_OF_MEMORY:
+                    Log.d("ViewPagerActivity", "2131165742");
+                    // 内存不足时换下一种缩放方式重新加载
+                    if (retryCount < retryModes.length) {
+                        // Retries use EXACTLY, then EXACTLY_STRETCHED; once the array is exhausted
+                        // the last mode is kept.
+                        currentMode = retryModes[retryCount];
+
+                    }
+                    com.b.a.b.c_2 options = host.buildOptions(false, currentMode);
+                    // Passes this listener again so retryCount and currentMode carry over to the
+                    // next failure.
+                    com.b.a.b.e_2.a().a(uri, imageView, options, this);
+
+                    retryCount++;
+                    break;
+                case UNKNOWN:
+                    //未知错误
+                    Log.d("ViewPagerActivity", "2131165747");
+                    break;
+                default:
+                    break;
+            }
+        }
+
+
+        @Override
+        public void a(String imageUri, View view, Bitmap loadedImage) {
+            Log.d("ImageDetailFragment", " onLoadingComplete");
+            imageView.setImageBitmap(loadedImage);
+        }
+    }
