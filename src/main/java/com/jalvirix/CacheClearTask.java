@@ -1,6 +1,6 @@
 package com.jalvirix;
 
-import com.jalvirix.common.tools.EventCenter;
+import com.jalvirix.common.core.EventBus;
 
 class CacheClearTask implements Runnable {
     final MainActivity mActivity;
@@ -11,6 +11,6 @@ class CacheClearTask implements Runnable {
 
     @Override
     public void run() {
-        EventCenter.getInstance().clearCache();
+        EventBus.getInstance().refresh();
     }
 }

@@ -2,7 +2,7 @@ package com.jalvirix;
 
 import android.view.View;
 
-import com.jalvirix.common.tools.EventCenter;
+import com.jalvirix.common.core.EventBus;
 
 import org.json.JSONObject;
 
@@ -21,12 +21,12 @@ class LoadingVisibilityTask implements Runnable {
     public void run() {
         if (visibility == 1) {
             mActivity.myWarnBottomIcon.setVisibility(View.VISIBLE);
-            EventCenter.getInstance().setLoadingVisible(false, 1, null);
+            EventBus.getInstance().notifyCategoryRefresh(false, 1, null);
             MainActivity.showUpdateNotice(mActivity, json);
 
         } else if (visibility == 0) {
             mActivity.myWarnBottomIcon.setVisibility(View.GONE);
-            EventCenter.getInstance().setLoadingVisible(true, 1, null);
+            EventBus.getInstance().notifyCategoryRefresh(true, 1, null);
         }
     }
 }

@@ -25,15 +25,14 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.constants.AppConstants;
-import com.jalvirix.common.constants.GlobalState;
-import com.jalvirix.common.constants.PathConstants;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.config.GlobalState;
 import com.jalvirix.common.helper.ActivityManager2;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
-import com.jalvirix.common.helper.NotifyCenter;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.PushHelper;
-import com.jalvirix.common.image.cache.ImageLoaderHelper;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.misc.UploaderHelper;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
@@ -85,7 +84,7 @@ import org.json.JSONObject;
  * 主界面
  */
 public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, CanUpdateCity, CategoryRefreshListener, HttpHelper.ResponseCallback {
+        View.OnClickListener, CanUpdateCity, CategoryRefreshListener, com.jalvirix.net.ApiCallbacks.ResponseCallback {
 
     /**
      * Log tag shared by every log call in this class, including the inner location listener.
@@ -478,7 +477,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         locationClient.unRegisterLocationListener(locationReceiver);
         viewPager.removeOnPageChangeListener(this);
         ImageLoaderHelper.stop();
-        ImageLoaderHelper.clear();
+        ImageLoaderHelper.clearMemoryCache();
         UploaderHelper.getInstance().stopUpload();
         AppLocation.getInstance().area = null;
         // Extra defaults to true. Every tracked activity is finished unless the launching intent
@@ -516,7 +515,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 AppLocation.getInstance().area.uid = currentAreaId;
                 locationView.setText(city);
                 // Listeners receive the ID as a string, e.g. 12 becomes "12".
-                NotifyCenter.getInstance().notifyCityChanged(currentAreaId + "");
+                EventBus.getInstance().notifyCityChanged(currentAreaId + "");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -535,7 +534,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         }
         // Null or empty data is not broadcast.
         if (!TextUtils.isEmpty(data)) {
-            NotifyCenter.getInstance().notifyNewData(data);
+            EventBus.getInstance().notifyNewData(data);
         }
         super.onNewIntent(intent);
     }
@@ -561,7 +560,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_more:
-                NotifyCenter.getInstance().notifyMoreClicked();
+                EventBus.getInstance().notifyMoreClicked();
                 break;
             case R.id.btn_bell:
                 // Clears both warning icons and the stored flag before opening the message centre,
@@ -615,7 +614,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      */
     private void saveWarnState(int isWarn) {
         // With no current user, uid is "" and the row is looked up and stored under "uid=".
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         String uid = "";
         if (userInfo != null) {
             uid = userInfo.uid;
@@ -637,7 +636,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      * @return
      */
     private int loadWarnState() {
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         MsgRemind msgRemind = MsgRemindStore.query(this, "uid=" + (userInfo != null ? userInfo.uid : ""), null, false);
         return msgRemind != null ? msgRemind.isWarn : 0;
     }
@@ -707,7 +706,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 AppLocation.getInstance().area = area;
                 // Replaces the shared area, then notifies listeners with its uid as a string.
                 currentAreaId = AppLocation.getInstance().area.uid;
-                NotifyCenter.getInstance().notifyCityChanged(currentAreaId + "");
+                EventBus.getInstance().notifyCityChanged(currentAreaId + "");
                 Logger.d(TAG2, AppLocation.getInstance().toString());
             } else if (url.equals(AppConstants.URL_MESSAGES)) {// 消息列表返回实体bean的请求
                 Logger.d(TAG2, "消息列表返回实体为＝" + body);
@@ -794,7 +793,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                             relations.add(new RelationShip(name));
                         }
                         RelationDao.deleteAll(this);
-                        RelationDao.insertAll(this, relations);
+                        RelationDao.saveAll(this, relations);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -819,7 +818,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      */
     private void updateMessageWarning() {
         // Uses uid "" when no user is stored, matching saveWarnState.
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         String uid = "";
         if (userInfo != null) {
             uid = userInfo.uid;
@@ -884,13 +883,13 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     private String getUserKey() {
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         // "*" stands in for the account when no user is stored.
         return userInfo != null ? userInfo.account : "*";
     }
 
     final void resetUserPrefs() {
-        UpdateHelper.getInstance().installApk(PathConstants.APK_PATH);
+        UpdateHelper.getInstance().installApk(AppConstants.UPDATE_APK_PATH);
     }
 
     /**
@@ -913,26 +912,26 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     private void registerCityListener() {
-        NotifyCenter.getInstance().register((CanUpdateCity) this);
+        EventBus.getInstance().register((CanUpdateCity) this);
     }
 
     private void registerListener() {
-        NotifyCenter.getInstance().register((CategoryRefreshListener) this);
+        EventBus.getInstance().register((CategoryRefreshListener) this);
     }
 
     private void unregisterListener() {
-        NotifyCenter.getInstance().unregister((CategoryRefreshListener) this);
+        EventBus.getInstance().unregister((CategoryRefreshListener) this);
     }
 
     private void unregisterCityListener() {
-        NotifyCenter.getInstance().unregister((CanUpdateCity) this);
+        EventBus.getInstance().unregister((CanUpdateCity) this);
     }
 
     @Override
     public void onCrowdedOffline() {
         // The dialog is shown on the activity currently on top, which may not be this one. Nothing
         // is shown when there is none.
-        final Activity activity = ActivityManager2.getCurrent();
+        final Activity activity = ActivityManager2.getCurrentActivity();
         if (activity != null) {
             showCrowdedDialog(activity, new CrowdedDialogListener(this));
         }
@@ -1005,17 +1004,17 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 // ID.
                 aLocation.area = null;
                 Logger.d(TAG2, "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-                NotifyCenter.getInstance().notifyCityChanged("");
+                EventBus.getInstance().notifyCityChanged("");
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 retryLocate();
                 aLocation.area = null;
                 showToast(MainActivity.this, R.string.toast_location_networkexception, false);
-                NotifyCenter.getInstance().notifyCityChanged("");
+                EventBus.getInstance().notifyCityChanged("");
             } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 retryLocate();
                 aLocation.area = null;
                 showToast(MainActivity.this, R.string.toast_location_criteriaexception, false);
-                NotifyCenter.getInstance().notifyCityChanged("");
+                EventBus.getInstance().notifyCityChanged("");
             }
         }
     }

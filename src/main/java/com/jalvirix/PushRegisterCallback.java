@@ -1,7 +1,7 @@
 package com.jalvirix;
 
-import com.jalvirix.common.tools.AppLog;
-import com.jalvirix.common.tools.PushHelper;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.PushHelper;
 import com.tencent.android.tpush.XGIOperateCallback;
 
 class PushRegisterCallback implements XGIOperateCallback {
@@ -13,12 +13,12 @@ class PushRegisterCallback implements XGIOperateCallback {
 
     @Override
     public void onSuccess(Object arg, int arg1) {
-        AppLog.info("MainActivity", "+++ register push sucess. token:" + arg);
+        Logger.info("MainActivity", "+++ register push sucess. token:" + arg);
     }
 
     @Override
     public void onFail(Object arg, int arg1, String arg2) {
-        AppLog.info("MainActivity", "+++ register push fail. token:" + arg
+        Logger.info("MainActivity", "+++ register push fail. token:" + arg
                 + ", errCode:" + arg1 + ",msg:" + arg2);
 
         if (mActivity.selectedTab < 5) {

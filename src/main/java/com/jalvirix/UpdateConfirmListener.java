@@ -3,14 +3,14 @@ package com.jalvirix;
 import android.Manifest;
 import android.view.View;
 
-import com.jalvirix.common.constants.FilePaths;
-import com.jalvirix.common.tools.AppLog;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.UpdateHelper;
-import com.jalvirix.ui.view.CustomDialog;
+import com.jalvirix.ui.view.ConfirmDialog;
 
 import java.io.File;
 
-class UpdateConfirmListener implements CustomDialog.OnDialogClickListener {
+class UpdateConfirmListener implements ConfirmDialog.OnDialogClickListener {
     final UpdateDialogTask parent;
 
     UpdateConfirmListener(UpdateDialogTask g) {
@@ -31,14 +31,14 @@ class UpdateConfirmListener implements CustomDialog.OnDialogClickListener {
         if (valueBeforeUpdate != null && valueBeforeUpdate.equals(version)) {
             parent.mActivity.resetUserPrefs();
         } else {
-            File apkFile = new File(FilePaths.APK_FILE);
+            File apkFile = new File(AppConstants.UPDATE_APK_PATH);
             if (apkFile.exists()) {
-                AppLog.info("MainActivity",
+                Logger.info("MainActivity",
                         " the old apk has delete : " + apkFile.delete());
             }
 
             String downloadUrl = parent.updateInfo.optString("download");
-            AppLog.info("MainActivity", "新版本APK的 download url : " + downloadUrl);
+            Logger.info("MainActivity", "新版本APK的 download url : " + downloadUrl);
             MainActivity.setUpdateChecked(parent.mActivity, true);
 
             UpdateHelper.downloadUrl = downloadUrl;

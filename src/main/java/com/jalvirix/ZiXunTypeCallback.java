@@ -1,10 +1,10 @@
 package com.jalvirix;
 
-import com.jalvirix.common.tools.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ZiXunTypeDao;
 import com.jalvirix.entities.ZiXunType;
-import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.ApiCallbacks;
 
 import d.ay;
 
@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ZiXunTypeCallback implements ApiClient.ResponseCallback {
+class ZiXunTypeCallback implements ApiCallbacks.ResponseCallback {
     final MainActivity mActivity;
 
     ZiXunTypeCallback(MainActivity activity) {
@@ -29,12 +29,12 @@ class ZiXunTypeCallback implements ApiClient.ResponseCallback {
     @Override
     public void onResponse(d.k call, ay response) throws IOException {
         String jsonStr = response.h().g();
-        AppLog.debug("MainActivity", "所有热门资讯的分类返回=" + jsonStr);
-        if (response.d() && JsonUtils.isValid(jsonStr)) {
+        Logger.debug("MainActivity", "所有热门资讯的分类返回=" + jsonStr);
+        if (response.d() && JsonUtils.isSuccess(jsonStr)) {
             List<ZiXunType> zt = ZiXunTypeDao.findAll(mActivity);
             ZiXunTypeDao.replaceAll(mActivity, zt);
 
-            JSONObject json = JsonUtils.parseObject(jsonStr);
+            JSONObject json = JsonUtils.parse(jsonStr);
             JSONArray  arr = json.optJSONArray("data");
             final JSONObject bljson = arr.optJSONObject(0);
             if (bljson != null && bljson.length() > 0) {

@@ -78,6 +78,10 @@ public class InfoMessageDao {
 				updateColumns);
 	}
 
+	public static void delete(Context context, List<InfoMessage> infomessage) {
+		new BaseDao<InfoMessage>(context, InfoMessage.class).deleteList(infomessage);
+	}
+
 	public static void deleteWhere(Context context, String where) {
 		String sql = "DELETE FROM ZiXun WHERE " + where;
 		new BaseDao<InfoMessage>(context, InfoMessage.class).execSql(sql);

@@ -37,6 +37,12 @@ public class RegisterHospitalDao {
 		return new BaseDao<MyRegisterHospitalEntity>(context,
 				MyRegisterHospitalEntity.class).findOne(where, orderBy, asc);
 	}
+	public static void delete(Context context,
+			List<MyRegisterHospitalEntity> list) {
+		new BaseDao<MyRegisterHospitalEntity>(context,
+				MyRegisterHospitalEntity.class).deleteList(list);
+	}
+
 	public static List<MyRegisterHospitalEntity> findAllWhere(Context context,
 			String where, String orderBy, boolean asc) {
 		return new BaseDao<MyRegisterHospitalEntity>(context,

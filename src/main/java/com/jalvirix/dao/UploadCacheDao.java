@@ -25,7 +25,7 @@ public class UploadCacheDao {
 
     @SuppressWarnings("unchecked")
     public static void save(Context context, UploadCacheInfo user) {
-        new BaseDao<UploadCacheInfo>(context, UploadCacheInfo.class).update(user);
+        new BaseDao<UploadCacheInfo>(context, UploadCacheInfo.class).save(user);
     }
 
     public static void update(Context context, UploadCacheInfo user) {

@@ -17,11 +17,11 @@ import com.b.a.b.g_2;
 import com.b.a.c.h;
 import com.jalvirix.MainActivity;
 import com.jalvirix.common.image.loader.cache.ImageDiskCache;
-import com.jalvirix.common.image.loader.download.AppImageDownloader;
-import com.jalvirix.common.manager.ActivityManager2;
+import com.jalvirix.common.image.download.OkHttpDownloader;
+import com.jalvirix.common.helper.ActivityManager2;
 import com.jalvirix.common.manager.AppPreferences;
-import com.jalvirix.common.manager.Logger;
-import com.jalvirix.common.manager.MessageCenter;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.ui.activity.message.MessageBaseActivity;
 import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGLocalMessage;
@@ -118,7 +118,7 @@ public class MyApplication extends Application
         builder.b(5);
         builder.a();
         builder.b(getImageLoader());
-        builder.a(new AppImageDownloader(context));
+        builder.a(new OkHttpDownloader(context));
         builder.a(g.LIFO);
         e_2.a().a(builder.c());
     }
@@ -301,7 +301,7 @@ public class MyApplication extends Application
         Logger.debug(TAG," notify id : "+notifyId);
         nm.cancel(notifyId);
         if (msgCode.equals("REMIND")){
-            MessageCenter.getInstance().postRemindMessage();
+            EventBus.getInstance().notifyRemindMessage();
         }
 
     }

@@ -3,9 +3,9 @@ package com.jalvirix.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.jalvirix.common.manager.ActivityManager2;
-import com.jalvirix.common.manager.Logger;
-import com.jalvirix.common.manager.MessageCenter;
+import com.jalvirix.common.helper.ActivityManager2;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
@@ -28,20 +28,20 @@ class NotificationCallback implements XGPushNotifactionCallback{
 
     @Override
     public void handleNotify(XGNotifaction notifaction){
-        UserInfo user = UserDao.getUser(application);
+        UserInfo user = UserDao.findFirstByState0(application);
         // Pushes are dropped while no user is stored.
         if (null == user)return;
         Logger.info("MyApplication","处理信鸽通知："+notifaction);
         String title = notifaction.getTitle();
         String content = notifaction.getContent();
         String customContent = notifaction.getCustomContent();
-        JSONObject json = JsonUtils.parseObject(customContent);
+        JSONObject json = JsonUtils.parse(customContent);
         // optInt gives 0 when "msgtype" is missing, so such pushes take the default-message
         // branch. A missing "msgcode" becomes an empty string.
         int messageType = json.optInt("msgtype");
         String msgCode = json.optString("msgcode");
         if(0 == messageType){
-            MessageCenter.getInstance().postDefaultMessage();
+            EventBus.getInstance().notifyNoticeMessage();
         }else if (application.isMessageActivityShowing(null)){
             Activity currentActivity = ActivityManager2.getCurrentActivity();
             Intent intent = new Intent(currentActivity, MessageBaseActivity.class);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.jalvirix.R;
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.util.AppLog;
-import com.jalvirix.common.util.EventManager;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.net.PayCallbacks;
 import com.jalvirix.ui.base.BaseActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallbacks.Pay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        AppLog.log(TAG, " onCreate ");
+        Logger.log(TAG, " onCreate ");
         wxApi = WXAPIFactory.createWXAPI(this, AppConfig.appId);
         wxApi.handleIntent(getIntent(), this);
     }
@@ -33,13 +33,13 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallbacks.Pay
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.log(TAG, " onNewIntent ");
+        Logger.log(TAG, " onNewIntent ");
         setIntent(intent);
         wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onCancel(String message) {
     }
 
     @Override
@@ -48,27 +48,27 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallbacks.Pay
 
     @Override
     public void onResp(BaseResp resp) {
-        AppLog.log(TAG, "onPayFinish, errCode = " + resp.errCode);
+        Logger.log(TAG, "onPayFinish, errCode = " + resp.errCode);
 
         // errCode 0 means the payment went through; any other code is reported as a failure
         if (resp.errCode == 0) {
-            EventManager.getInstance().post("SUCCESS");
+            EventBus.getInstance().notifyPayResult("SUCCESS");
             this.finish();
         } else {
-            EventManager.getInstance().post("FAIL");
+            EventBus.getInstance().notifyPayResult("FAIL");
             this.finish();
         }
     }
 
     @Override
-    public void onResultMessage(String message) {
+    public void onNetworkError(String message) {
     }
 
     @Override
-    public void onDataReceived(String method, Map<String, String> result) {
+    public void onPayResult(String method, Map<String, String> result) {
     }
 
     @Override
-    public void onDataReceivedWithTag(String aId, Map<String, String> response, String tag) {
+    public void onPayError(String aId, Map<String, String> response, String tag) {
     }
 }

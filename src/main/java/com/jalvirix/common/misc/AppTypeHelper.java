@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.MyApplication;
 
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package com.jalvirix.common.misc;
 
 import android.os.Build;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ public class PdfModelDao {
 	 */
 	public static void savePdfModel(PdfModel model) {
 		Context context = MyApplication.getAppContext();
-		PdfDatabase.insert(context, model);
+		PdfDatabase.save(context, model);
 	}
 
 	public static void deletePdfModel(String pdfKey, String userFlag) {
@@ -28,7 +28,7 @@ public class PdfModelDao {
 				+ "' and fileName='" + escapeSql(pdfKey) + "'";
 
 		Context context = MyApplication.getAppContext();
-		PdfDatabase.execSql(context, deleteSql);
+		PdfDatabase.deleteWhere(context, deleteSql);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class PdfModelDao {
 
 		Context context = MyApplication.getAppContext();
 
-		PdfModel pdfModel = PdfDatabase.queryFirst(context, "filename='" + escapeSql(fileName)
+		PdfModel pdfModel = PdfDatabase.findOne(context, "filename='" + escapeSql(fileName)
 				+ "'", null, false);
 
 		// The new model takes the id of the first row with this file name, so the update targets
@@ -55,7 +55,7 @@ public class PdfModelDao {
 
 		Context context = MyApplication.getAppContext();
 
-		PdfModel pdfModel = PdfDatabase.queryFirst(context, "userFlag='" + escapeSql(userFlag)
+		PdfModel pdfModel = PdfDatabase.findOne(context, "userFlag='" + escapeSql(userFlag)
 				+ "' and fileName='" + escapeSql(fileName) + "'", null, false);
 
 		// Returns "" when no row matches both the user flag and the file name.

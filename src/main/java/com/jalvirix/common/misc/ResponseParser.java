@@ -3,7 +3,7 @@ package com.jalvirix.common.misc;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jalvirix.common.support.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.ADInfo2;
 import com.jalvirix.entities.Category;
@@ -35,7 +35,7 @@ public class ResponseParser {
 	public static final String TAG = "GsonHelper";
 
 	public static ArrayList<ADInfo2> parseBannerList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -56,7 +56,7 @@ public class ResponseParser {
 	}
 
 	public static ArrayList<ADInfo2> parseAdInfoList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -74,7 +74,7 @@ public class ResponseParser {
 	}
 
 	public static ArrayList<Department> parseDepartmentList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -93,7 +93,7 @@ public class ResponseParser {
 		return list;
 	}
 	public static ArrayList<Hospital> parseHospitalList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -112,7 +112,7 @@ public class ResponseParser {
 		return list;
 	}
 	public static ArrayList<MyRegisterHospitalEntity> parseRegisterHospitalList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -126,7 +126,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<QuickToRegisterEntity> parseQuickRegisterList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -139,7 +139,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<MyCollectEntity> parseCollectList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -158,7 +158,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<FamilyMember> parseEntityList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -174,7 +174,7 @@ public class ResponseParser {
 	 * optString yields "" when "data" is absent, and that case returns null without calling Gson.
 	 */
 	public static LastHospital parseLastHospital(String res){
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		Gson gson = new Gson();
 		String gsonString = object.optString("data");
 		LastHospital mLastHospital;
@@ -187,7 +187,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<InfoMessage> parseInfoMessageList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		ArrayList<InfoMessage> infoList = null;
 		JSONArray dataArray = object.optJSONArray("data");
 		// A missing or non-array "data" gives an empty list rather than null.
@@ -212,7 +212,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<MyAttentionEntity> parseAttentionList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -225,7 +225,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<Doctor> parseDoctorList(String res){
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -238,7 +238,7 @@ public class ResponseParser {
 	}
 
 	public static ArrayList<Category> parseCategoryList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -257,7 +257,7 @@ public class ResponseParser {
 	}
 	
 	public static ArrayList<ExceptionReport> parseExceptionReportList(String res) {
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
 		Gson gson = new Gson();
 
@@ -273,7 +273,7 @@ public class ResponseParser {
 	 * Same rule as parseLastHospital: an empty or absent "data" returns null.
 	 */
 	public static ExceptionIndicator parseExceptionIndicator(String res){
-		JSONObject object = JsonUtils.toJSONObject(res);
+		JSONObject object = JsonUtils.parse(res);
 		Gson gson = new Gson();
 		String gsonString = object.optString("data");
 		ExceptionIndicator exceptionIndicator;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalvirix.common.support.EventBus;
+import com.jalvirix.common.core.EventBus;
 
 import java.io.IOException;
 

@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.support.EventBus;
-import com.jalvirix.common.support.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UploadCacheDao;
 import com.jalvirix.dao.UserDao;
@@ -275,7 +275,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
             // 返回
             workerHandler.removeMessages(MSG_PROGRESS);
             resetState();
-            EventBus.getInstance().onQueueFinished(true, false);
+            EventBus.getInstance().notifyRecordsChanged(true);
             Logger.info(TAG, " upload queue no data");
             return null;
         }
@@ -381,7 +381,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
             uploadCacheInfo.hospitalName = hospitalName;
             uploadCacheInfo.filePath = filePath;
             uploadCacheInfo.uuid = filePathToUuid.get(filePath);
-            UploadCacheDao.insert(MyApplication.getAppContext(), uploadCacheInfo);
+            UploadCacheDao.save(MyApplication.getAppContext(), uploadCacheInfo);
         }
     }
 
@@ -389,7 +389,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
         // db update
         UploadCacheInfo uploadCacheInfo = new UploadCacheInfo();
         // The row is looked up by file path with quotes doubled; with no match the id stays 0.
-        UploadCacheInfo uploadCacheInfo1 = UploadCacheDao.queryFirst(MyApplication.getAppContext(), "filePath='" + String.valueOf(filePath).replace("'", "''") + "'", null, false);
+        UploadCacheInfo uploadCacheInfo1 = UploadCacheDao.findOne(MyApplication.getAppContext(), "filePath='" + String.valueOf(filePath).replace("'", "''") + "'", null, false);
         uploadCacheInfo.id = uploadCacheInfo1 != null ? uploadCacheInfo1.id : 0;
         uploadCacheInfo.checkTime = checkTime;
         uploadCacheInfo.department = department;
@@ -414,8 +414,8 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      * come from the last cached row.
      */
     public void restoreUploadState() {
-        UserInfo userInfo = UserDao.getCurrentUser(MyApplication.getAppContext());
-        List<UploadCacheInfo> cacheInfos = UploadCacheDao.queryAll(MyApplication.getAppContext());
+        UserInfo userInfo = UserDao.findFirstByState0(MyApplication.getAppContext());
+        List<UploadCacheInfo> cacheInfos = UploadCacheDao.findAll(MyApplication.getAppContext());
         if (userInfo != null && cacheInfos != null) {
             // Only the first row's uid is compared with the current user.
             if (cacheInfos.isEmpty() || userInfo.uid.equals(cacheInfos.get(0).uid + "")) {
@@ -475,7 +475,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
         Logger.info(TAG, " onResponse : " + ret);
 
         // If either check fails, the response is handled as a failure with a null exception.
-        if (!res.d() || !JsonUtils.isSuccessResponse(ret)) {
+        if (!res.d() || !JsonUtils.isSuccess(ret)) {
                 onFailure(call, null);
             return;
         }
@@ -490,7 +490,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
         filePathToUuid.remove(currentFilePath);
         uploadedFiles.add(currentFilePath);
 
-        String medicalId = JsonUtils.toJSONObject(ret).optString("data");
+        String medicalId = JsonUtils.parse(ret).optString("data");
 
         Logger.info(TAG, " onRespone : medical id : " + medicalId);
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.jalvirix.common.AppConfig;
 import com.jalvirix.common.misc.CryptoHelper;
 import com.jalvirix.common.misc.PdfModelDao;
-import com.jalvirix.common.util.Logger;
-import com.jalvirix.common.util.NetworkUtils;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.PdfModel;
 import com.jalvirix.entities.UserInfo;
@@ -41,7 +41,7 @@ import javax.crypto.Cipher;
  * <p>
  * 下载完成后对pdf文件进行加密处理
  */
-public class PdfDownloader implements DownloadTask.DownloadListener {
+public class PdfDownloader implements DownloadListener {
 
     /**
      * Every saved file lives directly in this directory, named by the text after the last '/' of
@@ -98,7 +98,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
             pendingPaths.remove(downloadUrl);
             // Calls the completion path directly. Its "0" key check keeps an already encrypted
             // file from being encrypted again.
-            onDownloadComplete(downloadUrl);
+            onComplete(downloadUrl);
         }
         return state;
     }
@@ -255,7 +255,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
         expectedCount = 0;
     }
 
-    public boolean addListener(PdfDownloadListener listener) {
+    public boolean addListener(DownloadListener listener) {
         // A listener already present is not added twice.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -264,7 +264,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
         return false;
     }
 
-    public boolean removeListener(PdfDownloadListener listener) {
+    public boolean removeListener(DownloadListener listener) {
         return listeners.remove(listener);
     }
 
@@ -317,7 +317,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
      */
     private boolean stopped = false;
 
-    private List<PdfDownloadListener> listeners = new ArrayList<PdfDownloadListener>();
+    private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
     /**
      * Once this many distinct urls have completed, the pending list is cleared and all tasks stop.
      */
@@ -364,7 +364,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
         // suitable network.
         boolean autoDownload = prefs.getBoolean("auto_download_pdf", true);
         if (autoDownload) {//用户主动设置为可以下载
-            AppConfig.setAutoDownloadEnabled(NetworkUtils.isNetworkSuitable(MyApplication.getAppContext()));//根据当前的网络判断
+            AppConfig.setAutoDownloadEnabled(NetworkUtils.isWifiConnected(MyApplication.getAppContext()));//根据当前的网络判断
         } else {//用户主动设置不可以下载
             AppConfig.setAutoDownloadEnabled(false);
         }
@@ -503,8 +503,8 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
     private void notifyProgress(final String downloadUrl, final int totalLength,
                                 final int progress) {
 
-        for (PdfDownloadListener listener : listeners) {
-            listener.onMyDownloadProgress(downloadUrl, totalLength, progress);
+        for (DownloadListener listener : listeners) {
+            listener.onProgress(downloadUrl, totalLength, progress);
         }
 
     }
@@ -516,14 +516,14 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
      */
     final void notifyError(final String downloadUrl, final int errorCode) {
 
-        for (PdfDownloadListener listener : listeners) {
-            listener.onMyDownloadError(downloadUrl, errorCode);
+        for (DownloadListener listener : listeners) {
+            listener.onFailure(downloadUrl, errorCode);
         }
 
     }
 
     @Override
-    public void onDownloadError(final String downloadUrl, final int errorCode) {
+    public void onFailure(final String downloadUrl, final int errorCode) {
         Logger.info(LOG_TAG, " onDownloadError -- path " + downloadUrl);
         // Repeated errors add the url again. startDownload removes one occurrence per call.
         failedPaths.add(downloadUrl);
@@ -537,7 +537,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
     }
 
     @Override
-    public void onDownloadComplete(final String downloadUrl) {
+    public void onComplete(final String downloadUrl) {
         Logger.info(LOG_TAG, " 下载完成的回调开始--path=" + downloadUrl);
 
         Set<String> completePdf = completedPaths;
@@ -561,7 +561,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
         }
         String pdfName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
         //保存当前的pdf的key到数据库  并初始化
-        UserInfo userInfo = UserDao.getUserInfo(MyApplication.getAppContext());
+        UserInfo userInfo = UserDao.findFirstByState0(MyApplication.getAppContext());
         // Any failure saving the record is ignored, and the key lookup below still runs.
         try {
             PdfModelDao.savePdfModel(new PdfModel(pdfName, "0", userInfo.getUserId()));
@@ -583,7 +583,7 @@ public class PdfDownloader implements DownloadTask.DownloadListener {
     }
 
     @Override
-    public void onDownloadProgress(final String downloadUrl, final int totalLength,
+    public void onProgress(final String downloadUrl, final int totalLength,
                                    final int progress) {
         notifyProgress(downloadUrl, progress, totalLength);
     }

@@ -2,10 +2,10 @@ package com.jalvirix.common.utils;
 
 import android.os.Bundle;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.MyApplication;
 import com.jalvirix.ui.view.ToastUtils;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 class AuthListenerImpl implements SocializeListeners.UMAuthListener {
@@ -16,12 +16,12 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(h media) {
+    public void a(SHARE_MEDIA media) {
 
     }
 
     @Override
-    public void a(Bundle data, h media) {
+    public void a(Bundle data, SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onAuthorized();
         }
@@ -35,7 +35,7 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void b(h media) {
+    public void b(SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }
@@ -43,7 +43,7 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.a.a_2 exceptionMsg, h media) {
+    public void a(com.umeng.socialize.a.a_2 exceptionMsg, SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }

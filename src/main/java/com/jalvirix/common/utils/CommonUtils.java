@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.net.image.ImageLoaderHelper;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.gallery.imageloader.ThumbnailLoader;
 import com.jalvirix.ui.view.ConfirmDialog;
 
@@ -102,7 +102,7 @@ public final class CommonUtils {
 	public static void displayImage(String url, ImageView view) {
 
 		Logger.d("Utils", "displayImage");
-		ImageLoaderHelper.displayImage(url, view, new com.b.a.b.c_2.a_2()
+		ImageLoaderHelper.displayImage(url, view, new com.b.a.b.DisplayImageOptions.Builder()
 				.b(true)
 				.d(true)
 				.e(true)
@@ -112,7 +112,7 @@ public final class CommonUtils {
 
 	public static Bitmap loadGalleryBitmap(String url, ImageView imgView) {
 
-		return ThumbnailLoader.decodeBitmap(url, imgView, true);
+		return ThumbnailLoader.loadBitmap(url, imgView, true);
 	}
 
 	public static String getAppVersionName(Context context) {
@@ -196,6 +196,48 @@ public final class CommonUtils {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		return format.format(new Date());
+	}
+
+	/** True when the shared storage is mounted and writable. */
+	public static boolean canStoreLog(Context context) {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/** Scaled (sp) units to pixels, rounded to nearest. */
+	public static int scaledToPx(Context context, float sp) {
+		return (int) (context.getResources().getDisplayMetrics().scaledDensity * sp + 0.5f);
+	}
+
+	/**
+	 * Reads an APK file's package info. The map holds "packageName", "versionName" and
+	 * "versionCode" (as a String); it is empty when the file is missing or not an APK.
+	 */
+	public static java.util.Map<String, Object> getApkInfo(Context context, String apkPath) {
+		java.util.Map<String, Object> info = new java.util.HashMap<String, Object>();
+		android.content.pm.PackageInfo pkg = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		if (pkg != null) {
+			info.put("packageName", pkg.packageName);
+			info.put("versionName", pkg.versionName);
+			info.put("versionCode", String.valueOf(pkg.versionCode));
+		}
+		return info;
+	}
+
+	/**
+	 * True when the answer is a success (JsonUtils.isSuccess). Otherwise, when showToast is true,
+	 * the server's "msg" is toasted (call it on the main thread then) and false is returned.
+	 */
+	public static boolean checkServerError(Context context, String response, boolean showToast) {
+		if (JsonUtils.isSuccess(response)) {
+			return true;
+		}
+		if (showToast) {
+			org.json.JSONObject json = JsonUtils.parse(response);
+			if (json != null) {
+				showToast(context, json.optString("msg"));
+			}
+		}
+		return false;
 	}
 
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

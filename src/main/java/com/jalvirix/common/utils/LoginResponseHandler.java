@@ -1,18 +1,18 @@
 package com.jalvirix.common.utils;
 
-import com.jalvirix.common.log.Logger;
-import com.jalvirix.net.ApiRequest;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
 
-import http.HttpCall;
-import http.HttpResponse;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseHandler implements ApiRequest.ResponseCallback {
+class LoginResponseHandler implements ApiCallbacks.ResponseCallback {
     final SocialLoginManager owner;
 
     LoginResponseHandler(SocialLoginManager owner) {
@@ -20,7 +20,7 @@ class LoginResponseHandler implements ApiRequest.ResponseCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(k call, IOException e) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }
@@ -28,7 +28,7 @@ class LoginResponseHandler implements ApiRequest.ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         String result = response.body().string();
         Logger.log(SocialLoginManager.LOG_TAG, "返回实体为＝" + result);
         try {

@@ -3,7 +3,7 @@ package com.jalvirix.common.utils;
 import com.jalvirix.R;
 import com.jalvirix.common.config.GlobalState;
 import com.jalvirix.common.pdfdownload.DownloadListener;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.view.ToastUtils;
 
 class ProgressDownloadListener implements DownloadListener {

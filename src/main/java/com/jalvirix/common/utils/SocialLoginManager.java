@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.UserService;
 import com.jalvirix.ui.MyApplication;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.List;
 
-import http.HttpCall;
+import d.k;
 
 public class SocialLoginManager {
 
@@ -32,11 +32,11 @@ public class SocialLoginManager {
     private UserService userService;
     private UMSocialService socialService;
     Activity activity;
-    private HttpCall loginCall;
+    private k loginCall;
 
     public UMSocialService getSocialService() {
-        socialService = com.umeng.socialize.controller.a_2
-                .a("com.umeng.login");
+        socialService = com.umeng.socialize.controller.UMServiceFactory
+                .getUMSocialService("com.umeng.login");
         return socialService;
     }
 
@@ -65,14 +65,14 @@ public class SocialLoginManager {
 
     private SocializeListeners.UMAuthListener authListener = new AuthListenerImpl(this);
 
-    public void authorize(Context context, String platform, h
-            socialMedia, LoginUser loginUser, Handler handler) {
+    public void authorize(Context context, String platform, SHARE_MEDIA
+            socialMedia, com.jalvirix.common.utils.UserInfo loginUser, Handler handler) {
         this.platform = platform;
         socialService.a(context, socialMedia, authListener);
     }
 
 
-    public void fetchUserInfo(Context context, h socialMedia,
+    public void fetchUserInfo(Context context, SHARE_MEDIA socialMedia,
                               String platform, Bundle bundle) {
         socialService.a(context, socialMedia,
                 new UserInfoListener(this, platform, bundle));
@@ -85,16 +85,16 @@ public class SocialLoginManager {
     }
 
     private int updateLoginState(String openId) {
-        List<UserInfo> userInfos = UserDao.getAll(MyApplication
+        List<UserInfo> userInfos = UserDao.findAll(MyApplication
                 .getAppContext());
         int userId = NONE;
         for (UserInfo ui : userInfos) {
             if (!ui.getOpenId().equals(openId))
                 ui.setState(1);
             else
-                userId = ui.getUserId();
+                userId = Integer.parseInt(ui.getUserId());
         }
-        UserDao.updateAll(MyApplication
+        UserDao.updateList(MyApplication
                 .getAppContext(), userInfos, "state");
         return userId;
     }

@@ -1,7 +1,7 @@
 package com.jalvirix.common.utils;
 
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.common.helper.Logger;
 import d.ay;
 import d.k;
 
@@ -32,7 +32,7 @@ class UpdateCheckCallback implements ApiCallbacks.ResponseCallback {
     public void onResponse(k paramRequest, ay paramResponse) throws IOException {
         String body = paramResponse.h().g();
         Logger.info("UpdateHelper", "检测新版本返回实体为＝" + body);
-        if (JsonUtils.isValid(body)) {
+        if (JsonUtils.isSuccess(body)) {
             JSONObject json = JsonUtils.parse(body);
             JSONObject data = JsonUtils.parse(json.optString("data"));
 

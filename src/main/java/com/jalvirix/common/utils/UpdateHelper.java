@@ -12,14 +12,14 @@ import android.support.annotation.NonNull;
 import android.widget.RemoteViews;
 
 import com.jalvirix.R;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.UserService;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.UserService;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.config.GlobalState;
 import com.jalvirix.common.net.download.Downloader;
-import com.jalvirix.common.tools.DimenUtils;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.common.utils.CommonUtils;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.ui.MyApplication;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class UpdateHelper {
         String code = null;
 
         // Compared against the server's releaseversion to skip downloading the same APK again.
-        code = (String) DimenUtils.getApkInfo(ctx, APK_PATH).get("versionCode");
+        code = (String) CommonUtils.getApkInfo(ctx, APK_PATH).get("versionCode");
 
         return code;
     }

@@ -4,7 +4,7 @@ import android.widget.RemoteViews;
 
 import com.jalvirix.R;
 import com.jalvirix.common.config.GlobalState;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 
 class UpdateProgressRunnable implements Runnable {
     final ProgressDownloadListener listener;

@@ -3,7 +3,7 @@ package com.jalvirix.common.utils;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.activity.user.LoginActivity;
 import com.jalvirix.ui.view.ToastUtils;
 import com.umeng.socialize.controller.listener.SocializeListeners;

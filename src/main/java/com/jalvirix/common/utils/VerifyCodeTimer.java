@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * Counts down on a TextView, disabling it and showing whole seconds left each tick, then

@@ -1,14 +1,14 @@
 package com.jalvirix.ui.activity;
 
 import com.jalvirix.common.misc.ResponseParser;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UserInfoQuery;
 import com.jalvirix.entities.ADInfo2;
 import com.jalvirix.net.ApiCallbacks;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,17 +27,17 @@ class BannerCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(Call request, IOException e) {
+    public void onFailure(k request, IOException e) {
         Logger.info("MainFragment", "广告轮播请求失败 request: " + request.toString());
     }
 
     @Override
-    public void onResponse(Call request, Response response) throws IOException {
+    public void onResponse(k request, ay response) throws IOException {
         String resultValue = response.h().g();
         Logger.info("MainFragment", "广告轮播请求成功 response: " + resultValue);
         // Old rows are deleted only when both checks pass. Otherwise the cache is kept and nothing
         // is redrawn.
-        if (response.d() && JsonUtils.isValidJson(resultValue)) {
+        if (response.d() && JsonUtils.isSuccess(resultValue)) {
             List<ADInfo2> listDB = UserInfoQuery.queryList(mainFragment.getActivity(), "type='" + "BANNER_1" + "'", null, false);
             UserInfoQuery.delete(mainFragment.getActivity(), listDB);
 

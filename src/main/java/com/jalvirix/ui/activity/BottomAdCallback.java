@@ -1,14 +1,14 @@
 package com.jalvirix.ui.activity;
 
 import com.jalvirix.common.misc.ResponseParser;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UserInfoQuery;
 import com.jalvirix.entities.ADInfo2;
 import com.jalvirix.net.ApiCallbacks;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,12 +22,12 @@ class BottomAdCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(Call request, IOException e) {
+    public void onFailure(k request, IOException e) {
         Logger.info("MainFragment", "首页底部广告请求失败 request: " + request.toString());
     }
 
     @Override
-    public void onResponse(Call request, Response response) throws IOException {
+    public void onResponse(k request, ay response) throws IOException {
         // Unlike the other callbacks, BANNER_2 rows are deleted before the response is checked. A
         // failed or invalid response therefore leaves no cached bottom ads.
         List<ADInfo2> listDB = UserInfoQuery.queryList(mainFragment.getActivity(), "type='" + "BANNER_2" + "'", null, false);
@@ -36,7 +36,7 @@ class BottomAdCallback implements ApiCallbacks.ResponseCallback {
         String resultValue = response.h().g();
         Logger.info("MainFragment", "首页底部广告请求成功2 response: " + resultValue);
 
-        if (response.d() && JsonUtils.isValidJson(resultValue)) {
+        if (response.d() && JsonUtils.isSuccess(resultValue)) {
             // This is assigned even when the list is empty, so the click handler then finds an
             // empty list and opens nothing.
             mainFragment.bottomAds = ResponseParser.parseBottomAds(resultValue);

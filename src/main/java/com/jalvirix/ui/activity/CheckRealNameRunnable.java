@@ -1,9 +1,9 @@
 package com.jalvirix.ui.activity;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.Logger;
-import com.jalvirix.db.FamilyDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
 
@@ -17,7 +17,7 @@ class CheckRealNameRunnable implements Runnable {
     public void run() {
         // Shows the real-name status only when both the current user (state 0) and their
         // self-registered family member exist.
-        UserInfo user=UserDao.query(fragment.getActivity(),"state="+0,null,false);
+        UserInfo user=UserDao.findOne(fragment.getActivity(),"state="+0,null,false);
         if(user!=null) {
             FamilyMember familyMember = FamilyDao.query(fragment.getActivity(), "userID='" + user.getUserId() + "' AND isregbyself='1'", null, false);
             Logger.log("PersonCentreFragment", "-------isrealname()：--2---" + familyMember);
@@ -25,10 +25,10 @@ class CheckRealNameRunnable implements Runnable {
                 Logger.log("PersonCentreFragment", "-------isrealname()：--3---");
                 // A status of 1 shows the verified icon and 0 the unverified one; any other value
                 // leaves the views as they are.
-                if (familyMember.realNameStatus == 1) {
+                if (familyMember.isRealName == 1) {
                     fragment.authIcon.setImageResource(R.drawable.ic_prove_sel);
                     fragment.authText.setText("已实名认证");
-                } else if (familyMember.realNameStatus == 0) {
+                } else if (familyMember.isRealName == 0) {
                     fragment.authIcon.setImageResource(R.drawable.ic_prove_nor);
                     fragment.authText.setText("未实名认证");
                 }

@@ -23,9 +23,9 @@ import com.jalvirix.R;
 import com.jalvirix.callback.DiscoverRefreshListener;
 import com.jalvirix.callback.TabSelectListener;
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.db.ZiXunTypeDao;
+import com.jalvirix.dao.ZiXunTypeDao;
 import com.jalvirix.entities.ZiXunType;
 import com.jalvirix.ui.activity.user.DiscoverHealthItemFragment;
 import com.jalvirix.ui.base.BaseFragment;
@@ -79,7 +79,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // Without an inflater or container nothing is inflated, and the fragment returns no view.
         if (inflater != null && container != null) {
             rootView = inflater.inflate(R.layout.fragment_discover, container, false);
-            channels = ZiXunTypeDao.getAll(getActivity());
+            channels = ZiXunTypeDao.findAll(getActivity());
             // A null channel list leaves the tabs, pager and refresh listener unset.
             if (channels != null) {
                 DisplayMetrics dm = new DisplayMetrics();

@@ -2,9 +2,9 @@ package com.jalvirix.ui.activity;
 
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.HealthyDocExceptionIndexDao;
+import com.jalvirix.dao.HealthyDocExceptionIndexDao;
 import com.jalvirix.entities.HealthyDocExceptionIndex;
-import com.jalvirix.http.ApiCallbacks;
+import com.jalvirix.net.ApiCallbacks;
 
 import d.ay;
 

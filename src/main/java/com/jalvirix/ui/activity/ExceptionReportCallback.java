@@ -2,11 +2,11 @@ package com.jalvirix.ui.activity;
 
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.HealthyDocExceptionIndexDao;
-import com.jalvirix.db.HealthyDocExceptionReportDao;
+import com.jalvirix.dao.HealthyDocExceptionIndexDao;
+import com.jalvirix.dao.HealthyDocExceptionReportDao;
 import com.jalvirix.entities.HealthyDocExceptionIndex;
 import com.jalvirix.entities.HealthyDocExceptionReport;
-import com.jalvirix.http.ApiCallbacks;
+import com.jalvirix.net.ApiCallbacks;
 
 import d.ay;
 

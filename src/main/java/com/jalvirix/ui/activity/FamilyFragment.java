@@ -24,8 +24,8 @@ import com.jalvirix.common.config.GlobalState;
 import com.jalvirix.common.misc.DialogHelper;
 import com.jalvirix.common.misc.UploaderHelper;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.dao.FamilyDao;
@@ -47,7 +47,7 @@ import com.jalvirix.listener.FamilyChangeListener;
 import com.jalvirix.listener.FamilyRefreshListener;
 import com.jalvirix.listener.FamilyUpdateListener;
 import com.jalvirix.net.ApiClient;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.MedicalRecordRequest;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.RequestBuilder.RequestType;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  */
 public class FamilyFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         FamilyChangeListener, FamilyRefreshListener, DetailChangeListener, DetailListener,
-        ExceptionListener, FamilyUpdateListener, HttpHelper.ResponseCallback {
+        ExceptionListener, FamilyUpdateListener, ApiCallbacks.ResponseCallback {
 
     private static final String TAG = "FamilyFragment";
     private static final String MEDICAL_RECORDS_URL = AppConstants.URL_MEDICAL_RECORDS;
@@ -248,8 +248,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         if (person != null) {
             nameView.setText(person.name);
             ageView.setText(String.format(getString(R.string.age), person.age));
-            percentView.setText(person.percent);
-            ImageLoaderHelper.displayImage(person.headImageUrl, myselfThumbnail, buildDisplayOptions());
+            percentView.setText(person.infoCompletion);
+            ImageLoaderHelper.displayImage(person.headshotUrl, myselfThumbnail, buildDisplayOptions());
         } else {
             nameView.setText(R.string.user_name);
             ageView.setText("");
@@ -270,14 +270,14 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             // uid is compared unquoted, personId as a quoted string.
             String where = "uid=" + getCurrentUserId() + " AND personId='" + currentFamily.id + "'";
             Logger.log(TAG, "initdataExceptionReport()里的亲友id为" + currentFamily.id);
-            exceptionReports = HealthyDocExceptionReportDao.queryList(getActivity(), where, null, false);
+            exceptionReports = HealthyDocExceptionReportDao.query(getActivity(), where, null, false);
             exceptionReportAdapter = new HealthyDocExceptionReportAdapter(getActivity(), exceptionReports);
             exceptionReportList.setAdapter(exceptionReportAdapter);
             setExceptionReportListHeight(exceptionReportList, exceptionReportAdapter, exceptionReports.size());
 
             Logger.log(TAG, "initdataExceptionIndex()执行了");
             String where2 = "uid=" + getCurrentUserId() + " AND personId='" + currentFamily.id + "'";
-            exceptionIndexes = HealthyDocExceptionIndexDao.queryList(getActivity(), where2, null, false);
+            exceptionIndexes = HealthyDocExceptionIndexDao.query(getActivity(), where2, null, false);
             exceptionIndexAdapter = new HealthyDocExceptionIndexAdapter(getActivity(), exceptionIndexes);
             exceptionIndexList.setAdapter(exceptionIndexAdapter);
             setExceptionIndexListHeight(exceptionIndexList, exceptionIndexAdapter, exceptionIndexes.size());
@@ -315,7 +315,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         if (currentFamily != null) {
             Logger.log(TAG, "initdataExceptionIndex()执行了");
             String where2 = "uid=" + getCurrentUserId() + " AND personId='" + currentFamily.id + "'";
-            exceptionIndexes = HealthyDocExceptionIndexDao.queryList(getActivity(), where2, null, false);
+            exceptionIndexes = HealthyDocExceptionIndexDao.query(getActivity(), where2, null, false);
             exceptionIndexAdapter = new HealthyDocExceptionIndexAdapter(getActivity(), exceptionIndexes);
             exceptionIndexList.setAdapter(exceptionIndexAdapter);
             setExceptionIndexListHeight(exceptionIndexList, exceptionIndexAdapter, exceptionIndexes.size());
@@ -353,7 +353,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         FamilyMember person = null;
         try {
             String whereClause = "userID=" + getCurrentUserId() + " AND isregbyself=1";
-            person = FamilyDao.queryOne(getActivity(), whereClause, null, false);
+            person = FamilyDao.query(getActivity(), whereClause, null, false);
         } catch (Exception e) {
         }
 
@@ -373,7 +373,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             List<FamilyMember> sortedData = new ArrayList<FamilyMember>(data.size());
             int selfIndex = 0;
             for (FamilyMember fm : data) {
-                if (fm.selfFlag == 1) {
+                if (fm.isRegBySelf == 1) {
                     sortedData.add(selfIndex, fm);
                 } else {
                     sortedData.add(fm);
@@ -391,7 +391,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
      * Returns the uid of the user row with state=0, or an empty string when none exists.
      */
     final String getCurrentUserId() {
-        UserInfo user = UserDao.queryOne(getActivity(), "state=0", null, false);
+        UserInfo user = UserDao.findOne(getActivity(), "state=0", null, false);
         return user != null ? user.getUid() : "";
     }
 
@@ -416,7 +416,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestMedicalRecords(int tag) {
         cancelMedicalCall();
-        medicalCall = medicalRecordsRequest.fetchMedicalRecords(getActivity(), this, "" + tag);
+        medicalCall = medicalRecordsRequest.getMedicalRecords(getActivity(), this, "" + tag);
     }
 
     /**
@@ -445,11 +445,11 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                     + "departmentname=" + quoteValue(record.departmentname) + " AND "
                     + "raid=" + quoteValue(record.rid) + " AND "
                     + "reportId=" + quoteValue(record.mid);
-            List<MedicalRecordAttach> ships = MedicalRecordAttachDao.queryList(getContext(), selection, null,
+            List<MedicalRecordAttach> ships = MedicalRecordAttachDao.query(getContext(), selection, null,
                     true);
-            MedicalRecordAttachDao.deleteList(getContext(), ships);
+            MedicalRecordAttachDao.delete(getContext(), ships);
         }
-        MedicalRecordDao.deleteList(getContext(), list);
+        MedicalRecordDao.delete(getContext(), list);
     }
 
     /**
@@ -471,14 +471,14 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
             MedicalLRecord record = JsonUtils.parseMedicalRecord(json, rid);
-            MedicalRecordDao.insert(getContext(), record);
+            MedicalRecordDao.save(getContext(), record);
 
             JSONArray array2 = json.optJSONArray("attachlist");
             Logger.log(TAG, record.toString());
             for (int k = 0; k < array2.length(); k++) {
                 MedicalRecordAttach ship = JsonUtils.parseAttach(array2.optJSONObject(k),
                         record.checkTime, record.checkhospitalname, record.departmentname, "" + record.rid, record.mid, record.type, record.uploadType);
-                MedicalRecordAttachDao.insert(getContext(), ship);
+                MedicalRecordAttachDao.save(getContext(), ship);
                 Logger.log(TAG, ship.toString());
             }
         }
@@ -610,12 +610,12 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private com.b.a.b.c_2 buildDisplayOptions() {
-        return new com.b.a.b.c_2.a_2()
+    private com.b.a.b.DisplayImageOptions buildDisplayOptions() {
+        return new com.b.a.b.DisplayImageOptions.Builder()
                 .c(R.drawable.ic_personage)
                 .d(R.drawable.ic_personage)
                 .b(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_INT)
+                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
                 .a(new com.b.a.b.c.b_2(300))
                 .d(true)
                 .e(true)
@@ -686,7 +686,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         // is absent or empty.
         if (!response.d() || !JsonUtils.isSuccess(json)) {
             if (!handleLoginError(json)) {
-                JSONObject object = JsonUtils.toJsonObject(json);
+                JSONObject object = JsonUtils.parse(json);
                 String msg = object != null ? object.optString("msg") : "";
                 if (TextUtils.isEmpty(msg)) {
                     ToastUtils.show(getContext(), R.string.toast_get_medical_error, 0);
@@ -700,7 +700,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         String url = response.a().a().toString();
         // The URL must match the constant exactly; any other request's success is ignored here.
         if (url.equals(MEDICAL_RECORDS_URL)) {
-            JSONObject obj = JsonUtils.toJsonObject(json);
+            JSONObject obj = JsonUtils.parse(json);
             // The data is filed under the family selected when the response arrives.
             String rid = "" + currentFamily.id;
             // Stored rows for this family are removed before the new ones are inserted, so a
@@ -959,7 +959,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDetailItemDelete() {
+    public void onDetailItemRemove() {
 
     }
 
@@ -970,7 +970,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDetailItemClear() {
+    public void onDetailRefreshRequested() {
     }
 
     @Override

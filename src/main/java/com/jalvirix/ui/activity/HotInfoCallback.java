@@ -1,14 +1,14 @@
 package com.jalvirix.ui.activity;
 
 import com.jalvirix.common.misc.ResponseParser;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.net.ApiCallbacks;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,24 +26,24 @@ class HotInfoCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(Call request, IOException e) {
+    public void onFailure(k request, IOException e) {
     }
 
     @Override
-    public void onResponse(Call request, Response response) throws IOException {
+    public void onResponse(k request, ay response) throws IOException {
         String resultValue = response.h().g();
         Logger.info("MainFragment", "健康头条返回：" + resultValue);
 
-        if (response.d() && JsonUtils.isValidJson(resultValue)) {
+        if (response.d() && JsonUtils.isSuccess(resultValue)) {
             // The char '1' concatenates to "type='1'", the same selection that loadHotInfos uses.
-            List<InfoMessage> listDB = InfoMessageDao.query(mainFragment.getActivity(), "type='" + '1' + "'", null, false);
+            List<InfoMessage> listDB = InfoMessageDao.findAllWhere(mainFragment.getActivity(), "type='" + '1' + "'", null, false);
             InfoMessageDao.delete(mainFragment.getActivity(), listDB);
 
             mainFragment.hotInfos = ResponseParser.parseInfoMessages(resultValue);
             // Each message is tagged "1" so loadHotInfos and the next delete find it.
             for (InfoMessage infoMessage : mainFragment.hotInfos) infoMessage.type = "1";
 
-            InfoMessageDao.insert(mainFragment.getActivity(), mainFragment.hotInfos);
+            InfoMessageDao.saveAll(mainFragment.getActivity(), mainFragment.hotInfos);
             Logger.debug("MainFragment", "333---" + mainFragment.hotInfos.size());
 
             mainFragment.handler.post(new HotInfoRefresher(HotInfoCallback.this));

@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.constant.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.InfoMessageDao;
@@ -43,10 +43,10 @@ import com.jalvirix.ui.activity.user.ChoosePatientActivity;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 import com.jalvirix.ui.view.ImageCycleView;
 import com.jalvirix.ui.view.ToastUtils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import okhttp3.Call;
+import d.k;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      * Holds only the latest request. loadBanner1, loadBanner2 and requestHotInfos each overwrite
      * it, so cancelBannerCall in onDestroy reaches only the one started last.
      */
-    private Call bannerCall;
+    private k bannerCall;
     private ApiClient httpHelper = (ApiClient) new RequestBuilder<>().build(RequestBuilder.RequestType.NONE);
     /**
      * Starts empty and is passed as the "extra" of the hospital screens. SearchRunnable replaces
@@ -92,7 +92,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Paired with the unregister in onDestroy. Both happen once per fragment, not once per
         // view.
-        EventBus.getInstance().registerHotInfoListener((HotInfoRefreshListener) this);
+        EventBus.getInstance().register((HotInfoRefreshListener) this);
         super.onCreate(savedInstanceState);
     }
 
@@ -111,7 +111,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
         loadAds();
         loadBanner2();
         // Registered on every view creation but unregistered only in onDestroy.
-        EventBus.getInstance().registerQueryListener((QueryListener) this);
+        EventBus.getInstance().register((QueryListener) this);
         return contentView;
     }
 
@@ -172,7 +172,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
     public void loadHotInfos(String searchKey) {
         // Cached type '1' messages are shown at once. The network request is sent either way, and
         // HotInfoCallback later replaces the list with its result.
-        hotInfos = InfoMessageDao.query(getActivity(), "type='1'", null, false);
+        hotInfos = InfoMessageDao.findAllWhere(getActivity(), "type='1'", null, false);
         if (hotInfos != null) { // 加载本地
             hotInfoAdapter = new InfoMessageAdapter(getActivity(), hotInfos);
             hotInfoList.setAdapter(hotInfoAdapter);
@@ -187,7 +187,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      * 首页==热门资讯数据请求
      */
     public void requestHotInfos(String searchKey) {
-        bannerCall = httpHelper.requestInfoMessages(getActivity(), "1", "0", 1, "5", searchKey, new HotInfoCallback(this));
+        bannerCall = httpHelper.requestInfoListByType(getActivity(), "1", "0", 1, "5", searchKey, new HotInfoCallback(this));
     }
 
     private void bindViews(View contentView) {
@@ -229,7 +229,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
 
     private FamilyMember querySelfRecord() {
         // Selects the current user's own family record, the row whose relation is '本人'.
-        String selection = String.format("userID='%1$s' AND relation='本人'", UserDao.getUser(getActivity()).userId);
+        String selection = String.format("userID='%1$s' AND relation='本人'", UserDao.findFirstByState0(getActivity()).uid);
         return FamilyDao.query(getActivity(), selection, null, false);
     }
 
@@ -330,13 +330,13 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
     public void onDestroy() {
         cancelBannerCall();
         bannerView.releaseImageCycle();
-        ImageLoaderHelper.release();
+        ImageLoaderHelper.clearMemoryCache();
 
         // Drops any queued BannerLoader, HotInfoRefresher or SearchRunnable, so none of them
         // touches views after destroy.
         handler.removeCallbacksAndMessages(null);
-        EventBus.getInstance().unregisterQueryListener((QueryListener) this);
-        EventBus.getInstance().unregisterHotInfoListener((HotInfoRefreshListener) this);
+        EventBus.getInstance().unregister((QueryListener) this);
+        EventBus.getInstance().unregister((HotInfoRefreshListener) this);
         super.onDestroy();
     }
 
@@ -390,7 +390,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
             if (context == null)
                 return;
 
-            List<ADInfo2> listAd = UserInfoQuery.query(context, "type='BANNER_1'", null, false);
+            List<ADInfo2> listAd = UserInfoQuery.queryList(context, "type='BANNER_1'", null, false);
             // An empty cache leaves the images already shown untouched.
             if (listAd.size() != 0) {
                 Logger.debug(TAG, "---listAd.size()----" + listAd.size());

@@ -28,8 +28,7 @@ import com.jalvirix.listener.FamilyChangeListener;
 import com.jalvirix.listener.FamilyRefreshListener;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.config.GlobalState;
-import com.jalvirix.common.helper.DimenUtils;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
@@ -53,7 +52,7 @@ import com.jalvirix.ui.adapter.MedicalCardAdapter2;
 import com.jalvirix.ui.activity.records.ObtainRecordResultActivity;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.AddFamilyDialog;
-import com.jalvirix.ui.view.FamilyPagerView;
+import com.jalvirix.ui.view.GridPageFragment;
 import com.jalvirix.ui.view.ToastUtils;
 
 import d.ay;
@@ -70,7 +69,7 @@ import org.json.JSONObject;
 
 public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		View.OnClickListener, FamilyRefreshListener, FamilyChangeListener, ExceptionListener,
-		ApiCallbacks.ResponseCallback, FamilyPagerView.OnItemInteractListener {
+		ApiCallbacks.ResponseCallback, GridPageFragment.Callback {
 
 	private static final String TAG = "ObtainRecordsFragment";
 	private static final String URL_CONFIG = AppConstants.CONFIG_URL;
@@ -269,7 +268,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 
 			// For relation 1 the form uses the user's own phone and hides the verification code.
 			// For any other member the code field is shown and becomes required.
-			if (currentFamily.relation == 1) {
+			if ("1".equals(currentFamily.relation)) {
 				showFamilyLoading(false);
 				phoneEdit.setText(currentUser().phone);
 				layoutVerification.setVisibility(View.GONE);
@@ -405,7 +404,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 			if (currentFamily != null) {
 				// this.hospital must already be chosen whenever a family is selected, because its
 				// code is read without a null check.
-				medicalCards = MedicalCardDao.query(
+				medicalCards = MedicalCardDao.queryList(
 						getActivity(), "subjection="
 								+ currentFamily.id + " AND " // Family id
 								+ "hospitalCode="
@@ -428,7 +427,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 			viewPager.removeOnPageChangeListener(pagerAdapter);
 		}
 		pagerAdapter = new IncreaseFragmentAdapter(getActivity()
-				.getSupportFragmentManager(), PAGE_LIMIT, FamilyPagerView.Mode.INCREASE_OBTAIN,
+				.getSupportFragmentManager(), PAGE_LIMIT, GridPageFragment.Mode.INCREASE_OBTAIN,
 				true, true, this,-2);
 		pagerAdapter.register();
 		pagerAdapter.setItems(familyNames);
@@ -442,7 +441,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		if (currentUser != null) {
 			
 			String whereExp = "userID="+ currentUser.getUserId();
-			family = FamilyDao.query(
+			family = FamilyDao.queryList(
 					getActivity(),
 					whereExp,
 					"createtime", true);
@@ -454,7 +453,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 				Logger.log(TAG, " splitString :  " + familyString);
 				// Adding at index 0 reverses the query order among relation 1 members: the last
 				// one read ends up first. Other members keep the query order.
-				if (familyMember.relation == 1) {// 添加本人优先排在前面
+				if ("1".equals(familyMember.relation)) {// 添加本人优先排在前面
 					familysStrings.add(0, familyString);
 					tempFamilies.add(0,familyMember);
 				} else {
@@ -510,16 +509,16 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		if (response.d() && isResponseSuccess(body)) {
 			if (url.equals(URL_CONFIG)) {
 				saveConfigResponse(body);
-				EventBus.getInstance().postConfigUpdated();
+				EventBus.getInstance().notifyFamiliesChanged();
 			} else if (url.equals(URL_ADD_FAMILY)) {
 				jsonObject = parseJson(body);
 				JSONObject data = jsonObject.optJSONObject("data");
-				FamilyMember family = JsonUtils.parseFamily(data);
+				FamilyMember family = JsonUtils.parseFamilyMember(data);
 				// Both the success and the failure branch for adding a family drop the last entry
 				// of families. With an empty list, remove(-1) throws IndexOutOfBoundsException.
 				families.remove(families.size() - 1);
 				FamilyDao.save(getActivity(), family);
-				EventBus.getInstance().postFamilyChanged(true, family);
+				EventBus.getInstance().notifyFamilyChanged(true, family);
 				refreshFamilyList();
 			} else if (url.equals(URL_VERIFICATION_CODE)) {
 				jsonObject = parseJson(body);
@@ -578,7 +577,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	}
 
 	@Override
-	public void onFamilyModified(FamilyMember familyMember) {
+	public void onFamilyDeleted(FamilyMember familyMember) {
 		postFamilyUpdate(familyMember);
 	}
 	private void postFamilyUpdate(FamilyMember familyMember) {
@@ -596,7 +595,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 				call.c();
 			}
 		}
-		k call = requester.getConfig(getActivity(),URL_CONFIG,
+		k call = requester.postUrl(getActivity(),URL_CONFIG,
 				this);
 		pendingCalls.put(URL_CONFIG, call);
 	}
@@ -690,7 +689,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	}
 
 	private JSONObject parseJson(String body) {
-		return JsonUtils.parseJson(body);
+		return JsonUtils.parse(body);
 	}
 
 	private void saveConfigResponse(String body) {
@@ -720,37 +719,37 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		JSONArray relativelistJsonArray = data.optJSONArray("relativelist");
 		for (int i = 0; i < relativelistJsonArray.length(); i++) {
 			JSONObject jsonFamilyMember = relativelistJsonArray.optJSONObject(i);
-			FamilyMember familyMember = JsonUtils.parseFamily(jsonFamilyMember);
+			FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonFamilyMember);
 			familyList.add(familyMember);
 
 			// Delete all the medical cards of the family in DB.
 			List<MedicalCard> medicalCardsExist = MedicalCardDao
-					.query(getActivity(), "subjection=" + familyMember.id, null, false);
-			MedicalCardDao.deleteAll(getActivity(),
+					.queryList(getActivity(), "subjection=" + familyMember.id, null, false);
+			MedicalCardDao.deleteList(getActivity(),
 					medicalCardsExist);
 
 			// Persist the medical cards of the family into DB
-			List<MedicalCard> medicalCards = JsonUtils.parseMedicalCards(familyMember.medicalCards, familyMember.id);
-			MedicalCardDao.saveAll(getActivity(), medicalCards);
+			List<MedicalCard> medicalCards = JsonUtils.parseCardList(familyMember.medicalCardList, familyMember.id);
+			MedicalCardDao.insertAll(getActivity(), medicalCards);
 
 		}
 		Logger.log(TAG," hospitalName size : " + hospitalList.size()
 				+ " departments : " + departmentlist.size() + " families size : "
 				+ familyList.size());
 		// 刷新医院，科室
-		HospitalDao.clear(getActivity());
-		DepartmentDao.clear(getActivity());
+		HospitalDao.deleteAll(getActivity());
+		DepartmentDao.deleteAll(getActivity());
 
 		// 保存完整的列表数据：先查询
 		UserInfo userInfo0 = currentUser();
 		String whereExp0 = "userID="+ userInfo0.getUserId();
-		List<FamilyMember> familysExist = FamilyDao.query(getActivity(),
+		List<FamilyMember> familysExist = FamilyDao.queryList(getActivity(),
 				whereExp0, null, false);
-		FamilyDao.deleteAll(getActivity(), familysExist);
+		FamilyDao.delete(getActivity(), familysExist);
 
-		HospitalDao.saveAll(getActivity(), hospitalList);
-		DepartmentDao.saveAll(getActivity(), departmentlist);
-		FamilyDao.saveAll(getActivity(), familyList);
+		HospitalDao.insertAll(getActivity(), hospitalList);
+		DepartmentDao.insertAll(getActivity(), departmentlist);
+		FamilyDao.insertAll(getActivity(), familyList);
 
 		// 设置本地变量最新的数据源
 		families = familyList;
@@ -764,7 +763,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		// The dialog is 75% of the screen width and 60% of its height. On a 1080 x 1920 screen
 		// that is 810 x 1152 px.
-		int width = Math.round(DimenUtils.getScreenWidth(context) * 0.75f);
+		int width = Math.round(CommonUtils.getScreenWidth(context) * 0.75f);
 
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.customspinner, null);
@@ -784,7 +783,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		}
 		mListView.setOnItemClickListener(new HospitalCardClickListener(this, isHospitalList, hospitals_,
 				medicalCards, dialog));
-		int height = Math.round(DimenUtils.getScreenHeight(context) * 0.6f);
+		int height = Math.round(CommonUtils.getScreenHeight(context) * 0.6f);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,
 				height);
 
@@ -851,7 +850,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	}
 
 	private UserInfo currentUser() {
-		UserInfo loginInfo = UserDao.find(getActivity(), "state=0", null,
+		UserInfo loginInfo = UserDao.findOne(getActivity(), "state=0", null,
 				false);
 		return loginInfo;
 	}

@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.callback.CategoryRefreshListener;
-import com.jalvirix.callback.ExceptionListener;
-import com.jalvirix.callback.FamilyRefreshListener;
+import com.jalvirix.listener.CategoryRefreshListener;
+import com.jalvirix.listener.ExceptionListener;
+import com.jalvirix.listener.FamilyRefreshListener;
 import com.jalvirix.callback.RealNameListener;
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.activity.user.AboutUsActivity;
@@ -126,15 +126,15 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
         // loadUserInfo never returns null, so the getters below need no null check.
         userInfo = loadUserInfo();
         nicknameView=(TextView)root.findViewById(R.id.txt_usercenter_username);
-        String username = userInfo.getUserName();
+        String username = userInfo.getNickName();
         if (!CommonUtils.isBlank(username)) {
             nicknameView.setText(username);
         }else{
             nicknameView.setText("未设置");
         }
         TextView mobileTextView=(TextView)root.findViewById(R.id.txt_mobile);
-        mobileTextView.setText(userInfo.getMobile());
-        CommonUtils.displayImage(userInfo.headImg,avatarView);
+        mobileTextView.setText(userInfo.getPhone());
+        CommonUtils.displayImage(userInfo.headshotUrl,avatarView);
         // The icon and text this updates are bound above, before the runnable is posted.
         checkRealName();
         return root;
@@ -142,10 +142,10 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
     private void updateRecommendVisibility(){
         // "state=0" selects the current user. With no such user, the views keep their layout
         // visibility.
-        UserInfo currentUser= UserDao.query(getActivity(),"state=0",null,false);
+        UserInfo currentUser= UserDao.findOne(getActivity(),"state=0",null,false);
         if (currentUser!=null){
             // Only a flag of "1" shows the recommend button and its image.
-            if (currentUser.getRecommendFlag().equals("1")){
+            if (currentUser.getIsRecommend().equals("1")){
                 recommendButton.setVisibility(View.VISIBLE);
                 twoDimensionImage.setVisibility(View.VISIBLE);
             }else{
@@ -221,7 +221,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
      * Falls back to a new UserInfo when none is stored, so its fields are the class defaults.
      */
     private UserInfo loadUserInfo() {
-        UserInfo userInfo = UserDao.getUser(getActivity());
+        UserInfo userInfo = UserDao.findFirstByState0(getActivity());
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -251,7 +251,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
             }
             // Reloaded even when data is null, so the avatar still refreshes.
             userInfo = loadUserInfo();
-            CommonUtils.displayImage(userInfo.headImg,
+            CommonUtils.displayImage(userInfo.headshotUrl,
                     avatarView);
         } else if (requestCode == REQUEST_EXIT && resultCode == Activity.RESULT_OK) {
             Logger.log(TAG, " 退出App");
@@ -269,11 +269,11 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
         g.a("个人中心");
         try {
             // The user is reloaded on every resume to pick up changes made on other screens.
-            String headimg = loadUserInfo().headImg;
+            String headimg = loadUserInfo().headshotUrl;
             CommonUtils.displayImage(headimg,
                     avatarView);
-            if (!CommonUtils.isBlank(loadUserInfo().nickname)) {
-                nicknameView.setText(loadUserInfo().nickname);
+            if (!CommonUtils.isBlank(loadUserInfo().nickName)) {
+                nicknameView.setText(loadUserInfo().nickName);
             }else{
                 nicknameView.setText("未设置");
             }
@@ -290,7 +290,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
         g.b("个人中心");
     }
     @Override
-    public void refreshFamilies() {
+    public void onUpdateFamilies() {
         Logger.log(TAG, "onUpdateFamilies");
         handler.post(new PersonCentreRefreshTask(this));
     }
@@ -305,12 +305,12 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void onEntityChanged(FamilyMember familyMember) {
+    public void onFamilyAdded(FamilyMember familyMember) {
         // Any change to a family member triggers a refresh; removal does nothing.
-        refreshFamilies();
+        onUpdateFamilies();
     }
     @Override
-    public void onEntityRemoved(FamilyMember familyMember) {
+    public void onFamilyDeleted(FamilyMember familyMember) {
 
     }
 
@@ -321,7 +321,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRealNameResult(boolean isReal,int flag,String errorMessage) {
+    public void onCategoryRefresh(boolean isReal,int flag,String errorMessage) {
         // Only results with flag 1 are handled here.
         if (flag == 1) {
             Logger.log(TAG,"******persioncenter****");

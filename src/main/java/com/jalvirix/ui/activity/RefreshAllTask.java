@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity;
 
-import com.jalvirix.common.helper.RefreshManager;
+import com.jalvirix.common.core.EventBus;
 
 class RefreshAllTask
   implements Runnable
@@ -20,6 +20,6 @@ class RefreshAllTask
     owner.loadFamilies();
     owner.initHeadViews();
     owner.refreshCurrentFamily();
-    RefreshManager.getInstance().refresh();
+    EventBus.getInstance().refresh();
   }
 }

@@ -18,6 +18,6 @@ class ShowMessageRunnable implements Runnable {
      * Forwards the code and message unchanged to EventBus.notifyMessage.
      */
     public void run() {
-        EventBus.getInstance().notifyMessage(code, message);
+        EventBus.getInstance().notifyResult(code, message);
     }
 }

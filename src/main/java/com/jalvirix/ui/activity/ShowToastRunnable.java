@@ -16,6 +16,6 @@ class ShowToastRunnable implements Runnable {
      * Same as ShowMessageRunnable, but with the code fixed at 3.
      */
     public void run() {
-        EventBus.getInstance().notifyMessage(3, message);
+        EventBus.getInstance().notifyResult(3, message);
     }
 }

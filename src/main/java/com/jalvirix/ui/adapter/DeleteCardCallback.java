@@ -2,13 +2,13 @@ package com.jalvirix.ui.adapter;
 
 import android.database.DatabaseUtils;
 
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.MedicalCardDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.MedicalCard;
-import com.jalvirix.network.ApiCallbacks;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
@@ -30,12 +30,12 @@ class DeleteCardCallback implements ApiCallbacks.ResponseCallback {
      * A failed request is only logged, so the list stays unchanged and the user gets no message.
      */
     @Override
-    public void onRequestFailed(d.k request, IOException e) {
+    public void onFailure(d.k request, IOException e) {
         Logger.info("MedicalCardAdapter", "请求失败＝ request : " + request.toString());
     }
 
     @Override
-    public void onResponseReceived(d.k request, d.ay response) throws IOException {
+    public void onResponse(d.k request, d.ay response) throws IOException {
         String bodyString = response.h().g();
         Logger.info("MedicalCardAdapter", "删除就诊卡返回实体为＝" + bodyString);
         try {
@@ -51,15 +51,15 @@ class DeleteCardCallback implements ApiCallbacks.ResponseCallback {
 
                 confirmListener.parentListener.adapter.user = userInfo;
 
-                FamilyDao.saveFamily(confirmListener.parentListener.adapter.activity, confirmListener.parentListener.adapter.user);
+                FamilyDao.save(confirmListener.parentListener.adapter.activity, confirmListener.parentListener.adapter.user);
                 Logger.info("MedicalCardAdapter", "删除成功");
 
                 // Finds the card by the cardNum at the clicked position, quoted by
                 // sqlEscapeString; for example, 12345 gives cardNum='12345'.
                 String cardCriteria = "cardNum=" + DatabaseUtils.sqlEscapeString(String.valueOf(confirmListener.parentListener.adapter.cards.get(confirmListener.parentListener.position).cardNum));
-                MedicalCard card = MedicalCardDao.queryCard(confirmListener.parentListener.adapter.activity, cardCriteria, null, false);
+                MedicalCard card = MedicalCardDao.query(confirmListener.parentListener.adapter.activity, cardCriteria, null, false);
 
-                MedicalCardDao.deleteCard(confirmListener.parentListener.adapter.activity, card);
+                MedicalCardDao.delete(confirmListener.parentListener.adapter.activity, card);
 
                 // The card is removed from the list only in the posted runnable, so position must
                 // not shift before it runs.

@@ -25,7 +25,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 
         if (v.getId() == R.id.userout_btn_sure) {
             Map<String, String> data = new HashMap<>();
-            UserInfo info = UserDao.getUser(parentListener.adapter.activity);
+            UserInfo info = UserDao.findFirstByState0(parentListener.adapter.activity);
             data.put("uid", info.getUid());
             data.put("ticket", info.getTicket());
             data.put("riid", parentListener.adapter.user.id + "");
@@ -37,7 +37,7 @@ class DeleteConfirmListener implements View.OnClickListener {
                 parentListener.adapter.httpRequest.c();
             }
 
-            parentListener.adapter.httpRequest = parentListener.adapter.familyData.deleteMedicalCard(parentListener.adapter.activity, parentListener.adapter.user.id + "", parentListener.adapter.cards.get(parentListener.position).mid + "", new DeleteCardCallback(this));
+            parentListener.adapter.httpRequest = parentListener.adapter.familyData.deleteCard(parentListener.adapter.activity, parentListener.adapter.user.id + "", parentListener.adapter.cards.get(parentListener.position).mid + "", new DeleteCardCallback(this));
         } else if (v.getId() == R.id.userout_btn_cancel) {
 
         }

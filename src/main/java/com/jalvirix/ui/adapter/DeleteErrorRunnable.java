@@ -17,7 +17,7 @@ class DeleteErrorRunnable implements Runnable {
     @Override
     public void run() {
         // optString returns "" when "msg" is absent, so an empty toast can appear.
-        ToastUtils.show(callback.confirmListener.parentListener.adapter.activity, JsonUtils.toJsonObject(response).optString("msg"), Toast.LENGTH_SHORT);
+        ToastUtils.show(callback.confirmListener.parentListener.adapter.activity, JsonUtils.parse(response).optString("msg"), Toast.LENGTH_SHORT);
         // On expired login, setDefaultCard(1) runs before leaving for the login screen.
         if (JsonUtils.isLoginExpired(response)) {
             callback.confirmListener.parentListener.adapter.setDefaultCard(1);

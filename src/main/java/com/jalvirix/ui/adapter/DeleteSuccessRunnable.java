@@ -30,6 +30,6 @@ class DeleteSuccessRunnable implements Runnable {
 
         ((Button) activity.findViewById(R.id.btn_infoCompletion)).setText(callback.confirmListener.parentListener.adapter.user.infoCompletion);
         // Sends the updated member to subscribers after the button shows its infoCompletion.
-        EventBus.getInstance().post(true, callback.confirmListener.parentListener.adapter.user);
+        EventBus.getInstance().notifyFamilyChanged(true, callback.confirmListener.parentListener.adapter.user);
     }
 }

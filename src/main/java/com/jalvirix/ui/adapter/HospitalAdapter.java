@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.a.d_2;
+import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.b.a.b.c.b_2;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
@@ -22,7 +22,7 @@ import java.util.List;
 public class HospitalAdapter extends BaseAdapter {
     private Context context;
     private List<Hospital> hospitals;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public HospitalAdapter(Context context, List<Hospital> hospitals) {
         this.context = context;
@@ -34,12 +34,12 @@ public class HospitalAdapter extends BaseAdapter {
         this.hospitals = hospitals;
     }
 
-    private c_2 buildDisplayOptions() {
-        displayOptions = new c_2.a_2()
+    private DisplayImageOptions buildDisplayOptions() {
+        displayOptions = new DisplayImageOptions.Builder()
                 .c(R.drawable.ic_load_hospital)
                 .d(R.drawable.ic_load_hospital)
                 .b(true)
-                .a(d_2.IN_SAMPLE_INT)
+                .a(ImageScaleType.IN_SAMPLE_INT)
                 .a(new b_2(300))
                 .d(true)
                 .e(true)

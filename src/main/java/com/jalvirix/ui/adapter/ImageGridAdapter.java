@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.a.d_2;
+import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.common.config.AppConstants;
@@ -46,7 +46,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     private LayoutInflater inflater;
     Context context;
 
-    protected c_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
 
     public ImageGridAdapter(Context context, List<MedicalRecordAttach> attachments) {
         this.attachments = attachments;
@@ -151,12 +151,12 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 
     }
 
-    private c_2 buildDisplayOptions() {
-        return new c_2.a_2()
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
                 .b(R.drawable.empty_photo)
                 .d(R.drawable.img_download_failed)
                 .b(true)
-                .a(d_2.IN_SAMPLE_INT)
+                .a(ImageScaleType.IN_SAMPLE_INT)
                 .d(true)
                 .a(Bitmap.Config.RGB_565)
                 .d();
@@ -288,7 +288,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 
     /** build authorized GET url*/
     private String buildAuthenticatedUrl(String mid){
-        UserInfo user = UserDao.getCurrentUser(context);
+        UserInfo user = UserDao.findFirstByState0(context);
         String suffix = "?uid=" + user.getUid()
                 + "&ticket=" + user.getTicket()
                 + "&mraid=" + mid;

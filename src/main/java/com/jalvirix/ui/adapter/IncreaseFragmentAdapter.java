@@ -8,8 +8,8 @@ import android.support.v4.view.ViewPager;
 
 import com.jalvirix.R;
 import com.jalvirix.callback.FragmentLifecycleListener;
-import com.jalvirix.common.manager.Logger;
-import com.jalvirix.common.manager.MessageCenter;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.ui.MyApplication;
@@ -99,7 +99,7 @@ public class IncreaseFragmentAdapter extends FragmentStatePagerAdapter implement
         // Increase modes append an "add" entry after the real items, and that entry counts toward
         // the pages.
         if (mode == GridPageFragment.Mode.INCREASE_OBTAIN || mode == GridPageFragment.Mode.INCREASE_UPLOAD){
-            final String addItem = JsonUtils.toJsonString((FamilyMember) null, MyApplication.getAppContext().getString(R.string.add));
+            final String addItem = JsonUtils.toKeyString((FamilyMember) null, MyApplication.getAppContext().getString(R.string.add));
             items.add(addItem);
         }
         updatePageCount(items.size());
@@ -167,10 +167,10 @@ public class IncreaseFragmentAdapter extends FragmentStatePagerAdapter implement
     }
 
     public void register(){
-        MessageCenter.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
     public void unregister(){
-        MessageCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
     public void removeAllFragments() {
         fragments.clear();

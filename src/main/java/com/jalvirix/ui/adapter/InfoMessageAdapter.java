@@ -14,7 +14,7 @@ import com.b.a.b.c.b_2;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.InfoMessage;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;

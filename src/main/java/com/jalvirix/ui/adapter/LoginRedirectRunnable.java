@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvirix.common.core.ActivityManager2;
+import com.jalvirix.common.helper.ActivityManager2;
 import com.jalvirix.ui.activity.user.LoginActivity;
 
 class LoginRedirectRunnable implements Runnable {

@@ -14,14 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.manager.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.MedicalCard;
 import com.jalvirix.entities.UserInfo;
-import com.jalvirix.service.FamilyService;
-import com.jalvirix.service.RequestBuilder;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.activity.user.LoginActivity;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
     HashMap<Object,Object> cache = new HashMap<Object,Object>();
 
     FamilyService familyData = new RequestBuilder<FamilyService>().create(RequestBuilder.RequestType.FAMILY);
-    RequestBuilder httpRequest;
+    d.k httpRequest;
     public static String selectedValue;
 
     String cardNumber;
@@ -120,7 +120,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
      * 调整 ListView 控件的高度
      */
     private void adjustListViewHeight(ListView listView, BaseAdapter mAdapter, int count) {
-        ListViewUtils.adjustHeight(listView, 0, 0);
+        ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
 
@@ -141,9 +141,9 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
      * Stores the default card index on the saved user; a stored user is assumed.
      */
     protected void setDefaultCard(int position) {
-        UserInfo user = UserDao.getUser(activity);
+        UserInfo user = UserDao.findFirstByState0(activity);
         user.setDefaultCardPosition(position);
-        UserDao.saveUser(activity, user, new String[0]);
+        UserDao.update(activity, user, new String[0]);
     }
 
     /**

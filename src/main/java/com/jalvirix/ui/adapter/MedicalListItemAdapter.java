@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.MedicalRecordAttach;
 
@@ -30,12 +30,12 @@ public class MedicalListItemAdapter extends ImageGridAdapter {
      * Uses empty_photo as a placeholder and RGB_565, which takes 2 bytes per pixel instead of 4
      * for ARGB_8888; for example, a 1000×1000 thumbnail is 2 MB instead of 4 MB.
      */
-    private com.b.a.b.c_2 buildDisplayOptions() {
-        return new com.b.a.b.c_2.a_2()
+    private com.b.a.b.DisplayImageOptions buildDisplayOptions() {
+        return new com.b.a.b.DisplayImageOptions.Builder()
                 .c(R.drawable.empty_photo)
                 .b(true)
                 .d(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_INT)
+                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
                 .e(true)
                 .a(Bitmap.Config.RGB_565)
                 .d();
@@ -66,7 +66,7 @@ public class MedicalListItemAdapter extends ImageGridAdapter {
             ImageView img = (ImageView) convertView
                     .findViewById(R.id.img_thumbnail);
             // Thumbnails always load from smallimgurl with the displayOptions field.
-            ImageLoaderHelper.display(attachments.get(position).smallimgurl, img,
+            ImageLoaderHelper.displayImage(attachments.get(position).smallimgurl, img,
                     displayOptions);
 
         }

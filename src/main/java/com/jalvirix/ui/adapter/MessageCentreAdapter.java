@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.MedicalRecordAttachDao;
 import com.jalvirix.dao.MedicalRecordDao;
@@ -123,9 +123,9 @@ public class MessageCentreAdapter extends BaseAdapter {
     protected void updateUnreadCount(int count) {
         // Reads, changes and saves the stored user as a whole, so a concurrent save of that user
         // can be lost.
-        UserInfo userInfo = UserDao.getUser(context);
+        UserInfo userInfo = UserDao.findFirstByState0(context);
         userInfo.setUnreadCount(count);
-        UserDao.saveUser(context, userInfo);
+        UserDao.save(context, userInfo);
     }
 
     /**
@@ -157,7 +157,7 @@ public class MessageCentreAdapter extends BaseAdapter {
                                            String mriid) {
         List<MedicalLRecord> medicalLRecords = new ArrayList<>();
 
-        MedicalLRecord medicalLRecord = JsonUtils.parseRecord(
+        MedicalLRecord medicalLRecord = JsonUtils.parseMedicalRecord(
                 json.optJSONObject("data"), riid);
         // An empty uploadType defaults to "0", and an empty mid falls back to mriid, before the
         // match below uses them.
@@ -171,7 +171,7 @@ public class MessageCentreAdapter extends BaseAdapter {
         // Matching rows are deleted before the save, so repeated opens of the same report do not
         // duplicate it.
         deleteMatchingRecords(medicalLRecord);
-        MedicalRecordDao.saveRecord(context, medicalLRecord);
+        MedicalRecordDao.save(context, medicalLRecord);
         medicalLRecords.add(medicalLRecord);
 
         return medicalLRecords;
@@ -199,10 +199,10 @@ public class MessageCentreAdapter extends BaseAdapter {
             // Deletes every stored attachment with this mid before saving the new one.
             String deleteRecordCondition = "mid=" + sqlValue(attach.mid);
 
-            MedicalRecordAttachDao.deleteAttachesWhere(context,
+            MedicalRecordAttachDao.delete(context,
                     deleteRecordCondition);
 
-            MedicalRecordAttachDao.saveAttach(context, attach);
+            MedicalRecordAttachDao.save(context, attach);
 
             medicalRecordAttaches.add(attach);
             Logger.info(TAG, attach.toString());
@@ -231,10 +231,10 @@ public class MessageCentreAdapter extends BaseAdapter {
                     + " AND type=" + sqlValue(record.type) + " AND uploadType=" + sqlValue(record.uploadType);
         }
         List<MedicalLRecord> records = MedicalRecordDao
-                .queryRecords(context, criteria, null, false);
+                .queryList(context, criteria, null, false);
         Logger.info(TAG, " deleteMedicaRecord size : " + records.size());
 
-        MedicalRecordDao.deleteRecords(context, records);
+        MedicalRecordDao.delete(context, records);
     }
 
 

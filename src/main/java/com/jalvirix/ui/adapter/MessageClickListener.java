@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.NetworkHelper;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.MessageDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.Message;
-import com.jalvirix.network.FamilyService;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.view.ToastUtils;
 
 class MessageClickListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ class MessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Message message = adapter.messages.get(position);
-        if (!NetworkHelper.isNetworkConnected(adapter.context)) {
+        if (!NetworkUtils.isNetworkAvailable(adapter.context)) {
             ToastUtils.show(adapter.context, R.string.toast_check_network, Toast.LENGTH_SHORT);
             return;
         }
@@ -46,9 +46,9 @@ class MessageClickListener implements View.OnClickListener {
                 .create(RequestBuilder.RequestType.FAMILY);
 
         // 判断相应的家庭成员是否存在
-        String criteria = "userID=" + DatabaseUtils.sqlEscapeString(String.valueOf(UserDao.getUser(adapter.activity).userId)) + " AND " + "familyid="
+        String criteria = "userID=" + DatabaseUtils.sqlEscapeString(String.valueOf(UserDao.findFirstByState0(adapter.activity).uid)) + " AND " + "familyid="
                 + DatabaseUtils.sqlEscapeString(String.valueOf(message.riid));
-        FamilyMember member = FamilyDao.queryFamily(adapter.activity,
+        FamilyMember member = FamilyDao.query(adapter.activity,
                 criteria, null, false);
         int messageResult = message.mriid;
 
@@ -56,7 +56,7 @@ class MessageClickListener implements View.OnClickListener {
         if (messageResult > 0 && member != null) {
             adapter.showLoading(adapter.context);
 
-            familyService.getMedicalRecord(adapter.context, message.riid + "", message.mriid + "",
+            familyService.getReportDetail(adapter.context, message.riid + "", message.mriid + "",
                     new MessageReportCallback(this, message));
         }
 
@@ -64,7 +64,7 @@ class MessageClickListener implements View.OnClickListener {
 
         // The read state is sent to the server on every online click, whether or not a report is
         // fetched.
-        familyService.updateMessageState(adapter.context, mid + "",
+        familyService.readRemindMessage(adapter.context, mid + "",
                 new MessageStateCallback(this));
         if ("1".equals(message.state)) {
 

@@ -1,12 +1,12 @@
 package com.jalvirix.ui.adapter;
 
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.MedicalLRecord;
 import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.entities.Message;
-import com.jalvirix.network.ApiCallbacks;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,7 +23,7 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onRequestFailed(d.k request, IOException e) {
+    public void onFailure(d.k request, IOException e) {
         clickListener.adapter.dismissLoading();
 
         Logger.info("MessageCentreAdaptera",
@@ -31,7 +31,7 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponseReceived(d.k request, d.ay response) throws IOException {
+    public void onResponse(d.k request, d.ay response) throws IOException {
         // Loading is dismissed first, so both the error and success paths close it.
         clickListener.adapter.dismissLoading();
 
@@ -45,7 +45,7 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
             clickListener.adapter.handler.post(new MessageReportErrorRunnable(this, content));
             return;
         }
-        JSONObject json = JsonUtils.toJsonObject(content);
+        JSONObject json = JsonUtils.parse(content);
         // parseRecord and parseAttachments write to the local database on the thread this callback
         // runs on.
         List<MedicalLRecord> medicalLRecords = clickListener.adapter.parseRecord(json, message.riid + "", message.mriid + "");
@@ -66,7 +66,7 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
             clickListener.adapter.openRecordDetail(mid, clickListener.adapter.currentRecord);
 
             // The event is sent after opening the detail is posted.
-            EventBus.getInstance().post(true, false);
+            EventBus.getInstance().notifyRecordsChanged(true);
         }
     }
 }

@@ -17,7 +17,7 @@ class MessageReportErrorRunnable implements Runnable {
     @Override
     public void run() {
         // The toast text is the "msg" field, or "" if it is absent.
-        ToastUtils.show(callback.clickListener.adapter.context, JsonUtils.toJsonObject(content)
+        ToastUtils.show(callback.clickListener.adapter.context, JsonUtils.parse(content)
                 .optString("msg"), Toast.LENGTH_SHORT);
         if (JsonUtils.isLoginExpired(content)) {
             // On expired login, the stored unread count is set to 1 before the redirect.

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.adapter;
 
-import com.jalvirix.common.core.Logger;
-import com.jalvirix.network.ApiCallbacks;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ class MessageStateCallback implements ApiCallbacks.ResponseCallback {
      * Closes the shared loading dialog, which can also be the one shown for the report request.
      */
     @Override
-    public void onRequestFailed(d.k request, IOException e) {
+    public void onFailure(d.k request, IOException e) {
         clickListener.adapter.dismissLoading();
 
         Logger.info("MessageCentreAdaptera",
@@ -27,7 +27,7 @@ class MessageStateCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponseReceived(d.k request, d.ay response) throws IOException {
+    public void onResponse(d.k request, d.ay response) throws IOException {
         String content = response.h().g();
         Logger.info("MessageCentreAdaptera",
                 "修改消息状态返回实体为＝" + content);

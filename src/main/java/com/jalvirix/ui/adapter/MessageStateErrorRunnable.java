@@ -17,7 +17,7 @@ class MessageStateErrorRunnable implements Runnable {
     @Override
     public void run() {
         // optString gives "" when "msg" is missing.
-        ToastUtils.show(callback.clickListener.adapter.context, JsonUtils.toJsonObject(content)
+        ToastUtils.show(callback.clickListener.adapter.context, JsonUtils.parse(content)
                 .optString("msg"), Toast.LENGTH_SHORT);
         if (JsonUtils.isLoginExpired(content)) {
             // The unread count is saved as 1 before the redirect, as in the report error path.

@@ -2,7 +2,7 @@ package com.jalvirix.ui.adapter;
 
 import android.view.View;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 class PhotoDeleteListener implements View.OnClickListener {
     final UploadListAdapter owner;

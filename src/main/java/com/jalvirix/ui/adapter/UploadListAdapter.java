@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import com.b.a.b.c.b_2;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 import com.jalvirix.ui.gallery.activity.ViewPagerActivity;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;

@@ -163,7 +163,7 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     protected boolean isLoggedIn() {
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         boolean loggedIn = user != null;
         if(user != null && user.getState() != 0) {
             loggedIn = false;
@@ -246,9 +246,9 @@ public class BaseActivity extends BaseActivity2 {
     @Override
     protected boolean hasGestureLockSet() {
         boolean hasLock = false;
-        UserInfo user = UserDao.findUser(this, "state=0", null, false);
+        UserInfo user = UserDao.findOne(this, "state=0", null, false);
         if(user != null) {
-            String userId = user.userId;
+            String userId = user.uid;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             preferences.getBoolean("gesture_lock_FLAG" + userId, false);
             hasLock = true;
@@ -266,7 +266,7 @@ public class BaseActivity extends BaseActivity2 {
      * returns false and every later call returns true.
      */
     protected boolean checkGestureTipShown() {
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean tipped = preferences.getBoolean("is_gesture_tipped" + user.getPhone(), false);
         if(!tipped) {
@@ -300,10 +300,10 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     public void updateState(int state) {
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         if(user != null) {
             user.setState(state);
-            UserDao.updateUser(this, user, new String[0]);
+            UserDao.update(this, user, new String[0]);
         }
 
     }
@@ -314,8 +314,8 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     public boolean handleErrorResponse(String response) {
-        if(JsonUtils.isValidJson(response)) {
-            JSONObject json = JsonUtils.parseJson(response);
+        if(JsonUtils.isLoginExpired(response)) {
+            JSONObject json = JsonUtils.parse(response);
             json.optString("msg");
             this.showCrowdedDialog(this, new ClearStateClickListener(this));
             return true;

@@ -22,9 +22,9 @@ import android.widget.EditText;
 
 import com.jalvirix.R;
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.tools.ActivityManager2;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.common.helper.ActivityManager2;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.activity.user.GestureLockActivity;
@@ -52,14 +52,14 @@ public class BaseActivity2 extends FragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityManager2.add(this);
+        ActivityManager2.addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         // The hide is only queued, so it runs after this activity is unregistered.
         hideCrowdedDialog();
-        ActivityManager2.remove(this);
+        ActivityManager2.removeActivity(this);
         super.onDestroy();
     }
 
@@ -72,7 +72,7 @@ public class BaseActivity2 extends FragmentActivity {
 
     protected boolean isLoggedIn() {
         boolean loggedIn = false;
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         boolean hasUser = user != null;
         // state 0 marks a logged-in user
         if (user != null && user.getState() == 0) {
@@ -162,9 +162,9 @@ public class BaseActivity2 extends FragmentActivity {
      */
     protected boolean hasGestureLockSet() {
         boolean hasLock = false;
-        UserInfo user = UserDao.findUser(this, "state=0", null, false);
+        UserInfo user = UserDao.findOne(this, "state=0", null, false);
         if (user != null) {
-            String userId = user.userId;
+            String userId = user.uid;
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             if (defaultSharedPreferences.getBoolean("gesture_lock_FLAG" + userId, false) || defaultSharedPreferences.getString("gesture_lock" + userId, null) != null) {
                 hasLock = true;
@@ -192,7 +192,7 @@ public class BaseActivity2 extends FragmentActivity {
     }
 
     public void updateState(int state) {
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         if (user != null) {
             user.setState(state);
             UserDao.update(this, user, "state");
@@ -213,7 +213,7 @@ public class BaseActivity2 extends FragmentActivity {
      * redirects. Returns false if the response is not login-invalid or does not parse.
      */
     protected boolean handleErrorResponse(String response) {
-        if (!JsonUtils.isLoginInvalid(response)) {
+        if (!JsonUtils.isLoginExpired(response)) {
             return false;
         }
         JSONObject object = JsonUtils.parse(response);

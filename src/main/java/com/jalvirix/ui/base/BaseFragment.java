@@ -8,9 +8,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-import com.jalvirix.common.tools.ActivityManager2;
+import com.jalvirix.common.helper.ActivityManager2;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.activity.DiscoverFragment;
 import com.jalvirix.ui.activity.FamilyFragment;
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
      */
     protected boolean isLoggedIn() {
         boolean loggedIn = false;
-        UserInfo user = UserDao.getCurrentUser(getActivity());
+        UserInfo user = UserDao.findFirstByState0(getActivity());
         boolean hasUser = user != null;
         // state 0 marks a logged-in user
         if (user != null && user.getState() == 0) {
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
      * such user nothing is written.
      */
     protected void updateLoginState(int state) {
-        UserInfo user = UserDao.findUser(getActivity(), "state=0", null, false);
+        UserInfo user = UserDao.findOne(getActivity(), "state=0", null, false);
         if (user != null) {
             user.setState(state);
             UserDao.update(getActivity(), user, "state");
@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment {
      */
     public boolean handleLoginError(String response) {
         boolean handled = false;
-        if (JsonUtils.isLoginInvalid(response)) {
+        if (JsonUtils.isLoginExpired(response)) {
             JSONObject object = JsonUtils.parse(response);
             if (object == null) {
                 return false;

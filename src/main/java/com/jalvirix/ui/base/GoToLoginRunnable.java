@@ -24,7 +24,7 @@ class GoToLoginRunnable implements Runnable {
         // Login is started before the stack is cleared and this screen finishes, so the task
         // always keeps a screen to show.
         this.activity.startActivity(intent);
-        ActivityManager2.clearStack(this.activity);
+        ActivityManager2.finishAll(this.activity);
         this.activity.finish();
     }
 }

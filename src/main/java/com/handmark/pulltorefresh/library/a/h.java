@@ -22,7 +22,7 @@ public class h extends f {
 
     private float j, k;
 
-    public h(Context context, PullToRefreshBase.b_2 mode, PullToRefreshBase.h scrollDirection, TypedArray attrs) {
+    public h(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.h scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
 
         l = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.b.a.b.d.a_2;
 import com.b.a.c.h;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 import d.an;
 import d.as;

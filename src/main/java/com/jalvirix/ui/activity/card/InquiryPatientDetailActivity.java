@@ -17,15 +17,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
 import com.jalvirix.common.config.ApiConstants;
-import com.jalvirix.common.tools.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.ApiRequest;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ad;
-import d.e_2;
+import d.ay;
+import d.k;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 门诊患者明细
  */
 public class InquiryPatientDetailActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshBase.OnRefreshListener2, ApiCallbacks.ApiCallback {
+        PullToRefreshBase.OnRefreshListener2, ApiCallbacks.ResponseCallback {
     /**
      * Tag for logging only; requests are tracked and cancelled under REQUEST_TAG.
      */
@@ -97,7 +97,7 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
         ApiRequest request = (ApiRequest) new RequestBuilder().build(RequestBuilder.RequestType.PATIENTCARD);
         // pageIndex is 1-based and each page holds PAGE_SIZE (5) rows, so page 3 asks for rows
         // 11–15.
-        e_2 call = request.queryOrders(this, getOutpatientId(), pageIndex, PAGE_SIZE, this);
+        k call = request.queryOrders(this, getOutpatientId(), pageIndex, PAGE_SIZE, this);
         trackCall(REQUEST_TAG, call);
     }
 
@@ -131,7 +131,7 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     private List<OrderItem> parseOrders(String json) {
         // "data" is read as a string. When the key is absent, optString gives "", and Gson returns
         // null for empty input.
-        List<OrderItem> items = parseOrderList(JsonUtils.parseObject(json).optString(KEY_DATA));
+        List<OrderItem> items = parseOrderList(JsonUtils.parse(json).optString(KEY_DATA));
         // A null parse result becomes an empty list, so addOrders never receives null.
         return items == null ? new ArrayList<OrderItem>() : items;
     }
@@ -317,8 +317,8 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
-        AppLog.log(TAG, " onFailure : " + call.a().a().toString() + " msg : " + e.getMessage());
+    public void onFailure(k call, IOException e) {
+        Logger.log(TAG, " onFailure : " + call.a().a().toString() + " msg : " + e.getMessage());
         // Undoes the increment made in onPullUpToRefresh, so the next pull retries the same page.
         // Page 1 is never lowered.
         if (pageIndex > 1) {
@@ -327,17 +327,17 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onResponse(e_2 call, ad response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         dismissLoading();
         String raw = response.h().g();
-        AppLog.log(TAG, " onResponse : " + raw);
+        Logger.log(TAG, " onResponse : " + raw);
         // Only a successful response with valid JSON is parsed. Otherwise handleCommonError gets
         // the first chance, and only when it declines is the server "msg" toasted. An empty msg
         // shows nothing.
-        if (response.d() && JsonUtils.isJsonValid(raw)) {
+        if (response.d() && JsonUtils.isSuccess(raw)) {
             postOrders(parseOrders(raw));
         } else if (!handleCommonError(raw)) {
-            JSONObject jo = JsonUtils.parseObject(raw);
+            JSONObject jo = JsonUtils.parse(raw);
             String msg = jo != null ? jo.optString("msg") : "";
             if (!TextUtils.isEmpty(msg)) {
                 showToast(this, msg, true);

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.jalvirix.R;
 import com.jalvirix.common.config.ApiConstants;
-import com.jalvirix.common.tools.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.FamilyDao;
+import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.Family;
 import com.jalvirix.entities.Hospital;
@@ -19,8 +19,8 @@ import com.jalvirix.net.ApiRequest;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ad;
-import d.e_2;
+import d.ay;
+import d.k;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 就诊卡--查询余额
  */
-public class PatientCardBalanceActivity extends BaseActivity implements View.OnClickListener, ApiCallbacks.ApiCallback {
+public class PatientCardBalanceActivity extends BaseActivity implements View.OnClickListener, ApiCallbacks.ResponseCallback {
     private static final String TAG = "PatientCardBalanceActivity";
     private static final String REQUEST_TAG = ApiConstants.CARD_BALANCE;
     public static final String EXTRA_CARD_NO = "extra_card_no";
@@ -98,7 +98,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
         Hospital hospital = AppContext.getInstance().hospital;
         // Hospital code and pkregHospitalId come from the shared AppContext hospital, together
         // with the card number.
-        e_2 balance = request.queryBalance(this, cardNo, hospital.code, hospital.pkregHospitalId, this);
+        k balance = request.queryBalance(this, cardNo, hospital.code, hospital.pkregHospitalId, this);
         trackCall(REQUEST_TAG, balance);
     }
 
@@ -107,8 +107,8 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
      * Missing keys come back as "".
      */
     private List<String> parseBalance(String json) {
-        JSONObject root = JsonUtils.parseObject(json);
-        JSONObject result = JsonUtils.parseObject(root.optString("data"));
+        JSONObject root = JsonUtils.parse(json);
+        JSONObject result = JsonUtils.parse(root.optString("data"));
         String balance = result.optString("enablebalance");
         String allBalance = result.optString("allbalance");
         List<String> list = new ArrayList<>();
@@ -140,9 +140,9 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(k call, IOException e) {
         dismissLoading();
-        AppLog.log(TAG, " onFailure : ");
+        Logger.log(TAG, " onFailure : ");
 
     }
 
@@ -166,11 +166,11 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(e_2 call, ad response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         dismissLoading();
         String raw = response.h().g();
-        AppLog.log(TAG, " onResponse : " + raw);
-        if (response.d() && JsonUtils.isJsonValid(raw)) {
+        Logger.log(TAG, " onResponse : " + raw);
+        if (response.d() && JsonUtils.isSuccess(raw)) {
             String reqUrl = response.a().a().toString();
             // The screen is updated only when response.a().a() as a string equals REQUEST_TAG.
             // Other responses are ignored.
@@ -192,7 +192,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
                 });
             }
         } else if (!handleCommonError(raw)) {
-            JSONObject jo = JsonUtils.parseObject(raw);
+            JSONObject jo = JsonUtils.parse(raw);
             String msg = jo != null ? jo.optString("msg") : "";
             if (!TextUtils.isEmpty(msg)) {
                 showToast(this, msg, true);

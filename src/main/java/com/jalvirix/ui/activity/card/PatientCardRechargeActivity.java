@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.EventManager;
-import com.jalvirix.db.FamilyDao;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.Family;
 import com.jalvirix.entities.Hospital;
@@ -183,11 +183,11 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
     }
 
     private void registerEvents() {
-        EventManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     private void unregisterEvents() {
-        EventManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

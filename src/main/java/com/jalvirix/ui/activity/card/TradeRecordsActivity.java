@@ -17,22 +17,22 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.api.ApiRequest;
-import com.jalvirix.api.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.ApiRequest;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.common.config.ApiConstants;
-import com.jalvirix.common.log.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.parser.RecordParser;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.TradeRecordDb;
+import com.jalvirix.dao.TradeRecordDb;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.TradeRecordInfo;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 import com.jalvirix.ui.activity.user.PayRegisterActivity;
 
-import d.ad;
-import d.e_2;
+import d.ay;
+import d.k;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class TradeRecordsActivity extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener,
         PullToRefreshBase.OnRefreshListener2<ListView>,
-        ApiCallbacks.ApiCallback {
+        ApiCallbacks.ResponseCallback {
 
     public static final int TYPE_CARD_PAYMENT = 1;
     public static final int TYPE_OTHER_RECORD = 2;
@@ -154,23 +154,23 @@ public class TradeRecordsActivity extends BaseActivity
             cancelRequest(TAG_CARD_RECORDS);
             String cardNo = getCardNo();
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
-            e_2 call = apiRequest.getCardTradeRecords(
-                    this, AppContext.getInstance().userInfo.pkregHospitalId,
+            k call = apiRequest.getCardTradeRecords(
+                    this, AppContext.getInstance().hospital.pkregHospitalId,
                     pageIndex, PAGE_SIZE, cardNo, this);
             addRequest(TAG_CARD_RECORDS, call);
         } else if (type == TYPE_OUTPATIENT) {
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
                 cancelRequest(TAG_OUTPATIENT_RECORDS);
-                e_2 call = apiRequest.getOutpatientRecords(
+                k call = apiRequest.getOutpatientRecords(
                         this, String.valueOf(getFamilyId()), getCardNo(),
-                        pageIndex, AppContext.getInstance().userInfo.pkregHospitalId,
+                        pageIndex, AppContext.getInstance().hospital.pkregHospitalId,
                         PAGE_SIZE, this);
                 addRequest(TAG_OUTPATIENT_RECORDS, call);
         } else if (type == TYPE_CARD_HISTORY) {
             cancelRequest(TAG_CARD_RECORDS);
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
-            e_2 call = apiRequest.getCardTradeRecords(
-                    this, AppContext.getInstance().userInfo.pkregHospitalId,
+            k call = apiRequest.getCardTradeRecords(
+                    this, AppContext.getInstance().hospital.pkregHospitalId,
                     pageIndex, PAGE_SIZE, "", this);
             addRequest(TAG_CARD_RECORDS, call);
         }
@@ -258,12 +258,12 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     protected List<TradeRecordInfo> parseRecordResponse(String json) {
-        JSONObject data = JsonUtils.toJsonObject(JsonUtils.toJsonObject(json).optString("data"));
+        JSONObject data = JsonUtils.parse(JsonUtils.parse(json).optString("data"));
         JSONArray recordArray = data.optJSONArray("recordList");
         JSONArray sectionArray = data.optJSONArray("infoList");
         final Gson gson = new Gson();
-        AppLog.debug(TAG, "recordArray: " + recordArray.toString());
-        AppLog.debug(TAG, "sectionArray: " + sectionArray.toString());
+        Logger.debug(TAG, "recordArray: " + recordArray.toString());
+        Logger.debug(TAG, "sectionArray: " + sectionArray.toString());
         Type type = new TypeToken<ArrayList<TradeRecordInfo>>(){}.getType();
         ArrayList<TradeRecordInfo> recordInfoList = gson.fromJson(recordArray.toString(), type);
         // allRecords grows with every page, so each response rebuilds the whole sectioned list
@@ -393,12 +393,12 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(k call, IOException e) {
         hideLoading();
         // A null list leaves the card types unchanged, because setRecords ignores null. Outpatient
         // replaces it with the local rows before use.
         updateList(null);
-        AppLog.info(TAG, " onFailure : " + call.a().a().toString());
+        Logger.info(TAG, " onFailure : " + call.a().a().toString());
 
         // After a failed load, pageIndex is rolled back so the next pull-up asks for the same page
         // again.
@@ -412,10 +412,10 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     @Override
-    public void onResponse(e_2 call, ad response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         hideLoading();
         String jsondata = response.h().g();
-        AppLog.info(TAG, " onResponse : " + jsondata);
+        Logger.info(TAG, " onResponse : " + jsondata);
         if (response.d() && JsonUtils.isSuccess(jsondata)) {
             int type = getRecordType();
             if (refreshing) {
@@ -439,7 +439,7 @@ public class TradeRecordsActivity extends BaseActivity
 
             updateList(null);
 
-            JSONObject responseObj = JsonUtils.toJsonObject(jsondata);
+            JSONObject responseObj = JsonUtils.parse(jsondata);
             String message = "";
             if (responseObj != null) {
                 message = responseObj.optString("msg");

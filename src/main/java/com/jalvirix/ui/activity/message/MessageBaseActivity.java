@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.MainActivity;
@@ -26,19 +26,19 @@ import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.dao.MedicalRecordAttachDao;
 import com.jalvirix.dao.MedicalRecordDao;
 import com.jalvirix.listener.PushMessageListener;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.ActivityManager2;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.DateUtils2;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.api.FamilyService;
-import com.jalvirix.api.MessageApi;
-import com.jalvirix.api.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.MessageApi;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.AppLocation;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.InfoMessage;
@@ -50,8 +50,8 @@ import com.jalvirix.ui.activity.user.InfoMessageDetailActivity;
 import com.jalvirix.ui.activity.user.ReportDetailsActivity;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.Call;
-import d.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      * Holds at most one call per tag, because starting a request first cancels and removes the
      * entry for the same tag.
      */
-    private Map<String,Call> pendingRequests = new HashMap<>();
+    private Map<String,k> pendingRequests = new HashMap<>();
     /**
      * Paging starts at page 1 with 8 rows per page. A non-null query result advances pageIndex by
      * one and loadedCount by pageSize.
@@ -222,9 +222,9 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
 
         // REMIND rows are ordered by sendtime, all others by bsPublishTime.
         if(category.equals(TAG_REMIND_CATEGORY)){
-            messages = InfoMessageDao.query(getApplicationContext(),selection,"sendtime",false,offset,0);
+            messages = InfoMessageDao.findPage(getApplicationContext(),selection,"sendtime",false,0,offset);
         }else{
-            messages = InfoMessageDao.query(getApplicationContext(),selection,"bsPublishTime",false,offset,0);
+            messages = InfoMessageDao.findPage(getApplicationContext(),selection,"bsPublishTime",false,0,offset);
         }
 
         if(messages != null){
@@ -250,9 +250,9 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveMessages(List<InfoMessage> messages) {
         String selection = "category="+sqlLiteral(category);
-        InfoMessageDao.delete(getApplicationContext(),selection);
+        InfoMessageDao.deleteWhere(getApplicationContext(),selection);
 
-        InfoMessageDao.insertAll(getApplicationContext(),messages);
+        InfoMessageDao.saveAll(getApplicationContext(),messages);
     }
 
     /**
@@ -261,7 +261,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestMessages(String category,int pageSize,int pageIndex) {
         MessageApi messageApi = new RequestBuilder<MessageApi>().create(RequestBuilder.RequestType.MESSAGE);
-        Call call;
+        k call;
         if(category.equals(TAG_REMIND_CATEGORY)){
             cancelRequest(TAG_REMIND_LIST);
             call = messageApi.getMessages(this,category,String.valueOf(pageIndex),String.valueOf(pageSize),this);
@@ -284,7 +284,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
 
         // Uses ReportDetailCallback instead of this, so the result never reaches this class's
         // onResponse.
-        Call call = familyService.getReportDetail(this, String.valueOf(infoMessage.riid),
+        k call = familyService.getReportDetail(this, String.valueOf(infoMessage.riid),
                 String.valueOf(infoMessage.mriid), new ReportDetailCallback(this, infoMessage));
 
         pendingRequests.put(TAG_FAMILY_DETAIL,call);
@@ -296,14 +296,14 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     void requestMessageRead(InfoMessage infoMessage) {
         FamilyService familyService = new RequestBuilder<FamilyService>().create(RequestBuilder.RequestType.FAMILY);
         cancelRequest(TAG_FAMILY_READ);
-        Call call = familyService.readRemindMessage(this,infoMessage.zid+"", this);
+        k call = familyService.readRemindMessage(this,infoMessage.zid+"", this);
         pendingRequests.put(TAG_FAMILY_READ,call);
     }
 
     private void requestMessageDetail(InfoMessage infoMessage) {
         MessageApi messageApi = new RequestBuilder<MessageApi>().create(RequestBuilder.RequestType.MESSAGE);
         cancelRequest(TAG_MESSAGE_READ);
-        Call call = messageApi.readMessage(this,infoMessage.zid,this);
+        k call = messageApi.readMessage(this,infoMessage.zid,this);
         pendingRequests.put(TAG_MESSAGE_READ,call);
     }
 
@@ -312,7 +312,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelRequest(String tag) {
         if(pendingRequests.containsKey(tag)){
-            Call call = pendingRequests.remove(tag);
+            k call = pendingRequests.remove(tag);
             if(call != null && !call.e()){
                 call.c();
             }
@@ -323,8 +323,8 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      * Entries stay in the map. This runs only from onDestroy.
      */
     private void cancelAllRequests() {
-        Collection<Call> calls = pendingRequests.values();
-        for (Call call : calls){
+        Collection<k> calls = pendingRequests.values();
+        for (k call : calls){
             if(!call.e()){
                 call.c();
             }
@@ -387,7 +387,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
             medicalLRecord.mid = mriid;
         }
         saveMedicalRecord(medicalLRecord);
-        MedicalRecordDao.insert(this,medicalLRecord);
+        MedicalRecordDao.save(this,medicalLRecord);
         medicalLRecords.add(medicalLRecord);
         return medicalLRecords;
     }
@@ -407,11 +407,11 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
         MedicalRecordAttachDao.delete(getApplicationContext(),selection);
         for(int i = 0 ; i < attachmentList.length(); i++){
             JSONObject object = attachmentList.optJSONObject(i);
-            MedicalRecordAttach attach = JsonUtils.parseMedicalRecordAttach(object,
+            MedicalRecordAttach attach = JsonUtils.parseAttach(object,
                     medicalLRecord.checkTime,medicalLRecord.checkhospitalname,medicalLRecord.departmentname,
                     medicalLRecord.rid+"",medicalLRecord.mid,medicalLRecord.type,medicalLRecord.uploadType);
 
-            MedicalRecordAttachDao.insert(getApplicationContext(),attach);
+            MedicalRecordAttachDao.save(getApplicationContext(),attach);
             attachments.add(attach);
             Logger.log(TAG,attach.toString());
         }
@@ -441,9 +441,9 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
         if(record.type.equals("0")){
             selection = timeSecondExp;
         }
-        List<MedicalLRecord> records = MedicalRecordDao.query(getApplicationContext(),selection,null,false);
+        List<MedicalLRecord> records = MedicalRecordDao.queryList(getApplicationContext(),selection,null,false);
         Logger.log(TAG," deleteMedicaRecord size : "+records.size());
-        MedicalRecordDao.deleteAll(getApplicationContext(),records);
+        MedicalRecordDao.delete(getApplicationContext(),records);
     }
 
     /**
@@ -460,7 +460,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(Call httpCall, IOException e) {
+    public void onFailure(k httpCall, IOException e) {
         Logger.log(TAG," get message category error !");
         hideLoadingDialog();
         // On a list failure, the cached rows are shown instead.
@@ -473,7 +473,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         // Runs first for every response, whichever branch follows.
         hideLoadingDialog();
         String responseBody = response.h().g();
@@ -558,7 +558,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Without a connection the read request is kept as suspended and resent later
-        if(!NetworkUtils.isConnected(this)){
+        if(!NetworkUtils.isNetworkAvailable(this)){
             msg.suspend = 1;
             InfoMessageDao.update(this,msg,"suspend");
         }
@@ -622,12 +622,12 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     requestMessageDetail(message);
                 }
-                if(NetworkUtils.isConnected(this)){
+                if(NetworkUtils.isNetworkAvailable(this)){
                     String selection = "zid="+sqlLiteral(message.zid);
                     // Writes the message first, then sets suspend to 0. Reversing the order would
                     // write the in-memory 1 back over the 0.
                     InfoMessageDao.update(this,message,"suspend");
-                    InfoMessageDao.updateColumn(this,selection,"suspend", String.valueOf(0));
+                    InfoMessageDao.updateField(this,selection,"suspend", String.valueOf(0));
                 }
             }
         }

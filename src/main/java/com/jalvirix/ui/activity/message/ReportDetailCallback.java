@@ -6,13 +6,13 @@ import com.jalvirix.R;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.api.ApiCallbacks;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.entities.MedicalLRecord;
 import com.jalvirix.entities.MedicalRecordAttach;
 
-import d.Call;
-import d.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,12 +36,12 @@ class ReportDetailCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
+    public void onFailure(k call, IOException e) {
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         activity.hideLoadingDialog();
 
 

@@ -19,17 +19,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
 import com.jalvirix.common.config.ApiConstants;
-import com.jalvirix.common.log.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.AppContext;
-import com.jalvirix.network.ApiCallbacks;
-import com.jalvirix.network.ApiRequest;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.ApiRequest;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 充值记录
  */
 public class RechargeRecordActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2,
-		ApiCallbacks.ApiCallback {
+		ApiCallbacks.ResponseCallback {
 
 	private static final String TAG = "RechargeRecordActivity";
 
@@ -139,27 +139,27 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 		showLoading(RECHARGE_URL);
 		// The request carries the current page, the hospital id from AppContext and the card
 		// number from the intent. It is registered under RECHARGE_URL so onDestroy can cancel it.
-		Call call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeRecords(this, page, PAGE_SIZE, AppContext
+		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeRecords(this, page, PAGE_SIZE, AppContext
 				.getInstance().hospital.pkregHospitalId, cardNo, this);
 		addCall(RECHARGE_URL, call);
 	}
 
 	@Override
-	public void onFailure(Call call, IOException e) {
+	public void onFailure(k call, IOException e) {
 		hideLoading();
 		updateListVisibility(null);
 		stopRefreshing();
-		AppLog.debug(TAG, "获取充值记录失败 onFailure : " + call.request().url().toString());
+		Logger.debug(TAG, "获取充值记录失败 onFailure : " + call.request().url().toString());
 	}
 
 	@Override
-	public void onResponse(Call call, Response response) throws IOException {
+	public void onResponse(k call, ay response) throws IOException {
 		hideLoading();
 		// The body can be read only once, so the same string is used for logging, error handling
 		// and parsing.
 		String json = response.body().string();
-		AppLog.debug(TAG, " onResponse : " + json);
-		if (!response.isSuccessful() || !JsonUtils.isValidJson(json)) {
+		Logger.debug(TAG, " onResponse : " + json);
+		if (!response.isSuccessful() || !JsonUtils.isSuccess(json)) {
 			// handleError gets the first chance at a failed response. Otherwise the server's "msg"
 			// is shown, or empty text if the body does not parse.
 			if (!handleError(json)) {
@@ -269,7 +269,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		AppLog.debug(TAG, "-----点击了-----充值查询的item ----position:" + position + "----id----" + id);
+		Logger.debug(TAG, "-----点击了-----充值查询的item ----position:" + position + "----id----" + id);
 		// parent.getAdapter() is the adapter that accounts for the pull-to-refresh header, so the
 		// position maps to the right record.
 		RechargeRecord record = (RechargeRecord) parent.getAdapter().getItem(position);

@@ -7,19 +7,19 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.jalvirix.R;
-import com.jalvirix.common.log.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.StatusBarUtils;
 import com.jalvirix.common.config.ApiConstants;
-import com.jalvirix.network.ApiCallbacks;
-import com.jalvirix.network.ApiRequest;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.ApiRequest;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 充值详情
  */
-public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.ApiCallback {
+public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.ResponseCallback {
 
 	private static final String TAG = "RecharkInfoActivity";
 
@@ -61,7 +61,7 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Ap
 		readOrderNo();
 		attachActivity(this);
 		loadDetail();
-		StatusBarUtils.apply(this);
+		StatusBarUtils.initStatusBar(this);
 	}
 
 	public void initViews() {
@@ -82,7 +82,7 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Ap
 
 	public void loadDetail() {
 		showLoading(DETAIL_URL);
-		Call call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeInfo(this,AppContext.getInstance().hospital.pkregHospitalId, orderNo, this);
+		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeInfo(this,AppContext.getInstance().hospital.pkregHospitalId, orderNo, this);
 		addCall(DETAIL_URL, call);
 	}
 
@@ -119,18 +119,18 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Ap
 	}
 
 	@Override
-	public void onFailure(Call call, IOException e) {
+	public void onFailure(k call, IOException e) {
 		hideLoading();
 		// Only a toast is shown; the detail fields stay as laid out.
 		ToastUtils.show(this, "获取充值详情失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public void onResponse(Call call, Response response) throws IOException {
+	public void onResponse(k call, ay response) throws IOException {
 		hideLoading();
 		String json = response.body().string();
-		AppLog.debug(TAG, " onResponse : " + json);
-		if (!response.isSuccessful() || !JsonUtils.isValidJson(json)) {
+		Logger.debug(TAG, " onResponse : " + json);
+		if (!response.isSuccessful() || !JsonUtils.isSuccess(json)) {
 			// handleError gets the first chance at a failed response. Otherwise the server's "msg"
 			// is shown, or empty text if the body does not parse.
 			if (!handleError(json)) {

@@ -15,14 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.b.a.b.c.b_2;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.MedicalRecordAttachDao;
 import com.jalvirix.entities.MedicalRecordAttach;
@@ -38,8 +38,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.Call;
-import d.Response;
+import d.k;
+import d.ay;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     ListView listView;
     ReportAdapter adapter;
 
-    private Call apiCall;
+    private k apiCall;
 
     @Override           //绑定布局界面
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,13 +235,13 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
+    public void onFailure(k call, IOException e) {
         Logger.debug(TAG," request  error !");
         hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
 
         // The dialog is hidden first, so it closes on every path, including errors.
         hideLoadingDialog();

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.PinyinUtils;
 import com.jalvirix.dao.DepartmentDao;
 import com.jalvirix.dao.HospitalDao;

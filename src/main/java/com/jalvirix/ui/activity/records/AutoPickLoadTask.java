@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.PinyinUtils;
 import com.jalvirix.dao.DepartmentDao;
 import com.jalvirix.dao.HospitalDao;
@@ -27,7 +27,7 @@ class AutoPickLoadTask implements Runnable {
 
             String filter = this.activity.getIntent().getStringExtra("filter");
             // currentCity must be set. A null city throws here.
-            String whereClause = "cityid='" + AppLocation.getInstance().currentCity.uid + "'";
+            String whereClause = "cityid='" + AppLocation.getInstance().area.uid + "'";
             // Only the extra value "filter" narrows results to hospitals with ismedicalcard='1'. A
             // missing extra keeps every hospital in the city.
             if ("filter".equals(filter)) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * Shrinks a row's height from initialHeight to 0 over the animation.

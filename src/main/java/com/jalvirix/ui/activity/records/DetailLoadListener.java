@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.records;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Listener for the full image. It shows the progress bar during loading. On failure and on success
  * alike it hides the bar and shows whatever file is cached for the URI.
  */
-class DetailLoadListener extends SimpleImageLoadingListener {
+class DetailLoadListener extends com.b.a.b.f.d_2 {
     final ImageDetailFragment fragment;
 
     DetailLoadListener(ImageDetailFragment fragment) {

@@ -26,7 +26,7 @@ import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.ui.MyApplication;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.RoundProgressBar;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -137,19 +137,19 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
 
 
     private void loadThumbnail(ImageLoadingListener delegate) {
-        ImageLoader.getInstance().displayImage(thumbnailUrl, imageView, imageOptions, delegate);
+        com.b.a.b.e_2.a().a(thumbnailUrl, imageView, imageOptions, delegate);
     }
 
     /**
      * Download progress goes to the round progress bar through DownloadProgressListener.
      */
     void loadFullImage(ImageLoadingListener delegate) {
-        ImageLoader.getInstance().displayImage(url, imageView, thumbnailOptions, delegate, new DownloadProgressListener(this));
+        com.b.a.b.e_2.a().a(url, imageView, thumbnailOptions, delegate, new DownloadProgressListener(this));
     }
 
     @Override
     public void onDestroyView() {
-        ImageLoader.getInstance().b(imageView);
+        com.b.a.b.e_2.a().b(imageView);
         scaleImageView.a();
         // Queued handler messages and the dialog are cleared before the view hierarchy goes away,
         // so neither outlives it.

@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.records;
 import android.support.v4.view.ViewPager;
 
 import com.jalvirix.R;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * Keeps the pager indicator and the activity's current URL in step with the selected page. urls

@@ -12,10 +12,10 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.db.MedicalRecordAttachDao;
+import com.jalvirix.dao.MedicalRecordAttachDao;
 import com.jalvirix.common.AppConfig;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.util.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.ui.base.BaseActivity2;
 import com.jalvirix.ui.view.CustomViewPager;
@@ -104,7 +104,7 @@ public class ImagePagerActivity extends BaseActivity2
     @Override
     protected void onDestroy()
     {
-        ImageLoaderHelper.release();
+        ImageLoaderHelper.clearMemoryCache();
         super.onDestroy();
         Logger.log( TAG4, "on destroy !" );
     }

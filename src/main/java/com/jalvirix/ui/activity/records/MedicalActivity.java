@@ -30,14 +30,14 @@ import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.common.AppConfig;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.UploaderHelper;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.FamilyDao;
-import com.jalvirix.db.MedicalRecordAttachDao;
-import com.jalvirix.db.MedicalRecordDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.MedicalRecordAttachDao;
+import com.jalvirix.dao.MedicalRecordDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.MedicalLRecord;
 import com.jalvirix.entities.MedicalRecordAttach;
@@ -45,9 +45,9 @@ import com.jalvirix.entities.MedicalRecordGroup;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.listener.DetailChangeListener;
 import com.jalvirix.listener.FamilyRefreshListener;
-import com.jalvirix.request.BaseRequest;
-import com.jalvirix.request.MedicalRecordRequest;
-import com.jalvirix.request.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.MedicalRecordRequest;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.activity.user.FriendInfoActivity;
 import com.jalvirix.ui.adapter.MedicalListItemAdapter;
 import com.jalvirix.ui.base.BaseActivity2;
@@ -66,15 +66,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.Call;
-import http.HttpResponse;
+import d.k;
+import d.ay;
 
 /**
  * @Des 体检报告、化验结果、 所有报告
  */
 @SuppressWarnings("deprecation")
 public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, View.OnClickListener
-        , PullToRefreshBase.OnRefreshListener<ListView>, FamilyRefreshListener, DetailChangeListener, BaseRequest.ResponseCallback {
+        , PullToRefreshBase.OnRefreshListener<ListView>, FamilyRefreshListener, DetailChangeListener, ApiCallbacks.ResponseCallback {
     private static final String TAG = "MedicalActivity";
 
     private static final int REQUEST_CODE_UPLOAD = 1002;
@@ -109,7 +109,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     private boolean fromQuickQuery;
     private int expectedCount;
 
-    private Call recordCall;
+    private k recordCall;
     private PagerSlidingTabStrip tabStrip;
     private int currentTab = 3;
     private MedicalRecordRequest recordRequester = (MedicalRecordRequest) new RequestBuilder<>()
@@ -302,7 +302,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
 
 
     private String getUserId() {
-        UserInfo ui = UserDao.query(this, "state=0", null, false);
+        UserInfo ui = UserDao.findOne(this, "state=0", null, false);
         return ui != null ? ui.getUserId() : "";
     }
 
@@ -353,7 +353,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
                 MedicalLRecord medical = records.get(i);
                 // These seven fields must match the ones saveRecordsFromJson hands to parseAttach,
                 // or saved attachments won't be found.
-                List<MedicalRecordAttach> attaches = MedicalRecordAttachDao.queryList(this,
+                List<MedicalRecordAttach> attaches = MedicalRecordAttachDao.query(this,
                         "checktime='" + escapeSqlValue(medical.checkTime) + "' AND checkhospitalname='" + escapeSqlValue(medical.checkhospitalname)
                         + "' AND departmentname='" + escapeSqlValue(medical.departmentname) + "' AND raid='" + escapeSqlValue(medical.rid)
                         + "' AND reportId='" + escapeSqlValue(medical.mid) + "' AND reportType='" + escapeSqlValue(medical.type)
@@ -390,7 +390,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
         }
     }
     private boolean isValidResponse(String response) {
-        return JsonUtils.isSuccessJson(response);
+        return JsonUtils.isSuccess(response);
     }
 
 
@@ -399,7 +399,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
         String userFamilyId = "" + familyMember.id;
         for (int i = 0; i < array.length(); i++) {
             JSONObject recordJSON = array.optJSONObject(i);
-            MedicalLRecord record = JsonUtils.parseRecord(recordJSON, userFamilyId);
+            MedicalLRecord record = JsonUtils.parseMedicalRecord(recordJSON, userFamilyId);
             MedicalRecordDao.save(this, record);
             JSONArray attachArray = recordJSON.optJSONArray("attachlist");
             Logger.log(TAG, record.toString());
@@ -419,7 +419,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
             // This lookup matches on five fields only, so it also deletes attachments of any
             // reportType or uploadType that share the same time, hospital, department, raid and
             // reportId.
-            List<MedicalRecordAttach> attachs = MedicalRecordAttachDao.queryList(this,
+            List<MedicalRecordAttach> attachs = MedicalRecordAttachDao.query(this,
                     "checktime='" + escapeSqlValue(record.checkTime) + "' AND checkhospitalname='" + escapeSqlValue(record.checkhospitalname)
                     + "' AND departmentname='" + escapeSqlValue(record.departmentname) + "' AND raid='" + escapeSqlValue(record.rid)
                     + "' AND reportId='" + escapeSqlValue(record.mid) + "'"
@@ -436,7 +436,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
     private void backToMain() {
-        String json = JsonUtils.toJson(familyMember, null);
+        String json = JsonUtils.toKeyString(familyMember, null);
         Intent intent = new Intent(this, MainActivity.class);
         // REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking a new one.
         // It gets current_item 0 and the member as JSON, and this screen finishes.
@@ -489,19 +489,19 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
     private void registerDetailListener() {
-        EventBus.getInstance().registerDetailListener((DetailChangeListener) MedicalActivity.this);
+        EventBus.getInstance().register((DetailChangeListener) MedicalActivity.this);
     }
 
     private void registerUploadListener() {
-        EventBus.getInstance().registerFamilyListener((FamilyRefreshListener) MedicalActivity.this);
+        EventBus.getInstance().register((FamilyRefreshListener) MedicalActivity.this);
     }
 
     private void unregisterDetailListener() {
-        EventBus.getInstance().unregisterDetailListener(this);
+        EventBus.getInstance().unregister((DetailChangeListener) this);
     }
 
     private void unregisterRecordListener() {
-        EventBus.getInstance().unregisterFamilyListener((FamilyRefreshListener) MedicalActivity.this);
+        EventBus.getInstance().unregister((FamilyRefreshListener) MedicalActivity.this);
     }
 
     protected boolean isTopTask() {
@@ -605,12 +605,12 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
+    public void onFailure(k call, IOException e) {
         postRefresh();
     }
 
     @Override
-    public void onResponse(Call call, HttpResponse response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         // The body is read once into rsp and reused for logging, validation and parsing.
         String rsp = response.body().string();
         Logger.log(TAG, " onResponse : " + rsp);
@@ -742,13 +742,13 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onFamilyRefresh(FamilyMember selected) {
+    public void onFamilyAdded(FamilyMember selected) {
         handler.post(new LoadMedicalRunnable(this));
 
     }
 
     @Override
-    public void onFamilyReload(FamilyMember selected) {
+    public void onFamilyDeleted(FamilyMember selected) {
         handler.post(new ReloadMedicalRunnable(this));
     }
 

@@ -32,10 +32,9 @@ import com.jalvirix.dao.UserDao;
 import com.jalvirix.listener.DetailChangeListener;
 import com.jalvirix.listener.UploadListener;
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.constants.AppConstants;
-import com.jalvirix.common.helper.DimenUtils;
-import com.jalvirix.common.helper.LogUtil;
-import com.jalvirix.common.helper.RecordEventCenter;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.misc.UploaderHelper;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
@@ -220,7 +219,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onUpdateMedicalRecords(MedicalLRecord medicalLRecord) {
-        LogUtil.log(TAG, "onUpdateMedicalRecords");
+        Logger.log(TAG, "onUpdateMedicalRecords");
     }
 
     private void initViews() {
@@ -414,7 +413,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     private Map<String, String> buildRequestParams() {
         Map<String, String> map = new HashMap<>();
 
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         String custmId = user.getCustomerId();
         String ticket = user.getTicket();
         map.put("uid", custmId);
@@ -458,19 +457,19 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void registerUploadListener() {
-        RecordEventCenter.getInstance().registerUploadListener((UploadListener) this);
+        EventBus.getInstance().register((UploadListener) this);
     }
 
     private void unregisterUploadListener() {
-        RecordEventCenter.getInstance().unregisterUploadListener((UploadListener) this);
+        EventBus.getInstance().unregister((UploadListener) this);
     }
 
     private void registerDetailListener() {
-        RecordEventCenter.getInstance().registerDetailListener((DetailChangeListener) this);
+        EventBus.getInstance().register((DetailChangeListener) this);
     }
 
     private void unregisterDetailListener() {
-        RecordEventCenter.getInstance().unregisterDetailListener(this);
+        EventBus.getInstance().unregister((DetailChangeListener) this);
     }
 
     private void showMorePopup() {
@@ -480,7 +479,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         // Popup top = visible frame top + title bar height + 20 scaled units, placed 5 dp in from
         // the right edge.
         int titleHeight = statusBarHeight + titleLayout.getHeight();
-        int dx = DimenUtils.dipToPx(this, 5);
+        int dx = CommonUtils.dpToPx(this, 5);
 
         View anchor = titleLayout.findViewById(R.id.btn_more);
         View contentView = getLayoutInflater().inflate(R.layout.pup_dialog_medicaldetail, null);
@@ -499,7 +498,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.setOnDismissListener(new PopupDismissListener(this));
         popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, dx, titleHeight +
-                DimenUtils.scaledToPx(this, 20));
+                CommonUtils.scaledToPx(this, 20));
 
         MedicalDetailClickListener listener = new MedicalDetailClickListener(this, popupWindow);
 
@@ -549,10 +548,10 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onResponse(d.k call, d.ay response) throws IOException {
-        LogUtil.log(TAG, " onResponse : " + response.toString());
+        Logger.log(TAG, " onResponse : " + response.toString());
         hideLoadingDialog();
         String body = response.h().g();
-        LogUtil.log(TAG, " onResponse : " + body);
+        Logger.log(TAG, " onResponse : " + body);
         if (response.d() && JsonUtils.isSuccess(body)) {
             // Re-reads the intent fields before the local rows are removed.
             List<MedicalRecordAttach> attaches = queryAttachments(true);
@@ -563,12 +562,12 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
             // selectedAttach is set by the long click that opened the delete dialog.
             deleteAttachRecord(selectedAttach);
             showToast(this, R.string.delele_success, true);
-            RecordEventCenter.getInstance().notifyRecordsChanged(false, false);
+            EventBus.getInstance().notifyRecordsChanged(false);
         } else {
             boolean handled = handleErrorResponse(body);
             if (!handled) {
                 ErrorToast.show(body, R.string.delele_faulure);
-                JSONObject jsonObject = JsonUtils.parseObject(body);
+                JSONObject jsonObject = JsonUtils.parse(body);
                 String code = jsonObject.optString("status");
 
                 // Status 10004 is handled locally the same as a successful delete.
@@ -585,7 +584,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Kept for onResponse, which deletes this attachment locally once the server replies.
         selectedAttach = attachments.get(position);
-        LogUtil.log(TAG, " mid : " + selectedAttach.mid + " id : " + selectedAttach.id);
+        Logger.log(TAG, " mid : " + selectedAttach.mid + " id : " + selectedAttach.id);
         showDeleteDialog(selectedAttach.mid);
         // Returning true consumes the long press, so no item click follows.
         return true;
@@ -593,20 +592,20 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDetailItemAdd() {
-        LogUtil.log(TAG, "onDetailItemAdd");
+        Logger.log(TAG, "onDetailItemAdd");
         // Events for another family's upload are ignored.
         if (UploaderHelper.getInstance().getFileId() == familyId)
             reloadAttachments();
     }
 
     @Override
-    public void onDetailItemRefresh() {
+    public void onDetailItemUpdate() {
         onDetailItemAdd();
     }
 
     @Override
     public void onDetailItemRemove() {
-        LogUtil.log(TAG, "onDetailItemRemove");
+        Logger.log(TAG, "onDetailItemRemove");
         // The mid from the intent replaces the record filter here. The screen closes when no
         // attachments remain.
         attachments = queryAttachments(false);
@@ -617,7 +616,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDetailItemIdle() {
+    public void onDetailRefreshRequested() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * Handles the two popup menu buttons. The popup is dismissed before the target screen opens, and

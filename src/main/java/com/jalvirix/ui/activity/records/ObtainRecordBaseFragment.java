@@ -13,9 +13,9 @@ import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.HospitalDao;
 import com.jalvirix.dao.MedicalCardDao;
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
@@ -319,17 +319,17 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
                     handler.post(new RefreshFamiliesRunnable(ObtainRecordBaseFragment.this));
                 }
             } else if (url.equals(URL_ADD_FAMILY)) {
-                JSONObject json = JsonUtils.toJson(content).optJSONObject("data");
-                FamilyMember result = JsonUtils.parseFamily(json);
-                FamilyDao.insert(getActivity(), result);
-                EventBus.getInstance().notifyFamilyAdded(true, result);
+                JSONObject json = JsonUtils.parse(content).optJSONObject("data");
+                FamilyMember result = JsonUtils.parseFamilyMember(json);
+                FamilyDao.save(getActivity(), result);
+                EventBus.getInstance().notifyFamilyChanged(true, result);
             } else if (url.equals(URL_GET_HOSPITALS)) {
                 if (getActivity() != null) {
                     ArrayList<Hospital> hospitals = ResponseParser.parseHospitalList(content);
                     Logger.log(LOG_TAG, " hospitals size : " + hospitals.size());
                     // Hospitals are replaced wholesale: the delete with a null selection runs
                     // before insertAll.
-                    HospitalDao.delete(getActivity(), 0, null);
+                    HospitalDao.deleteByType(getActivity(), 0, null);
                     HospitalDao.insertAll(getActivity(), hospitals);
                 }
             } else if (url.equals(URL_GET_VERIFICATION)) {
@@ -424,7 +424,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     }
 
     protected JSONObject parseJson(String content) {
-        return JsonUtils.toJson(content);
+        return JsonUtils.parse(content);
     }
 
     /**
@@ -440,7 +440,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      * Must find a user row whenever saveConfig or saveFamilies runs, since both read its user id.
      */
     protected UserInfo getLoginUser() {
-        return UserDao.query(getActivity(), "state=0", null, false);
+        return UserDao.findOne(getActivity(), "state=0", null, false);
     }
 
     /**
@@ -470,19 +470,19 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
 
         jsonArray = data.optJSONArray("relativelist");
         for (int i = 0; i < jsonArray.length(); i++) {
-            FamilyMember family = JsonUtils.parseFamily(jsonArray
+            FamilyMember family = JsonUtils.parseFamilyMember(jsonArray
                     .optJSONObject(i));
             families.add(family);
 
             // Each listed member's stored cards are swapped for those in its cards field. Members
             // absent from the reply keep their old cards.
             String medicalCardSelection = "subjection=" + family.id;
-            List<MedicalCard> medicalCards = MedicalCardDao.query(getActivity(),
+            List<MedicalCard> medicalCards = MedicalCardDao.queryList(getActivity(),
                     medicalCardSelection, null, false);
-            MedicalCardDao.delete(getActivity(), medicalCards);
+            MedicalCardDao.deleteList(getActivity(), medicalCards);
 
-            List<MedicalCard> cards = JsonUtils.parseMedicalCards(
-                    family.cards, family.id);
+            List<MedicalCard> cards = JsonUtils.parseCardList(
+                    family.medicalCardList, family.id);
             MedicalCardDao.insertAll(getActivity(), cards);
         }
 
@@ -495,7 +495,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         // Only families of the logged-in user are deleted before the new list is inserted.
         UserInfo user = getLoginUser();
         String selection = "userID=" + user.getUserId();
-        List<FamilyMember> ids = FamilyDao.query(getActivity(), selection, null, false);
+        List<FamilyMember> ids = FamilyDao.queryList(getActivity(), selection, null, false);
         FamilyDao.delete(getActivity(), ids);
 
         HospitalDao.insertAll(getActivity(), hospitalName);
@@ -511,14 +511,14 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         List<FamilyMember> families = new ArrayList<>();
         JSONArray jsonArray = parseJson(content).optJSONArray("data");
         for (int i = 0; i < jsonArray.length(); i++) {
-            FamilyMember result = JsonUtils.parseFamily(jsonArray.optJSONObject(i));
+            FamilyMember result = JsonUtils.parseFamilyMember(jsonArray.optJSONObject(i));
             families.add(result);
 
             String medicalCardSelection = "subjection=" + result.id;
-            List<MedicalCard> medicalCards = MedicalCardDao.query(getActivity(), medicalCardSelection, null, false);
-            MedicalCardDao.delete(getActivity(), medicalCards);
+            List<MedicalCard> medicalCards = MedicalCardDao.queryList(getActivity(), medicalCardSelection, null, false);
+            MedicalCardDao.deleteList(getActivity(), medicalCards);
 
-            List<MedicalCard> cards = JsonUtils.parseMedicalCards(result.cards, result.id);
+            List<MedicalCard> cards = JsonUtils.parseCardList(result.medicalCardList, result.id);
             MedicalCardDao.insertAll(getActivity(), cards);
         }
 
@@ -526,7 +526,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
 
         UserInfo user = getLoginUser();
         String selection = "userID=" + user.getUserId();
-        List<FamilyMember> ids = FamilyDao.query(getActivity(), selection, null, false);
+        List<FamilyMember> ids = FamilyDao.queryList(getActivity(), selection, null, false);
         FamilyDao.delete(getActivity(), ids);
         FamilyDao.insertAll(getActivity(), families);
     }

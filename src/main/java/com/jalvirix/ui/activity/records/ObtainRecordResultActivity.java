@@ -22,9 +22,9 @@ import com.jalvirix.dao.MedicalRecordAttachDao;
 import com.jalvirix.dao.MedicalRecordDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.listener.RecordResultListener;
-import com.jalvirix.common.constants.AppConstants;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.MedicalRecordRequest;
@@ -139,7 +139,7 @@ public class ObtainRecordResultActivity extends BaseActivity
 
     private Map<String, String> buildRequestParams(int riid) {
         Map <String, String> params = new HashMap<>();
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         String uid = user.getUid();
         String ticket = user.getTicket();
         params.put("uid",uid);
@@ -179,7 +179,7 @@ public class ObtainRecordResultActivity extends BaseActivity
                 /**
                  * 绑定就诊号成功，发布消息
                  */
-                EventBus.getInstance().post(true,null);
+                EventBus.getInstance().notifyFamilyChanged(true,null);
             }
          } else {
              // Every flag other than OBTAIN_SUCCESS goes to the panel-switching runnable with the
@@ -222,7 +222,7 @@ public class ObtainRecordResultActivity extends BaseActivity
                     // Each attachment copies the parent's time, hospital, department, rid, mid,
                     // type and uploadType, the same columns saveRecord matches on when it deletes
                     // attachments later.
-                    MedicalRecordAttach attach = JsonUtils.parseMedicalRecordAttach(attachjson, medicaRecord.checkTime, medicaRecord.checkhospitalname, medicaRecord.departmentname, medicaRecord.rid + "", medicaRecord.mid, medicaRecord.type, medicaRecord.uploadType);
+                    MedicalRecordAttach attach = JsonUtils.parseAttach(attachjson, medicaRecord.checkTime, medicaRecord.checkhospitalname, medicaRecord.departmentname, medicaRecord.rid + "", medicaRecord.mid, medicaRecord.type, medicaRecord.uploadType);
                     MedicalRecordAttachDao.save(this, attach);
                     Logger.log(TAG5, attach.toString());
                 }
@@ -288,7 +288,7 @@ public class ObtainRecordResultActivity extends BaseActivity
         where2.append(sqlLiteral(medicaRecord.uploadType));
         // For type "0" the record match leaves out mid (where2). Every other type also requires
         // mid to match (where1).
-        List<MedicalLRecord> records = MedicalRecordDao.query(this, medicaRecord.type.equals("0") ? where2.toString(): where1.toString(), null, false);
+        List<MedicalLRecord> records = MedicalRecordDao.queryList(this, medicaRecord.type.equals("0") ? where2.toString(): where1.toString(), null, false);
 
         Logger.log(TAG5, " deleteMedicaRecord size : " + records.size());
         MedicalRecordDao.delete(this, records);
@@ -324,9 +324,9 @@ public class ObtainRecordResultActivity extends BaseActivity
             /**
              * 绑定就诊号成功，发布消息
              */
-            EventBus.getInstance().post(true,null);
+            EventBus.getInstance().notifyFamilyChanged(true,null);
         } else if (!handleErrorResponse(json)) {
-            JSONObject responseJson = JsonUtils.parseObject(json);
+            JSONObject responseJson = JsonUtils.parse(json);
             // The network toast appears when the body does not parse or its "msg" is empty; any
             // other msg is shown as text.
             String msg = responseJson != null ? responseJson.optString("msg") : "";
@@ -342,7 +342,7 @@ public class ObtainRecordResultActivity extends BaseActivity
         // Message 1 is queued 100 ms ahead, and the parsing and database writes below run before
         // it can be handled.
         handler8.sendEmptyMessageDelayed(1, 100);
-        List<MedicalLRecord> medicalLRecords = parseRecords(JsonUtils.parseObject(json));
+        List<MedicalLRecord> medicalLRecords = parseRecords(JsonUtils.parse(json));
         Logger.log(TAG5, " medicalLRecord size : " + medicalLRecords.size());
         // Exactly one record opens its detail; several records or none go to the list runnable
         // with their count.

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.b.a.b.c.b_2;
-import com.b.a.b.c_2;
+import com.b.a.b.DisplayImageOptions;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.base.BaseActivity;
 
 /**
@@ -22,7 +22,7 @@ public class PrintReportActivity extends BaseActivity implements View.OnClickLis
     private static final String TAG = "PrintReportActivity";
 
     /** 图片显示配置 */
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class PrintReportActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.backBtn).setOnClickListener(this);
 
         // true selects ARGB_8888 in buildDisplayOptions.
-        displayOptions = buildDisplayOptions(true, d_2.NONE_SAFE);
+        displayOptions = buildDisplayOptions(true, ImageScaleType.NONE_SAFE);
 
         ImageLoaderHelper.displayImage(getQrUrl(),imgUrl,displayOptions);
     }
@@ -53,8 +53,8 @@ public class PrintReportActivity extends BaseActivity implements View.OnClickLis
      * @param nonSafe  scaleType
      * @return 图片显示方式
      */
-    private c_2 buildDisplayOptions(boolean argb8888, d_2 nonSafe) {
-        c_2.a_2 builder = new c_2.a_2()
+    private DisplayImageOptions buildDisplayOptions(boolean argb8888, ImageScaleType nonSafe) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .d(true)
                 .e(true)
                 .a(nonSafe) //图片缩放方式

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RegisterHospitalDao;
@@ -37,7 +37,7 @@ class PullRefreshCallback implements ApiCallbacks.ResponseCallback {
         String responseBody = response.h().g();
         Logger.info("TreatmentRecordsActivity", "下拉请求成功。" + responseBody);
         // Rejected or non-JSON bodies leave pendingRecords and the database as they were.
-        if (!response.d() || !JsonUtils.isValidJson(responseBody)) {
+        if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
             return;
         }
         List<MyRegisterHospitalEntity> newList = ResponseParser.parseRegisterHospitals(responseBody);
@@ -57,7 +57,7 @@ class PullRefreshCallback implements ApiCallbacks.ResponseCallback {
         this.activity.pendingRecords.addAll(filteredRecords);
         // newList, not the filtered list, is saved, so other patients' records under this member
         // are stored too.
-        RegisterHospitalDao.save(this.activity, newList);
+        RegisterHospitalDao.saveAll(this.activity, newList);
 
         this.activity.handler2.post(new PullRefreshUpdateTask(this));
     }

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import com.google.zxing.CaptureActivity;
 import com.jalvirix.R;
-import com.jalvirix.a.CacheInfoDao2;
-import com.jalvirix.a.FamilyDao;
-import com.jalvirix.a.HospitalDao;
-import com.jalvirix.a.UserDao;
-import com.jalvirix.c.ConfirmCallback;
-import com.jalvirix.common.e.EventDispatcher;
-import com.jalvirix.common.e.Logger;
+import com.jalvirix.dao.CacheInfoDao2;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.HospitalDao;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.listener.ConfirmCallback;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.VerifyCodeTimer;
 import com.jalvirix.entities.CacheInfo;
@@ -170,7 +170,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
             Logger.log(TAG, "上一次的记录cacheInfo=" + cacheInfo);
             // personId must hold integer text; parseInt throws on anything else.
             familyId = Integer.parseInt(cacheInfo.personId);
-            FamilyMember family = FamilyDao.findOne(getActivity(), "familyid=" + cacheInfo.personId, null, false);
+            FamilyMember family = FamilyDao.query(getActivity(), "familyid=" + cacheInfo.personId, null, false);
             if (family != null)
                 selectedFamily = family;
 
@@ -275,7 +275,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                 autoFillFamily) {  //对查看全部病历页面切换就诊人后，第一次打开病历页面自动选择该就诊人。
             Logger.log(TAG, "2病历页切换就诊人后传过来的fid==" + title);
             // title is used as the family id here and matched as a quoted string.
-            FamilyMember family = FamilyDao.findOne(getActivity(), "familyid='" + title + "'", null, false);
+            FamilyMember family = FamilyDao.query(getActivity(), "familyid='" + title + "'", null, false);
             if (family != null) {
                 selectedFamily = family;
                 nameText.setText(family.name);
@@ -371,12 +371,12 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
 
     // 注册事件监听;保证fragment里面的接到关闭事件了
     private void registerEventBus() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     // 注销事件监听
     private void unregisterEventBus() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -425,8 +425,8 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                     {
                         // familyId comes from the cache or the patient picker. The result is
                         // dereferenced, so the member must exist in FamilyDao.
-                        FamilyMember family = FamilyDao.findOne(getActivity(), "familyid=" + familyId, null, false);
-                        if (family.realNameVerified == 0) {
+                        FamilyMember family = FamilyDao.query(getActivity(), "familyid=" + familyId, null, false);
+                        if (family.isRealName == 0) {
                             ToastUtils.show(getActivity(), "使用就诊卡需要进行实名认证。", Toast.LENGTH_SHORT);
                             Intent intent = new Intent(getActivity(), RealName2Activity.class);
                             intent.putExtra("name", family.name);
@@ -460,8 +460,8 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                     }
                     recordDate = verificationEdit.getText().toString();
                     String familyWhere = "familyid=" + familyId;
-                    FamilyMember family = FamilyDao.findOne(getActivity(), familyWhere, null, false);
-                    if (family.realNameVerified == 0) {
+                    FamilyMember family = FamilyDao.query(getActivity(), familyWhere, null, false);
+                    if (family.isRealName == 0) {
                         ToastUtils.show(getActivity(), "查体检报告需要进行实名认证。", Toast.LENGTH_SHORT);
                         Intent intent = new Intent(getActivity(), RealName2Activity.class);
                         intent.putExtra("name", family.name);
@@ -619,7 +619,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                     position = data.getStringExtra("position");
 
                     String familyWhere = "familyid=" + familyId;
-                    selectedFamily = FamilyDao.findOne(getActivity(), familyWhere, null, false);
+                    selectedFamily = FamilyDao.query(getActivity(), familyWhere, null, false);
                     nameText.setText(selectedFamily.name);//就诊人
                     // The remaind type keeps the logged-in user's phone. Other types take the
                     // member's mobile, falling back to the user's phone.
@@ -694,9 +694,9 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                     String idCard = data.getStringExtra("shenfenzhengid");
                     // Marks the member verified locally; only the "cid" and "isrealname" columns
                     // are written.
-                    FamilyMember family = FamilyDao.findOne(getActivity(), "familyid='" + myFamilyId + "'", null, false);
+                    FamilyMember family = FamilyDao.query(getActivity(), "familyid='" + myFamilyId + "'", null, false);
                     family.idCard = idCard;
-                    family.realNameVerified = 1;
+                    family.isRealName = 1;
                     FamilyDao.update(getActivity(), family, "cid", "isrealname");
                 }
             }
@@ -721,7 +721,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
      */
     private UserInfo getUserEntity2() {
         // Callers get an empty UserInfo when nobody is logged in.
-        UserInfo user = UserDao.getCurrentUser(getActivity());
+        UserInfo user = UserDao.findFirstByState0(getActivity());
         if (user == null) {
             user = new UserInfo();
         }
@@ -913,7 +913,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
 
         // Unlike getUserEntity2, this reads the current user without a null check, so a logged-in
         // user is a precondition.
-        cacheInfo.uid = UserDao.getCurrentUser(getActivity()).uid;
+        cacheInfo.uid = UserDao.findFirstByState0(getActivity()).uid;
         cacheInfo.subjection = (String) reportType;
         cacheInfo.barcode = remark;  //条形码
         cacheInfo.personId = selectedFamily.id + "";
@@ -931,7 +931,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
 
     // findCacheInfo.hid=-1表示不区分医院，只要就诊人对应就行了
     private CacheInfo findCacheInfo(int hid) {
-        String uid = UserDao.getCurrentUser(getActivity()).uid;
+        String uid = UserDao.findFirstByState0(getActivity()).uid;
         List<CacheInfo> cacheInfos;
         String cacheWhere;
         // Without a selected member the query ignores person and hospital, even when hid is given.

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.records;
 
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * Posted to handler after saveFamilies has written the families, so listeners of the event see the

@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.records;
 
 import android.view.animation.Animation;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 
 /**
  * The path leaves pendingPaths only after the collapse ends, so the row's data outlives the

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.ui.adapter.ImageGridAdapter;
 

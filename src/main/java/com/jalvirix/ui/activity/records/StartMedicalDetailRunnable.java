@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.records;
 
 import android.content.Intent;
 
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.entities.MedicalLRecord;
 
 import java.util.HashMap;

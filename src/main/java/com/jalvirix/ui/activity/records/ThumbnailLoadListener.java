@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**

@@ -13,8 +13,8 @@ import com.jalvirix.R;
 import com.jalvirix.dao.RegisterHospitalDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.listener.RefreshCallback;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.net.ApiClient;
 import com.jalvirix.net.RequestBuilder;
@@ -73,7 +73,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
 
 
     public void initViews() {
-        user = UserDao.getCurrentUser(this);
+        user = UserDao.findFirstByState0(this);
         refreshListView = (PullToRefreshListView) findViewById(R.id.registerhospital_listview);
         /**
          * 初始化数据
@@ -92,13 +92,13 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
 
     public void loadLocalRecords() {
         StringBuffer where = new StringBuffer("mid=");
-        String familyId = user.id;
+        String familyId = user.mid;
         where.append(DatabaseUtils.sqlEscapeString(String.valueOf(familyId)));
         //put familyName
         where.append(" AND realname=");
         where.append(DatabaseUtils.sqlEscapeString(String.valueOf(familyName)));
 
-        records = RegisterHospitalDao.query(this, where.toString(), null, false);
+        records = RegisterHospitalDao.findAllWhere(this, where.toString(), null, false);
 
         // Cached rows are shown at once, then page pageNo is requested in both branches; the
         // loading dialog follows either way.
@@ -213,7 +213,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
      * 消息通知，重新查询记录
      */
     @Override
-    public void reloadFromDatabase() {
+    public void onDataChanged() {
         // Both lists are emptied before the query, whatever it returns.
         records.clear();
         pendingRecords.clear();
@@ -226,7 +226,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
         where.append(" AND realname=");
         where.append(DatabaseUtils.sqlEscapeString(String.valueOf(familyName)));
 
-        List<MyRegisterHospitalEntity> list = RegisterHospitalDao.query(this, where.toString(), null, false);
+        List<MyRegisterHospitalEntity> list = RegisterHospitalDao.findAllWhere(this, where.toString(), null, false);
 
         // An empty result leaves the adapter's current data unchanged.
         if (list.size() != 0) {

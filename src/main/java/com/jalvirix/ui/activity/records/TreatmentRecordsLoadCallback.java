@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RegisterHospitalDao;
@@ -33,13 +33,13 @@ class TreatmentRecordsLoadCallback implements ApiCallbacks.ResponseCallback {
         Logger.info("TreatmentRecordsActivity", "就医记录返回实体为" + responseBody);
         // Non-JSON bodies return here, so neither the database nor records changes and nothing is
         // posted.
-        if (!response.d() || !JsonUtils.isValidJson(responseBody)) {
+        if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
             return;
         }
 
         //从数据库中取就医记录
         String whereClause = "mid=" + activity.user.mid;
-        List<MyRegisterHospitalEntity> recordsInDb = RegisterHospitalDao.query(activity, whereClause, null, false);
+        List<MyRegisterHospitalEntity> recordsInDb = RegisterHospitalDao.findAllWhere(activity, whereClause, null, false);
         RegisterHospitalDao.delete(activity, recordsInDb);
 
         List<MyRegisterHospitalEntity> parsedRecords = ResponseParser.parseRegisterHospitals(responseBody);
@@ -58,7 +58,7 @@ class TreatmentRecordsLoadCallback implements ApiCallbacks.ResponseCallback {
         }
         activity.records = filteredRecords;
 
-        RegisterHospitalDao.save(activity, activity.records);
+        RegisterHospitalDao.saveAll(activity, activity.records);
         // Adapter and view work is posted to handler2 rather than done on this callback.
         activity.handler2.post(new BindRecordsAdapterTask(this));
     }

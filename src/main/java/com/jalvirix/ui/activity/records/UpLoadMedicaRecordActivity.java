@@ -14,8 +14,7 @@ import com.android.datetimepicker.date.DatePickerDialog;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.misc.UploaderHelper;
-import com.jalvirix.common.tools.ActivityManager2;
-import com.jalvirix.common.tools.DimenUtils;
+import com.jalvirix.common.helper.ActivityManager2;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.dao.CacheInfoDao2;
@@ -129,7 +128,7 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
             photoGrid.setOnItemLongClickListener(photoAdapter);
         } else {
             photoAdapter.refreshData(photoList);
-            ListViewUtils.adjustGridHeight(photoGrid, 4, DimenUtils.dip2px(this, 3.0f));
+            ListViewUtils.adjustGridHeight(photoGrid, 4, CommonUtils.dpToPx(this, 3.0f));
         }
     }
 
@@ -172,7 +171,7 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
      * date text exactly as shown. Requires a stored user and a non-null selectedPerson.
      */
     private HashMap<String, String> buildUploadParams() {
-        UserInfo user = UserDao.getUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         String uid = user.getUid();
         String ticket = user.getTicket();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -249,13 +248,13 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
     private void saveCacheInfo() {
         boolean newCache = false;
         String subject = getString(R.string.report_upload);
-        CacheInfo info = CacheInfoDao2.query(this,
+        CacheInfo info = CacheInfoDao2.findOne(this,
                 "subjection='" + subject + "'", null, false);
         if (info == null) {
             info = new CacheInfo();
             newCache = true;
         }
-        info.uid = UserDao.getUser(this).uid;
+        info.uid = UserDao.findFirstByState0(this).uid;
         info.subjection = subject;
         info.hospitalName = hospitalText.getText().toString();
         info.personId = selectedPerson.id + "";
@@ -274,8 +273,8 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
     private CacheInfo findCacheInfo() {
         String subject = getString(R.string.report_upload);
         return CacheInfoDao2
-                .query(this,
-                        "uid=" + UserDao.getUser(this).uid + " AND subjection='" + subject + "'",
+                .findOne(this,
+                        "uid=" + UserDao.findFirstByState0(this).uid + " AND subjection='" + subject + "'",
                         null, false);
     }
 
@@ -450,7 +449,7 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
         boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && photoAdapter.isDeleteMode()) {
             photoAdapter.cancelDeleteMode();
-            ListViewUtils.adjustGridHeight(photoGrid, 4, DimenUtils.dip2px(this, 3.0f));
+            ListViewUtils.adjustGridHeight(photoGrid, 4, CommonUtils.dpToPx(this, 3.0f));
             handled = true;
         } else {
             handled = super.onKeyUp(keyCode, event);

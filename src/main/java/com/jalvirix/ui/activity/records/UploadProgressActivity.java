@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.b.a.b.c.b_2;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.misc.UploaderHelper;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.ui.base.BaseActivity;
 

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.jalvirix.R;
-import com.jalvirix.api.ApiCall;
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.RequestBuilder.RequestType;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.net.ApiCall;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.ui.base.BaseActivity;
 
@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         hideLoadingDialog();
         String result = response.h().g();
         Logger.log(TAG, " onResponse : " + result);
-        if (response.d() && JsonUtils.isValid(result)) {
+        if (response.d() && JsonUtils.isSuccess(result)) {
             showToast(this, R.string.comment_successfully, false);
             String recordId = getRecordId();
             Intent intent = getIntent();
@@ -192,7 +192,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         } else {
             boolean handled = handleErrorResponse(result);
             if (!handled) {
-                JSONObject jsonObject = JsonUtils.parseObject(result);
+                JSONObject jsonObject = JsonUtils.parse(result);
                 // If the body does not parse as JSON, an empty message is shown.
                 String msg = jsonObject != null ? jsonObject.optString("msg") : "";
                 showMessage(this, msg, true);

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.api.ApiCall;
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.RequestBuilder.RequestType;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.net.ApiCall;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.entities.Comment;
 import com.jalvirix.ui.adapter.CommentAdapter;
@@ -105,8 +105,8 @@ public class CommentListActivity extends BaseActivity implements
 	}
 
 	private List<Comment> parseComments(String result) {
-		JSONObject jsonObject = JsonUtils.parseObject(result);
-		List<Comment> list = JsonUtils.parseArray(jsonObject
+		JSONObject jsonObject = JsonUtils.parse(result);
+		List<Comment> list = JsonUtils.parseReviews(jsonObject
 				.optJSONArray("data"));
 		return list;
 
@@ -138,7 +138,7 @@ public class CommentListActivity extends BaseActivity implements
 		String result = response.h().g();
 		Logger.log(TAG, " onResponse : " + result);
 		String msg = "";
-		if (response.d() && JsonUtils.isValid(result)) {
+		if (response.d() && JsonUtils.isSuccess(result)) {
 			// Advanced only after a successful response, so a failed load requests the same page
 			// again.
 			pageIndex++;
@@ -147,7 +147,7 @@ public class CommentListActivity extends BaseActivity implements
 		} else {
 			boolean handled = handleErrorResponse(result);
 			if (!handled) {
-				JSONObject jsonObject = JsonUtils.parseObject(result);
+				JSONObject jsonObject = JsonUtils.parse(result);
 				msg = jsonObject != null ? jsonObject.optString("msg") : "";
 				showMessage(this, msg, true);
 			}

@@ -20,8 +20,8 @@ import android.widget.ViewFlipper;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.misc.ResponseParser;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CalendarUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.DepartmentDao;
@@ -31,9 +31,9 @@ import com.jalvirix.entities.Department;
 import com.jalvirix.entities.Doctor;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.listener.OnDoctorChangedListener;
-import com.jalvirix.network.ApiCall;
-import com.jalvirix.network.ApiClient;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiCall;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.adapter.CalendarAdapter;
 import com.jalvirix.ui.adapter.DoctorListAdapter;
 import com.jalvirix.ui.base.BaseActivity;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * 医生列表
  */
-public class DoctorActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, AdapterView.OnItemClickListener, OnDoctorChangedListener, ApiClient.ResponseCallback, DoctorListAdapter.OnDoctorClickListener {
+public class DoctorActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, AdapterView.OnItemClickListener, OnDoctorChangedListener, ApiCallbacks.ResponseCallback, DoctorListAdapter.OnDoctorClickListener {
     private static final String TAG = "DoctorActivity";
 
     private static final String LAST_DEPARTMENT_ID_KEY = "last_department_id";
@@ -125,7 +125,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
     public int getEndWeekday(int year, int month) {
         // The day count comes from isLeapYear as set by the last initMonthInfo call, not from the
         // year passed in.
-        return calendarHelper.getWeekday(year, month, calendarHelper
+        return calendarHelper.getWeekdayOfDate(year, month, calendarHelper
                 .getDaysOfMonth(isLeapYear, month));
     }
 
@@ -298,7 +298,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     private void loadDepartmentTitle() {
-        Department department = DepartmentDao.query(this, "did='" + departmentId + "' AND hospitalId='" + hospitalId + "'",
+        Department department = DepartmentDao.queryFirst(this, "did='" + departmentId + "' AND hospitalId='" + hospitalId + "'",
                 null, false);
         if (department != null) {
             String departmentName = TextUtils.isEmpty(department.departmentName) ? department.name : department.departmentName;
@@ -407,7 +407,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         showLoadingDialog(this);
         cancelRequest(REQUEST_TAG_LAST_DOCTOR);
 
-        k call = requestFactory.requestLastDoctor(this, departmentId + "", (ApiClient.ResponseCallback) this);
+        k call = requestFactory.requestLastDoctor(this, departmentId + "", (ApiCallbacks.ResponseCallback) this);
         pendingCalls.put(REQUEST_TAG_LAST_DOCTOR, call);
     }
 
@@ -439,25 +439,25 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     private void saveLastDepartment(String departmentIdKey, String departmentNameKey, long departmentId, String departmentName) {
-        UserInfo info = UserDao.getCurrentUser(this);
+        UserInfo info = UserDao.findFirstByState0(this);
         // The keys combine user id, key name, hospital id and this activity's department id, so
         // each user, hospital and department has its own entry. The long value is the doctor id
         // from the response, not a department id.
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putLong(info.userId + departmentIdKey + hospitalId + "_" + DoctorActivity.this.departmentId, departmentId)
-                .putString(info.userId + departmentNameKey + hospitalId + "_" + DoctorActivity.this.departmentId, departmentName)
+                .putLong(info.uid + departmentIdKey + hospitalId + "_" + DoctorActivity.this.departmentId, departmentId)
+                .putString(info.uid + departmentNameKey + hospitalId + "_" + DoctorActivity.this.departmentId, departmentName)
                 .commit();
     }
 
     private String readStoredString(String key) {
-        UserInfo info = UserDao.getCurrentUser(this);
-        return PreferenceManager.getDefaultSharedPreferences(this).getString(info.userId + key + hospitalId + "_" + departmentId, "");
+        UserInfo info = UserDao.findFirstByState0(this);
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(info.uid + key + hospitalId + "_" + departmentId, "");
     }
 
     private long readStoredLong(String key) {
-        UserInfo info = UserDao.getCurrentUser(this);
+        UserInfo info = UserDao.findFirstByState0(this);
         // -1 means nothing is stored. LastDepartmentTask hides the row in that case.
-        return PreferenceManager.getDefaultSharedPreferences(this).getLong(info.userId + key + hospitalId + "_" + departmentId, -1);
+        return PreferenceManager.getDefaultSharedPreferences(this).getLong(info.uid + key + hospitalId + "_" + departmentId, -1);
     }
 
     private void initCalendarAdapter() {

@@ -18,18 +18,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
-import com.jalvirix.db.DepartmentDao;
-import com.jalvirix.db.HospitalDao;
+import com.jalvirix.dao.DepartmentDao;
+import com.jalvirix.dao.HospitalDao;
 import com.jalvirix.entities.Comment;
 import com.jalvirix.entities.Department;
 import com.jalvirix.entities.Hospital;
@@ -45,8 +45,8 @@ import com.jalvirix.ui.activity.user.DoctorGoodSkillActivity;
 import com.jalvirix.ui.activity.user.DoctorIntroductionActivity;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.Call;
-import d.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * At most one in-flight call per request key. Starting a request cancels and replaces the
      * earlier one of the same kind.
      */
-    private Map<String, Call> pendingCalls = new HashMap<String, Call>();
+    private Map<String, k> pendingCalls = new HashMap<String, k>();
 
     private List<Comment> reviewList = new ArrayList<Comment>();
     private List<Schedule> scheduleList = new ArrayList<Schedule>();
@@ -264,8 +264,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         CommentAdapter rateAdapter = new CommentAdapter(this, reviewList);
         commentList.setAdapter(rateAdapter);
 
-        ListViewUtils.resizeToContent(scheduleList2, 0, 0);
-        ListViewUtils.resizeToContent(commentList, 0, 0);
+        ListViewUtils.setListViewHeight(scheduleList2, 0, 0);
+        ListViewUtils.setListViewHeight(commentList, 0, 0);
     }
 
     /**
@@ -319,7 +319,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     private String getHospitalName(Context context, String hospitalId) {
         this.hospitalId = hospitalId;
-        Hospital hospital = HospitalDao.queryFirst(context, "hid='" + hospitalId + "'", null, false);
+        Hospital hospital = HospitalDao.findOne(context, "hid='" + hospitalId + "'", null, false);
 
         return hospital != null ? hospital.name : "";
     }
@@ -344,7 +344,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadDoctorDetail(long doctorId) {
         cancelRequest(DOCTOR_DETAIL_REQUEST);
-        Call call = apiCall.getDoctorDetail(this, String.valueOf(doctorId), this);
+        k call = apiCall.getDoctorDetail(this, String.valueOf(doctorId), this);
         pendingCalls.put(DOCTOR_DETAIL_REQUEST, call);
     }
 
@@ -354,7 +354,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadAttentionState(long doctorId) {
         cancelRequest(ATTENTION_REQUEST);
-        Call call = apiCall.toggleAttention(this, String.valueOf(doctorId), this);
+        k call = apiCall.toggleAttention(this, String.valueOf(doctorId), this);
         pendingCalls.put(ATTENTION_REQUEST, call);
     }
     
@@ -363,7 +363,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadSchedule(long doctorId,String date) {
         cancelRequest(COMMENT_LIST_REQUEST);
-        Call call = apiCall.getScheduleTimes(this, String.valueOf(doctorId),date, this);
+        k call = apiCall.getScheduleTimes(this, String.valueOf(doctorId),date, this);
         pendingCalls.put(COMMENT_LIST_REQUEST, call);
     }
 
@@ -371,7 +371,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * Leaves the entries in the map. It is called only from onDestroy.
      */
     private void cancelRequests() {
-        for (Call call : pendingCalls.values()) {
+        for (k call : pendingCalls.values()) {
             if (!call.e()) {
                 call.c();
             }
@@ -383,7 +383,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void cancelRequest(String requestId) {
         if (pendingCalls.containsKey(requestId)) {
-            Call call = pendingCalls.remove(requestId);
+            k call = pendingCalls.remove(requestId);
             if (call != null && !call.e()) {
                 call.c();
             }
@@ -395,7 +395,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * JSON string. Absent keys fall back to "" for strings, 0 for ints and NaN for doubles.
      */
     private void parseDoctorDetail(String content) {
-        JSONObject json = JsonUtils.toJsonObject(JsonUtils.toJsonObject(content).optString("data"));
+        JSONObject json = JsonUtils.parse(JsonUtils.parse(content).optString("data"));
 
         doctorName = json.optString("doctorname");
         doctorRank = json.optString("doctorrank");
@@ -577,7 +577,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * an empty list.
      */
     @Override
-    public void onFailure(Call call, IOException e) {
+    public void onFailure(k call, IOException e) {
         Logger.debug(TAG, "onFailure !!" + e.getMessage());
 
         hideLoadingDialog();
@@ -593,7 +593,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * only in posted tasks.
      */
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(k call, ay response) throws IOException {
         hideLoadingDialog();
         stopRefresh();
         String content = response.h().g();
@@ -610,14 +610,14 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 handler.post(new AttentionStateTask(this));
                 EventBus.getInstance().notifyAttentionChanged(true, doctorId);
             } else if (response.a().a().toString().equals(COMMENT_LIST_REQUEST)) {
-                drawerItems = parseComments(JsonUtils.toJsonObject(content).optJSONArray("data"));
+                drawerItems = parseComments(JsonUtils.parse(content).optJSONArray("data"));
                 showDrawer();
             }
         } else {
             // handleErrorResponse gets the first chance. Otherwise the server's "msg" is shown, or
             // "" when the body is not JSON.
             if (!handleErrorResponse(content)) {
-                JSONObject jsonObject = JsonUtils.toJsonObject(content);
+                JSONObject jsonObject = JsonUtils.parse(content);
                 showMessage(this, jsonObject != null ? jsonObject.optString("msg") : "", true);
             }
         }

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.registration;
 
-import com.jalvirix.db.DoctorDao;
+import com.jalvirix.dao.DoctorDao;
 import com.jalvirix.entities.Doctor;
 import com.jalvirix.ui.adapter.DoctorListAdapter;
 

@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 import android.database.DatabaseUtils;
 
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionIndexDao;
 import com.jalvirix.entities.ExceptionIndexAbnormal;
@@ -32,14 +32,14 @@ class AbnormalItemsCallback implements ApiCallbacks.ResponseCallback {
 
   @Override public void onResponse(k call, ay response) throws IOException {
     String body = response.h().g();
-    boolean goodResponse = response.d() && JsonUtils.isValidJson(body);
+    boolean goodResponse = response.d() && JsonUtils.isSuccess(body);
     if (goodResponse) {
       String where = "uid=" + reportActivity.getUid() + " AND personId="
           + DatabaseUtils.sqlEscapeString(String.valueOf(reportActivity.personId))
           + " AND mraid=" + DatabaseUtils.sqlEscapeString(String.valueOf(mraid)) + " ";
       List<ExceptionIndexAbnormal> exceptionIndexAbnormals = ExceptionIndexDao.query(reportActivity, where, null, false);
       ExceptionIndexDao.delete(reportActivity, exceptionIndexAbnormals);
-      JSONObject exceptionIndexObject = JsonUtils.parseObject(body).optJSONObject("data");
+      JSONObject exceptionIndexObject = JsonUtils.parse(body).optJSONObject("data");
       JSONArray exceptionIndexArray = exceptionIndexObject.optJSONArray("exItemList");
       String numOfExItems = exceptionIndexObject.optString("numOfExItems");
       String smallImageUrl = exceptionIndexObject.optString("smallImageUrl");
@@ -66,7 +66,7 @@ class AbnormalItemsCallback implements ApiCallbacks.ResponseCallback {
       }
     } else {
       if (!reportActivity.handleErrorResponse(body)) {
-        JSONObject jsonObject = JsonUtils.parseObject(body);
+        JSONObject jsonObject = JsonUtils.parse(body);
         reportActivity.showMessage(reportActivity, jsonObject.optString("msg"), true);
       }
     }

@@ -17,9 +17,9 @@ import com.jalvirix.dao.UserDao;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.api.FamilyService;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.RequestBuilder.RequestType;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.base.BaseActivity;
@@ -118,7 +118,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
      * 获取当前用户信息
      */
     private UserInfo getCurrentUser() {
-        return UserDao.getCurrentUser(this);
+        return UserDao.findFirstByState0(this);
     }
 
     private void initViews() {
@@ -142,8 +142,8 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateRelationLabel() {
         // 查询数据库：familymember
-        FamilyMember member = FamilyDao.queryMember(this,
-                "isregbyself='1' AND userID=" + UserDao.getCurrentUser(this).getUserId(), null, false);
+        FamilyMember member = FamilyDao.query(this,
+                "isregbyself='1' AND userID=" + UserDao.findFirstByState0(this).getUserId(), null, false);
         // A stored row with isregbyself='1' means the user's own record already exists, so a new
         // entry starts as "other". With no such row, the first entry starts as self.
         if (member != null) {// 非第一次添加，即为已经添加了本人
@@ -230,7 +230,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     // 查询数据库
-                    FamilyMember member = FamilyDao.queryMember(this, sql, null, false);
+                    FamilyMember member = FamilyDao.query(this, sql, null, false);
                     Logger.log(TAG7, " It is exsist " + member);
                     // The network is checked before the button is disabled, so the offline toast
                     // leaves the button usable.
@@ -258,9 +258,9 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                     Logger.log(TAG7, "-------添加的是本人----");
                     // A self entry is refused if any stored record for the current user already
                     // has relation "本人".
-                    FamilyMember member = FamilyDao.queryMember(this,
+                    FamilyMember member = FamilyDao.query(this,
                             "relation='" + relation + "' AND userID="
-                                    + UserDao.getCurrentUser(this).getUserId(), null, false);
+                                    + UserDao.findFirstByState0(this).getUserId(), null, false);
                     if (member != null) {
 
                         Logger.log(TAG7, "-------添加的是本人----");
@@ -301,7 +301,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
     private String getUserId() {
         // Reads the user row with state=0, not UserDao.getCurrentUser. With no row it returns "",
         // which makes the duplicate query match userID=''.
-        UserInfo userInfo = UserDao.queryUser(
+        UserInfo userInfo = UserDao.findOne(
                 this, "state=0", null, false);
         return userInfo != null ? userInfo.getUserId() : "";
     }

@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.user;
 import android.widget.Toast;
 
 import com.jalvirix.common.core.EventBus;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
@@ -37,10 +37,10 @@ class AddPersonCallback implements ApiCallbacks.ResponseCallback {
     try {
       JSONObject jsonObject = new JSONObject(body);
       if (jsonObject.getString("status").equals("0")) {
-        JSONObject personObject = JsonUtils.parseObject(body).optJSONObject("data");
-        final FamilyMember familyMember = JsonUtils.toFamilyMember(personObject);
-        FamilyDao.insert(addPersonActivity, familyMember);
-        EventBus.getInstance().requestRefresh();
+        JSONObject personObject = JsonUtils.parse(body).optJSONObject("data");
+        final FamilyMember familyMember = JsonUtils.parseFamilyMember(personObject);
+        FamilyDao.save(addPersonActivity, familyMember);
+        EventBus.getInstance().refresh();
         addPersonActivity.handler2.post(new AddPersonDoneRunnable(this, familyMember));
       } else {
         if (!addPersonActivity.handleErrorResponse(body)) {

@@ -16,7 +16,7 @@ class AddPersonDoneRunnable implements Runnable {
 
   @Override public void run() {
     // 新增一个亲友：当从注册界面进入本界面，直接进入选择医院界面；否则退出本界面
-    EventBus.getInstance().notifyFamilyAdded(true, person);
+    EventBus.getInstance().notifyFamilyChanged(true, person);
 
     if (callback.addPersonActivity.getFrom() != null
         && callback.addPersonActivity.getFrom().equals("RegisterActivity")) {

@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jalvirix.common.helper.LogUtil;
-import com.jalvirix.dao.FamilyMemberDao;
-import com.jalvirix.net.ApiClient.ResponseCallback;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.net.ApiCallbacks.ResponseCallback;
 
 /**
  * Handles the name update response.
@@ -23,20 +23,20 @@ class AddressUpdateCallback implements ResponseCallback {
 
     @Override
     public void onFailure(d.k call, IOException e) {
-        LogUtil.log("FriendInfoActivity", call.toString() + "");
+        Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
     public void onResponse(d.k call, d.ay response) throws IOException {
         final String responseBody = response.h().g();
-        LogUtil.log("FriendInfoActivity", responseBody + "");
+        Logger.log("FriendInfoActivity", responseBody + "");
 
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String status = jsonObject.getString("status");
             if (status.equals("0")) {
                 FriendInfoActivity.currentFamily.name = value;
-                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
 
                 activity.handler2.post(new AddressUpdateRunnable(this));
             } else {

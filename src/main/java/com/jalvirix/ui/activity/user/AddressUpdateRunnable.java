@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class AddressUpdateRunnable implements Runnable {
     final AddressUpdateCallback callback;
@@ -13,6 +13,6 @@ class AddressUpdateRunnable implements Runnable {
     public void run() {
         callback.activity.friendNameView.setText(callback.value);
         callback.activity.realNameView.setText(callback.value);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

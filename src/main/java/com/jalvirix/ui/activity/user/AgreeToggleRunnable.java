@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import com.jalvirix.dao.UserInfoDao;
+import com.jalvirix.dao.CollectDao;
 import com.jalvirix.ui.view.ToastUtils;
 
 class AgreeToggleRunnable implements Runnable {
@@ -24,7 +24,7 @@ class AgreeToggleRunnable implements Runnable {
                 ToastUtils.show(owner.activity, "", Toast.LENGTH_SHORT);
                 owner.activity.likeIcon.startAnimation(owner.activity.likeAnimation);
                 owner.activity.likeIcon.setSelected(true);
-                owner.activity.userInfo = UserInfoDao.query(owner.activity, "uid=" + owner.adId, null, false);
+                owner.activity.userInfo = CollectDao.querySingle(owner.activity, "uid=" + owner.adId, null, false);
                 if (owner.activity.userInfo != null) {
                     owner.activity.likeCount = Integer.parseInt(owner.activity.userInfo.bsCountOfAgree) + 1;
                     if (owner.activity.likeCount < 0) {
@@ -37,12 +37,12 @@ class AgreeToggleRunnable implements Runnable {
                     }
                     owner.activity.userInfo.bsCountOfAgree = owner.activity.likeCount + "";
                     owner.activity.userInfo.bsIsAgreed = "1";
-                    UserInfoDao.save(owner.activity, owner.activity.userInfo, new String[0]);
+                    CollectDao.update(owner.activity, owner.activity.userInfo, new String[0]);
                 }
             } else if (owner.activity.userInfo.bsIsAgreed.equals("1")) {
                 ToastUtils.show(owner.activity, "", Toast.LENGTH_SHORT);
                 owner.activity.likeIcon.setSelected(false);
-                owner.activity.userInfo = UserInfoDao.query(owner.activity, "uid=" + owner.adId, null, false);
+                owner.activity.userInfo = CollectDao.querySingle(owner.activity, "uid=" + owner.adId, null, false);
                 if (owner.activity.userInfo != null) {
                     owner.activity.likeCount = Integer.parseInt(owner.activity.userInfo.bsCountOfAgree) - 1;
                     if (owner.activity.likeCount < 0) {
@@ -55,7 +55,7 @@ class AgreeToggleRunnable implements Runnable {
                     }
                     owner.activity.userInfo.bsCountOfAgree = owner.activity.likeCount + "";
                     owner.activity.userInfo.bsIsAgreed = "0";
-                    UserInfoDao.save(owner.activity, owner.activity.userInfo, new String[0]);
+                    CollectDao.update(owner.activity, owner.activity.userInfo, new String[0]);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.utils.CommonUtils;
 
 class AliasUpdateRunnable implements Runnable {
@@ -17,6 +17,6 @@ class AliasUpdateRunnable implements Runnable {
         } else {
             callback.activity.bloodTypeView.setText("");
         }
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

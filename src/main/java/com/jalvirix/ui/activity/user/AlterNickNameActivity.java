@@ -14,10 +14,10 @@ import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.api.ApiCallbacks.ResponseCallback;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.RequestBuilder.RequestType;
-import com.jalvirix.api.UserService;
+import com.jalvirix.net.ApiCallbacks.ResponseCallback;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
+import com.jalvirix.net.UserService;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
@@ -80,7 +80,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
         nickNameInput.setOnClickListener(this);
         nickNameInput.addTextChangedListener(new NickNameTextWatcher(this));
         // 获取数据库当前用户
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         // 如果用户信息栏-昵称为null,替换为“”
         if (userInfo.nickName.equals("null")) {
             // The literal text "null" is turned into an empty string and written back, so the
@@ -88,7 +88,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
             userInfo.nickName = "";
         }
         // 保存数据库
-        UserDao.updateUser(this, userInfo, new String[0]);
+        UserDao.update(this, userInfo, new String[0]);
         nickNameInput.setText(userInfo.nickName);
         try {
             nickNameInput.setSelection(nickNameInput.getText().length());
@@ -112,16 +112,16 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
      * 判断请求成功失败
      */
     private boolean isSuccess(String responseStr) throws IOException {
-        return JsonUtils.checkSuccess(responseStr);
+        return JsonUtils.isSuccess(responseStr);
     }
 
     /**
      * 保存用户昵称到数据库
      */
     private void saveNickName(String nickName) {
-        UserInfo userInfo = UserDao.getCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         userInfo.setNickName(nickName);
-        UserDao.updateUser(this, userInfo, new String[0]);
+        UserDao.update(this, userInfo, new String[0]);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
      * 解析请求成功后的返回值：JSONObject(data)
      */
     private JSONObject parseResponse(String responseStr) {
-        return JsonUtils.toJson(responseStr);
+        return JsonUtils.parse(responseStr);
     }
 
     private void cancelRequest() {

@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 import android.content.Intent;
 
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 import d.ay;
 import d.k;

@@ -14,11 +14,11 @@ import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.common.utils.PhoneEncryptor;
+import com.jalvirix.common.crypto.PasswordEncryptor;
 import com.jalvirix.common.utils.VerifyCodeTimer;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.api.RequestBuilder.RequestType;
-import com.jalvirix.api.UserService;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
+import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
@@ -151,7 +151,7 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
                     // The encrypted number is URL-encoded as UTF-8, so characters such as + or /
                     // survive as a request parameter. Any exception in this block is only printed,
                     // and no toast appears.
-                    String encryptString = PhoneEncryptor
+                    String encryptString = PasswordEncryptor
                             .encrypt(phoneNumber);
                     String urlEncryptString = URLEncoder.encode(
                             encryptString, "utf-8");

@@ -20,7 +20,7 @@ class BackPassStep1Callback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         Logger.info("BackPassStep1Activity", "请求失败＝ request : " + call.toString());
     }
 

@@ -19,7 +19,7 @@ class BackPassStep3Callback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         Logger.info("BackPassStep3Activity", "请求失败＝ request : " + call.toString());
     }
 

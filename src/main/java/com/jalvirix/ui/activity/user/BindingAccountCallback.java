@@ -19,7 +19,7 @@ class BindingAccountCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         Logger.info("BindingAccountActivity", "请求失败＝ request : " + call.toString());
     }
 

@@ -25,7 +25,7 @@ class BindingAccountRegisteredCallback implements ApiCallbacks.ResponseCallback 
     }
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         Logger.info("BindingAccountRegisteredActivity", "请求失败＝ request : " + call.toString());
     }
 
@@ -50,7 +50,7 @@ class BindingAccountRegisteredCallback implements ApiCallbacks.ResponseCallback 
                 String phone = user.phone;
                 // The user is saved before the UI task is posted, so anything that task reads
                 // through UserDao already includes this record.
-                UserDao.saveUser(this.activity, user);
+                UserDao.save(this.activity, user);
                 this.activity.handler2.post(new BindingAccountRegisteredTask(this));
             } else {
                 this.activity.showToastMessage(this.activity, json.getString("msg"));

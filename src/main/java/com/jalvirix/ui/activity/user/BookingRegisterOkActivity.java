@@ -8,8 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.CacheInfoDao;
 import com.jalvirix.dao.FamilyDao;
@@ -88,7 +88,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
 
         nameView = (TextView) findViewById(R.id.edt_name);
         List<FamilyMember> list = FamilyDao.queryList(BookingRegisterOkActivity.this,
-                "userID=" + UserDao.getUser(BookingRegisterOkActivity.this).getUserId(), "familyid", false);
+                "userID=" + UserDao.findFirstByState0(BookingRegisterOkActivity.this).getUserId(), "familyid", false);
         // The default patient is the first family row for the current user. It is skipped once
         // hasSelectedPatient is true, and that flag is static, so it carries over to later
         // instances of this screen.
@@ -172,7 +172,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
                 // 转到实名认证界面
                 Intent realNameIntent = new Intent(this, RealName2Activity.class);
                 realNameIntent.putExtra("name", defaultPerson.name);
-                realNameIntent.putExtra("fid", defaultPerson.familyId);
+                realNameIntent.putExtra("fid", defaultPerson.id);
                 realNameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The 1007 result only marks the person as verified locally. The booking is not
                 // sent until confirm is tapped again.
@@ -183,7 +183,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
                 // 提交预约
                 showLoadingDialog(this);
                 // apmch is the first character of params[7], and apmdt is the dashed date.
-                submitBooking(defaultPerson.familyId + "", params[2], params[7].substring(0, 1), params[6].replace(
+                submitBooking(defaultPerson.id + "", params[2], params[7].substring(0, 1), params[6].replace(
                         '/', '-'), regTime);
                 // 保存就医人
                 saveConfirmedPerson(defaultPerson);
@@ -195,7 +195,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
                 // 转到实名认证界面
                 Intent realNameIntent = new Intent(this, RealName2Activity.class);
                 realNameIntent.putExtra("name", selectedPerson.name);
-                realNameIntent.putExtra("fid", selectedPerson.familyId);
+                realNameIntent.putExtra("fid", selectedPerson.id);
                 realNameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(realNameIntent, 1007);
                 break;
@@ -203,7 +203,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
             if (selectedPerson != null && selectedPerson.isRealName == 1&&hasSelectedPatient) { // 已经实名认证
                 Logger.debug(TAG11, "请求确认预约接口");
                 showLoadingDialog(this);
-                submitBooking(selectedPerson.familyId + "", params[2], params[7].substring(0, 1), params[6]
+                submitBooking(selectedPerson.id + "", params[2], params[7].substring(0, 1), params[6]
                         .replace('/', '-'), regTime);
                 // 保存就医人
                 saveConfirmedPerson(selectedPerson);
@@ -301,11 +301,11 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
             needAdd = true;
             cacheInfo = new CacheInfo2BookingRegister();
         }
-        cacheInfo.uid = UserDao.getUser(BookingRegisterOkActivity.this).uid;
+        cacheInfo.uid = UserDao.findFirstByState0(BookingRegisterOkActivity.this).uid;
         cacheInfo.subjection = "确认预约挂号"; // 表示确认预约挂号这个栏目
         // personId is stored as the decimal familyId, which restoreLastRecord parses back with
         // Integer.parseInt.
-        cacheInfo.personId = tmpFamilyMember.familyId + "";
+        cacheInfo.personId = tmpFamilyMember.id + "";
         cacheInfo.personName = tmpFamilyMember.name;
 
         if (needAdd) {
@@ -318,7 +318,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
     private CacheInfo2BookingRegister loadCachedRecord() {
         // Unlike saveConfirmedPerson, this lookup also filters by the current user's uid.
         return CacheInfoDao.query(BookingRegisterOkActivity.this, "uid="
-                + UserDao.getUser(BookingRegisterOkActivity.this).uid + " AND "
+                + UserDao.findFirstByState0(BookingRegisterOkActivity.this).uid + " AND "
                 + "subjection='" + "确认预约挂号"
                 + "'", null, false);
     }

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.HospitalDao;
@@ -64,7 +64,7 @@ public class CardManagerActivity extends BaseActivity implements MedicalCardList
         setContentView(R.layout.activity_user_cards);
         CommonUtils.bindBackButton(CardManagerActivity.this);
         cardListView = (ListView) findViewById(R.id.list_friends);
-        user = UserDao.getUser(CardManagerActivity.this);
+        user = UserDao.findFirstByState0(CardManagerActivity.this);
 
         medicalCards = loadMedicalCards();
         Logger.debug(TAG12, "onCreate(medicalCardList)=" + medicalCards.size());
@@ -166,7 +166,7 @@ public class CardManagerActivity extends BaseActivity implements MedicalCardList
                 Logger.debug(TAG12, "新的添加就诊卡交互UI返回hospitalname" + hospitalname + ";strMedicalCard"
                         + strMedicalCard);
                 // The map is rebuilt from hospitals with ismedicalcard = '1' only.
-                List<Hospital> hospital = HospitalDao.queryList(CardManagerActivity.this,
+                List<Hospital> hospital = HospitalDao.query(CardManagerActivity.this,
                         "ismedicalcard" + "='1'", null, false);
                 List<String> hospitalNameList = new ArrayList<String>();
                 for (Hospital temphospital : hospital) {
@@ -177,7 +177,7 @@ public class CardManagerActivity extends BaseActivity implements MedicalCardList
                 // The returned hospital name must be one of those hospitals, or the lookup yields
                 // null before toString.
                 String hospitalCode = hospitalCodeMap.get(selectedHospitalName).toString();
-                familyClient.addMedicalCard(CardManagerActivity.this, String.valueOf(family.familyId), strMedicalCard,
+                familyClient.addMedicalCard(CardManagerActivity.this, String.valueOf(family.id), strMedicalCard,
                         selectedHospitalName, hospitalCode, new FamilyCallback(
                                 CardManagerActivity.this));
             }

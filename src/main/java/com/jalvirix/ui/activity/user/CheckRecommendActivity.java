@@ -15,7 +15,7 @@ import com.android.datetimepicker.date.DatePickerDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.entities.RecommendCheck;
 import com.jalvirix.net.Api;

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.config.DownloadPaths;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.UpdateHelper;
 import com.jalvirix.net.ApiCallbacks;
@@ -38,7 +38,7 @@ class CheckVersionCallback implements ApiCallbacks.ResponseCallback {
       String str = jsonObject.getString("data");
       if (jsonObject.getString("status").equals("0")) {
         settingsActivity.hideLoadingDialog();
-        JSONObject versionObject = JsonUtils.parseObject(str);
+        JSONObject versionObject = JsonUtils.parse(str);
 
         int isNewVersion = versionObject.optInt("isnewversion");
         if (isNewVersion == 0) {
@@ -55,7 +55,7 @@ class CheckVersionCallback implements ApiCallbacks.ResponseCallback {
             settingsActivity.promptInstall();
             return;
           }
-          String oldApkPath = DownloadPaths.APK_PATH;
+          String oldApkPath = AppConstants.UPDATE_APK_PATH;
           File file = new File(oldApkPath);
           if (file.exists()) {
             boolean deleted = file.delete();

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.jalvirix.R;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.db.DepartmentDao;
+import com.jalvirix.dao.DepartmentDao;
 import com.jalvirix.entities.Department;
 import com.jalvirix.ui.adapter.ChildDepartmentAdapter;
 import com.jalvirix.ui.base.BaseActivity;

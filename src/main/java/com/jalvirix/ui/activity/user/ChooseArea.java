@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.log.Logger;
-import com.jalvirix.db.AreaDao;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.AreaDao;
 import com.jalvirix.entities.Area;
 import com.jalvirix.net.Api;
 import com.jalvirix.net.ApiClient;
@@ -52,7 +52,7 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
      */
     private void loadAreas() {
 
-        List<Area> list = AreaDao.queryAll(this);
+        List<Area> list = AreaDao.findAll(this);
         Logger.info(TAG, "--------2");
         if (list == null || list.size() == 0) {
             Logger.info(TAG, "--------3");
@@ -74,7 +74,7 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
             @Override
             public void run() {
                 areaNames.clear();
-                List<Area> postAreas = AreaDao.queryAll(ChooseArea.this);
+                List<Area> postAreas = AreaDao.findAll(ChooseArea.this);
                 for (int i = 0; i < postAreas.size(); i++) {
                     areaNames.add(postAreas.get(i).getName());
                 }
@@ -106,7 +106,7 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
                         // An empty response keeps the cached list. Saving comes before
                         // showCachedAreas so the reread includes the new rows.
                         if (!t.isEmpty()) {
-                            AreaDao.save(ChooseArea.this, t, false);
+                            AreaDao.replaceAll(ChooseArea.this, t);
                             showCachedAreas();
                         }
                         hideLoadingDialog();

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.log.Logger;
-import com.jalvirix.db.AreaDao;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.AreaDao;
 import com.jalvirix.entities.Area;
 import com.jalvirix.net.Api;
 import com.jalvirix.net.ApiClient;
@@ -50,7 +50,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
 
     private void loadAreas() {
         // The cache is filtered on type=1, not on areaId.
-        List<Area> list = AreaDao.query(this, "type=" + 1, null, false);
+        List<Area> list = AreaDao.findAllWhere(this, "type=" + 1, null, false);
         Logger.info(TAG, "2---------2");
 
         if (list == null || list.size() == 0) {
@@ -83,7 +83,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
         handler2.post(new Runnable() {
             @Override
             public void run() {
-                List<Area> areaList = AreaDao.query(ChooseArea2.this, "type=" + 1, null, false);
+                List<Area> areaList = AreaDao.findAllWhere(ChooseArea2.this, "type=" + 1, null, false);
                 areaNames.clear();
                 for (int i = 0; i < areaList.size(); i++) {
                     areaNames.add(areaList.get(i).getName());

@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.DepartmentDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.DepartmentDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.Department;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.ApiCallbacks;
-import com.jalvirix.net.RegistrationClient;
+import com.jalvirix.net.ApiCall;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.ui.activity.registration.DoctorActivity;
@@ -210,7 +210,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	private void saveDepartments(String rawData) {
 		List<Department> parentList = new ArrayList<Department>();
 		List<Department> subList = new ArrayList<Department>();
-		JSONObject response = JsonUtils.parseObject(rawData);
+		JSONObject response = JsonUtils.parse(rawData);
 		JSONArray array = response.optJSONArray("data");
 		int hid = hospitalId;
 		// Every stored department of this hospital, of both levels, is removed before the response
@@ -249,7 +249,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		// The only parameter is the hospital id as text, for example 12 becomes "12".
 		final String params = hospitalId + "";
 		cancelRequest(URL_GET_DEPARTMENT);
-		RegistrationClient client = (RegistrationClient) new RequestBuilder<>().build(RequestType.REGISTRATION);
+		ApiCall client = (ApiCall) new RequestBuilder<>().build(RequestType.REGISTRATION);
 		d.k call = client.request(this, URL_GET_DEPARTMENT, params, this);
 		pendingRequests.put(URL_GET_DEPARTMENT, call);
 	}
@@ -259,7 +259,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		cancelRequest(URL_GET_LAST_DEPARTMENT);
 		final String params = hospitalId + ""; // 获取上一次选择科室的id
 
-		RegistrationClient client = (RegistrationClient) new RequestBuilder<>().build(RequestType.REGISTRATION);
+		ApiCall client = (ApiCall) new RequestBuilder<>().build(RequestType.REGISTRATION);
 		d.k request = client.request(this, URL_GET_LAST_DEPARTMENT, params, this);
 		pendingRequests.put(URL_GET_LAST_DEPARTMENT, request);
 	}
@@ -298,7 +298,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 
 	private void saveLastDepartment(String idkey, String depkey, long departmentId,
 			String departmentName) {
-		UserInfo info = UserDao.getCurrentUser(this);
+		UserInfo info = UserDao.findFirstByState0(this);
 		String uid = info.uid;
 		// Keys join uid, key name and hospital id. For example uid "u1" and hospital 12 give
 		// "u1last_department_id12", so each user keeps one choice per hospital. Name and id are
@@ -309,7 +309,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	}
 
 	private String getPreferenceString(String key) {
-		UserInfo info = UserDao.getCurrentUser(this);
+		UserInfo info = UserDao.findFirstByState0(this);
 		String uid = info.uid;
 
 		String value = PreferenceManager.getDefaultSharedPreferences(this).getString(
@@ -318,7 +318,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	}
 
 	private Long getPreferenceLong(String key) {
-		UserInfo info = UserDao.getCurrentUser(this);
+		UserInfo info = UserDao.findFirstByState0(this);
 		String uid = info.uid;
 
 		// Gives -1 when no id has been stored.
@@ -422,7 +422,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 				Logger.debug(TAG, " onResponse : URL_GET_LAST_DEPARTMENT " + rawData);
 				// "data" is itself a JSON string and is parsed a second time. Missing fields are
 				// saved as 0 and "".
-				JSONObject data = JsonUtils.parseObject(JsonUtils.parseObject(rawData).optString("data"));
+				JSONObject data = JsonUtils.parse(JsonUtils.parse(rawData).optString("data"));
 
 				// 保存上次选择的科室
 				saveLastDepartment(LAST_DEPARTMENT_ID_KEY, LAST_DEPARTMENT_NAME_KEY,
@@ -436,7 +436,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 			// When handleErrorResponse returns false, the server "msg" is shown. It is empty when
 			// the body does not parse.
 			if(!handleErrorResponse(rawData)){
-				JSONObject response1 = JsonUtils.parseObject(rawData);
+				JSONObject response1 = JsonUtils.parse(rawData);
 				String errorMessage = (response1 != null ? response1.optString("msg") : "");
 				showMessage(ChooseDepartmentActivity.this, errorMessage, true);
 			}

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.HospitalDao;
-import com.jalvirix.db.LastHospitalDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.HospitalDao;
+import com.jalvirix.dao.LastHospitalDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.AppLocation;
 import com.jalvirix.entities.Hospital;
 import com.jalvirix.entities.LastHospital;
@@ -143,7 +143,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 		hospitalListView.setOnItemClickListener(this);
 		findViewById(R.id.backBtn).setOnClickListener(this);
 
-		String location = AppLocation.getInstance().cityName;
+		String location = AppLocation.getInstance().city;
 		if (!TextUtils.isEmpty(location)) {
 			locationView.setText(location);
 		}
@@ -289,7 +289,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	// 获取最后一次挂号医院名称
 	private String getLastHospitalName() {
 		String result = null;
-		UserInfo info = UserDao.getCurrentUser(ChooseHospitalActivity.this);
+		UserInfo info = UserDao.findFirstByState0(ChooseHospitalActivity.this);
 		LastHospital last = LastHospitalDao.query(ChooseHospitalActivity.this, "uid='" + info.uid
 				+ "'", null, false);
 		if (last != null) {
@@ -319,7 +319,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	// 获取最后一次挂号的医院id
 	private String getLastHospitalId() {
 		String result = null;
-		UserInfo info = UserDao.getCurrentUser(ChooseHospitalActivity.this);
+		UserInfo info = UserDao.findFirstByState0(ChooseHospitalActivity.this);
 		LastHospital last = LastHospitalDao.query(ChooseHospitalActivity.this, "uid='" + info.uid
 				+ "'", null, false);
 		if (last != null) {
@@ -425,12 +425,12 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 
 	private void saveHospitalList(String rawData) {
 		List<Hospital> list = new ArrayList<Hospital>();
-		JSONObject response = JsonUtils.parseObject(rawData);
+		JSONObject response = JsonUtils.parse(rawData);
 		JSONArray array = response.optJSONArray("data");
 
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject dataObject = array.optJSONObject(i);
-			Hospital hospital = JsonUtils.parseOrderHospital(dataObject);
+			Hospital hospital = JsonUtils.parseHospital(dataObject);
 			// Rows from the city request are stored as type 1 and tagged with the current cityId.
 			// Only that city's type-1 rows are replaced.
 			hospital.isOrder = 1;
@@ -462,7 +462,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 				if (response.a().a().toString().equals(URL_GET_LAST_HOSPITAL)) {
 					LastHospital lastHospital = ResponseParser.parseLastHospital(rawData);
 					if (lastHospital != null) {
-						final UserInfo userInfo = UserDao.getCurrentUser(this);
+						final UserInfo userInfo = UserDao.findFirstByState0(this);
 						lastHospital.uid = userInfo.uid;
 						// Delete then insert keeps exactly one LastHospital row per uid, which the
 						// uid queries above rely on.
@@ -512,7 +512,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 				}
 			} else {
 				if(!handleErrorResponse(rawData)){
-					JSONObject response1 = JsonUtils.parseObject(rawData);
+					JSONObject response1 = JsonUtils.parse(rawData);
 					String errorMessage = (response1 != null ? response1.optString("msg") : "");
 					showMessage(ChooseHospitalActivity.this, errorMessage, true);
 				}

@@ -17,8 +17,8 @@ import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.listener.ConfirmCallback;
 import com.jalvirix.listener.FamilyRefreshListener;
-import com.jalvirix.common.global.GlobalState;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.config.GlobalState;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
@@ -113,7 +113,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
         scrollListToTop(listView, adapter, patients.size());
         listView.setOnItemClickListener(this);
         // Paired with removeFamilyListener in onDestroy; keep the add and the remove together.
-        EventBus.getInstance().addFamilyListener((FamilyRefreshListener) this);
+        EventBus.getInstance().register((FamilyRefreshListener) this);
 
         LinearLayout ll_tips = (LinearLayout) findViewById(R.id.ll_tips);
         if (mode == MODE_SELECT) {
@@ -153,13 +153,13 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onPatientAdded(FamilyMember familyMember) {
+    public void onFamilyAdded(FamilyMember familyMember) {
         // The reload is posted to handler2 rather than run inside this callback.
         handler2.post(new PatientListLoader(this));
     }
 
     @Override
-    public void onPatientUpdated(FamilyMember familyMember) {
+    public void onFamilyDeleted(FamilyMember familyMember) {
         String sql = "select * from Family where userID='" + currentUser.getUid() + "' order by isregbyself desc,familyid desc";
         patients =  readFamilies(FamilyDao.rawQuery(this, sql));
 
@@ -187,18 +187,18 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onDestroy() {
         adapter.release();
-        EventBus.getInstance().removeFamilyListener((FamilyRefreshListener) this);
+        EventBus.getInstance().unregister((FamilyRefreshListener) this);
         unregisterRefreshCallback();
         super.onDestroy();
     }
 
     protected FamilyMember readFamily(Cursor cursor) {
         FamilyMember f = new FamilyMember();
-        f.familyId = cursor.getInt(cursor.getColumnIndex("familyid"));
+        f.id = cursor.getInt(cursor.getColumnIndex("familyid"));
         f.name = cursor.getString(cursor.getColumnIndex("name"));
         f.nickName = cursor.getString(cursor.getColumnIndex("nickName"));
         f.mobile = cursor.getString(cursor.getColumnIndex("mobile"));
-        f.cid = cursor.getString(cursor.getColumnIndex("cid"));
+        f.idCard = cursor.getString(cursor.getColumnIndex("cid"));
         f.isRegBySelf = cursor.getInt(cursor.getColumnIndex("isregbyself"));
         f.relation = cursor.getString(cursor.getColumnIndex("relation"));
         f.relationFlag = cursor.getString(cursor.getColumnIndex("relationflag"));
@@ -257,7 +257,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
         }
 
         MedicalRecordRequest request = new RequestBuilder<MedicalRecordRequest>().create(RequestBuilder.RequestType.MEDICAL);
-        this.request = request.queryMedicalRecords(this, this, fid + "");
+        this.request = request.getMedicalRecords(this, this, fid + "");
     }
 
     protected void showResultDelayed(int result, String response) {
@@ -282,17 +282,17 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
             String fid = data.getStringExtra("fid");
             String cid = data.getStringExtra("shenfenzhengid");
             // fid is escaped as an SQL string literal before it goes into the where clause.
-            FamilyMember f = FamilyDao.findOne(this, "familyid=" + DatabaseUtils.sqlEscapeString(String.valueOf(fid)), null,false);
+            FamilyMember f = FamilyDao.query(this, "familyid=" + DatabaseUtils.sqlEscapeString(String.valueOf(fid)), null,false);
             // Only the cid and isrealname columns are written back for this member.
-            f.cid = cid;
+            f.idCard = cid;
             f.isRealName = 1;
-            FamilyDao.updateFamily(this, f, "cid", "isrealname");
+            FamilyDao.update(this, f, "cid", "isrealname");
 
             // After verification, select mode resumes the same query-and-open flow as a normal
             // tap.
             if (mode == MODE_SELECT) {
-                checkMedicalRecord(f.familyId);
-                openObtainRecord(f.familyId);
+                checkMedicalRecord(f.id);
+                openObtainRecord(f.id);
             }
         }
     }
@@ -300,7 +300,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FamilyMember member = (FamilyMember) parent.getAdapter().getItem(position);
-        Logger.debug(TAG, "fid : " + member.familyId);
+        Logger.debug(TAG, "fid : " + member.id);
         // An unverified member in select mode with the quick-check label must verify first, and
         // the flow continues in onActivityResult. With any other non-null label a toast is shown
         // and the query still runs.
@@ -309,7 +309,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
             if (label != null && label.equals(getString(R.string.quick_check_report))) {
                 Intent intent = new Intent(this, RealName2Activity.class);
                 intent.putExtra("name", member.name);
-                intent.putExtra("fid", member.familyId);
+                intent.putExtra("fid", member.id);
                 intent.putExtra("id", position);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, REQUEST_REAL_NAME);
@@ -321,26 +321,26 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
 
         if (mode == MODE_SELECT) {
             selectedPosition = position;
-            checkMedicalRecord(member.familyId);
-            openObtainRecord(member.familyId);
+            checkMedicalRecord(member.id);
+            openObtainRecord(member.id);
         } else {
             Intent intent = new Intent();
             intent.putExtra("result", member.name);
             // position is passed as a string, while fid stays an int.
             intent.putExtra("position", position + "");
-            intent.putExtra("fid", member.familyId);
+            intent.putExtra("fid", member.id);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         showResultDelayed(4, null);
     }
 
     @Override
-    public void onRequestResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(d.k call, d.ay response) throws IOException {
         Logger.debug(TAG, " onResponse : " + response.toString());
         hideLoadingDialog();
 
@@ -383,19 +383,19 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     }
 
     private void scrollListToTop(ListView list, FamilyAdapter family, int selected) {
-        ListViewUtils.scrollTo(list, 0, 0);
+        ListViewUtils.setListViewHeight(list, 0, 0);
     }
 
     private void registerRefreshCallback() {
-        EventBus.getInstance().addConfirmCallback((ConfirmCallback) this);
+        EventBus.getInstance().register((ConfirmCallback) this);
     }
 
     private void unregisterRefreshCallback() {
-        EventBus.getInstance().removeConfirmCallback((ConfirmCallback) this);
+        EventBus.getInstance().unregister((ConfirmCallback) this);
     }
 
     @Override
-    public void reselectLast() {
+    public void onConfirm() {
         onItemClick(listView, null, selectedPosition, selectedPosition);
     }
 }

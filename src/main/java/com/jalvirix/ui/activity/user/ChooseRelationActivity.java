@@ -8,7 +8,7 @@ import com.jalvirix.R;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.RelationDao;
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.global.GlobalState;
+import com.jalvirix.common.config.GlobalState;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.entities.RelationShip;
 import com.jalvirix.ui.adapter.RelationAdapter;
@@ -57,7 +57,7 @@ public class ChooseRelationActivity extends BaseActivity implements View.OnClick
         Logger.debug(TAG, "StaticGlobalVariable.flag="+GlobalState.flag);
         // A self-registered member already exists for this user, so 本人 is left out and a second
         // self entry cannot be picked.
-        if(null != FamilyDao.findOne(this, "isregbyself='1' AND userID=" + UserDao.findFirstByState0(ChooseRelationActivity.this).getUid(),null,false))
+        if(null != FamilyDao.query(this, "isregbyself='1' AND userID=" + UserDao.findFirstByState0(ChooseRelationActivity.this).getUid(),null,false))
         {
             list = RelationDao.findAllWhere(this, "name!='" + "本人" + "'", null,false);
         }

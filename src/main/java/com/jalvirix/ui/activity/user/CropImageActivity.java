@@ -15,8 +15,8 @@ import com.ab.view.cropimage.CropImageView;
 import com.jalvirix.R;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.global.AppConstants;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.BitmapUtils;
@@ -94,7 +94,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         File imageFile = new File(imagePath);
         try {
             // Both a null bitmap and a thrown exception close the screen with the same toast.
-            bitmap = BitmapUtils.decodeSampledBitmap(imageFile, 1, 500, 500);
+            bitmap = BitmapUtils.decodeFile(imageFile, 1, 500, 500);
             if(bitmap == null){
                 Toast.makeText(this, R.string.nofind_picture, Toast.LENGTH_SHORT).show();
                 this.finish();
@@ -207,12 +207,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void saveHeadShotUrl(String saveData) {
         UserInfo user = getCurrentUser();
         user.headshotUrl = saveData;
-        UserDao.updateUser(this, user, "headshoturl");
+        UserDao.update(this, user, "headshoturl");
     }
 
     private void onAvatarUploaded(String responseBody) {
         UserInfo user = getCurrentUser();
-        FamilyMember myself = FamilyDao.findOne(this, "userID='"+user.userId+"' AND isregbyself='1'",null,false);
+        FamilyMember myself = FamilyDao.query(this, "userID='"+user.uid+"' AND isregbyself='1'",null,false);
 
         // 防止同样的头像上传多次导致完善度增加
         if(null != myself && user.headshotUrl.endsWith("icon.png")) {
@@ -229,11 +229,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // The server returns the new headshot URL in "data". It is stored on both the user and the
         // self member.
         user.headshotUrl = saveData;
-        UserDao.updateUser(this, user, "headshoturl");
+        UserDao.update(this, user, "headshoturl");
 
         if (null != myself) {
             myself.headshotUrl = saveData;
-            FamilyDao.updateFamily(this,myself, new String[0]);
+            FamilyDao.update(this,myself, new String[0]);
             // Tells family listeners, such as the patient list, that the self member changed.
             EventBus.getInstance().notifyFamilyChanged(true, myself);
         }
@@ -265,14 +265,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onRequestFailed(d.k call, IOException e) {
+    public void onFailure(d.k call, IOException e) {
         // On failure only the dialog is hidden, and the screen stays open so the user can try
         // again.
         hideLoadingDialog();
     }
 
     @Override
-    public void onRequestResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(d.k call, d.ay response) throws IOException {
         hideLoadingDialog();
         final String responseBody = response.h().g();
         Logger.debug(TAG, "上传个人头像返回实体为＝" + responseBody);

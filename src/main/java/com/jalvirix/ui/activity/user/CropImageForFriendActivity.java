@@ -13,7 +13,7 @@ import com.ab.view.cropimage.CropImage;
 import com.ab.view.cropimage.CropImageView;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.BitmapUtils;
@@ -21,8 +21,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
-import com.jalvirix.db.FamilyDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
@@ -184,7 +184,7 @@ public class CropImageForFriendActivity extends BaseActivity implements
 			String filename=path.substring(
 					path.lastIndexOf("/")+1,
 					path.lastIndexOf("."));
-			uploadCall = ApiCallbacks.upload(
+			uploadCall = ApiCallbacks.uploadFile(
 					AppConstants.UPLOAD_FAMILY_HEADSHOT_URL, buildUploadParams(),
 					file, filename,CropImageForFriendActivity.this);
 		} catch (Exception e) {
@@ -194,15 +194,15 @@ public class CropImageForFriendActivity extends BaseActivity implements
 	}
 	
 	private UserInfo getCurrentUser() {
-		return UserDao.getCurrentUser(this);
+		return UserDao.findFirstByState0(this);
 	}
 
 	private void updateFamilyHeadshot(String result) {
-		JSONObject jsonObject = JsonUtils.toJsonObject(result);
+		JSONObject jsonObject = JsonUtils.parse(result);
 		Logger.debug(TAG16, "上传亲友头像返回=" + jsonObject);
 		String headshotUrl = jsonObject.optString("data");
 		family.headshotUrl = headshotUrl;
-		FamilyDao.save(this, family, new String[0]);
+		FamilyDao.update(this, family, new String[0]);
 	}
 
 	@Override
@@ -229,17 +229,17 @@ public class CropImageForFriendActivity extends BaseActivity implements
 				FamilyMember f = JsonUtils.parseFamilyMember(jsonObject
 						.optJSONObject("data"));
 				// The uid comes from the member passed in, not from the response, before saving.
-				f.uid = family.uid;
-				FamilyDao.save(this, f, new String[0]);
-				UserInfo p = UserDao.getCurrentUser(this);
+				f.userId = family.userId;
+				FamilyDao.update(this, f, new String[0]);
+				UserInfo p = UserDao.findFirstByState0(this);
 				// When selfFlag is 1, the new headshot is also written to the current user's
 				// headshoturl column.
-				if (f.selfFlag == 1) {
+				if (f.isRegBySelf == 1) {
 					p.headshotUrl = f.headshotUrl;
 					UserDao.update(this, p, 
 							"headshoturl");
 				}
-				EventBus.getInstance().postFamilyChanged(true, f);
+				EventBus.getInstance().notifyFamilyChanged(true, f);
 				// The result carries the local cropped path, not the server's headshot URL.
 				setResultPath(croppedPath);
 				finish();
@@ -260,7 +260,7 @@ public class CropImageForFriendActivity extends BaseActivity implements
 		
 	}
 	private HashMap buildUploadParams() {	
-		UserInfo currentUser =UserDao.getCurrentUser(this);
+		UserInfo currentUser =UserDao.findFirstByState0(this);
 		String uid = currentUser.getUid();
 		String ticket = currentUser.getTicket();
 		HashMap params = new HashMap<>();

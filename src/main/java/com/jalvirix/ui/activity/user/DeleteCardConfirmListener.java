@@ -23,7 +23,7 @@ class DeleteCardConfirmListener implements View.OnClickListener {
             if (call != null && !call.e()) {
                 call.c();
             }
-            call = listener.activity.familyService.deleteInsuranceCard(listener.activity, listener.activity.familyId,
+            call = listener.activity.familyService.updateInsuranceCard(listener.activity, listener.activity.familyId,
                     "", new DeleteCardCallback(this));
             listener.activity.pendingRequests.put("delete_insuranceid", call);
         } else if (v.getId() == R.id.userout_btn_cancel) {

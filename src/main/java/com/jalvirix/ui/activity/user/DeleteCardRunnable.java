@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 import android.view.View;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class DeleteCardRunnable implements Runnable {
     final DeleteCardCallback callback;
@@ -15,7 +15,7 @@ class DeleteCardRunnable implements Runnable {
     public void run() {
         callback.listener.listener.activity.insuranceCardLayout.setVisibility(View.GONE);
         callback.listener.listener.activity.addInsuranceButton.setVisibility(View.VISIBLE);
-        callback.listener.listener.activity.completeInfoButton.setText(FriendInfoActivity.currentFamily.summary);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        callback.listener.listener.activity.completeInfoButton.setText(FriendInfoActivity.currentFamily.infoCompletion);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

@@ -51,7 +51,7 @@ class DepartmentListCallback implements ApiCallbacks.ResponseCallback {
                 }
                 // The table is cleared and then filled from activity.departments, so afterwards it
                 // holds exactly that list.
-                DepartmentDao.clear(activity);
+                DepartmentDao.deleteAll(activity);
                 DepartmentDao.insertAll(activity, activity.departments);// 保存到数据库
             } else {
                 if (!activity.handleErrorResponse(content)) {

@@ -19,6 +19,6 @@ class DiscoverHealthCacheSaveTask implements Runnable {
     public void run() {
         // Saves the list it was given, not fragment.infoList, so a later reassignment does not
         // change what is cached.
-        InfoMessageDao.save(callback.fragment.getActivity(), list);
+        InfoMessageDao.saveAll(callback.fragment.getActivity(), list);
     }
 }

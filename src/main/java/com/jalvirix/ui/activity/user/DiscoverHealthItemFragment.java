@@ -12,13 +12,13 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.entities.ZiXunType;
 import com.jalvirix.net.ApiClient;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.adapter.InfoMessageListAdapter;
 import com.jalvirix.ui.base.BaseFragment;
@@ -104,11 +104,11 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
             stopRefresh();
             //先读取缓存数据
             if (zixunType.bsNumber==1) {
-                infoList = InfoMessageDao.query(getActivity(),"type='"+ 1 + "'",null,false);
+                infoList = InfoMessageDao.findAllWhere(getActivity(),"type='"+ 1 + "'",null,false);
             } else if (zixunType.bsNumber==2){
-                infoList = InfoMessageDao.query(getActivity(),"type='"+ 2 + "'",null,false);
+                infoList = InfoMessageDao.findAllWhere(getActivity(),"type='"+ 2 + "'",null,false);
             } else {
-                infoList = InfoMessageDao.query(getActivity(),"type='"+ zixunType.bsNumber + "'",null,false);
+                infoList = InfoMessageDao.findAllWhere(getActivity(),"type='"+ zixunType.bsNumber + "'",null,false);
             }
 
             // With an empty cache no adapter is set until the first response arrives.
@@ -144,7 +144,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
      * adapter.
      */
     public void requestHealthInfoPage(String type, String tid, int pageNum, String pageSize) {
-        HttpHelper.ResponseCallback callback = new DiscoverHealthLoadCallback(this);
+        ApiCallbacks.ResponseCallback callback = new DiscoverHealthLoadCallback(this);
         infoService.requestInfoListByType(getActivity(), type, tid, pageNum, pageSize, "", callback);
     }
 
@@ -189,7 +189,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
      * it.
      */
     public void requestMoreHealthInfoPage(String type, String tid, int pageNum, String pageSize) {
-        HttpHelper.ResponseCallback callback = new DiscoverHealthRefreshCallback(this);
+        ApiCallbacks.ResponseCallback callback = new DiscoverHealthRefreshCallback(this);
         infoService.requestInfoListByType(getActivity(), type, tid, pageNum, pageSize, "", callback);
     }
 
@@ -197,7 +197,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
      * First type-2 page: the callback replaces the list and the type-2 cache.
      */
     public void requestHealthInfoList(int pageNum, String pageSize) {
-        HttpHelper.ResponseCallback callback = new DiscoverHealthLoadMoreCallback(this);
+        ApiCallbacks.ResponseCallback callback = new DiscoverHealthLoadMoreCallback(this);
         infoService.requestInfoListByPage(getActivity(), pageNum, pageSize, callback);
     }
 
@@ -205,7 +205,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
      * Next type-2 page: the callback appends the rows and adds them to the cache.
      */
     public void requestMoreHealthInfoList(int pageNum, String pageSize) {
-        HttpHelper.ResponseCallback callback = new DiscoverHealthPageCallback(this);
+        ApiCallbacks.ResponseCallback callback = new DiscoverHealthPageCallback(this);
         infoService.requestInfoListByPage(getActivity(), pageNum, pageSize, callback);
     }
 

@@ -5,7 +5,7 @@ import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * HTTP callback for the first-page health info load from requestHealthInfoPage().
  */
-class DiscoverHealthLoadCallback implements HttpHelper.ResponseCallback {
+class DiscoverHealthLoadCallback implements ApiCallbacks.ResponseCallback {
     final DiscoverHealthItemFragment fragment;
 
     DiscoverHealthLoadCallback(DiscoverHealthItemFragment fragment) {

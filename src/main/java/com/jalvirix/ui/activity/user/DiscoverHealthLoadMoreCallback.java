@@ -4,7 +4,7 @@ import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * HTTP callback for the type-2 first-page load from requestHealthInfoList().
  */
-class DiscoverHealthLoadMoreCallback implements HttpHelper.ResponseCallback {
+class DiscoverHealthLoadMoreCallback implements ApiCallbacks.ResponseCallback {
     final DiscoverHealthItemFragment fragment;
 
     DiscoverHealthLoadMoreCallback(DiscoverHealthItemFragment fragment) {
@@ -32,10 +32,10 @@ class DiscoverHealthLoadMoreCallback implements HttpHelper.ResponseCallback {
         String responseStr = response.h().g();
         if (response.d() && JsonUtils.isSuccess(responseStr)) {
             // 读取原数据
-            List<InfoMessage> tmpList = InfoMessageDao.query(fragment.getActivity(), "type='" + 2 + "'", null, false);
+            List<InfoMessage> tmpList = InfoMessageDao.findAllWhere(fragment.getActivity(), "type='" + 2 + "'", null, false);
             // Existing type-2 rows are removed only on success and are then replaced by this
             // response.
-            InfoMessageDao.deleteAll(fragment.getActivity(), tmpList);
+            InfoMessageDao.delete(fragment.getActivity(), tmpList);
             tmpList = ResponseParser.parseInfoMessageList(responseStr);
             for (InfoMessage msg : tmpList) {
                 // The type is fixed to "2", matching the query above.
@@ -43,7 +43,7 @@ class DiscoverHealthLoadMoreCallback implements HttpHelper.ResponseCallback {
             }
             fragment.infoList = tmpList;
             // 保存最新数据
-            InfoMessageDao.save(fragment.getActivity(), fragment.infoList);
+            InfoMessageDao.saveAll(fragment.getActivity(), fragment.infoList);
             fragment.handler12.post(new DiscoverHealthLoadMoreAdapterUpdater(this));
         } else {
             if (fragment.handleLoginError(responseStr)) {

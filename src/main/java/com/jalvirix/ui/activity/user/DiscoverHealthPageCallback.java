@@ -4,7 +4,7 @@ import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * HTTP callback for the type-2 next-page load from requestMoreHealthInfoList().
  */
-class DiscoverHealthPageCallback implements HttpHelper.ResponseCallback {
+class DiscoverHealthPageCallback implements ApiCallbacks.ResponseCallback {
     final DiscoverHealthItemFragment fragment;
 
     DiscoverHealthPageCallback(DiscoverHealthItemFragment fragment) {
@@ -40,7 +40,7 @@ class DiscoverHealthPageCallback implements HttpHelper.ResponseCallback {
             // Cleared first so that only this page is appended.
             fragment.allInfoList.addAll(tmpList);
             // 保存新数据至缓存
-            InfoMessageDao.save(fragment.getActivity(), tmpList);
+            InfoMessageDao.saveAll(fragment.getActivity(), tmpList);
             // The appender reads allInfoList when it runs, so a later page can replace the
             // contents first.
             fragment.handler12.post(new DiscoverHealthPageAppender(this));

@@ -18,6 +18,6 @@ class DiscoverHealthRefreshCacheSaveTask implements Runnable {
     @Override
     public void run() {
         // Saves the page it was given, whatever allInfoList holds by then.
-        InfoMessageDao.save(callback.fragment.getActivity(), list);
+        InfoMessageDao.saveAll(callback.fragment.getActivity(), list);
     }
 }

@@ -4,7 +4,7 @@ import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * HTTP callback for the next-page load from requestMoreHealthInfoPage().
  */
-class DiscoverHealthRefreshCallback implements HttpHelper.ResponseCallback {
+class DiscoverHealthRefreshCallback implements ApiCallbacks.ResponseCallback {
     final DiscoverHealthItemFragment fragment;
 
     DiscoverHealthRefreshCallback(DiscoverHealthItemFragment fragment) {

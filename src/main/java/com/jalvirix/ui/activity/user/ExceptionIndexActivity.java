@@ -9,9 +9,9 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.db.ExceptionIndexDao2;
-import com.jalvirix.db.UserDao;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.dao.ExceptionIndexDao2;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.net.ApiClient;
@@ -81,7 +81,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 	public void initData() {
 		// 转义单引号，避免拼接进查询条件时破坏语句
 		String safePersonId = personId == null ? null : personId.replace("'", "''");
-		indexList = ExceptionIndexDao2.queryList(this, "uid="+ getUid() +" AND personId='"+ safePersonId +"'", null,false);
+		indexList = ExceptionIndexDao2.query(this, "uid="+ getUid() +" AND personId='"+ safePersonId +"'", null,false);
 		// Cached rows, if any, are shown before the request. The network load is sent in both
 		// branches.
 		if(indexList.size()!=0){
@@ -193,7 +193,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 	
 	final String getUid() {
 		// The user is the first row with state=0. With no such row, the uid is "".
-		UserInfo currentUser = UserDao.queryFirst(this, "state=0", null, false);
+		UserInfo currentUser = UserDao.findOne(this, "state=0", null, false);
 		return currentUser == null ? "" : currentUser.getUid();
 	}
 }

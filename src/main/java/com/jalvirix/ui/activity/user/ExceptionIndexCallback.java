@@ -6,7 +6,7 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionIndexDao2;
 import com.jalvirix.entities.ExceptionIndex;
-import com.jalvirix.net.HttpHelper;
+import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * HTTP callback for the exception index list API.
  * Parses the JSON response and populates the index list.
  */
-class ExceptionIndexCallback implements HttpHelper.ResponseCallback {
+class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback {
     final ExceptionIndexActivity activity;
 
     ExceptionIndexCallback(ExceptionIndexActivity activity) {

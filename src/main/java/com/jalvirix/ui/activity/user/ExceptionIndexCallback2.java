@@ -67,7 +67,7 @@ class ExceptionIndexCallback2 implements ApiCallbacks.ResponseCallback {
             // allIndexList is cleared and refilled in place rather than reassigned.
             activity.allIndexList.clear();
             activity.allIndexList.addAll(lists);
-            ExceptionIndexDao2.save(activity, lists);
+            ExceptionIndexDao2.saveAll(activity, lists);
 
             activity.handler2.post(new ExceptionIndexListUpdateTask(this));
         } else {

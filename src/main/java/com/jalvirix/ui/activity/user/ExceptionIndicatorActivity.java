@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.jalvirix.R;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.network.ApiClient;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.ExceptionIndicator;
 import com.jalvirix.ui.base.BaseActivity;
 

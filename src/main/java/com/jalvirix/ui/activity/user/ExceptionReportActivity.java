@@ -14,11 +14,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
 import com.jalvirix.dao.ExceptionReportDao;
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.network.ApiClient;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.ExceptionReport;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.adapter.ExceptionReportAdapter;
@@ -70,7 +70,7 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 
 		loadReports();
 
-		EventBus.getInstance().init();
+		EventBus.getInstance().notifyExceptionIndexViewed();
 	}
 
 	// 初始化listview
@@ -91,7 +91,7 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 	// 载入我的异常报告列表
 	public void loadReports() {
 		// 从数据库取出
-		reports = ExceptionReportDao.findAll(this, "uid=" + currentUid() + " AND personId="
+		reports = ExceptionReportDao.query(this, "uid=" + currentUid() + " AND personId="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(personId)), null, false);
 		// Cached rows are shown at once, before any network result. Both branches request page 1
 		// with a page size of 20.

@@ -13,12 +13,12 @@ import com.jalvirix.R;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.listener.FamilyRefreshListener;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.DialogHelper;
-import com.jalvirix.network.ApiCallbacks;
-import com.jalvirix.network.FamilyService;
-import com.jalvirix.network.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.ui.adapter.FamilyMemberAdapter;
 import com.jalvirix.ui.base.BaseActivity;
@@ -97,8 +97,8 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 		// Requires a current user, because its uid is dereferenced. Rows are ordered by
 		// isregbyself, then familyid. A null result becomes an empty list, so members is never
 		// null.
-		List<FamilyMember> members = FamilyDao.findAll(this, "userID="
-				+ UserDao.getCurrentUser(this).getUid(), "isregbyself,familyid",
+		List<FamilyMember> members = FamilyDao.queryList(this, "userID="
+				+ UserDao.findFirstByState0(this).getUid(), "isregbyself,familyid",
 				true);
 		if (members != null) {
 			result.addAll(members);
@@ -114,12 +114,12 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onFamilyChanged(FamilyMember member) {
+	public void onFamilyAdded(FamilyMember member) {
 		handler2.post(new FamilyMemberListReloadTask(this));
 	}
 
 	@Override
-	public void onFamilyRefreshed(FamilyMember member) {
+	public void onFamilyDeleted(FamilyMember member) {
 		handler2.post(new FamilyMemberListRefreshTask(this));
 	}
 
@@ -237,7 +237,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 		FamilyMember familyMember = (FamilyMember) parent.getAdapter().getItem(position);
 		// Members with regByself == 1 get no delete dialog. Returning true still consumes the long
 		// press, so no item click follows it.
-		if (familyMember.regByself != 1) {
+		if (familyMember.isRegBySelf != 1) {
 			// The adapter's row id, narrowed to int, is the id sent to delete and the key in
 			// pendingCalls.
 			showDeleteDialog((int) id);
@@ -267,7 +267,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 			// JSONException catch does not cover.
 			if (status.equals("0")) {
 				// 查出当前删除人的记录并保存
-				FamilyMember familyMember = FamilyDao.findOne(FamilyMemberActivity.this, "familyid="
+				FamilyMember familyMember = FamilyDao.query(FamilyMemberActivity.this, "familyid="
 						+ "'"
 						+ Integer.parseInt(jsonObj.getString("data"))
 						+ "'", null, false);

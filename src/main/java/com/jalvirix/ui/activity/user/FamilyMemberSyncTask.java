@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.MemberChangeNotifier;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.entities.FamilyMember;
 
 class FamilyMemberSyncTask implements Runnable {
@@ -17,6 +17,6 @@ class FamilyMemberSyncTask implements Runnable {
     @Override
     public void run() {
         // Notifies with false, while the FriendInfo card and height tasks pass true.
-        MemberChangeNotifier.getInstance().notifyChanged(false, person);
+        EventBus.getInstance().notifyFamilyChanged(false, person);
     }
 }

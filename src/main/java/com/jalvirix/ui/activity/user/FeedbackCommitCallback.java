@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.user;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
 import d.ay;

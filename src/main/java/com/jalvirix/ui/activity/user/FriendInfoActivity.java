@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.constant.AppConstants;
-import com.jalvirix.common.tools.EventBus;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.dao.FamilyDao;
@@ -182,13 +182,13 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         //获取当前查看的成员
         currentFamily = FamilyDao.query(this, "familyid='" + memberId + "'", null, false);
         friendName = currentFamily.name;
-        insuranceNumber = currentFamily.insuranceCardNum;
+        insuranceNumber = currentFamily.insuranceId;
         // Mirrored into a static field, which is shared by every instance of this class.
         currentInsuranceNumber = insuranceNumber;
         //显示头像
-        CommonUtils.displayImage(currentFamily.portraitUrl, friendIcon);
+        CommonUtils.displayImage(currentFamily.headshotUrl, friendIcon);
         //显示完整度
-        completeInfoButton.setText(currentFamily.completeness);
+        completeInfoButton.setText(currentFamily.infoCompletion);
         //显示姓名
         friendNameView.setText(friendName);
         //显示真实姓名
@@ -196,7 +196,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         //与查看者的关系
         relationView.setText(currentFamily.relation);
         //显示身份证号
-        idCardView.setText(currentFamily.idCardNum);
+        idCardView.setText(currentFamily.idCard);
         genderView.setText(currentFamily.gender);
         birthdayView.setText(currentFamily.birthday);
         //显示手机号码
@@ -226,7 +226,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             bloodTypeView.setText(currentFamily.bloodType);
         }
         //获取当前用户
-        currentUser = UserDao.query(this, "state=0", null, false);
+        currentUser = UserDao.findOne(this, "state=0", null, false);
 
         ImageView realNameUpdateIcon = (ImageView) findViewById(R.id.btn_updateRealName);
         ImageView idCardUpdateIcon = (ImageView) findViewById(R.id.btn_updateidCID);
@@ -235,7 +235,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         //真实姓名更改图标
         realNameUpdateIcon.setOnClickListener(this);
         //userType为1时隐藏手机号码和关系的更改图标
-        if (currentFamily.userType == 1) {
+        if (currentFamily.isRegBySelf == 1) {
             mobileUpdateIcon.setVisibility(View.INVISIBLE);
             relationUpdateIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -249,7 +249,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         //当前用户的id
         userId = currentUser.getUserId();
         //当前用户的名字
-        userName = currentUser.getUserName();
+        userName = currentUser.getNickName();
         //当前查看的好友的ID
         familyId = String.valueOf(currentFamily.id);
 
@@ -339,7 +339,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ll_Relation:
                 // Keeps relation read-only for userType 1 members, matching the hidden icon.
-                if (currentFamily.userType != 1)
+                if (currentFamily.isRegBySelf != 1)
                 {
                     startActivityWithResult(ChooseRelationActivity.class, REQUEST_UPDATE_RELATION, "");
                 }
@@ -457,7 +457,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             String newMedicalCardNumber = data.getCharSequenceExtra("strMedicalCard").toString();
             Logger.info(TAG17, "新的添加就诊卡交互UI返回hospitalname" + newHospitalName + ";strMedicalCard" + newMedicalCardNumber);
             //获取全部医院对应的编码
-            List<Hospital> hospitals = HospitalDao.queryList(this, "ismedicalcard='1'", null, false);
+            List<Hospital> hospitals = HospitalDao.query(this, "ismedicalcard='1'", null, false);
             List<String> hospitalNames = new ArrayList<String>();
             for (Hospital hp : hospitals) {
                 hospitalNames.add(hp.name);
@@ -472,7 +472,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             String newMedicalCardNumber = data.getCharSequenceExtra("strMedicalCard").toString();
             Logger.info(TAG17, "新的修改就诊卡交互UI返回hospitalname" + newHospitalName + ";strMedicalCard" + newMedicalCardNumber);
             //获取全部医院对应的编码
-            List<Hospital> hospitals = HospitalDao.queryList(this, "ismedicalcard='1'", null, false);
+            List<Hospital> hospitals = HospitalDao.query(this, "ismedicalcard='1'", null, false);
             for (Hospital hp : hospitals) {
                 hospitalCodes.put(hp.name, hp.code);
             }
@@ -508,7 +508,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
      */
     private UserInfo loadCurrentUser() {
         // Never returns null: when no current user is stored, an empty UserInfo is returned.
-        UserInfo user = UserDao.getCurrentUser(this);
+        UserInfo user = UserDao.findFirstByState0(this);
         if (user == null) {
             user = new UserInfo();
         }
@@ -516,7 +516,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFamilyInfoChanged(FamilyMember family) {
+    public void onFamilyAdded(FamilyMember family) {
         // A null member is ignored. The refresh is posted through handler2, so onDestroy's
         // removeCallbacksAndMessages drops any refresh still queued.
         if(family!=null){
@@ -525,7 +525,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFamilyRemoved(FamilyMember family) {
+    public void onFamilyDeleted(FamilyMember family) {
         
     }
 

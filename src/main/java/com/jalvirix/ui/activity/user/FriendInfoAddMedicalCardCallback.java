@@ -51,10 +51,10 @@ class FriendInfoAddMedicalCardCallback implements ApiCallbacks.ResponseCallback 
                 // before the swap.
                 member.userId = FriendInfoActivity.currentFamily.userId;
                 FriendInfoActivity.currentFamily = member;
-                FamilyDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
                 // getString throws if medicalcardlist is missing, which skips the cache
                 // replacement and the UI update.
-                final List<MedicalCard> list = JsonUtils.parseMedicalCards(pData.getString("medicalcardlist"),
+                final List<MedicalCard> list = JsonUtils.parseCardList(pData.getString("medicalcardlist"),
                         FriendInfoActivity.currentFamily.id);
                 Logger.d("FriendInfoActivity", "添加就诊卡成功");
                 // 用服务端返回的就诊卡替换本地缓存
@@ -62,9 +62,9 @@ class FriendInfoAddMedicalCardCallback implements ApiCallbacks.ResponseCallback 
                         "subjection=" + FriendInfoActivity.currentFamily.id, null, false);
                 // All cached cards of this member are deleted before the server's cards are
                 // inserted, so removed cards disappear locally too.
-                MedicalCardDao.delete(activity, cards);
+                MedicalCardDao.deleteList(activity, cards);
                 for (MedicalCard c : list) {
-                    MedicalCardDao.insert(activity, c);
+                    MedicalCardDao.save(activity, c);
                 }
                 // The UI task receives the same list that was just inserted.
                 activity.handler2.post(new FriendInfoMedicalCardTask(this, list));

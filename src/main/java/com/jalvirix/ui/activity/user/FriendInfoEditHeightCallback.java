@@ -54,7 +54,7 @@ class FriendInfoEditHeightCallback implements ApiCallbacks.ResponseCallback {
                 // The entered height overrides any height in the reply, so the saved row matches
                 // the input.
                 FriendInfoActivity.currentFamily.height = height;
-                FamilyDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
                 activity.handler2.post(new FriendInfoHeightTask(this));
             } else {
                 // A missing status or msg throws JSONException, which is only printed.

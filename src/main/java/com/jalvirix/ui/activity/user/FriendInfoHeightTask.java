@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.MemberChangeNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class FriendInfoHeightTask implements Runnable {
 
@@ -26,6 +26,6 @@ class FriendInfoHeightTask implements Runnable {
                     + "cm");
         }
         // Listeners are notified with true after the view is set.
-        MemberChangeNotifier.getInstance().notifyChanged(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

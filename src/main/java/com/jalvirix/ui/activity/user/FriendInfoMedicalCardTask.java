@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.MemberChangeNotifier;
+import com.jalvirix.common.core.EventBus;
 
 import java.util.List;
 
@@ -30,6 +30,6 @@ class FriendInfoMedicalCardTask implements Runnable {
         callback.activity.resizeListView(callback.activity.medicalCardList, callback.activity.medicalCardAdapter,
                 callback.activity.medicalCards.size());
 
-        MemberChangeNotifier.getInstance().notifyChanged(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

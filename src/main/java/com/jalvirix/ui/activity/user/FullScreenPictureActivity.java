@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
+import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.e_2;
-import com.b.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.b.a.b.f.a_2;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -34,9 +34,9 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
     private String thumbnailUrl;
 
     private ImageView imageView;
-    private d_2 sampleType = d_2.IN_SAMPLE_POWER_OF_2;
-    private c_2 fullImageOptions;
-    private c_2 thumbnailOptions;
+    private ImageScaleType sampleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+    private DisplayImageOptions fullImageOptions;
+    private DisplayImageOptions thumbnailOptions;
     SubsamplingScaleImageView scaleImageView;
     RoundProgressBar progressBar;
 
@@ -131,8 +131,8 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
      * The result is stored in fullImageOptions, which onCreate relies on; the returned value is
      * ignored there.
      */
-    private c_2 buildFullOptions(boolean memoryCache, d_2 scaleType) {
-        fullImageOptions = new c_2.a_2()
+    private DisplayImageOptions buildFullOptions(boolean memoryCache, ImageScaleType scaleType) {
+        fullImageOptions = new DisplayImageOptions.Builder()
                 .c(R.drawable.empty_photo)
                 .d(true)
                 .e(true)
@@ -147,11 +147,11 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
     /**
      * Like buildFullOptions, this stores into a field, and onCreate ignores the return value.
      */
-    private c_2 buildThumbnailOptions() {
-        thumbnailOptions = new c_2.a_2()
+    private DisplayImageOptions buildThumbnailOptions() {
+        thumbnailOptions = new DisplayImageOptions.Builder()
                 .c(R.drawable.empty_photo)
                 .b(true)
-                .a(d_2.IN_SAMPLE_INT)
+                .a(ImageScaleType.IN_SAMPLE_INT)
                 .a(new com.b.a.b.c.b_2(300))
                 .d(true)
                 .e(true)

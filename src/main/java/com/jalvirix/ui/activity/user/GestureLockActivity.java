@@ -70,7 +70,7 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public String readSavedPattern() {
 		String pattern = null;
-		String userName = UserDao.getInstance(this).getUserName();
+		String userName = UserDao.findFirstByState0(this).getUserName();
 		pattern = PreferenceManager.getDefaultSharedPreferences(this).getString("gesture_lock"
 			+ userName, null);
 		Log.v("", "77777");
@@ -110,7 +110,7 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
 	 * 更新重置标签
 	 */
 	private void setResetFlag(boolean flag) {
-		String userName = UserDao.getInstance(this).getUserName();
+		String userName = UserDao.findFirstByState0(this).getUserName();
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
 			"gesture_reset_password" + userName, flag).commit();
 	}
@@ -119,7 +119,7 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
 	 * 检测重置标签
 	 */
 	private boolean isResetFlagSet() {
-		String userName = UserDao.getInstance(this).getUserName();
+		String userName = UserDao.findFirstByState0(this).getUserName();
 		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 			"gesture_reset_password" + userName, false);
 	}

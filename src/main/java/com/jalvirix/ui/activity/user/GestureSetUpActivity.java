@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalvirix.R;
 import com.jalvirix.common.AppConfig;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.base.BaseActivity;
@@ -164,10 +164,10 @@ public class GestureSetUpActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void saveVerifiedFlag() {
-		UserInfo userInfo = UserDao.queryUser(this,
+		UserInfo userInfo = UserDao.findOne(this,
 			"state=0", null, false);
 		if (userInfo != null) {
-			String identity = userInfo.userId;
+			String identity = userInfo.uid;
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
 				"gesture_lock_FLAG" + identity, true).commit();
 		}
@@ -178,7 +178,7 @@ public class GestureSetUpActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void saveGesture() {
 		try {
-			String userName = UserDao.getInstance(this).getUserName();
+			String userName = UserDao.findFirstByState0(this).getUserName();
 			Log.v("8888", userName);
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String patternToString = ByteEncoder.encode(LockPatternView.patternToString(this.firstPattern));

@@ -10,23 +10,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.db.HospitalDao;
-import com.jalvirix.common.image.loader.ImageUtils;
-import com.jalvirix.common.log.AppLog;
+import com.jalvirix.dao.HospitalDao;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.StatusBarUtils;
-import com.jalvirix.http.ApiCallbacks;
-import com.jalvirix.http.HttpClient;
-import com.jalvirix.http.RequestBuilder;
-import com.jalvirix.http.RequestBuilder.RequestType;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.Hospital;
 import com.jalvirix.ui.adapter.DepartmentAdapter;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.TagLayout;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
      * The same httpClient instance issues both the department-list request and the
      * department-detail request.
      */
-    private HttpClient httpClient = (HttpClient) new RequestBuilder<>().setType(RequestType.NONE);
+    private ApiClient httpClient = (ApiClient) new RequestBuilder<>().setType(RequestType.NONE);
     private DepartmentAdapter adapter;
     private List<String> departmentNames = new ArrayList<>();
     private TextView levelView;
@@ -88,7 +88,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
 
         // Looks up the local Hospital row whose code matches the current AppContext hospital. If
         // there is no row, nothing is requested and the page keeps its layout defaults.
-        Hospital hospital = HospitalDao.queryOne(HospitalDepartmentActivity.this, "code='" + AppContext.getInstance().hospital.code + "'", null, false);
+        Hospital hospital = HospitalDao.findOne(HospitalDepartmentActivity.this, "code='" + AppContext.getInstance().hospital.code + "'", null, false);
         if (hospital != null) {
             hospitalId = hospital.pkregHospitalId;
             loadDepartments(hospitalId);
@@ -118,24 +118,24 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
         // failure and on a rejected body.
         showLoading(HospitalDepartmentActivity.this);
         // 请求服务器获取医院科室信息
-        httpClient.requestHospitalDepartments(HospitalDepartmentActivity.this, hospitalId, new ApiCallbacks.ApiCallback() {
+        httpClient.requestHospitalDepartments(HospitalDepartmentActivity.this, hospitalId, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(k call, IOException e) {
                 hideLoading();
-                AppLog.debug(TAG, "请求医院科室信息失败");
+                Logger.debug(TAG, "请求医院科室信息失败");
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(k call, ay response) throws IOException {
                 hideLoading();
                 // OkHttp lets a body be read only once. It is captured in a final String so the
                 // posted Runnable can parse it later.
                 final String responseBody = response.body().string();
-                AppLog.debug(TAG, "请求医院科室信息成功" + responseBody);
+                Logger.debug(TAG, "请求医院科室信息成功" + responseBody);
 
                 // On a non-2xx status or a body that is not JSON, nothing is built and
                 // showHospitalInfo is not called.
-                if (response.isSuccessful() && JsonUtils.isJsonString(responseBody)) {
+                if (response.isSuccessful() && JsonUtils.isSuccess(responseBody)) {
                     // Parsing and every addView run inside this posted Runnable on handler's
                     // thread, not on the callback's thread.
                     handler.post(new Runnable() {
@@ -232,7 +232,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
                                         diviver.setBackgroundResource(R.color.list_diviver_color);
                                         diviverParams.leftMargin = 25;
                                         introduceLayout.addView(diviver, diviverParams);
-                                        AppLog.debug(TAG, "list:-----" + list.toString() + "-----i:" + i);
+                                        Logger.debug(TAG, "list:-----" + list.toString() + "-----i:" + i);
                                     }
                                 }
                             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
     public void showHospitalInfo(String photoUrl, String name, String rank, String profession) {
         // The caller passes the telephone as profession, so professionView shows the phone number.
         // detailInfoView reads the hospitalIntro field rather than a parameter.
-        ImageUtils.displayImage(photoUrl, userIconView);
+        ImageLoaderHelper.displayImage(photoUrl, userIconView);
         hospitalNameView.setText(name);
         levelView.setText(rank);
         professionView.setText(profession);
@@ -267,7 +267,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
 
-                AppLog.debug(TAG, "list:---ddddddd--" + departmentNames.toString() + "------i:--" + i);
+                Logger.debug(TAG, "list:---ddddddd--" + departmentNames.toString() + "------i:--" + i);
                 // The adapter field is replaced for every catalog. Each TagLayout keeps its own
                 // adapter, and the click listener reads it through layout.getAdapter(), not
                 // through this field.
@@ -279,7 +279,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onItemClick(ViewGroup parent, int position) {
                         TagLayout layout = (TagLayout) parent;
-                        AppLog.debug(TAG, "点击了" + layout.getAdapter().getItem(position) + " ---- " + layout.getId());
+                        Logger.debug(TAG, "点击了" + layout.getAdapter().getItem(position) + " ---- " + layout.getId());
                         // The item is the Map built in loadDepartments. Its "kid" value is the
                         // department "id", despite the variable name.
                         String bsDepartId = (String) ((Map) ((DepartmentAdapter) layout.getAdapter()).getItem(position)).get("kid");
@@ -296,21 +296,21 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
     public void loadDepartmentDetail(String bsDepartId) {
         showLoading(HospitalDepartmentActivity.this);
         // 调用请求服务器方法
-        httpClient.requestDepartmentDetail(HospitalDepartmentActivity.this, bsDepartId, new ApiCallbacks.ApiCallback() {
+        httpClient.requestDepartmentDetail(HospitalDepartmentActivity.this, bsDepartId, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(k call, IOException e) {
                 hideLoading();
-                AppLog.debug(TAG, "查询科室详情失败");
+                Logger.debug(TAG, "查询科室详情失败");
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(k call, ay response) throws IOException {
                 hideLoading();
                 final String response1 = response.body().string();
-                AppLog.debug(TAG, "请求查询科室详情成功" + response1);
+                Logger.debug(TAG, "请求查询科室详情成功" + response1);
                 // This callback does not post to handler. Parsing and openDepartmentInfo run
                 // directly on the callback's thread.
-                if (response.isSuccessful() && JsonUtils.isJsonString(response1)) {
+                if (response.isSuccessful() && JsonUtils.isSuccess(response1)) {
                     try {
                         JSONObject json = new JSONObject(response1);
                         if (json.optString("status").equals("0")) {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
-import com.jalvirix.common.image.loader.ImageUtils;
+import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.utils.StatusBarUtils;
 import com.jalvirix.ui.base.BaseActivity;
 
@@ -52,7 +52,7 @@ public class HospitalDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 textView.setText(hospitalIntro);
-                ImageUtils.displayImage(hospitalPhoto, imageView,displayOptions);
+                ImageLoaderHelper.displayImage(hospitalPhoto, imageView,displayOptions);
             }
         });
     }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.api.ApiClient;
-import com.jalvirix.api.RequestBuilder;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
@@ -79,7 +79,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 		CommonUtils.bindBackButton(this);
 		this.initViews();
 		this.readIntentExtras();
-		infoMessage = InfoMessageDao.queryInfoMessage(this, "" + infoId, null, false);
+		infoMessage = InfoMessageDao.findOne(this, "" + infoId, null, false);
 		if (infoMessage != null) {
 			this.loadInfoMessage(infoId);
 			refreshView();
@@ -144,7 +144,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * 根据资讯id，加载资讯
 	 */
 	public void loadInfoMessage(String infoId) {
-		infoRequest.getInfoDetail(this, infoId, new InfoLoadCallback(this));
+		infoRequest.addReadCount(this, infoId, new InfoLoadCallback(this));
 	}
 
 	/* ----------------------------------------------------------分享实现-------------------------------------------------------------- */
@@ -234,7 +234,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * 检查操作时网络的连通状态
 	 */
 	private boolean isNetworkAvailable() {
-		return NetworkUtils.isNetworkConnected(this);
+		return NetworkUtils.isNetworkAvailable(this);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 			popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			popup.setShareListener(this);
-			infoRequest.reportShare(this, infoId, "1", new ShareCallback(this));
+			infoRequest.share(this, infoId, "1", new ShareCallback(this));
 		}
 	}
 
@@ -286,14 +286,14 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * 提交完成操作
 	 */
 	public void submitComplete() {
-		infoRequest.requestComplete(this, infoId, new CompleteCallback(this));
+		infoRequest.collect(this, infoId, new CompleteCallback(this));
 	}
 
 	/**
 	 * 提交赞操作
 	 */
 	public void submitZan() {
-		infoRequest.requestLike(this, infoId, new ZanCallback(this));
+		infoRequest.praise(this, infoId, new ZanCallback(this));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class InfoRefreshRunnable implements Runnable {
     @Override
     public void run() {
         FriendInfoActivity.currentFamily = info;
-        CommonUtils.displayImage(info.iconUrl, activity.friendIcon);
-        activity.completeInfoButton.setText(info.summary);
+        CommonUtils.displayImage(info.headshotUrl, activity.friendIcon);
+        activity.completeInfoButton.setText(info.infoCompletion);
     }
 }

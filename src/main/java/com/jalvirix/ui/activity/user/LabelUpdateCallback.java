@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
-import com.jalvirix.net.ApiClient.ResponseCallback;
+import com.jalvirix.net.ApiCallbacks.ResponseCallback;
 
 /**
  * Handles the gender update response.
@@ -25,21 +25,21 @@ class LabelUpdateCallback implements ResponseCallback {
 
     @Override
     public void onFailure(d.k call, IOException e) {
-        LogUtil.log("FriendInfoActivity", call.toString() + "");
+        Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
     public void onResponse(d.k call, d.ay response) throws IOException {
         final String responseBody = response.h().g();
-        LogUtil.log("FriendInfoActivity", responseBody + "");
+        Logger.log("FriendInfoActivity", responseBody + "");
 
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String status = jsonObject.getString("status");
             if (status.equals("0")) {
                 FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
-                FriendInfoActivity.currentFamily.genderText = familyMember.genderText;
-                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FriendInfoActivity.currentFamily.gender = familyMember.gender;
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
 
                 activity.handler2.post(new LabelUpdateRunnable(this));
             } else {

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class LabelUpdateRunnable implements Runnable {
     final LabelUpdateCallback callback;
@@ -12,6 +12,6 @@ class LabelUpdateRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.genderView.setText(callback.value);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

@@ -18,7 +18,7 @@ class LoadFamilyRunnable implements Runnable {
     String queryString = "select * from Family where userID="
         + DatabaseUtils.sqlEscapeString(String.valueOf(selectActivity.userSession.getUserId())) + " "
         + "order by isregbyself desc,familyid desc";
-    Cursor query = FamilyDao.query(selectActivity, queryString);
+    Cursor query = FamilyDao.rawQuery(selectActivity, queryString);
     selectActivity.familyList = selectActivity.buildFamilyList(query);
     if (selectActivity.familyList.size() == 0) {
       selectActivity.showEmptyView();

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.security.PasswordEncoder;
+import com.jalvirix.common.crypto.PasswordEncryptor;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.entities.UserInfo;
@@ -47,11 +47,11 @@ class LoginResponseCallback implements ApiCallbacks.ResponseCallback {
                 infoEntry.setUid(dataJson.getString("uid"));
                 // Stores the encoded form of the password the user typed, not a value from the
                 // server.
-                infoEntry.setPassword(PasswordEncoder.encode(activity.password));
-                infoEntry.setToken(dataJson.getString("token"));
+                infoEntry.setPassword(PasswordEncryptor.encrypt(activity.password));
+                infoEntry.setTicket(dataJson.getString("token"));
                 infoEntry.setDeviceNum(dataJson.getString("devicenum"));
-                infoEntry.setMobile(dataJson.getString("mobile"));
-                infoEntry.setNickname(dataJson.getString("nickname"));
+                infoEntry.setPhone(dataJson.getString("mobile"));
+                infoEntry.setNickName(dataJson.getString("nickname"));
                 infoEntry.setHeadshotUrl(dataJson.getString("headshoturl"));
                 infoEntry.setIsRecommend(dataJson.getString("is_recommend"));
                 infoEntry.setRecommendNumber(dataJson.getString("recommend_number"));

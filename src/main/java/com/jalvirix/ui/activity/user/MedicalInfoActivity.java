@@ -150,7 +150,7 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
         // sqlEscapeString wraps the value in single quotes and doubles any inner quote, so ab'c
         // becomes reportId= 'ab''c'. String.valueOf turns a null reportId into the text null.
         String selection = "reportId= " + DatabaseUtils.sqlEscapeString(String.valueOf(reportId));
-        List<MedicalRecordAttach> attachs = MedicalRecordAttachDao.findAll(this, selection, null, false);
+        List<MedicalRecordAttach> attachs = MedicalRecordAttachDao.query(this, selection, null, false);
         if (attachs != null && attachs.size() > 0) {
             attachIds = new String[attachs.size()];
             for (int i = 0; i < attachs.size(); i++) {
@@ -177,7 +177,7 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
         familyId = familyId != -1 ? familyId : -1;
         // familyId is an int, so the quoted value can only ever be digits and an optional minus
         // sign.
-        FamilyMember fam = FamilyDao.findFirst(this, "familyid='" + familyId + "'", null, false);
+        FamilyMember fam = FamilyDao.query(this, "familyid='" + familyId + "'", null, false);
         if (fam != null)
             familyInfo = fam;
         // Shows a blank name when no member matches. familyInfo then keeps its earlier value,
@@ -188,8 +188,8 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private CacheInfo loadCacheInfo() {
-        String selection = "uid=" + UserDao.getCurrentUser(this).uid + " AND subjection='" + getString(R.string.str_medical_info) + "'";
-        CacheInfo cache = CacheInfoDao2.findFirst(this, selection, null, false);
+        String selection = "uid=" + UserDao.findFirstByState0(this).uid + " AND subjection='" + getString(R.string.str_medical_info) + "'";
+        CacheInfo cache = CacheInfoDao2.findOne(this, selection, null, false);
         return cache;
     }
 
@@ -303,7 +303,7 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
             // The code is looked up by the picked name. With no match or an empty code,
             // hospitalCode becomes "", never null.
             String selection = "name=" + DatabaseUtils.sqlEscapeString(String.valueOf(hospitalName));
-            Hospital hospital = HospitalDao.findFirst(MedicalInfoActivity.this, selection, null, false);
+            Hospital hospital = HospitalDao.findOne(MedicalInfoActivity.this, selection, null, false);
             if (hospital == null || TextUtils.isEmpty(hospital.code)) {
                 hospitalCode = "";
             } else {
@@ -317,7 +317,7 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
             if (data != null) {
                 familyId = data.getIntExtra("fid", -1);
                 Logger.log(LOG_TAG, "-------------familyId---" + familyId);
-                familyInfo = FamilyDao.findFirst(MedicalInfoActivity.this, "familyid=" + familyId, null, false);
+                familyInfo = FamilyDao.query(MedicalInfoActivity.this, "familyid=" + familyId, null, false);
                 personText.setText(familyInfo.name);
                 personPosition = data.getStringExtra("position");
             }
@@ -332,13 +332,13 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
         // over it.
         String selection = "subjection='" + subjection + "'";
 
-        CacheInfo cacheInfo = CacheInfoDao2.findFirst(MedicalInfoActivity.this, selection, null, false);
+        CacheInfo cacheInfo = CacheInfoDao2.findOne(MedicalInfoActivity.this, selection, null, false);
         if (cacheInfo == null) {
             isAdd = true;
             cacheInfo = new CacheInfo();
         }
 
-        cacheInfo.uid = UserDao.getCurrentUser(this).uid;//用户ID
+        cacheInfo.uid = UserDao.findFirstByState0(this).uid;//用户ID
         cacheInfo.subjection = subjection;//界面TAG
         // Values are read back from the TextViews, so the cache holds exactly what is displayed.
         cacheInfo.hospitalName = hospitalText.getText().toString();//就诊医院

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
@@ -70,11 +70,11 @@ public class MessageCentreActivity extends MessageBaseActivity {
     private void readIntentExtras() {
         // When offline, only a toast is shown. No request is sent and the loading dialog is not
         // opened.
-        if (NetworkUtils.isNetworkConnected(MessageCentreActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(MessageCentreActivity.this)) {
             showLoadingDialog(MessageCentreActivity.this);
             UserService userClient = new RequestBuilder<UserService>().setRequestType(RequestType.USER);
             // MessageListCallback receives this activity.
-            userClient.requestMessages(this, AppConstants.MESSAGE_URL, new MessageListCallback(this));
+            userClient.request(this, AppConstants.MESSAGE_URL, new MessageListCallback(this));
         } else {
             ToastUtils.showToast(MessageCentreActivity.this, R.string.check_net, Toast.LENGTH_SHORT);
         }

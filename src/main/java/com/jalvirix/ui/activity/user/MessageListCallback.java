@@ -1,8 +1,8 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.MessageDao;
+import com.jalvirix.dao.MessageDao;
 import com.jalvirix.entities.Message;
 import com.jalvirix.net.ApiCallbacks;
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.crypto.PasswordEncryptor;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
@@ -73,12 +73,12 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		String newPassword = PasswordEncryptor.encrypt(newPasswordEdit.getText()
 				.toString());
 
-		UserInfo users = UserDao.getCurrentUser(this);
+		UserInfo users = UserDao.findFirstByState0(this);
 		// Mode 0 is Context.MODE_PRIVATE. The current user's mobile is stored before the request,
 		// so getCurrentUser must return a user here.
 		SharedPreferences.Editor editor = getSharedPreferences(
 				"medical_current_loginuser", 0).edit();
-		editor.putString("mobile", users.mobile);
+		editor.putString("mobile", users.phone);
 		editor.apply();
 
 		// checkNetwork only shows a toast. The request below is still sent when offline.
@@ -88,7 +88,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	private void checkNetwork() {
-		if (!NetworkUtils.isNetworkConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showToast(this, R.string.toast_check_network,
 					Toast.LENGTH_SHORT);
 		}
@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	private JSONObject parseResponse(String response) {
-		return JsonUtils.parseObject(response);
+		return JsonUtils.parse(response);
 	}
 
 	@Override

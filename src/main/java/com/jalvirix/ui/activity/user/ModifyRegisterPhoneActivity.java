@@ -10,13 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.crypto.PasswordEncryptor;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.common.utils.PhoneEncryptor;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.ApiCallbacks.ResponseCallback;
@@ -98,7 +97,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 			String phone = phoneEdit.getText().toString();
 			// The encrypted phone is URL-encoded as UTF-8, so "+" becomes %2B, "/" becomes %2F and
 			// "=" becomes %3D.
-			phone = URLEncoder.encode(PhoneEncryptor.encrypt(phone), "utf-8");// URLencode 转码
+			phone = URLEncoder.encode(PasswordEncryptor.encrypt(phone), "utf-8");// URLencode 转码
 			d.k verificationCall = userClient.sendVerificationCode(this, phone, this);
 			pendingCalls.put(VERIFICATION_URL, verificationCall);
 		} catch (Exception e) {
@@ -117,12 +116,12 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 
 	private void saveUserPhone() {
 		// 保存用户信息
-		UserInfo user = UserDao.getCurrentUser(this);
-		UserDao.saveUser(this, user);
+		UserInfo user = UserDao.findFirstByState0(this);
+		UserDao.save(this, user);
 	}
 
 	private JSONObject parseResponse(String response) {
-		return JsonUtils.parseObject(response);
+		return JsonUtils.parse(response);
 	}
 
 	private void cancelPendingCalls() {
@@ -194,7 +193,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	}
 
 	private void checkNetwork() {
-		if (!NetworkUtils.isNetworkConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
 		}
 	}

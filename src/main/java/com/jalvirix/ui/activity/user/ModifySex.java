@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
@@ -51,7 +51,7 @@ public class ModifySex extends BaseActivity implements TextWatcher,
 		String currentfimaryId = FriendInfoActivity.currentFamily.id + "";
 		familyInfo = FamilyDao.query(this, "familyid=" + currentfimaryId, null,
 				false);
-		sexEdit.setText(familyInfo.sex);
+		sexEdit.setText(familyInfo.gender);
 		sexEdit.addTextChangedListener(this);
 
 		// 清空

@@ -65,7 +65,7 @@ public class ModifyUserGestureActivity extends Activity implements
 	}
 
 	public String getSavedGesture() {
-		String sid = UserDao.getCurrentUser(this).getSid();
+		String sid = UserDao.findFirstByState0(this).getSid();
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String saveData = sharedPreferences.getString(
@@ -232,9 +232,9 @@ public class ModifyUserGestureActivity extends Activity implements
 	 * 标记用户已经设置过手势
 	 */
 	private void markGestureFlag() {
-		UserInfo currentUser = UserDao.query(this, "state=0", null, false);
+		UserInfo currentUser = UserDao.findOne(this, "state=0", null, false);
 		if (currentUser != null) {
-			String userid = currentUser.userId;
+			String userid = currentUser.uid;
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putBoolean("gesture_lock_FLAG" + userid, true)
 					.commit();
@@ -247,7 +247,7 @@ public class ModifyUserGestureActivity extends Activity implements
 	 */
 	private void saveGesture() {
 		try {
-			String sid = UserDao.getCurrentUser(this).getSid();
+			String sid = UserDao.findFirstByState0(this).getSid();
 			PreferenceManager
 					.getDefaultSharedPreferences(this)
 					.edit()

@@ -10,8 +10,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
 import com.jalvirix.callback.OnAttentionCancelListener;
-import com.jalvirix.common.tools.ListenerManager;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.AttentionDao;
 import com.jalvirix.entities.MyAttentionEntity;
@@ -81,7 +81,7 @@ public class MyAttentionActivity extends BaseActivity implements
 		initListView();
 		loadData();
 		// 注册回调
-		ListenerManager.getInstance().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class MyAttentionActivity extends BaseActivity implements
 		cancelRequest();
 		super.onDestroy();
 		// 反注册回调
-		ListenerManager.getInstance().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 	private void cancelRequest() {

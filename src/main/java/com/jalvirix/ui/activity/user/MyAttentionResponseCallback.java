@@ -1,9 +1,9 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.AttentionDao;
+import com.jalvirix.dao.AttentionDao;
 import com.jalvirix.entities.MyAttentionEntity;
 import com.jalvirix.net.ApiCallbacks;
 
@@ -54,7 +54,7 @@ class MyAttentionResponseCallback implements ApiCallbacks.ResponseCallback {
             activity.handler2.post(new MyAttentionSuccessTask(this));
         } else {
             if (!activity.handleErrorResponse(result))
-                activity.showMessage(activity, JsonUtils.parseObject(result).optString("msg"), true);
+                activity.showMessage(activity, JsonUtils.parse(result).optString("msg"), true);
         }
     }
 }

@@ -24,14 +24,14 @@ import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.HospitalDao;
 import com.jalvirix.dao.MedicalCardDao;
 import com.jalvirix.dao.UserDao;
-import com.jalvirix.common.helper.AppLog;
-import com.jalvirix.common.helper.EventManager;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.common.utils.StatusBarUtils;
-import com.jalvirix.api.ApiCallbacks;
-import com.jalvirix.api.FamilyService;
-import com.jalvirix.api.RequestBuilder;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.Family;
 import com.jalvirix.entities.Hospital;
@@ -42,8 +42,8 @@ import com.jalvirix.ui.activity.card.BindPatientCardActivity;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import httpclient.HttpCall;
-import httpclient.HttpResponse;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		setContentView(R.layout.activity_mycard);
-		StatusBarUtils.setup(this);
+		StatusBarUtils.initStatusBar(this);
 		initViews();
 		initData();
 		// The label must be read before refreshCardList, because loadCards picks its query from
@@ -138,7 +138,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
 	private void initData() {
 		familyId = getIntent().getStringExtra("extra");
-		family = FamilyDao.query(this, "familyid=" + quoteSql(familyId), null, false);
+		family = FamilyDao.findFamily(this, "familyid=" + quoteSql(familyId), null, false);
 	}
 
 	private String getLabel() {
@@ -164,11 +164,11 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private List<MedicalCard> loadCards() {
 		List<MedicalCard> items = new ArrayList<MedicalCard>();
-		String userId = UserDao.query(MyApplication.getInstance(), "state=0", null, false).getUserId();
+		String userId = UserDao.findOne(MyApplication.getInstance(), "state=0", null, false).getUserId();
 		if (TextUtils.equals(label, getString(R.string.FriendDetail))) {
 			items = MedicalCardDao.queryList(this, "userID=" + userId + " AND " + "subjection=" + quoteSql(familyId), null, false);
 		} else if (TextUtils.equals(label, getString(R.string.clinic_person_hint)) || TextUtils.equals(label, getString(R.string.today_registration))) {
-			String hospitalCode = AppContext.getInstance().currentHospital != null ? AppContext.getInstance().currentHospital.code : "";
+			String hospitalCode = AppContext.getInstance().hospital != null ? AppContext.getInstance().hospital.code : "";
 			items = MedicalCardDao.queryList(this, "userID=" + userId + " AND " + "subjection=" + quoteSql(familyId) + " AND cardtype='1'" + " AND hospitalCode=" + quoteSql(hospitalCode), null, false);
 		}
 		return items;
@@ -189,7 +189,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void scrollListToTop(ListView listView, MedicalCardAdapter adapterView, int size) {
-		ListViewUtils.adjust(listView, 0, 0);
+		ListViewUtils.setListViewHeight(listView, 0, 0);
 	}
 
 	@Override
@@ -299,16 +299,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			final String mCurAreaID = data.getStringExtra("mCurAreaID");
 
 			cardType = 2;
-			familyService.saveCard(this, familyId, "", "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, "", "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "增加社保卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "增加社保卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "xx新增社保卡返回xx" + responseString);
+					Logger.log(TAG, "xx新增社保卡返回xx" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -347,7 +347,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -372,16 +372,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			MedicalCardDao.query(MyCardActivity.this, "mid=" + quoteSql(pkcardString), null, false);
 
 			cardType = 2;
-			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "修改社保卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "修改社保卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "ss修改社保卡返回ss" + responseString);
+					Logger.log(TAG, "ss修改社保卡返回ss" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -411,7 +411,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -432,16 +432,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			final String mCurAreaID = data.getStringExtra("mCurAreaID");
 
 			cardType = 3;
-			familyService.saveCard(this, familyId, "", "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, "", "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "增加健康卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "增加健康卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "xx新增健康卡返回xx" + responseString);
+					Logger.log(TAG, "xx新增健康卡返回xx" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -471,7 +471,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -493,16 +493,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			MedicalCardDao.query(MyCardActivity.this, "mid=" + quoteSql(pkcardString), null, false);
 
 			cardType = 3;
-			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "修改健康卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "修改健康卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "ss修改健康卡返回ss" + responseString);
+					Logger.log(TAG, "ss修改健康卡返回ss" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -532,7 +532,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -554,16 +554,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			final String mCurAreaID = data.getStringExtra("mCurAreaID");
 
 			cardType = 4;
-			familyService.saveCard(this, familyId, "", "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, "", "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "增加市民卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "增加市民卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "xx新增市民卡返回xx" + responseString);
+					Logger.log(TAG, "xx新增市民卡返回xx" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 						if (obj.getString("status").equals("0")) {
@@ -592,7 +592,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -614,16 +614,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			MedicalCardDao.query(MyCardActivity.this, "mid=" + quoteSql(pkcardString), null, false);
 
 			cardType = 4;
-			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "修改市民卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "修改市民卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "ss修改市民卡返回ss" + responseString);
+					Logger.log(TAG, "ss修改市民卡返回ss" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -652,7 +652,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -674,18 +674,18 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			final String strAddress = data.getStringExtra("strHospital");
 			final String ss = data.getStringExtra("strMedicalCard");
 			final String strhospitalcode = data.getStringExtra("hospitalcode");
-			AppLog.log(TAG, "-----ss:-" + strAddress + "------ss2:-" + ss + "-------ss3:-" + strhospitalcode);
+			Logger.log(TAG, "-----ss:-" + strAddress + "------ss2:-" + ss + "-------ss3:-" + strhospitalcode);
 			cardType = 1;
-			familyService.saveCard(this, familyId, "", "" + cardType, ss, strhospitalcode, strAddress, "", new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, "", "" + cardType, ss, strhospitalcode, strAddress, "", new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "增加就诊卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "增加就诊卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "xx新增就诊卡返回xx" + responseString);
+					Logger.log(TAG, "xx新增就诊卡返回xx" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 						if (obj.getString("status").equals("0")) {
@@ -720,7 +720,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 										cardListView.setAdapter(cardAdapter);
 										scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 										cardAdapter.notifyDataSetChanged();
-										EventManager.getInstance().notifyFamilyChanged(true, family);
+										EventBus.getInstance().notifyCardsChanged(true);
 									}
 								}
 							});
@@ -748,16 +748,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			MedicalCardDao.query(MyCardActivity.this, "mid=" + quoteSql(pkcardString), null, false);
 
 			cardType = 1;
-			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strAddress, strhospitalcode, sstypename, "", new ApiCallbacks.ApiCallback() {
+			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strAddress, strhospitalcode, sstypename, "", new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(HttpCall call, final IOException e) {
-					AppLog.log(TAG, "修改就诊卡失败");
+				public void onFailure(k call, final IOException e) {
+					Logger.log(TAG, "修改就诊卡失败");
 				}
 
 				@Override
-				public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+				public void onResponse(k call, final ay response) throws IOException {
 					final String responseString = response.body().string();
-					AppLog.log(TAG, "ss修改就诊卡返回ss" + responseString);
+					Logger.log(TAG, "ss修改就诊卡返回ss" + responseString);
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -786,7 +786,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									cardListView.setAdapter(cardAdapter);
 									scrollListToTop(cardListView, cardAdapter, MyCardActivity.this.cards.size());
 									cardAdapter.notifyDataSetChanged();
-									EventManager.getInstance().notifyFamilyChanged(true, family);
+									EventBus.getInstance().notifyCardsChanged(true);
 								}
 							});
 
@@ -887,7 +887,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
-		AppLog.log(TAG, "------长按进来了--");
+		Logger.log(TAG, "------长按进来了--");
 		if (TextUtils.equals(label, getString(R.string.FriendDetail))) {
 			final MedicalCard mc = (MedicalCard) adapter.getAdapter().getItem(position);
 
@@ -927,18 +927,18 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 				// request.
 				dletedialog.dismiss();
 				if (view.getId() == R.id.userout_btn_sure) {
-					familyService.deleteCard(MyCardActivity.this, family.id + "", mcard2.mid + "", new ApiCallbacks.ApiCallback() {
+					familyService.deleteCard(MyCardActivity.this, family.id + "", mcard2.mid + "", new ApiCallbacks.ResponseCallback() {
 						@Override
-						public void onFailure(HttpCall call, final IOException e) {
+						public void onFailure(k call, final IOException e) {
 							ToastUtils.show(MyCardActivity.this, "删除卡失败,请检查网络", Toast.LENGTH_SHORT);
-							AppLog.log(TAG, "删除卡失败＝");
+							Logger.log(TAG, "删除卡失败＝");
 						}
 
 						@Override
-						public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+						public void onResponse(k call, final ay response) throws IOException {
 							final String responseString = response.body().string();
 
-							AppLog.log(TAG, "xx删除卡返回xx" + responseString);
+							Logger.log(TAG, "xx删除卡返回xx" + responseString);
 
 							try {
 								JSONObject obj = new JSONObject(responseString);
@@ -951,9 +951,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
 									List<MedicalCard> techouCards = new ArrayList<MedicalCard>();
 
-									String userId = UserDao.query(MyCardActivity.this, "state=0", null, false).getUserId();
+									String userId = UserDao.findOne(MyCardActivity.this, "state=0", null, false).getUserId();
 									String strSubjection = familyId;
-									String strHospitalCode = AppContext.getInstance().currentHospital != null ? AppContext.getInstance().currentHospital.code : "";
+									String strHospitalCode = AppContext.getInstance().hospital != null ? AppContext.getInstance().hospital.code : "";
 									// Counts the member's remaining bound type 1 cards at the
 									// current hospital. When none are left, the member's own
 									// isBinded flag is cleared so the stored family no longer
@@ -962,7 +962,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
 									// 没有已绑定的就诊卡时清除家庭成员的绑定状态
 									if (techouCards == null || techouCards.size() == 0) {
-										Family tempFamily = FamilyDao.query(MyCardActivity.this, "userID=" + userId + " AND familyid=" + quoteSql(familyId), null, false);
+										Family tempFamily = FamilyDao.findFamily(MyCardActivity.this, "userID=" + userId + " AND familyid=" + quoteSql(familyId), null, false);
 										tempFamily.isBinded = 0;
 										FamilyDao.update(MyCardActivity.this, tempFamily);
 									}
@@ -972,13 +972,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 											// This refill lists every card of the member with no
 											// type or hospital filter, whatever the current label.
 											cards.clear();
-											String userId = UserDao.query(MyApplication.getInstance(), "state=0", null, false).getUserId();
+											String userId = UserDao.findOne(MyApplication.getInstance(), "state=0", null, false).getUserId();
 											List<MedicalCard> techouCards = MedicalCardDao.queryList(MyCardActivity.this, "userID=" + userId + " AND " + "subjection=" + quoteSql(familyId), null, false);
 											cards.addAll(techouCards);
 											cardListView.setAdapter(cardAdapter);
 											scrollListToTop(cardListView, cardAdapter, cards.size());
 											cardAdapter.notifyDataSetChanged();
-											EventManager.getInstance().notifyFamilyChanged(true, family);
+											EventBus.getInstance().notifyCardsChanged(true);
 										}
 									});
 
@@ -1026,7 +1026,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			if (!bindFlag) {
 				// Binding needs the hospital's pkregHospitalId, found by the card's hospitalCode
 				// in the local hospital table.
-				Hospital mCurHospital = HospitalDao.query(MyCardActivity.this, "code='" + mc.hospitalCode + "'", null, false);
+				Hospital mCurHospital = HospitalDao.findOne(MyCardActivity.this, "code='" + mc.hospitalCode + "'", null, false);
 				startBindPatientCard(family, mc.cardNum, mCurHospital.pkregHospitalId, REQUEST_CODE_BIND_CARD);
 			} else {
 				setResultCard(RESULT_OK, mc.cardNum, mc.isBinded);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.CollectDao;
 import com.jalvirix.dao.UserDao;
@@ -78,7 +78,7 @@ public class MyCollectActivity extends BaseActivity implements
 	 */
 	public void initListView() {
 		//用户信息
-		userInfo = UserDao.getCurrentUser(this);
+		userInfo = UserDao.findFirstByState0(this);
 		// 初始化Pulltorefresh
 		refreshListView = (PullToRefreshListView) findViewById(R.id.registerhospital_listview);
 		// 初始化数据集
@@ -106,7 +106,7 @@ public class MyCollectActivity extends BaseActivity implements
 	 */
 	public void loadData() {
 		Logger.d(TAG, "");
-		collectedList = CollectDao.query(this, userInfo.userId + " AND bsIsCollected=1",null,false);
+		collectedList = CollectDao.query(this, userInfo.uid + " AND bsIsCollected=1",null,false);
 		if(collectedList.size() != 0) {
 
 			adapter = new CollectAdapter(this, collectedList);
@@ -137,7 +137,7 @@ public class MyCollectActivity extends BaseActivity implements
 	}
 
 	private UserInfo getUserInfo() {
-		final UserInfo userInfo = UserDao.getCurrentUser(this);
+		final UserInfo userInfo = UserDao.findFirstByState0(this);
 		return userInfo;
 	}
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
@@ -49,7 +49,7 @@ class MyCollectCollectCallback implements ApiCallbacks.ResponseCallback {
             }
         } else {
             if (!detail.handleErrorResponse(result)) {
-                JSONObject jsonObject = JsonUtils.parseObject(result);
+                JSONObject jsonObject = JsonUtils.parse(result);
                 String msg = "";
                 if (jsonObject != null) {
                     msg = jsonObject.optString("msg");

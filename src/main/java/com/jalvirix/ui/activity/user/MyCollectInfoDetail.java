@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.jalvirix.R;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
-import com.jalvirix.db.CollectDao;
-import com.jalvirix.db.InfoMessageDao;
-import com.jalvirix.db.UserDao;
+import com.jalvirix.dao.CollectDao;
+import com.jalvirix.dao.InfoMessageDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.entities.MyCollectEntity;
 import com.jalvirix.entities.UserInfo;
@@ -81,8 +81,8 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_mycollectinfodetail);
 		initViews();
 		readIntentExtras();
-		collectEntity = CollectDao.query(this, "uid="+infoId+"" + userInfo.userId, null, false);
-		infoMessage = InfoMessageDao.query(this, ""+infoId, null, false);
+		collectEntity = CollectDao.querySingle(this, "uid="+infoId+"" + userInfo.uid, null, false);
+		infoMessage = InfoMessageDao.findOne(this, ""+infoId, null, false);
 		if (collectEntity != null&& infoMessage != null) {
 			loadCollectInfo(infoId);
 			refreshView();
@@ -94,7 +94,7 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	
 	
 	public void initViews() {
-		userInfo=UserDao.getUser(MyCollectInfoDetail.this);
+		userInfo=UserDao.findFirstByState0(MyCollectInfoDetail.this);
 		webView=(WebView) findViewById(R.id.webview_adsinfo);
 		completeText = (TextView) findViewById(R.id.tv_complete);
 		zanLayout=(LinearLayout) findViewById(R.id.zan_layout);
@@ -194,7 +194,7 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	
 	
 	private boolean isNetworkAvailable() {
-		return NetworkUtils.isNetworkConnected(this);
+		return NetworkUtils.isNetworkAvailable(this);
 	}
 	
 	@Override
@@ -237,7 +237,7 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onShareResult(int shareType) {
+	public void onShareSuccess(int shareType) {
 		Logger.d(TAG, "分享成功后的回调"+"sharetype="+shareType);
 	    shareHandler.removeMessages(ShareHandler.MSG_SHARE_TOAST);
 		Logger.d(TAG, "分享成功后的回调"+ "sharetype="+shareType);
@@ -248,7 +248,7 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 
 	}
 	@Override
-    public void onShareClicked() {
+    public void onShareClick() {
     	shareClicked = true;
 		Logger.d(TAG, " shareClickCount : ");
     }

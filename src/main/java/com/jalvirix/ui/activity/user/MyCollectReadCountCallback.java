@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import android.widget.Toast;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
@@ -37,7 +37,7 @@ class MyCollectReadCountCallback implements ApiCallbacks.ResponseCallback {
             detail.handler2.post(new MyCollectReadCountTask(this));
         } else {
             if (!detail.handleErrorResponse(result)) {
-                JSONObject jsonObject = JsonUtils.parseObject(result);
+                JSONObject jsonObject = JsonUtils.parse(result);
                 String msg = "";
                 // Guards a null parse result; in that case the toast shows an empty message.
                 if (jsonObject != null) {

@@ -1,9 +1,9 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.CollectDao;
+import com.jalvirix.dao.CollectDao;
 import com.jalvirix.entities.MyCollectEntity;
 import com.jalvirix.net.ApiCallbacks;
 

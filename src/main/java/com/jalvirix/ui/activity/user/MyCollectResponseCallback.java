@@ -1,9 +1,9 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.CollectDao;
+import com.jalvirix.dao.CollectDao;
 import com.jalvirix.entities.MyCollectEntity;
 import com.jalvirix.net.ApiCallbacks;
 
@@ -40,7 +40,7 @@ class MyCollectResponseCallback implements ApiCallbacks.ResponseCallback {
         Logger.debug("MyCollectActivity", "-----我的收藏返回----" + " " + result);
         if (response.d() && JsonUtils.isSuccess(result)) {
             // Only rows with this sid are removed, so collections stored for other sids stay.
-            List<MyCollectEntity> cacheList = CollectDao.queryList(activity, "sid=" + activity.userInfo.sid, null, false);
+            List<MyCollectEntity> cacheList = CollectDao.query(activity, "sid=" + activity.userInfo.sid, null, false);
             CollectDao.delete(activity, cacheList);
             activity.collectedList = ResponseParser.parseCollectList(result);
             for (MyCollectEntity entity : activity.collectedList) {

@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 import java.io.IOException;
 
-import com.jalvirix.common.log.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 
 import org.json.JSONException;

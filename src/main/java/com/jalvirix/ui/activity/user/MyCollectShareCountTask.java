@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.db.CollectDao;
-import com.jalvirix.db.InfoMessageDao;
+import com.jalvirix.dao.CollectDao;
+import com.jalvirix.dao.InfoMessageDao;
 
 class MyCollectShareCountTask implements Runnable {
 

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.callback.RefreshCallback;
-import com.jalvirix.common.tools.EventCenter;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.listener.RefreshCallback;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RegisterHospitalDao;
@@ -52,7 +52,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 		CommonUtils.bindBackButton(this);
 		initViews();
 		initData();
-		EventCenter.getInstance().register(this);
+		EventBus.getInstance().register(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -143,7 +143,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 							hideLoadingDialog();
 							body = response.h().g();
 
-							success = JsonUtils.isValidJson(body)
+							success = JsonUtils.isSuccess(body)
 									&& CommonUtils.checkServerError(
 											MyRegisterHospitalActivity.this,
 											body, false);
@@ -319,7 +319,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 							hideLoadingDialog();
 							body = response.h().g();
 
-							success = JsonUtils.isValidJson(body)
+							success = JsonUtils.isSuccess(body)
 									&& CommonUtils.checkServerError(
 											MyRegisterHospitalActivity.this,
 											body, false);
@@ -410,7 +410,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		cancelRequest();
-		EventCenter.getInstance().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroy();
 	}
 

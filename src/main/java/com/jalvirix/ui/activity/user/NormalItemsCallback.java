@@ -31,14 +31,14 @@ class NormalItemsCallback implements ApiCallbacks.ResponseCallback {
 
   @Override public void onResponse(k call, ay response) throws IOException {
     String body = response.h().g();
-    boolean goodResponse = response.d() && JsonUtils.isValidJson(body);
+    boolean goodResponse = response.d() && JsonUtils.isSuccess(body);
     if (goodResponse) {
       String where = "uid=" + reportActivity.getUid() + " AND personId="
           + DatabaseUtils.sqlEscapeString(String.valueOf(reportActivity.personId))
           + " AND mraid=" + DatabaseUtils.sqlEscapeString(String.valueOf(mraid)) + " ";
       List<ExceptionIndexNormal> exceptionIndexNormals = ExceptionIndexNormalDao.query(reportActivity, where, null, false);
       ExceptionIndexNormalDao.delete(reportActivity, exceptionIndexNormals);
-      JSONObject normalObject = JsonUtils.parseObject(body).optJSONObject("data");
+      JSONObject normalObject = JsonUtils.parse(body).optJSONObject("data");
       JSONArray itemListArray = normalObject.optJSONArray("itemList");
       String numOfItems = normalObject.optString("numOfItems");
       List<ExceptionIndexNormal> exceptionIndexNormalList = new ArrayList<ExceptionIndexNormal>();
@@ -62,7 +62,7 @@ class NormalItemsCallback implements ApiCallbacks.ResponseCallback {
       }
     } else {
       if (!reportActivity.handleErrorResponse(body)) {
-        JSONObject jsonObject = JsonUtils.parseObject(body);
+        JSONObject jsonObject = JsonUtils.parse(body);
         reportActivity.showMessage(reportActivity, jsonObject.optString("msg"), true);
       }
     }

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 
 /**
  * Passes a position and a payload to EventBus.
@@ -19,6 +19,6 @@ class PatientInfoSyncTask implements Runnable {
     @Override
     public void run() {
         // Forwards position and payload unchanged, on whatever thread runs this task.
-        EventBus.getInstance().post(position, payload);
+        EventBus.getInstance().notifyResult(position, payload);
     }
 }

@@ -7,17 +7,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.log.AppLog;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.http.ApiCallbacks;
-import com.jalvirix.http.HttpClient;
-import com.jalvirix.http.RequestBuilder;
-import com.jalvirix.http.RequestBuilder.RequestType;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import okhttp3.Call;
-import okhttp3.Response;
+import d.k;
+import d.ay;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PayRegisterActivity extends BaseActivity implements View.OnClickListener {
     private final static String TAG = "PayRegisterActivity";
-    private HttpClient httpClient = (HttpClient) new RequestBuilder<>().setType(RequestType.NONE);
+    private ApiClient httpClient = (ApiClient) new RequestBuilder<>().setType(RequestType.NONE);
     private String orderNo;
     private String[] slotNames;
 
@@ -104,19 +104,19 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadRegisterDetail(String orderNo) {
         showLoading(PayRegisterActivity.this);
-        httpClient.requestRegisterDetail(PayRegisterActivity.this, orderNo, new ApiCallbacks.ApiCallback() {
+        httpClient.requestRegisterDetail(PayRegisterActivity.this, orderNo, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(k call, IOException e) {
                 hideLoading();
-                AppLog.info(TAG, "查询挂号详情失败");
+                Logger.info(TAG, "查询挂号详情失败");
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(k call, ay response) throws IOException {
                 hideLoading();
                 final String responseBody = response.body().string();
-                AppLog.info(TAG, " 挂号详情成功 " + responseBody);
-                if (response.isSuccessful() && JsonUtils.isJsonString(responseBody)) {
+                Logger.info(TAG, " 挂号详情成功 " + responseBody);
+                if (response.isSuccessful() && JsonUtils.isSuccess(responseBody)) {
                     try {
 
                         final JSONObject root = new JSONObject(responseBody);

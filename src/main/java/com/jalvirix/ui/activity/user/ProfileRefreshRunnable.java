@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class ProfileRefreshRunnable implements Runnable {
     final ProfileRefreshCallback callback;
@@ -12,8 +12,8 @@ class ProfileRefreshRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.idCardView.setText(callback.value);
-        callback.activity.genderView.setText(FriendInfoActivity.currentFamily.genderText);
+        callback.activity.genderView.setText(FriendInfoActivity.currentFamily.gender);
         callback.activity.birthdayView.setText(FriendInfoActivity.currentFamily.birthday);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jalvirix.common.helper.LogUtil;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.dao.FamilyMemberDao;
+import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
-import com.jalvirix.net.ApiClient.ResponseCallback;
+import com.jalvirix.net.ApiCallbacks.ResponseCallback;
 
 /**
  * Mobile number update callback.
@@ -23,13 +23,13 @@ class ProfileUpdateCallback implements ResponseCallback {
 
     @Override
     public void onFailure(d.k call, IOException e) {
-        LogUtil.log("FriendInfoActivity", call.toString() + "");
+        Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
     public void onResponse(d.k call, d.ay response) throws IOException {
         final String responseBody = response.h().g();
-        LogUtil.log("FriendInfoActivity", "修改手机号码返回实体为＝" + responseBody);
+        Logger.log("FriendInfoActivity", "修改手机号码返回实体为＝" + responseBody);
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
             String status = jsonObject.getString("status");
@@ -37,7 +37,7 @@ class ProfileUpdateCallback implements ResponseCallback {
                 FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
                 familyMember.memberId = FriendInfoActivity.currentFamily.memberId;
                 FriendInfoActivity.currentFamily = familyMember;
-                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
 
                 activity.handler2.post(new ProfileUpdateRunnable(this));
             } else {

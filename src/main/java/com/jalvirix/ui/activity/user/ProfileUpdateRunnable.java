@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class ProfileUpdateRunnable implements Runnable {
     final ProfileUpdateCallback callback;
@@ -12,7 +12,7 @@ class ProfileUpdateRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.mobileView.setText(FriendInfoActivity.currentFamily.mobile);
-        callback.activity.completeInfoButton.setText(FriendInfoActivity.currentFamily.summary);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        callback.activity.completeInfoButton.setText(FriendInfoActivity.currentFamily.infoCompletion);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.google.zxing.CaptureActivity;
 import com.jalvirix.R;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.misc.ResponseParser;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.HospitalDao;
 import com.jalvirix.entities.Department;
 import com.jalvirix.entities.Hospital;
 import com.jalvirix.net.ApiCallbacks;
-import com.jalvirix.net.RegistrationService;
+import com.jalvirix.net.ApiCall;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.activity.records.ObtainRecordActivity;
 import com.jalvirix.ui.adapter.QueryTypeAdapter;
@@ -130,9 +130,9 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
 
     private void requestDepartments() {
         showLoadingDialog(this);
-        RegistrationService service = (RegistrationService) new RequestBuilder<>().setType(RequestBuilder.RequestType.REGISTRATION);
+        ApiCall service = (ApiCall) new RequestBuilder<>().setType(RequestBuilder.RequestType.REGISTRATION);
         Hospital hospital = queryHospital();
-        this.request = service.enqueue(this, sourceKey, "" + hospital.hid, this);
+        this.request = service.request(this, sourceKey, "" + hospital.hid, this);
     }
 
     private void cancelRequest() {
@@ -260,7 +260,7 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
         hideLoadingDialog();
         String content = response.h().g();
         Logger.info(TAG, " onResponse : " + content);
-        if (response.d() && JsonUtils.isValidJson(content)) {
+        if (response.d() && JsonUtils.isSuccess(content)) {
             ArrayList<Department> departmentList = ResponseParser.parseDepartmentList(content);
             List<String> departments = new ArrayList<>();
             for (Department department : departmentList) {

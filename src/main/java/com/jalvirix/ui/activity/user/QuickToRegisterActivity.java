@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.QuickToRegisterDao;
@@ -135,7 +135,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 					hideLoadingDialog();
 					body = response.h().g();
 
-					success = JsonUtils.isValidJson(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
+					success = JsonUtils.isSuccess(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
 					handler2.post(new Runnable() {
 						@Override
 						public void run() {
@@ -248,7 +248,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 					hideLoadingDialog();
 					body = response.h().g();
 
-					success = JsonUtils.isValidJson(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
+					success = JsonUtils.isSuccess(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
 					handler2.post(new Runnable() {
 						@Override
 						public void run() {

@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.dao.QuickRegisterDao;
+import com.jalvirix.dao.QuickToRegisterDao;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.misc.ResponseParser;
 import com.jalvirix.common.utils.JsonUtils;
@@ -40,7 +40,7 @@ class QuickToRegisterCallback implements ApiCallbacks.ResponseCallback {
             // response.
             activity.pendingEntities.clear();
             activity.pendingEntities.addAll(tempList);
-            QuickRegisterDao.save(activity, tempList);
+            QuickToRegisterDao.saveAll(activity, tempList);
             // The views are changed only inside the task posted to handler2.
             activity.handler2.post(new ShowQuickListTask(this));
         }

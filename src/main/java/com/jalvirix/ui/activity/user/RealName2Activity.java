@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
@@ -186,7 +186,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				boolean success = JsonUtils.isValidJson(body)
+				boolean success = JsonUtils.isSuccess(body)
 						&& CommonUtils.checkServerError(
 								RealName2Activity.this, body, false);
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.helper.EventBus;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.dao.FamilyDao;
@@ -74,7 +74,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private UserInfo loadUserInfo() {
-        userInfo = UserDao.getCurrentUser(this);
+        userInfo = UserDao.findFirstByState0(this);
         return userInfo;
     }
 
@@ -142,7 +142,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         FamilyMember familymember = (FamilyMember) parent.getAdapter().getItem((int) id);
         Intent intent = new Intent(this, RealName2Activity.class);
         intent.putExtra("name", familymember.name);
-        intent.putExtra("fid", familymember.familyId);
+        intent.putExtra("fid", familymember.id);
         intent.putExtra("id", (int) id);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1007 is the one onActivityResult matches.
@@ -173,8 +173,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
             idCard = data.getStringExtra("shenfenzhengid");
             // The member is looked up again by the returned fid. Only the cid and isrealname
             // columns are written back.
-            FamilyMember member = FamilyDao.queryOne(this, "familyid='" + familyId + "'", null, false);
-            member.cid = idCard;
+            FamilyMember member = FamilyDao.query(this, "familyid='" + familyId + "'", null, false);
+            member.idCard = idCard;
             member.isRealName = 1;
             FamilyDao.update(this, member, "cid", "isrealname");
             selectedList.remove(position);

@@ -309,7 +309,7 @@ public class RecommendActivity extends BaseActivity
      */
     private List<RankInfo> parseRankList(@NonNull String response) {
         List<RankInfo> tempList = new ArrayList<>();
-        JSONObject obj = JsonUtils.parseObject(response);
+        JSONObject obj = JsonUtils.parse(response);
         // The response must carry an array under "data". Each element becomes one RankInfo, in
         // order.
         JSONArray array = JsonUtils.parseArray(obj.optString("data"));
@@ -420,12 +420,12 @@ public class RecommendActivity extends BaseActivity
         // Both checks must pass to count as success. UI work is posted through handler2.
         if (response.d() && JsonUtils.isSuccess(body)) {
             if (requestUrl.equals(AppConstants.MIN_MONTH_REQUEST)) {
-                JSONObject object = JsonUtils.parseObject(body);
+                JSONObject object = JsonUtils.parse(body);
                 String minMonth = object.optString("data");
                 saveMinMonth(minMonth);
                 handler2.post(new ReloadRecommendRunnable(this));
             } else if (requestUrl.equals(AppConstants.MONTH_INFO_REQUEST)) {
-                RecMonthInfo monthInfo = JsonUtils.parseMonthInfo(JsonUtils.parseObject(body));
+                RecMonthInfo monthInfo = JsonUtils.parseMonthInfo(JsonUtils.parse(body));
                 handler2.post(new ApplyMonthInfoRunnable(this, monthInfo));
 
             } else if (requestUrl.equals(AppConstants.RANK_LIST_REQUEST)) {
@@ -440,7 +440,7 @@ public class RecommendActivity extends BaseActivity
             // When handleErrorResponse returns false, the server's "msg" is shown. If the body has
             // no object or no message, a network toast is shown instead.
             if (!handleErrorResponse(body)) {
-                JSONObject object = JsonUtils.parseObject(body);
+                JSONObject object = JsonUtils.parse(body);
                 String msg = object != null ? object.optString("msg") : "";
                 if (TextUtils.isEmpty(msg)) {
                     ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.HttpHelper;
 import com.jalvirix.ui.base.BaseActivity;
 
 /***
@@ -27,7 +27,7 @@ public class RecommendGuidelinesActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.wv_agreement);
         // webView is bound before the fetch starts. The callback receives this activity, with null
         // passed for the second and third arguments.
-        ApiCallbacks.fetch(AppConstants.GUIDELINES_URL,null,null,new RecommendGuidelinesCallback(this));
+        HttpHelper.request(AppConstants.GUIDELINES_URL,null,null,new RecommendGuidelinesCallback(this));
     }
 
 }

@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class RecommendLoadMoreListener implements PullToRefreshBase.c_2 {
+class RecommendLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final RecommendActivity activity;
 
     RecommendLoadMoreListener(RecommendActivity activity) {
@@ -10,7 +10,7 @@ class RecommendLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // loading is set before the request so repeated triggers are ignored. currentPage is
         // incremented before use, so from page 0 this loads page 1.
         if (!activity.loading && !activity.listRefresh.d()) {

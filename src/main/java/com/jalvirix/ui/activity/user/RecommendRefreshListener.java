@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class RecommendRefreshListener implements PullToRefreshBase.e_2<ListView> {
+class RecommendRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final RecommendActivity activity;
 
     RecommendRefreshListener(RecommendActivity activity) {
@@ -13,7 +13,7 @@ class RecommendRefreshListener implements PullToRefreshBase.e_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         // A pull during a load starts no new request and only calls listRefresh.f(). Otherwise

@@ -15,16 +15,15 @@ import android.widget.Toast;
 
 import com.google.zxing.CaptureActivity;
 import com.jalvirix.R;
-import com.jalvirix.common.constants.AppConstants;
+import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.crypto.PasswordEncryptor;
-import com.jalvirix.common.tools.Logger;
-import com.jalvirix.common.tools.NetworkUtils;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.CommonUtils;
-import com.jalvirix.common.utils.PhoneEncryptor;
-import com.jalvirix.common.utils.ShareUserInfo;
+import com.jalvirix.common.utils.UserInfo;
 import com.jalvirix.common.utils.SocialLoginManager;
 import com.jalvirix.common.utils.VerifyCodeTimer;
-import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.HttpHelper;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.UserService;
 import com.jalvirix.entities.Department;
@@ -32,7 +31,7 @@ import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.sso.UMSsoHandler;
+import com.umeng.socialize.sso.u;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private UMSocialService umSocialService;
     private SocialLoginManager shareLoginHelper;
 
-    private ShareUserInfo shareParams;
+    private UserInfo shareParams;
 
     /**
      * Set when a social login starts, so a second tap on any login button is ignored until
@@ -117,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.register_WeiXinLogin_ll).setOnClickListener(this);
         findViewById(R.id.register_XinLangLogin_ll).setOnClickListener(this);
         initShareLogin();
-        shareParams = new ShareUserInfo();
+        shareParams = new UserInfo();
 
         recommendCodeEdit = (EditText) findViewById(R.id.txt_RecommendCode);
         twoCodeImage = (ImageView) findViewById(R.id.iv_twocode);
@@ -287,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // The number is encrypted and then URL-encoded, so reserved characters survive
                     // in the request.
-                    String code = URLEncoder.encode(PhoneEncryptor.encrypt(phoneNumber), "utf-8");
+                    String code = URLEncoder.encode(PasswordEncryptor.encrypt(phoneNumber), "utf-8");
                     cancelRequest(phoneCodeTag);
                     // The number is saved before the request is sent, so initViews prefills it
                     // next time even if the request fails.
@@ -392,7 +391,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // SSO results are forwarded only on RESULT_OK, and only when a handler exists for this
         // request code.
         if (resultCode == RESULT_OK) {
-            UMSsoHandler ssoHandler = umSocialService.c().a(requestCode);
+            u ssoHandler = umSocialService.c().a(requestCode);
             if (ssoHandler != null) {
                 showLoadingDialog(this);
                 ssoHandler.a(requestCode, resultCode, data);
@@ -412,12 +411,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestRecommendInfo() {
-        userApi.requestDepartments(this, AppConstants.DEPARTMENTS_URL, new DepartmentListCallback(this));
+        userApi.request(this, AppConstants.DEPARTMENTS_URL, new DepartmentListCallback(this));
     }
 
     private void requestThirdPartyLogin() {
         cancelRequest(AppConstants.THIRD_PARTY_LOGIN_TAG);
-        d.k call = ApiCallbacks.thirdPartyLogin(AppConstants.THIRD_PARTY_LOGIN_TAG, null, null, new RegisterRelationCallback(this));
+        d.k call = HttpHelper.request(AppConstants.THIRD_PARTY_LOGIN_TAG, null, null, new RegisterRelationCallback(this));
         pendingRequests.put(AppConstants.THIRD_PARTY_LOGIN_TAG, call);
     }
 

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RelationDao;
 import com.jalvirix.entities.RelationShip;
@@ -38,7 +38,7 @@ class RegisterRelationCallback implements ApiCallbacks.ResponseCallback {
     String body = response.h().g();
     Logger.info("RegisterActivity", " onResponse : "+body);
     String url = response.a().a().toString();
-    boolean isValidResponse = response.d() && JsonUtils.isValidJson(body);
+    boolean isValidResponse = response.d() && JsonUtils.isSuccess(body);
     if (isValidResponse){
       if (url.equals(AppConstants.RELATION_URL)) {
         Logger.info("RegisterActivity", "" + body);
@@ -55,7 +55,7 @@ class RegisterRelationCallback implements ApiCallbacks.ResponseCallback {
               relationShips.add(new RelationShip(name));
             }
             RelationDao.deleteAll(registerActivity);
-            RelationDao.insertAll(registerActivity, relationShips);
+            RelationDao.saveAll(registerActivity, relationShips);
           }
         } catch (JSONException e) {
           e.printStackTrace();

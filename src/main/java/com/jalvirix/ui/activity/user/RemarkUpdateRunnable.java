@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class RemarkUpdateRunnable implements Runnable {
     final RemarkUpdateCallback callback;
@@ -16,6 +16,6 @@ class RemarkUpdateRunnable implements Runnable {
         } else {
             callback.activity.weightView.setText(FriendInfoActivity.currentFamily.weight + "");
         }
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
-import com.jalvirix.db.ExceptionIndexDao;
-import com.jalvirix.db.ExceptionIndexNormalDao;
-import com.jalvirix.db.UserDao;
-import com.jalvirix.common.constants.AppConstants;
-import com.jalvirix.common.tools.EventCenter;
-import com.jalvirix.common.tools.Logger;
+import com.jalvirix.dao.ExceptionIndexDao;
+import com.jalvirix.dao.ExceptionIndexNormalDao;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.common.config.AppConstants;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.ListViewUtils;
 import com.jalvirix.net.ApiClient;
@@ -83,7 +83,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
         bindViews();
         loadAbnormalIndexes();
         loadNormalIndexes();
-        EventCenter.getInstance().register();
+        EventBus.getInstance().notifyExceptionIndexViewed();
     }
 
     /**
@@ -167,14 +167,14 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
      * @param size             数组的长度
      */
     private void adjustListHeight(ListView listView, ExceptionIndexAbnormalAdapter adapter, int size) {
-        ListViewUtils.fixHeight(listView, 0, 0);
+        ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
     /**
      * 设置高度
      */
     private void adjustListHeight(ListView listView, ExceptionIndexNormalAdapter adapter, int size) {
-        ListViewUtils.fixHeight(listView, 0, 0);
+        ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
      * The current user is the row with state=0; with no such row the uid is an empty string.
      */
     final String getUid() {
-        UserInfo info = UserDao.query(this, "state=0", null, false);
+        UserInfo info = UserDao.findOne(this, "state=0", null, false);
         String uid = info != null ? info.getUserId() : "";
         return uid;
     }
@@ -257,7 +257,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
      * appended as they are.
      */
     private String buildPictureQuery(String mraid) {
-        UserInfo userInfo = UserDao.queryCurrentUser(this);
+        UserInfo userInfo = UserDao.findFirstByState0(this);
         String query = "?uid=" + userInfo.getUserId() + "&ticket=" + userInfo.getTicket() + "&mraid=" + mraid;
         return query;
     }

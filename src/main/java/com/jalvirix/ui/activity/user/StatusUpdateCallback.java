@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jalvirix.common.helper.LogUtil;
-import com.jalvirix.dao.FamilyMemberDao;
-import com.jalvirix.net.ApiClient.ResponseCallback;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.net.ApiCallbacks.ResponseCallback;
 
 /**
  * Handles the relation update response.
@@ -23,13 +23,13 @@ class StatusUpdateCallback implements ResponseCallback {
 
     @Override
     public void onFailure(d.k call, IOException e) {
-        LogUtil.log("FriendInfoActivity", call.toString() + "");
+        Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
     public void onResponse(d.k call, d.ay response) throws IOException {
         final String responseBody = response.h().g();
-        LogUtil.log("FriendInfoActivity", responseBody + "");
+        Logger.log("FriendInfoActivity", responseBody + "");
 
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
@@ -37,11 +37,11 @@ class StatusUpdateCallback implements ResponseCallback {
             if (status.equals("0")) {
                 FriendInfoActivity.currentFamily.relation = value;
                 if ("".equals(value)) {
-                    FriendInfoActivity.currentFamily.gender = 1;
+                    FriendInfoActivity.currentFamily.gender = "1";
                 } else {
-                    FriendInfoActivity.currentFamily.gender = 0;
+                    FriendInfoActivity.currentFamily.gender = "0";
                 }
-                FamilyMemberDao.save(activity, FriendInfoActivity.currentFamily, new String[0]);
+                FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
 
                 activity.handler2.post(new StatusUpdateRunnable(this));
             } else {

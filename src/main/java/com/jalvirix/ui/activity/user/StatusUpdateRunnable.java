@@ -1,6 +1,6 @@
 package com.jalvirix.ui.activity.user;
 
-import com.jalvirix.common.helper.EventNotifier;
+import com.jalvirix.common.core.EventBus;
 
 class StatusUpdateRunnable implements Runnable {
     final StatusUpdateCallback callback;
@@ -12,6 +12,6 @@ class StatusUpdateRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.relationView.setText(callback.value);
-        EventNotifier.getInstance().post(true, FriendInfoActivity.currentFamily);
+        EventBus.getInstance().notifyFamilyChanged(true, FriendInfoActivity.currentFamily);
     }
 }

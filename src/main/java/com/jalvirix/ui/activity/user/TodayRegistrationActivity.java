@@ -11,17 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.common.tools.AppLog;
-import com.jalvirix.common.tools.EventManager;
-import com.jalvirix.common.tools.NetworkUtils;
-import com.jalvirix.common.utils.ActivityUtils;
+import com.jalvirix.common.helper.Logger;
+import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.helper.NetworkUtils;
+import com.jalvirix.common.utils.StatusBarUtils;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.db.FamilyDao;
-import com.jalvirix.entities.CurrentHospital;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.listener.PayResultListener;
 import com.jalvirix.net.ApiService;
-import com.jalvirix.net.HttpClient;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.PayHelper;
 import com.jalvirix.net.ServiceBuilder;
 import com.jalvirix.ui.base.BaseActivity;
@@ -86,7 +86,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_todayregistertion);
         initViews();
         initData();
-        ActivityUtils.setup(this);
+        StatusBarUtils.initStatusBar(this);
         // This must run before queryPayInfo, whose response handler compares enableBalance against
         // paySum.
         initPaySum();
@@ -119,10 +119,10 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         patientIdCard = family.idCard;
         // orderType is always "1" on this screen.
         orderType = String.valueOf(1);
-        orgCode = CurrentHospital.getInstance().hospital.code;
+        orgCode = AppContext.getInstance().hospital.code;
         // hospitalCode and orgCode hold the same value. hospitalId is the value sent as hpCode.
         hospitalCode = orgCode;
-        hospitalId = CurrentHospital.getInstance().hospital.pkregHospitalId;
+        hospitalId = AppContext.getInstance().hospital.pkregHospitalId;
     }
 
     public void initViews() {
@@ -165,9 +165,9 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     private void submitRegistration(String familyId, String cardType, String surname, String birthDate, String givenName, final BigDecimal amount, String cardAddress,
                                     String hospitalCode, String cardNo, String hpCode, String patientName, String patientIdCard, String orderType, String payChannel, String affirmSign) {
         apiClient.submitCardPay(this, familyId, cardType, surname, birthDate, givenName, String.valueOf(amount), cardAddress, hospitalCode, cardNo, hpCode, patientName, patientIdCard, orderType, payChannel, affirmSign,
-                new HttpClient.Callback() {
+                new ApiCallbacks.ResponseCallback() {
                     @Override
-                    public void onFailure(d.e_2 call, IOException e) {
+                    public void onFailure(d.k call, IOException e) {
                         hideLoading();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -181,11 +181,11 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponse(d.e_2 call, d.ad response) throws IOException {
+                    public void onResponse(d.k call, d.ay response) throws IOException {
                         hideLoading();
                         final String result = response.h().g();
-                        AppLog.info(TAG, " 就诊卡支付成功 " + result);
-                        if (response.d() && JsonUtils.isJson(result)) {
+                        Logger.info(TAG, " 就诊卡支付成功 " + result);
+                        if (response.d() && JsonUtils.isSuccess(result)) {
                             try {
                                 JSONObject root = new JSONObject(result);
                                 String resultCode = root.getString("status");
@@ -257,19 +257,19 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     //请求获取支付信息和就诊卡余额
     private void queryPayInfo(String hospitalCode, String cardNo, String hpCode) {
         showLoading(this);
-        apiClient.getPayInfo(this, hospitalCode, cardNo, hpCode, new HttpClient.Callback() {
+        apiClient.getPayInfo(this, hospitalCode, cardNo, hpCode, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(d.k call, IOException e) {
                 ToastUtils.show(TodayRegistrationActivity.this, "请求获取支付信息和就诊卡余额失败", 0);
                 hideLoading();
             }
 
             @Override
-            public void onResponse(d.e_2 call, final d.ad response) throws IOException {
+            public void onResponse(d.k call, final d.ay response) throws IOException {
                 hideLoading();
                 final String result = response.h().g();
-                AppLog.info(TAG, " 请求获取支付信息和就诊卡余额成功 " + result);
-                if (response.d() && JsonUtils.isJson(result)) {
+                Logger.info(TAG, " 请求获取支付信息和就诊卡余额成功 " + result);
+                if (response.d() && JsonUtils.isSuccess(result)) {
                     try {
                         JSONObject root = new JSONObject(result);
                         String resultCode = root.getString("status");
@@ -408,19 +408,19 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     //请求获取订单详情
     private void loadOrderDetail(String outTradeNo) {
         showLoading(this);
-        apiClient.getOrderDetail(this, outTradeNo, new HttpClient.Callback() {
+        apiClient.getOrderDetail(this, outTradeNo, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(d.k call, IOException e) {
                 hideLoading();
-                AppLog.error(TAG, "订单详情失败");
+                Logger.error(TAG, "订单详情失败");
             }
 
             @Override
-            public void onResponse(d.e_2 call, d.ad response) throws IOException {
+            public void onResponse(d.k call, d.ay response) throws IOException {
                 hideLoading();
                 final String result = response.h().g();
-                AppLog.info(TAG, " 请求获取订单详情成功 " + result);
-                if (response.d() && JsonUtils.isJson(result)) {
+                Logger.info(TAG, " 请求获取订单详情成功 " + result);
+                if (response.d() && JsonUtils.isSuccess(result)) {
                     try {
                         JSONObject root = new JSONObject(result);
                         String resultCode = root.getString("status");
@@ -467,11 +467,11 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     }
 
     private void registerEventBus() {
-        EventManager.get().register(this);
+        EventBus.getInstance().register(this);
     }
 
     private void unregisterEventBus() {
-        EventManager.get().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPaySuccess(String action, Map<String, String> result) {
-        AppLog.error(TAG, "支付宝支付成功" + "on sucess" + result.toString());
+        Logger.error(TAG, "支付宝支付成功" + "on sucess" + result.toString());
         // Actions are matched with contains, not equals. The first branch whose constant appears
         // in the action string handles it.
         if (action.contains(PayHelper.ACTION_ALIPAY_PAID)) {
@@ -528,11 +528,11 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         // handleError does not consume it and an external channel was selected.
         if (!handleError(code)) {
             if (payMode == 2) {
-                AppLog.error(TAG, "支付宝支付失败");
+                Logger.error(TAG, "支付宝支付失败");
                 confirmButton.setEnabled(true);
                 confirmButton.setText("重新支付");
             } else if (payMode == 3) {
-                AppLog.error(TAG, "微信支付失败");
+                Logger.error(TAG, "微信支付失败");
                 confirmButton.setEnabled(true);
                 confirmButton.setText("重新支付");
             }
@@ -543,7 +543,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     public void onPayError(String errorInfo) {
         // errorInfo is not shown. The only user message is a toast, and only when there is no
         // network connection.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showResource(this, R.string.toast_check_network, 0);
         }
     }

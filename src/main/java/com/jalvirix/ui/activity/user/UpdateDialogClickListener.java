@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.user;
 import android.view.View;
 
 import com.jalvirix.R;
-import com.jalvirix.common.core.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.UpdateHelper;
 import com.jalvirix.ui.view.ConfirmDialog;

@@ -3,7 +3,7 @@ package com.jalvirix.ui.activity.user;
 import android.database.DatabaseUtils;
 
 import com.jalvirix.dao.FamilyDao;
-import com.jalvirix.common.helper.DataChangeNotifier;
+import com.jalvirix.common.core.EventBus;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
@@ -45,9 +45,9 @@ class UpdateIdCardCallback implements ApiCallbacks.ResponseCallback {
                 final FamilyMember newInfo = JsonUtils.parseFamilyMember(json.optJSONObject("data"));
                 // The new record takes the stored row's dbId, so update overwrites that row rather
                 // than adding one.
-                newInfo.dbId = memberInfo.dbId;
+                newInfo.memberId = memberInfo.memberId;
                 FamilyDao.update(activity, newInfo, new String[0]);
-                DataChangeNotifier.getInstance().notifyFamilyChanged(true, newInfo);
+                EventBus.getInstance().notifyFamilyChanged(true, newInfo);
             } else if (!activity.handleErrorResponse(responseStr)) {
                 activity.showMessage(activity, json.getString("msg"), true);
             }

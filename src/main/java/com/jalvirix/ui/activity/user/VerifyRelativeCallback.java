@@ -46,7 +46,7 @@ class VerifyRelativeCallback implements ApiCallbacks.ResponseCallback {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         } else if (!activity.handleErrorResponse(result)) {
-            JSONObject jobject = JsonUtils.toJsonObject(result);
+            JSONObject jobject = JsonUtils.parse(result);
             String msg = "";
             if (jobject != null) {
                 msg = jobject.optString("msg");

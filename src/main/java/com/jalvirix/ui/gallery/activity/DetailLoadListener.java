@@ -15,8 +15,8 @@ class DetailLoadListener extends com.b.a.b.f.d_2 {
          * failure moves to the next entry.
          */
         private int retryCount = 1;
-        private com.b.a.b.a.d_2[] retryModes = new com.b.a.b.a.d_2[]{com.b.a.b.a.d_2.NONE_SAFE, com.b.a.b.a.d_2.EXACTLY, com.b.a.b.a.d_2.EXACTLY_STRETCHED};
-        private com.b.a.b.a.d_2 currentMode = com.b.a.b.a.d_2.NONE_SAFE;
+        private com.nostra13.universalimageloader.core.assist.ImageScaleType[] retryModes = new com.nostra13.universalimageloader.core.assist.ImageScaleType[]{com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE, com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY, com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED};
+        private com.nostra13.universalimageloader.core.assist.ImageScaleType currentMode = com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE;
 
         DetailLoadListener(ViewPagerActivity.PhotoPagerAdapter photoPagerAdapter, String uri, ImageView imageView) {
             super();
@@ -42,7 +42,7 @@ class DetailLoadListener extends com.b.a.b.f.d_2 {
                         currentMode = retryModes[retryCount];
 
                     }
-                    com.b.a.b.c_2 options = host.buildOptions(false, currentMode);
+                    com.b.a.b.DisplayImageOptions options = host.buildOptions(false, currentMode);
                     // Passes this listener again so retryCount and currentMode carry over to the
                     // next failure.
                     com.b.a.b.e_2.a().a(uri, imageView, options, this);

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvirix.R;
-import com.jalvirix.common.util.Logger;
+import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.gallery.model.FolderItem;
 import com.jalvirix.ui.gallery.view.DirPopupWindow;

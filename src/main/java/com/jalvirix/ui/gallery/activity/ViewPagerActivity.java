@@ -110,7 +110,7 @@ public class ViewPagerActivity extends BaseActivity2 {
         List<T> items;
         Set<T> selectedItems;
 
-        private com.b.a.b.c_2 displayOptions;
+        private com.b.a.b.DisplayImageOptions displayOptions;
         String dirPath;
         private boolean showPick;
         boolean changed;
@@ -189,7 +189,7 @@ public class ViewPagerActivity extends BaseActivity2 {
 
         private void displayImage(com.b.a.b.f.a_2 listener, String uri,
                                   ImageView view) {
-            com.b.a.b.e_2.a().a(uri, view, buildOptions(false, com.b.a.b.a.d_2.NONE_SAFE), listener);
+            com.b.a.b.e_2.a().a(uri, view, buildOptions(false, com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE), listener);
         }
 
         private void cancelDisplay(ImageView view) {
@@ -203,8 +203,8 @@ public class ViewPagerActivity extends BaseActivity2 {
         /**
          * create display options of the image loader
          */
-        com.b.a.b.c_2 buildOptions(boolean resetViewBeforeLoding, com.b.a.b.a.d_2 imageScaleType) {
-            displayOptions = new com.b.a.b.c_2.a_2()
+        com.b.a.b.DisplayImageOptions buildOptions(boolean resetViewBeforeLoding, com.nostra13.universalimageloader.core.assist.ImageScaleType imageScaleType) {
+            displayOptions = new com.b.a.b.DisplayImageOptions.Builder()
                     .c(R.drawable.empty_photo)
                     .e(true)
                     .a(imageScaleType)

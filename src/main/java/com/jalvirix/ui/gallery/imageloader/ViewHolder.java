@@ -21,7 +21,7 @@ public class ViewHolder
     private final SparseArray<View> views;
     private View convertView;
     private int position;
-    private com.b.a.b.c_2 options;
+    private com.b.a.b.DisplayImageOptions options;
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId,
                        int position)
@@ -133,15 +133,15 @@ public class ViewHolder
     }
 
 
-    private com.b.a.b.c_2 getOptions() {
+    private com.b.a.b.DisplayImageOptions getOptions() {
         // Built once per holder and reused for every later image in this row.
         if (options != null) {
             return options;
         }
-        options = new com.b.a.b.c_2.a_2()
+        options = new com.b.a.b.DisplayImageOptions.Builder()
                 .c(R.drawable.empty_photo)
                 .b(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_INT)
+                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
                 .a(new com.b.a.b.c.b_2(150))
                 .a(Bitmap.Config.RGB_565)
                 .d();

@@ -1,0 +1,5 @@
+package com.jalvirix.callback;
+
+public interface RealNameListener {
+    void onFamilyChanged();
+}

@@ -1,0 +1,5 @@
+package com.jalvirix.callback;
+
+public interface TabSelectListener {
+    void selectTab(int type);
+}

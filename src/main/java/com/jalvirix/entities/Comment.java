@@ -1,0 +1,7 @@
+package com.jalvirix.entities;
+
+/**
+ * A comment on a doctor.
+ */
+public class Comment {
+}

@@ -1,0 +1,11 @@
+package com.jalvirix.entities;
+
+/**
+ * A doctor the user follows (parsed with Gson).
+ */
+public class MyAttentionEntity {
+
+	public int id;
+	public String doctorid;
+	public String attended;
+}

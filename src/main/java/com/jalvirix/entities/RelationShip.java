@@ -1,0 +1,17 @@
+package com.jalvirix.entities;
+
+/**
+ * A relation name offered for a family member.
+ */
+public class RelationShip {
+
+	public int id;
+	public String name;
+
+	public RelationShip() {
+	}
+
+	public RelationShip(String name) {
+		this.name = name;
+	}
+}

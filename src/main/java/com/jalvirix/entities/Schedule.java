@@ -1,0 +1,7 @@
+package com.jalvirix.entities;
+
+/**
+ * A doctor's schedule entry.
+ */
+public class Schedule {
+}

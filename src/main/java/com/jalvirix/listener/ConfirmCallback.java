@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}

@@ -1,0 +1,11 @@
+package com.jalvirix.listener;
+
+public interface DetailChangeListener {
+    void onDetailItemAdd();
+
+    void onDetailItemRemove();
+
+    void onDetailItemUpdate();
+
+    void onDetailRefreshRequested();
+}

@@ -1,0 +1,7 @@
+package com.jalvirix.listener;
+
+public interface DetailListener {
+    void onExceptionDataChanged();
+
+    void onInterpretSuccess();
+}

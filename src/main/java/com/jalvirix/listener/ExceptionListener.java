@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface ExceptionListener {
+    void onUpdateFamilies();
+}

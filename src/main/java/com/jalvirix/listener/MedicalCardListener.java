@@ -1,0 +1,7 @@
+package com.jalvirix.listener;
+
+public interface MedicalCardListener {
+    void onLoadSuccess();
+
+    void onLoadFailure();
+}

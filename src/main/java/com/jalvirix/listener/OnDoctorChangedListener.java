@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface OnDoctorChangedListener {
+    void onDoctorChanged(boolean changed, long doctorId);
+}

@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface PayListener {
+    void onStatusResult(String status);
+}

@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface PayResultListener {
+    void onWechatPayResult(String status);
+}

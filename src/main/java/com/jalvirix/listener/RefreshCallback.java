@@ -1,0 +1,5 @@
+package com.jalvirix.listener;
+
+public interface RefreshCallback {
+    void onDataChanged();
+}

@@ -1,0 +1,47 @@
+package com.umeng.socialize.bean;
+
+import com.umeng.socialize.sso.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the SDK configuration (UMSocialService.c()). SSO handlers added with i() or a(handler) are kept
+ * by request code for the whole process, as in the SDK.
+ */
+public class SocializeConfig {
+    private static final Map<Integer, u> HANDLERS = new HashMap<Integer, u>();
+
+    /** setSsoHandler */
+    public void a(u handler) {
+        register(handler);
+    }
+
+    /** getSsoHandler(requestCode); null when none was added */
+    public u a(int requestCode) {
+        synchronized (HANDLERS) {
+            return HANDLERS.get(requestCode);
+        }
+    }
+
+    /** cleanup: drops the added handlers */
+    public void a() {
+        synchronized (HANDLERS) {
+            HANDLERS.clear();
+        }
+    }
+
+    /** platform order of the share board: nothing to keep in the stand-in */
+    public void b(SHARE_MEDIA... platforms) {
+    }
+
+    /** default SDK setup: nothing to set up in the stand-in */
+    public void p() {
+    }
+
+    public static void register(u handler) {
+        synchronized (HANDLERS) {
+            HANDLERS.put(handler.requestCode, handler);
+        }
+    }
+}

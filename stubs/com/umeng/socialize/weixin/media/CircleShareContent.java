@@ -1,0 +1,7 @@
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+/** Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the WeChat moments share content. */
+public class CircleShareContent extends BaseShareContent {
+}

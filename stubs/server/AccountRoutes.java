@@ -1,0 +1,143 @@
+// Stand-in server, accounts (part of the stand-in for the app's server, see StandInServer):
+// verify codes, register, login with tickets, password reset and change, phone change, version check.
+package server;
+
+import org.json.JSONObject;
+
+final class AccountRoutes {
+    /** Status of a ticket that is no longer current (the user logged in elsewhere since). */
+    static final String LOGIN_INVALID = "10006";
+    /** Status for a phone that has no account (password reset: the app then offers to register). */
+    static final String NO_ACCOUNT = "10002";
+
+    private AccountRoutes() {
+    }
+
+    static void register(StandInServer s) {
+        final Store st = s.store;
+        // 注册: a code for a phone that has no account yet, then the account.
+        s.route("/api/user/register/code", r -> {
+            String phone = r.need("mobile");
+            if (st.userByKey(Store.phoneKey(phone)) != null) throw fail("该手机号已注册");
+            st.newCode(phone);
+            return null;
+        });
+        s.route("/api/user/register", r -> {
+            String phone = r.need("mobile");
+            if (st.usersByPhone.containsKey(phone)) throw fail("该手机号已注册");
+            String password = r.need("password");
+            st.checkCode(phone, r.need("code"), true);
+            Store.User u = st.addUser(phone, password);
+            u.recommendCode = r.opt("recommendcode");
+            st.newTicket(u);
+            return profile(u);
+        });
+        s.route("/api/user/login", r -> {
+            Store.User u = st.usersByPhone.get(r.need("mobile"));
+            if (u == null || !u.password.equals(r.need("password"))) throw fail("手机号或密码错误");
+            st.newTicket(u);
+            return profile(u);
+        });
+        // 找回密码: code, check (data "1": the account has a real name to confirm next), identity, new password.
+        s.route("/api/user/reset/code", r -> {
+            String phone = r.need("mobile");
+            if (st.userByKey(Store.phoneKey(phone)) == null) throw new StandInServer.Fail(NO_ACCOUNT, "该手机号未注册，请先注册");
+            st.newCode(phone);
+            return null;
+        });
+        s.route("/api/user/reset/check", r -> {
+            Store.User u = account(st, r.need("mobile"));
+            st.checkCode(u.mobile, r.need("code"), false);
+            return u.realName.isEmpty() ? "0" : "1";
+        });
+        s.route("/api/user/reset/identity", r -> {
+            Store.User u = account(st, r.need("mobile"));
+            st.checkCode(u.mobile, r.need("code"), false);
+            if (!u.realName.equals(r.need("realname"))) throw fail("姓名与账号实名信息不符");
+            return null;
+        });
+        s.route("/api/user/reset/password", r -> {
+            Store.User u = account(st, r.need("mobile"));
+            st.checkCode(u.mobile, r.need("code"), true);
+            u.password = r.need("password");
+            return null;
+        });
+        // 修改密码 / 手机号 (signed in).
+        s.route("/api/user/password", r -> {
+            Store.User u = session(st, r);
+            if (!u.password.equals(r.need("oldpassword"))) throw fail("原密码错误");
+            u.password = r.need("newpassword");
+            return null;
+        });
+        s.route("/api/user/phone/code", r -> {
+            session(st, r);
+            String phone = r.need("mobile");
+            if (st.userByKey(Store.phoneKey(phone)) != null) throw fail("该手机号已注册");
+            st.newCode(phone);
+            return null;
+        });
+        s.route("/api/user/phone", r -> {
+            Store.User u = session(st, r);
+            String phone = r.need("mobile");
+            if (!u.password.equals(r.need("password"))) throw fail("密码错误");
+            if (st.usersByPhone.containsKey(phone)) throw fail("该手机号已注册");
+            st.checkCode(phone, r.need("code"), true);
+            st.usersByPhone.remove(u.mobile);
+            u.mobile = phone;
+            st.usersByPhone.put(phone, u);
+            return profile(u);
+        });
+        s.route("/api/app/version", r -> {
+            JSONObject app = st.seed.getJSONObject("app");
+            String latest = app.getString("version");
+            boolean newer = compareVersions(latest, r.need("version")) > 0;
+            return new JSONObject().put("isnewversion", newer ? 1 : 0).put("releaseversion", latest)
+                    .put("updateexplain", newer ? app.getString("explain") : "")
+                    .put("download", newer ? s.baseUrl() + app.getString("apk") : "");
+        });
+    }
+
+    static StandInServer.Fail fail(String msg) {
+        return new StandInServer.Fail(StandInServer.FAIL, msg);
+    }
+
+    static Store.User account(Store st, String phone) {
+        Store.User u = st.usersByPhone.get(phone);
+        if (u == null) throw new StandInServer.Fail(NO_ACCOUNT, "该手机号未注册，请先注册");
+        return u;
+    }
+
+    /** The user whose current ticket the request carries; else the "logged in elsewhere" answer. */
+    static Store.User session(Store st, StandInServer.Req r) {
+        Store.User u = st.usersById.get(r.opt("uid"));
+        if (u == null) throw new StandInServer.Fail(LOGIN_INVALID, "请先登录");
+        if (!u.token.equals(r.opt("ticket")))
+            throw new StandInServer.Fail(LOGIN_INVALID, "您的账号已在其他设备登录，请重新登录");
+        return u;
+    }
+
+    static JSONObject profile(Store.User u) throws org.json.JSONException {
+        boolean recommended = !u.recommendCode.isEmpty();
+        return new JSONObject().put("uid", u.uid).put("token", u.token).put("devicenum", u.device)
+                .put("mobile", u.mobile).put("nickname", u.nickname).put("headshoturl", u.headshot)
+                .put("is_recommend", recommended ? "1" : "0").put("recommend_number", u.recommendCode)
+                .put("recommend_qr_code_url", "");
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = part(x, i) - part(y, i);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int part(String[] v, int i) {
+        try {
+            return i < v.length ? Integer.parseInt(v[i].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
