@@ -38,10 +38,21 @@ public final class StandInServer {
         }
     }
 
+    /** A route's answer whose keys stand beside "status" and "msg" (not under "data"). */
+    static final class Top {
+        final JSONObject json;
+
+        Top(JSONObject json) {
+            this.json = json;
+        }
+    }
+
     /** One request: its path and its form/query parameters. */
     static final class Req {
         final String path;
         final Map<String, String> params = new HashMap<>();
+        /** multipart file parts: part name -> bytes */
+        final Map<String, byte[]> files = new HashMap<>();
 
         Req(String path) {
             this.path = path;
@@ -78,6 +89,9 @@ public final class StandInServer {
         AccountRoutes.register(this);
         CatalogRoutes.register(this);
         ArticleRoutes.register(this);
+        BookingRoutes.register(this);
+        FamilyRoutes.register(this);
+        RecordRoutes.register(this);
     }
 
     public static StandInServer start() throws IOException {
@@ -112,10 +126,13 @@ public final class StandInServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(type, readAll(ex.getRequestBody()), req);
         }
         Route route = routes.get(req.path);
         int code = 200;
         String reply;
+        byte[] raw = null;
         try {
             if (route == null) {
                 code = 404;
@@ -125,7 +142,8 @@ public final class StandInServer {
                 synchronized (store) {
                     data = route.answer(req);
                 }
-                reply = reply(OK, "成功", data == null ? "" : data);
+                if (data instanceof byte[]) raw = (byte[]) data;
+                reply = reply(OK, "成功", data == null || raw != null ? "" : data);
             }
         } catch (Fail f) {
             // "data" is there on failures too: some callbacks read it before "status".
@@ -136,6 +154,10 @@ public final class StandInServer {
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (raw != null) { // a route answering bytes (a stored file) sends them as they are
+            body = raw;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -144,7 +166,12 @@ public final class StandInServer {
 
     private static String reply(String status, String msg, Object data) {
         try {
-            return new JSONObject().put("status", status).put("msg", msg).put("data", data).toString();
+            JSONObject out = new JSONObject().put("status", status).put("msg", msg).put("data", data instanceof Top ? "" : data);
+            if (data instanceof Top) for (java.util.Iterator<String> k = ((Top) data).json.keys(); k.hasNext(); ) {
+                String key = k.next();
+                out.put(key, ((Top) data).json.get(key));
+            }
+            return out.toString();
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -157,6 +184,29 @@ public final class StandInServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Form fields of a multipart body into params, file parts (those with a filename) into files. */
+    private static void parseMultipart(String type, byte[] body, Req req) {
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte: offsets stay byte offsets
+        for (int at = text.indexOf(boundary); at >= 0; ) {
+            int next = text.indexOf(boundary, at + boundary.length());
+            if (next < 0) break;
+            String part = text.substring(at + boundary.length(), next);
+            int split = part.indexOf("\r\n\r\n");
+            if (split > 0) {
+                String head = part.substring(0, split);
+                String value = part.substring(split + 4, part.length() - 2); // drops the CRLF before the boundary
+                String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+                if (head.contains("filename=")) {
+                    req.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                    req.params.put(name + ".filename", head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+                }
+                else req.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            at = next;
         }
     }
 

@@ -32,6 +32,8 @@ final class Store {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, User> usersByPhone = new LinkedHashMap<>();
     final Map<String, User> usersById = new HashMap<>();
+    /** family members (entities.FamilyMember form plus owner "uid") by member id; see FamilyRoutes */
+    final Map<String, JSONObject> families = new LinkedHashMap<>();
     private final Random random = new Random();
     private int nextId = 10001;
 

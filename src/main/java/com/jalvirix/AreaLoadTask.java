@@ -21,7 +21,7 @@ class AreaLoadTask implements Runnable {
             return;
         }
 
-        MainActivity.cancelRequest(mActivity, RequestKeys.AREA_REQUEST_KEY);
+        mActivity.cancelRequest(RequestKeys.AREA_REQUEST_KEY);
         d.k call = ((ApiRequest) new RequestFactory<>()
                 .type(RequestFactory.Type.AREA))
                 .execute(mActivity, areaCode, mActivity);

@@ -22,7 +22,7 @@ class LoadingVisibilityTask implements Runnable {
         if (visibility == 1) {
             mActivity.myWarnBottomIcon.setVisibility(View.VISIBLE);
             EventBus.getInstance().notifyCategoryRefresh(false, 1, null);
-            MainActivity.showUpdateNotice(mActivity, json);
+            mActivity.showUpdateNotice(json);
 
         } else if (visibility == 0) {
             mActivity.myWarnBottomIcon.setVisibility(View.GONE);

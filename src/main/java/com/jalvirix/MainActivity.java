@@ -61,7 +61,7 @@ import com.jalvirix.ui.activity.records.ObtainRecordActivity;
 import com.jalvirix.ui.activity.records.UpLoadMedicaRecordActivity;
 import com.jalvirix.ui.activity.user.ChooseArea;
 import com.jalvirix.ui.activity.user.MessageCentreActivity;
-import com.jalvirix.ui.adapter.MainPagerAdapter;
+import com.jalvirix.ui.adapter.HomePagerAdapter;
 import com.jalvirix.ui.base.BaseActivity2;
 import com.jalvirix.ui.view.ConfirmDialog;
 import com.jalvirix.ui.view.NoScrollViewPager;
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     private void initViews() {
         // bottomLayout must be assigned before selectTab(0) below, which reads its children.
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
+        HomePagerAdapter adapter = new HomePagerAdapter(getSupportFragmentManager());
         viewPager = (NoScrollViewPager) findViewById(R.id.pager);
         viewPager.setNoScroll(true);
         viewPager.setAdapter(adapter);
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         dialog.setCanceledOnTouchOutside(true);
         View view = View.inflate(this, R.layout.dialog_updatelog, null);
         dialog.addContentView(view, params);
-        view.findViewById(R.id.btn_updatelog).setOnClickListener(new UpdateLogClickListener(this, dialog));
+        view.findViewById(R.id.btn_updatelog).setOnClickListener(new SecondIntoDismissListener(this, dialog));
         dialog.show();
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
     private void showCityLater(final String cityname) {
         // Posts CityIdRequestTask with the city name after a 500 ms delay, not immediately.
-        handler.postDelayed(new CityIdRequestTask(this, cityname), 500L);
+        handler.postDelayed(new AreaLoadTask(this, cityname), 500L);
     }
 
     /**
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         ((UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER)).checkVersion(versionName, this);
     }
 
-    private String getCachedCity(Context context) {
+    String getCachedCity(Context context) {
         return UpdateHelper.getInstance().getSavedVersionCode(context);
     }
 
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                     hideLoadingDialog();
                     // list中是否有未看过的消息
                     updateMessageWarning();
-                    handler.post(new MessageRefreshTask(this));
+                    handler.post(new CacheClearTask(this));
                 }
             } else if (url.equals(AppConstants.URL_DEPARTMENTS)) {
                 // This branch has no status check; any success body with a "data" array replaces
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 JSONObject data = JsonUtils.parse(obj.optString("data"));
                 // Read with optInt, so a missing field gives 0. The check task runs 1000 ms later.
                 final int isUpdate = data.optInt("isnewversion");
-                handler.postDelayed(new UpdateCheckTask(this, isUpdate, data), 1000L);
+                handler.postDelayed(new LoadingVisibilityTask(this, isUpdate, data), 1000L);
             }
         } else if (!handleErrorResponse(body)) {
             if (url.equals(AppConstants.URL_AREA_ID)) {
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      *
      * @param tag
      */
-    private void cancelRequest(String tag) {
+    void cancelRequest(String tag) {
         // Removing the entry means cancelAllRequests no longer sees this call.
         if (pendingRequests.containsKey(tag)) {
             d.k c = pendingRequests.remove(tag);
@@ -897,17 +897,17 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      *
      * @param data
      */
-    private void showUpdateNotice(@NonNull final JSONObject data) {
+    void showUpdateNotice(@NonNull final JSONObject data) {
         final String info = data.optString("updateexplain");
         // Dismisses a visible update dialog before posting the new notice, so two are not shown at
         // once.
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }
-        handler.post(new UpdateNoticeTask(this, info, data));
+        handler.post(new UpdateDialogTask(this, info, data));
     }
 
-    private void setUpdateChecked(boolean updateChecked) {
+    void setUpdateChecked(boolean updateChecked) {
         GlobalState.updateChecked = updateChecked;
     }
 
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         // is shown when there is none.
         final Activity activity = ActivityManager2.getCurrentActivity();
         if (activity != null) {
-            showCrowdedDialog(activity, new CrowdedDialogListener(this));
+            showCrowdedDialog(activity, new MainClickListener(this));
         }
     }
 
@@ -959,11 +959,25 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     public void startAreaLocate() {
-        areaLocator.locateArea(this, new AreaLocateCallback(this));
+        areaLocator.locateArea(this, new ZiXunTypeCallback(this));
     }
 
     final void postUiUpdate() {
-        handler.post(new UiUpdateTask(this));
+        handler.post(new NoOpRunnable(this));
+    }
+
+    /**
+     * The hot-info categories were saved (ZiXunTypeCallback, off the main thread). The adapter
+     * answers POSITION_NONE, so notifyDataSetChanged rebuilds the pages and the discover tab
+     * reads the new categories.
+     */
+    final void refreshView() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.getAdapter().notifyDataSetChanged();
+            }
+        });
     }
 
     /**

@@ -15,10 +15,10 @@ class MainClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        mActivity.openTab(1);
+        mActivity.updateState(1);
         mActivity.stopLocation();
         MyApplication.cancelAllNotifications();
-        mActivity.clearCachedState();
-        mActivity.refreshPages();
+        mActivity.redirectToLogin();
+        mActivity.hideCrowdedDialog();
     }
 }

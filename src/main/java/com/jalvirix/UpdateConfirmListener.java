@@ -21,12 +21,12 @@ class UpdateConfirmListener implements ConfirmDialog.OnDialogClickListener {
     public void onClick(View v) {
         parent.mActivity.updateDialog.dismiss();
         if (v.getId() == R.id.cancelBtn) {
-            MainActivity.setUpdateChecked(parent.mActivity, false);
+            parent.mActivity.setUpdateChecked(false);
             return;
         }
 
         String version = parent.updateInfo.optString("releaseversion");
-        String valueBeforeUpdate = MainActivity.getCurrentVersion(parent.mActivity,
+        String valueBeforeUpdate = parent.mActivity.getCachedCity(
                 parent.mActivity);
         if (valueBeforeUpdate != null && valueBeforeUpdate.equals(version)) {
             parent.mActivity.resetUserPrefs();
@@ -39,7 +39,7 @@ class UpdateConfirmListener implements ConfirmDialog.OnDialogClickListener {
 
             String downloadUrl = parent.updateInfo.optString("download");
             Logger.info("MainActivity", "新版本APK的 download url : " + downloadUrl);
-            MainActivity.setUpdateChecked(parent.mActivity, true);
+            parent.mActivity.setUpdateChecked(true);
 
             UpdateHelper.downloadUrl = downloadUrl;
 

@@ -51,7 +51,7 @@ class ZiXunTypeCallback implements ApiCallbacks.ResponseCallback {
 
                     types.add(new ZiXunType(id, bsCode, bsName, ptId, lvl, bsNumber));
                 }
-                ZiXunTypeDao.saveAll(mActivity, types);
+                ZiXunTypeDao.replaceAll(mActivity, types);
                 mActivity.refreshView();
             }
         }

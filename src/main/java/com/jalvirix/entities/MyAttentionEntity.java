@@ -8,4 +8,8 @@ public class MyAttentionEntity {
 	public int id;
 	public String doctorid;
 	public String attended;
+	public String doctorname;
+	public String doctorrank;
+	public String hospitalname;
+	public String departmentname;
 }

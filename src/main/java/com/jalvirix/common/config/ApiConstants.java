@@ -10,4 +10,5 @@ public class ApiConstants {
     public static final String OUTPATIENT_RECORDS = AppConstants.BASE_URL + "/api/card/outpatient";
     public static final String RECHARGE_INFO = AppConstants.BASE_URL + "/api/recharge/info";
     public static final String RECHARGE_RECORDS = AppConstants.BASE_URL + "/api/recharge/records";
+    public static final String CARD_BIND = AppConstants.BASE_URL + "/api/card/bind";
 }

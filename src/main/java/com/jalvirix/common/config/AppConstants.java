@@ -44,6 +44,12 @@ public class AppConstants {
     public static final String URL_CHECK_CODE = BASE_URL + "/api/user/reset/check";
     public static final String URL_VERIFY_IDENTITY = BASE_URL + "/api/user/reset/identity";
     public static final String URL_UPDATE = BASE_URL + "/api/app/version";
+    public static final String URL_LOGIN = BASE_URL + "/api/user/login";
+    public static final String URL_RESET_PASSWORD = BASE_URL + "/api/user/reset/password";
+    public static final String URL_BIND_CODE = BASE_URL + "/api/user/bind/code";
+    public static final String URL_BIND_CHECK = BASE_URL + "/api/user/bind/check";
+    public static final String URL_BIND = BASE_URL + "/api/user/bind";
+    public static final String URL_FEEDBACK = BASE_URL + "/api/user/feedback";
 
     // 字典
     public static final String URL_AREA_ID = BASE_URL + "/api/area/bycode";
@@ -109,6 +115,7 @@ public class AppConstants {
     public static final String MONTH_INFO_REQUEST = BASE_URL + "/api/rank/month";
     public static final String RANK_LIST_REQUEST = BASE_URL + "/api/rank/list";
     public static final String URL_RECOMMEND_LIST = BASE_URL + "/api/recommend/list";
+    public static final String URL_INFO_CATEGORIES = BASE_URL + "/api/info/categories";
     public static final String URL_INFO_LIST = BASE_URL + "/api/info/list";
     public static final String URL_INFO_PAGE = BASE_URL + "/api/info/page";
     public static final String URL_INFO_READ = BASE_URL + "/api/info/read";

@@ -41,7 +41,7 @@ class BannerCallback implements ApiCallbacks.ResponseCallback {
             List<ADInfo2> listDB = UserInfoQuery.queryList(mainFragment.getActivity(), "type='" + "BANNER_1" + "'", null, false);
             UserInfoQuery.delete(mainFragment.getActivity(), listDB);
 
-            ArrayList<ADInfo2> ads = ResponseParser.parseBannerAds(resultValue);
+            ArrayList<ADInfo2> ads = ResponseParser.parseBannerList(resultValue);
             UserInfoQuery.insert(mainFragment.getActivity(), ads);
             // bannerLoader must already exist here; loadAds creates it before it sends the
             // request.

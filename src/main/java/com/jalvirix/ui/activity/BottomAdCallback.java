@@ -39,7 +39,7 @@ class BottomAdCallback implements ApiCallbacks.ResponseCallback {
         if (response.d() && JsonUtils.isSuccess(resultValue)) {
             // This is assigned even when the list is empty, so the click handler then finds an
             // empty list and opens nothing.
-            mainFragment.bottomAds = ResponseParser.parseBottomAds(resultValue);
+            mainFragment.bottomAds = ResponseParser.parseAdInfoList(resultValue);
             if (mainFragment.bottomAds.size() != 0) {
                 // Each ad is tagged BANNER_2 so the delete above finds it on the next response.
                 for (ADInfo2 item : mainFragment.bottomAds) item.type = "BANNER_2";

@@ -338,11 +338,11 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         healthyDocRequest.getExceptionData(getActivity(), personId, new ExceptionIndexCallback(this, personId));
     }
 
-    private void setExceptionReportListHeight(ListView myListView, HealthyDocExceptionReportAdapter myListAdapter, int size) {
+    void setExceptionReportListHeight(ListView myListView, HealthyDocExceptionReportAdapter myListAdapter, int size) {
         ListViewUtils.setListViewHeight(myListView, 0, 0);
     }
 
-    private void setExceptionIndexListHeight(ListView myListView, HealthyDocExceptionIndexAdapter myListAdapter, int size) {
+    void setExceptionIndexListHeight(ListView myListView, HealthyDocExceptionIndexAdapter myListAdapter, int size) {
         ListViewUtils.setListViewHeight(myListView, 0, 0);
     }
 
@@ -414,7 +414,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     /**
      * Any earlier record call is dropped before the new one starts.
      */
-    private void requestMedicalRecords(int tag) {
+    void requestMedicalRecords(int tag) {
         cancelMedicalCall();
         medicalCall = medicalRecordsRequest.getMedicalRecords(getActivity(), this, "" + tag);
     }
@@ -591,7 +591,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     private void showSwitchDialog() {
         if (switchDialog == null) {
             FamilySwitchAdapter switchAdapter = new FamilySwitchAdapter(getContext(), families);
-            switchDialog = DialogHelper.createSwitchDialog(getContext(), this, switchAdapter);
+            switchDialog = DialogHelper.createListDialog(getContext(), this, switchAdapter);
             this.switchAdapter = switchAdapter;
             if (currentFamily != null) {
                 this.switchAdapter.setSelectedId(currentFamily.id);
@@ -708,7 +708,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             saveMedicalRecords(rid);
             saveRecordsFromJson(obj, rid);
             // View updates are posted through handler, not done in this callback.
-            handler.post(new RecordsLoadedTask(this, rid));
+            handler.post(new ListReloadTask(this, rid));
         }
 
     }

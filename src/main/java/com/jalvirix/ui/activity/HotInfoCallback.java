@@ -39,7 +39,7 @@ class HotInfoCallback implements ApiCallbacks.ResponseCallback {
             List<InfoMessage> listDB = InfoMessageDao.findAllWhere(mainFragment.getActivity(), "type='" + '1' + "'", null, false);
             InfoMessageDao.delete(mainFragment.getActivity(), listDB);
 
-            mainFragment.hotInfos = ResponseParser.parseInfoMessages(resultValue);
+            mainFragment.hotInfos = ResponseParser.parseInfoMessageList(resultValue);
             // Each message is tagged "1" so loadHotInfos and the next delete find it.
             for (InfoMessage infoMessage : mainFragment.hotInfos) infoMessage.type = "1";
 

@@ -115,6 +115,25 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
         return contentView;
     }
 
+    /**
+     * The signed-in user's configuration (hospitals, departments, family members), saved by
+     * ObtainRecordBaseFragment.saveConfig, which needs that user.
+     */
+    private void initData() {
+        if (isLoggedIn()) {
+            postGetConfig();
+        }
+    }
+
+    /**
+     * The member the record requests are made for: the signed-in user's own family record.
+     */
+    private void initParams() {
+        if (isLoggedIn()) {
+            selectedFamily = querySelfRecord();
+        }
+    }
+
     // 检查网络
     private void checkNetwork() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {

@@ -214,6 +214,11 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		handler13.post(new DismissDialogRunnable(this));
 	}
 
+	/** A member is being added: the spinner shows until the add request answers (onResponse/onFailure hide it). */
+	final void refreshViews() {
+		showLoading();
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
@@ -316,7 +321,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 			} else {
 				// The countdown starts before the request is sent. A failed or rejected request
 				// restores the button through postVerificationReset.
-				verificationTimer = VerifyCodeTimer.start(verifyButton);
+				verificationTimer = VerifyCodeTimer.startCountdown(verifyButton);
 				requestVerificationCode();
 			}
 		} else if (view == confirmButton) {
@@ -471,7 +476,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 
 	}
 
-	private void showFamily(FamilyMember family) {
+	void showFamily(FamilyMember family) {
 		if (family != null) {
 			String key = JsonUtils.toKeyString(family, null);
 			pagerAdapter.applyKeyword(key);

@@ -17,8 +17,8 @@ class PersonCentreHideTask implements Runnable
   public void run()
   {
     Logger.debug("PersonCentreFragment", "***2222***persioncenter****");
-    // realNameTipState 1 marks the tip as hidden; PersonCentreShowTask sets 2.
-    owner.realNameTipView.setVisibility(View.GONE);
-    owner.realNameTipState = 1;
+    // settingsFlag 1 marks the tip as hidden; PersonCentreShowTask sets 2.
+    owner.warnIcon.setVisibility(View.GONE);
+    owner.settingsFlag = 1;
   }
 }

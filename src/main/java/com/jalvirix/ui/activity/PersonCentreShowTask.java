@@ -17,8 +17,8 @@ class PersonCentreShowTask implements Runnable
   public void run()
   {
     Logger.debug("PersonCentreFragment", "***333***persioncenter****");
-    // realNameTipState 2 marks the tip as shown; PersonCentreHideTask sets 1 when hiding it.
-    owner.realNameTipView.setVisibility(View.VISIBLE);
-    owner.realNameTipState = 2;
+    // settingsFlag 2 marks the tip as shown; PersonCentreHideTask sets 1 when hiding it.
+    owner.warnIcon.setVisibility(View.VISIBLE);
+    owner.settingsFlag = 2;
   }
 }

@@ -17,7 +17,7 @@ class RefreshRunnable implements Runnable {
      */
     public void run() {
         fragment.viewPager.removeAllViewsInLayout();
-        fragment.pagerAdapter.clear();
+        fragment.pagerAdapter.clearFragments();
         fragment.loadFamiliesFromDb();
         fragment.initPagerAdapter();
         fragment.showFamily(info);

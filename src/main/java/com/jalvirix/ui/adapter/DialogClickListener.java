@@ -41,14 +41,14 @@ class DialogClickListener implements View.OnClickListener {
         if (v.getId() == R.id.btn_confirm) {
             // A checked box passes false to setAutoDownloadPdf before the item is opened.
             if (checkBox.isChecked()) {
-                ImageGridAdapter.setAutoDownloadPdf(owner, false);
+                owner.setAutoDownloadPdf(false);
             }
             // Mode 1 opens the image pager at position; any other mode opens the attachment for
             // category.
             if (mode == 1) {
                 owner.openImagePager(position, codes, names, values, category);
             } else {
-                ImageGridAdapter.onAttachmentOpened(owner, owner.context, category);
+                owner.onAttachmentOpened(owner.context, category);
             }
         } else if (v.getId() == R.id.btn_cancel) {
         }

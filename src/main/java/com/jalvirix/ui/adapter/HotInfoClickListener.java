@@ -19,7 +19,7 @@ class HotInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ToastUtils.showToast(adapter.activity, "" + position, Toast.LENGTH_LONG);
+        ToastUtils.show(adapter.activity, "" + position, Toast.LENGTH_LONG);
         Intent intent = new Intent(adapter.activity, InfoMessageDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         adapter.activity.startActivity(intent);

@@ -185,7 +185,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     }
 
     /** hook for auto download pdf */
-    private void setAutoDownloadPdf(boolean autoDown){
+    void setAutoDownloadPdf(boolean autoDown){
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("auto_download_pdf", autoDown)
                 .commit();
@@ -283,7 +283,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     }
 
     /** stub for opening non-image attachments; currently does nothing */
-    private void onAttachmentOpened(Context context, String mid) {
+    void onAttachmentOpened(Context context, String mid) {
     }
 
     /** build authorized GET url*/

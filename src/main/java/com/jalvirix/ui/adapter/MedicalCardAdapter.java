@@ -119,7 +119,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
     /**
      * 调整 ListView 控件的高度
      */
-    private void adjustListViewHeight(ListView listView, BaseAdapter mAdapter, int count) {
+    void adjustListViewHeight(ListView listView, BaseAdapter mAdapter, int count) {
         ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
@@ -161,7 +161,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
      * extras goes under the "extra" key. The result returns to this activity's onActivityResult
      * with requestCode.
      */
-    private void startActivityWithResult(Class clazz, int requestCode, CharSequence extras) {
+    void startActivityWithResult(Class clazz, int requestCode, CharSequence extras) {
         Intent intent = new Intent(activity, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra", extras);

@@ -29,10 +29,13 @@ import com.jalvirix.common.helper.NetworkUtils;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.UserInfo;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.LoadingDialog;
 import com.tencent.stat.StatService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -331,7 +334,7 @@ public class BaseActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void hideCrowdedDialog() {
+    public void hideCrowdedDialog() {
         if(this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
@@ -362,7 +365,7 @@ public class BaseActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void requestPermission(String permission) {
+    public void requestPermission(String permission) {
         if(ContextCompat.checkSelfPermission(this, permission) != 0) {
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, 110);
@@ -377,6 +380,42 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     protected void onPermissionGranted(String permission) {
+    }
+
+    /**
+     * Calls in flight by tag (addRequest), so that cancelCalls can stop them, e.g. in onDestroy.
+     */
+    private final Map<String, d.k> trackedCalls = new HashMap<String, d.k>();
+    /**
+     * The screen that answers the tracked calls (attachCallback).
+     */
+    protected ApiCallbacks.ResponseCallback attachedCallback;
+
+    protected void attachCallback(ApiCallbacks.ResponseCallback callback) {
+        this.attachedCallback = callback;
+    }
+
+    protected void addRequest(String tag, d.k call) {
+        this.trackedCalls.put(tag, call);
+    }
+
+    /**
+     * Cancels the call tracked under tag, if it is still running, and forgets it.
+     */
+    protected void cancelCalls(String tag) {
+        d.k call = this.trackedCalls.remove(tag);
+        if(call != null && !call.e()) {
+            call.c();
+        }
+    }
+
+    protected void cancelCalls() {
+        for(d.k call : this.trackedCalls.values()) {
+            if(!call.e()) {
+                call.c();
+            }
+        }
+        this.trackedCalls.clear();
     }
 
     protected void killProcessDelayed() {

@@ -164,4 +164,12 @@ public class BaseFragment extends Fragment {
     protected void onPermissionGranted(String permission) {
 
     }
+
+    @Override
+    public void onDestroy() {
+        // The pager destroys and rebuilds its pages (POSITION_NONE): work a page posted for its
+        // old views must not run after it is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -1,43 +1,44 @@
 package com.jalvirix.ui.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
  * Toasts a text or a string resource; duration is Toast.LENGTH_SHORT (0) or LENGTH_LONG (1).
- * showToast, showText and showResource are the other names the callers use for show.
+ * Network callbacks call it from their own thread, so the toast is shown on the main thread.
  * A null context (a detached fragment) shows nothing.
  */
 public class ToastUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private ToastUtils() {
     }
 
     public static void show(Context context, CharSequence text, int duration) {
         if (context != null) {
-            Toast.makeText(context, text, duration).show();
+            showOnMain(Toast.makeText(context.getApplicationContext(), text, duration));
         }
     }
 
     public static void show(Context context, int resId, int duration) {
         if (context != null) {
-            Toast.makeText(context, resId, duration).show();
+            show(context, context.getText(resId), duration);
         }
     }
 
-    public static void showToast(Context context, CharSequence text, int duration) {
-        show(context, text, duration);
-    }
-
-    public static void showToast(Context context, int resId, int duration) {
-        show(context, resId, duration);
-    }
-
-    public static void showText(Context context, CharSequence text, int duration) {
-        show(context, text, duration);
-    }
-
-    public static void showResource(Context context, int resId, int duration) {
-        show(context, resId, duration);
+    private static void showOnMain(final Toast toast) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            toast.show();
+        } else {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    toast.show();
+                }
+            });
+        }
     }
 }

@@ -93,12 +93,12 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
 
 
     private void loadData() {
-        showLoading(REQUEST_TAG);
+        showLoadingDialog(this);
         ApiRequest request = (ApiRequest) new RequestBuilder().build(RequestBuilder.RequestType.PATIENTCARD);
         // pageIndex is 1-based and each page holds PAGE_SIZE (5) rows, so page 3 asks for rows
         // 11–15.
         k call = request.queryOrders(this, getOutpatientId(), pageIndex, PAGE_SIZE, this);
-        trackCall(REQUEST_TAG, call);
+        addRequest(REQUEST_TAG, call);
     }
 
     private void postOrders(final List<OrderItem> items) {
@@ -312,7 +312,7 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         // Cancels the requests started by loadData before the activity is torn down.
-        cancelRequests();
+        cancelCalls();
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
 
     @Override
     public void onResponse(k call, ay response) throws IOException {
-        dismissLoading();
+        hideLoadingDialog();
         String raw = response.h().g();
         Logger.log(TAG, " onResponse : " + raw);
         // Only a successful response with valid JSON is parsed. Otherwise handleCommonError gets
@@ -336,11 +336,11 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
         // shows nothing.
         if (response.d() && JsonUtils.isSuccess(raw)) {
             postOrders(parseOrders(raw));
-        } else if (!handleCommonError(raw)) {
+        } else if (!handleErrorResponse(raw)) {
             JSONObject jo = JsonUtils.parse(raw);
             String msg = jo != null ? jo.optString("msg") : "";
             if (!TextUtils.isEmpty(msg)) {
-                showToast(this, msg, true);
+                showMessage(this, msg, true);
             }
         }
     }

@@ -49,7 +49,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // When not logged in, finish and return before setContentView, so no views, callbacks or
         // requests are set up.
-        if (!checkLogin()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -92,14 +92,14 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
     private void loadBalance() {
         // The callback is attached before the request is sent.
         attachCallback(this);
-        showLoading(REQUEST_TAG);
+        showLoadingDialog(this);
         ApiRequest request = (ApiRequest) new RequestBuilder().build(RequestBuilder.RequestType.PATIENTCARD);
         String cardNo = getCardNo();
         Hospital hospital = AppContext.getInstance().hospital;
         // Hospital code and pkregHospitalId come from the shared AppContext hospital, together
         // with the card number.
         k balance = request.queryBalance(this, cardNo, hospital.code, hospital.pkregHospitalId, this);
-        trackCall(REQUEST_TAG, balance);
+        addRequest(REQUEST_TAG, balance);
     }
 
     /**
@@ -135,13 +135,13 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        cancelRequests();
+        cancelCalls();
         super.onDestroy();
     }
 
     @Override
     public void onFailure(k call, IOException e) {
-        dismissLoading();
+        hideLoadingDialog();
         Logger.log(TAG, " onFailure : ");
 
     }
@@ -167,7 +167,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onResponse(k call, ay response) throws IOException {
-        dismissLoading();
+        hideLoadingDialog();
         String raw = response.h().g();
         Logger.log(TAG, " onResponse : " + raw);
         if (response.d() && JsonUtils.isSuccess(raw)) {
@@ -191,11 +191,11 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
                     }
                 });
             }
-        } else if (!handleCommonError(raw)) {
+        } else if (!handleErrorResponse(raw)) {
             JSONObject jo = JsonUtils.parse(raw);
             String msg = jo != null ? jo.optString("msg") : "";
             if (!TextUtils.isEmpty(msg)) {
-                showToast(this, msg, true);
+                showMessage(this, msg, true);
             } else {
                 String reqUrl = response.a().a().toString();
                 if (TextUtils.equals(reqUrl, REQUEST_TAG)) {

@@ -49,7 +49,7 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!checkLogin()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -214,7 +214,7 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
             }else if(payWay == 1){
                 payWay = 3;
             }
-            setProcessing(this, false);
+            showLoadingDialog(this);
             submitRecharge(payWay);
         }else if (v.getId() == R.id.tv_pay_record){
             openRechargeRecords();
@@ -264,7 +264,7 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
 
     @Override
     public void onCancel(String code) {
-        setProcessing(this, false);
+        hideLoadingDialog();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
         // comes from an earlier PAY_ORDER_NO message; if none arrived, the info page gets a null
         // order number.
         if (msg.contains(PayCallbacks.PAY_SUCCESS) || msg.contains(PayCallbacks.PAY_FAILED)) {
-            dismissLoading();
+            hideLoadingDialog();
             openRechargeInfo();
             finish();
         } else if (msg.contains(PayCallbacks.PAY_ORDER_NO)) {
@@ -283,14 +283,14 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
 
     @Override
     public void onPayError(String code, Map<String, String> result, String msg) {
-        dismissLoading();
-        handleCommonError(msg);
+        hideLoadingDialog();
+        handleErrorResponse(msg);
     }
 
 
     @Override
     public void onNetworkError(String code) {
-        dismissLoading();
+        hideLoadingDialog();
         showToast(this, R.string.network_error, true);
     }
 
@@ -302,7 +302,7 @@ public class PatientCardRechargeActivity extends BaseActivity implements TextWat
             PayCallbacks callbacks = new PayCallbacks(this, this,3);
             callbacks.queryStatus(orderNo, 4);
         } else if (status.equals("FAIL")) {
-            dismissLoading();
+            hideLoadingDialog();
             showToast(this, R.string.toast_recharge_fail, true);
         }
     }

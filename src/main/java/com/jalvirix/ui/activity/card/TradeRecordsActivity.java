@@ -3,6 +3,7 @@ package com.jalvirix.ui.activity.card;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public class TradeRecordsActivity extends BaseActivity
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_CARD_NO = "extra_card_no";
     public static final String EXTRA_FAMILY_ID = "extra_family_id";
+    Handler uiHandler = new Handler();
 
     private static final String TAG = "TradeRecordsActivity";
     private static final int PAGE_SIZE = 10;
@@ -79,7 +81,7 @@ public class TradeRecordsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When canStart rejects, no layout is set and nothing is loaded.
-        if (!canStart()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -88,7 +90,7 @@ public class TradeRecordsActivity extends BaseActivity
         // response.
         loadLocalRecords();
         initViews();
-        showLoading(this);
+        showLoadingDialog(this);
         loadData();
     }
 
@@ -146,12 +148,12 @@ public class TradeRecordsActivity extends BaseActivity
             // The loading indicator is shown only when nothing is displayed yet. Paging keeps the
             // current rows visible.
             if (records.isEmpty()) {
-                showLoading(this);
+                showLoadingDialog(this);
             }
 
             // Any earlier request under the same tag is cancelled first, so at most one is in
             // flight per tag. Card history shares the card payment tag.
-            cancelRequest(TAG_CARD_RECORDS);
+            cancelCalls(TAG_CARD_RECORDS);
             String cardNo = getCardNo();
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
             k call = apiRequest.getCardTradeRecords(
@@ -160,14 +162,14 @@ public class TradeRecordsActivity extends BaseActivity
             addRequest(TAG_CARD_RECORDS, call);
         } else if (type == TYPE_OUTPATIENT) {
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
-                cancelRequest(TAG_OUTPATIENT_RECORDS);
+                cancelCalls(TAG_OUTPATIENT_RECORDS);
                 k call = apiRequest.getOutpatientRecords(
                         this, String.valueOf(getFamilyId()), getCardNo(),
                         pageIndex, AppContext.getInstance().hospital.pkregHospitalId,
                         PAGE_SIZE, this);
                 addRequest(TAG_OUTPATIENT_RECORDS, call);
         } else if (type == TYPE_CARD_HISTORY) {
-            cancelRequest(TAG_CARD_RECORDS);
+            cancelCalls(TAG_CARD_RECORDS);
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
             k call = apiRequest.getCardTradeRecords(
                     this, AppContext.getInstance().hospital.pkregHospitalId,
@@ -359,14 +361,14 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     private void openOrderDetail(String orderId) {
-        Intent intent = new Intent(this, InquiringPatientOrderDetailActivity.class);
-        intent.putExtra("order_id", orderId);
+        Intent intent = new Intent(this, InquiryPatientDetailActivity.class);
+        intent.putExtra(InquiryPatientDetailActivity.EXTRA_OUTPATIENT_ID, orderId);
         startActivity(intent);
     }
 
     @Override
     protected void onDestroy() {
-        cancelAllRequests();
+        cancelCalls();
         super.onDestroy();
     }
 
@@ -394,7 +396,7 @@ public class TradeRecordsActivity extends BaseActivity
 
     @Override
     public void onFailure(k call, IOException e) {
-        hideLoading();
+        hideLoadingDialog();
         // A null list leaves the card types unchanged, because setRecords ignores null. Outpatient
         // replaces it with the local rows before use.
         updateList(null);
@@ -413,7 +415,7 @@ public class TradeRecordsActivity extends BaseActivity
 
     @Override
     public void onResponse(k call, ay response) throws IOException {
-        hideLoading();
+        hideLoadingDialog();
         String jsondata = response.h().g();
         Logger.info(TAG, " onResponse : " + jsondata);
         if (response.d() && JsonUtils.isSuccess(jsondata)) {
@@ -434,7 +436,7 @@ public class TradeRecordsActivity extends BaseActivity
         } else {
             // When the common handler takes the error, the method returns without updating the
             // list or showing a message.
-            if (handleCommonError(jsondata))
+            if (handleErrorResponse(jsondata))
                 return;
 
             updateList(null);

@@ -368,7 +368,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private List<InfoMessage> parseMessages(String responseBody) {
-        return ResponseParser.parseInfoMessages(responseBody);
+        return ResponseParser.parseInfoMessageList(responseBody);
     }
 
     /**

@@ -79,14 +79,14 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!canStart()) {
+		if (!isLoggedIn()) {
 			finish();
 			return;
 		}
 		setContentView(R.layout.activity_rechargerecode);
 		initViews();
 		readCardNo();
-		attachActivity(this);
+		attachCallback(this);
 		loadRecords();
 	}
 
@@ -136,17 +136,17 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void loadRecords() {
-		showLoading(RECHARGE_URL);
+		showLoadingDialog(this);
 		// The request carries the current page, the hospital id from AppContext and the card
 		// number from the intent. It is registered under RECHARGE_URL so onDestroy can cancel it.
 		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeRecords(this, page, PAGE_SIZE, AppContext
 				.getInstance().hospital.pkregHospitalId, cardNo, this);
-		addCall(RECHARGE_URL, call);
+		addRequest(RECHARGE_URL, call);
 	}
 
 	@Override
 	public void onFailure(k call, IOException e) {
-		hideLoading();
+		hideLoadingDialog();
 		updateListVisibility(null);
 		stopRefreshing();
 		Logger.debug(TAG, "获取充值记录失败 onFailure : " + call.request().url().toString());
@@ -154,7 +154,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onResponse(k call, ay response) throws IOException {
-		hideLoading();
+		hideLoadingDialog();
 		// The body can be read only once, so the same string is used for logging, error handling
 		// and parsing.
 		String json = response.body().string();
@@ -162,7 +162,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 		if (!response.isSuccessful() || !JsonUtils.isSuccess(json)) {
 			// handleError gets the first chance at a failed response. Otherwise the server's "msg"
 			// is shown, or empty text if the body does not parse.
-			if (!handleError(json)) {
+			if (!handleErrorResponse(json)) {
 				JSONObject jsonObject = JsonUtils.parse(json);
 				ToastUtils.show(this, jsonObject != null ? jsonObject.optString("msg") : "", Toast.LENGTH_SHORT);
 			}

@@ -52,14 +52,14 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!canStart()) {
+		if (!isLoggedIn()) {
 			finish();
 			return;
 		}
 		setContentView(R.layout.activity_rechargeinfo);
 		initViews();
 		readOrderNo();
-		attachActivity(this);
+		attachCallback(this);
 		loadDetail();
 		StatusBarUtils.initStatusBar(this);
 	}
@@ -81,9 +81,9 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 	}
 
 	public void loadDetail() {
-		showLoading(DETAIL_URL);
+		showLoadingDialog(this);
 		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeInfo(this,AppContext.getInstance().hospital.pkregHospitalId, orderNo, this);
-		addCall(DETAIL_URL, call);
+		addRequest(DETAIL_URL, call);
 	}
 
 	public void showDetail() {
@@ -120,20 +120,20 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 
 	@Override
 	public void onFailure(k call, IOException e) {
-		hideLoading();
+		hideLoadingDialog();
 		// Only a toast is shown; the detail fields stay as laid out.
 		ToastUtils.show(this, "获取充值详情失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void onResponse(k call, ay response) throws IOException {
-		hideLoading();
+		hideLoadingDialog();
 		String json = response.body().string();
 		Logger.debug(TAG, " onResponse : " + json);
 		if (!response.isSuccessful() || !JsonUtils.isSuccess(json)) {
 			// handleError gets the first chance at a failed response. Otherwise the server's "msg"
 			// is shown, or empty text if the body does not parse.
-			if (!handleError(json)) {
+			if (!handleErrorResponse(json)) {
 				JSONObject jsonObject = JsonUtils.parse(json);
 				ToastUtils.show(this, jsonObject != null ? jsonObject.optString("msg") : "", Toast.LENGTH_SHORT);
 			}

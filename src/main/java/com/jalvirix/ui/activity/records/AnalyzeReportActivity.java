@@ -96,7 +96,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
 
         // Adapter work is posted to mainHandler, not done on the calling thread. apiItems may be
         // null here.
-        mainHandler.post(new AdapterRefresher(this, apiItems, databaseItems));
+        handler2.post(new AdapterRefresher(this, apiItems, databaseItems));
 
     }
 
@@ -194,7 +194,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
 
         // Gson needs the full generic type at runtime, because erasure drops ReportItem from
         // List<ReportItem>.
-        Type analyzeReportListType = new AnalyzeReportListType(this).b();
+        Type analyzeReportListType = new AnalyzeReportListType(this).getType();
 
         // Fields missing from the JSON keep their defaults: -1 for numbers, null for strings.
         // attachment is filled afterwards by mergeAttachments.

@@ -16,7 +16,7 @@ class AutoPick2MedicalCardEmptyTask implements Runnable {
     @Override
     public void run() {
         //如果下拉列表为空，显示备选项
-        if (this.activity.adapter.getResultCount() == 0 && !TextUtils.isEmpty(keyword)) {
+        if (this.activity.adapter.getFilteredCount() == 0 && !TextUtils.isEmpty(keyword)) {
             this.activity.listView.setVisibility(View.GONE);
             this.activity.headerLayout.setVisibility(View.VISIBLE);
         } else {

@@ -21,9 +21,9 @@ class AutoPick2MedicalCardHandler extends Handler {
             // 3 is the only message handled. AutoPick2MedicalCardLoadTask sends it after filling
             // suggestions.
             case 3:
-                activity.adapter.setPinyinSets(activity.selectionSets);
+                activity.adapter.setKeywordSets(activity.selectionSets);
                 // The copy keeps the adapter from sharing the activity's suggestions list.
-                activity.adapter.setItems(new ArrayList<>(activity.suggestions));
+                activity.adapter.replaceAll(new ArrayList<>(activity.suggestions));
                 break;
             default:
                 break;

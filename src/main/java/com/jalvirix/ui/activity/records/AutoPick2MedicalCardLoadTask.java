@@ -37,6 +37,6 @@ class AutoPick2MedicalCardLoadTask implements Runnable {
         // selectionSets is ready before the message below, so the handler reads a complete set.
         activity.selectionSets = PinyinUtils.toPinyinSets(activity.suggestions);
         // A delay of 0 hands the result to handler4 at once.
-        activity.handler4.sendEmptyMessageDelayed(3, 0);
+        activity.handler.sendEmptyMessageDelayed(3, 0);
     }
 }

@@ -20,9 +20,9 @@ class AutoPickHandler extends Handler {
         switch (msg.what) {
             // 3 is the only message handled. AutoPickLoadTask sends it after filling suggestions.
             case 3:
-                this.activity.adapter.setPinyinSets(this.activity.selectionSets);
+                this.activity.adapter.setKeywordSets(this.activity.selectionSets);
                 // The copy keeps the adapter from sharing the activity's suggestions list.
-                this.activity.adapter.setItems(new ArrayList<>(this.activity.suggestions));
+                this.activity.adapter.replaceAll(new ArrayList<>(this.activity.suggestions));
                 break;
             default:
                 break;

@@ -52,6 +52,6 @@ class AutoPickLoadTask implements Runnable {
         }
         this.activity.selectionSets = PinyinUtils.toPinyinSets(this.activity.suggestions);
         // selectionSets is ready before message 3 reaches handler5.
-        this.activity.handler5.sendEmptyMessageDelayed(3, 0);
+        this.activity.handler.sendEmptyMessageDelayed(3, 0);
     }
 }

@@ -38,14 +38,14 @@ public class AutoPrintActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
     }
 
-    private String getParams() {
+    private String getBarcodeParams() {
         return getIntent().getStringExtra("params");
     }                //获得Intent
 
     /**
      * Exactly one of the two layouts is visible after each call.
      */
-    private void showSupportLayout(boolean support) {
+    void showSupportLayout(boolean support) {
         if (support) {
             findViewById(R.id.layout_surpport).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_unsurpport).setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class AutoPrintActivity extends BaseActivity implements View.OnClickListe
     private void loadBarcode() {
         // "params" is appended as is, so it must already be an encoded query. "id=5" gives
         // .../getbarcodeimage?id=5, and a missing extra appends "null".
-        String url = BARCODE_IMAGE_URL + "?" + getParams();
+        String url = BARCODE_IMAGE_URL + "?" + getBarcodeParams();
         Logger.debug(TAG, "url : " + url);
 
         AutoPrintImageListener loadFinish = new AutoPrintImageListener(this);

@@ -22,7 +22,7 @@ class DeleteConfirmListener implements View.OnClickListener {
         // The dialog is dismissed first for every button. Only the confirm button deletes the
         // record and then announces the deletion through EventBus.
         if (v.getId() == R.id.userout_btn_sure) {
-            MedicalDetailActivity.deleteRecord(activity, recordId);
+            activity.startRequest(recordId);
             EventBus.getInstance().notifyRecordDeleted();
         } else if (v.getId() == R.id.userout_btn_cancel) {
         }

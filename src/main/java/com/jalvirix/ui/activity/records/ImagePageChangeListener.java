@@ -33,7 +33,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
         Logger.info("ImagePagerActivity", "测试pagerPosition=" + position);
         // The "" + prefix turns a null entry into the text "null".
         activity.currentUrl = "" + urls[position];
-        Logger.info("ImagePagerActivity", "当前选择的chooseItemOrgUrl=" + activity.currentUrl + ">pagerPosition=" + activity.currentPosition);
+        Logger.info("ImagePagerActivity", "当前选择的chooseItemOrgUrl=" + activity.currentUrl + ">pagerPosition=" + activity.pagerPosition);
 
     }
 

@@ -114,7 +114,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     private int currentTab = 3;
     private MedicalRecordRequest recordRequester = (MedicalRecordRequest) new RequestBuilder<>()
             .create(RequestBuilder.RequestType.MEDICAL);
-    private Handler handler = new MedicalHandler(this);
+    private Handler handler = new UploadProgressHandler(this);
 
 
     @Override
@@ -203,7 +203,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
                 + UploaderHelper.getInstance().getFailedFiles().size();
     }
 
-    private void updateUploadBadge(int size) {
+    void updateUploadBadge(int size) {
         // The badge only changes while the uploader's current target is this family member, and a
         // size of zero clears and hides it.
         if (UploaderHelper.getInstance().getFileId() == familyMember.id) {
@@ -301,7 +301,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
 
-    private String getUserId() {
+    private String getLoginUserId() {
         UserInfo ui = UserDao.findOne(this, "state=0", null, false);
         return ui != null ? ui.getUserId() : "";
     }
@@ -313,7 +313,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
             if (intent.getStringExtra("rid") != null) {
                 String rid = intent.getStringExtra("rid");
                 // The family id is quoted and escaped, while the user id is inserted unquoted.
-                member = FamilyDao.query(this, "userID=" + getUserId() + " AND familyid='" + escapeSqlValue(rid) + "'", null, false);
+                member = FamilyDao.query(this, "userID=" + getLoginUserId() + " AND familyid='" + escapeSqlValue(rid) + "'", null, false);
             }
         }
         return member;

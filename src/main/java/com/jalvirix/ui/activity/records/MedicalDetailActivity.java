@@ -124,7 +124,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
      * Ignored unless the uploader is working on this family id. A count of 0 clears and hides the
      * badge.
      */
-    private void updateUploadCount(int count) {
+    void updateUploadCount(int count) {
         if (UploaderHelper.getInstance().getFileId() == familyId) {
             if (count == 0) {
                 uploadBadge.setText("");
@@ -154,7 +154,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         if (recordAdapter != null) {
-            recordAdapter.release();
+            recordAdapter.clearImageCache();
         }
 
         if (pendingCall != null && !pendingCall.e()) {
@@ -286,7 +286,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void reloadAttachments() {
-        uiHandler.post(new SetAdapterRunnable(this));
+        handler2.post(new SetAdapterRunnable(this));
     }
 
     private String[] readRecordFields() {
@@ -315,7 +315,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         return getIntent().getStringExtra("mid");
     }
 
-    private List<MedicalRecordAttach> queryAttachments(boolean recordSpecified) {
+    List<MedicalRecordAttach> queryAttachments(boolean recordSpecified) {
         String[] fields = readRecordFields();
         String checkTime = fields[0];
         String checkHospitalName = fields[1];
@@ -388,7 +388,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         startActivity(intent);
     }
 
-    private void startRequest(String url) {
+    void startRequest(String url) {
         showLoadingDialog(this);
         // The call is kept so onDestroy can act on it if it is still outstanding.
         pendingCall = recordService.deleteAttachment(this, this, familyId + "", url);

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvirix.R;
-import com.jalvirix.ui.base.BaseFragmentActivity;
+import com.jalvirix.ui.base.BaseActivity2;
 
 /**
  * Hosts the obtain-record fragment, built from the intent's label, extra, from and hid values.
  */
-public class ObtainRecordActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class ObtainRecordActivity extends BaseActivity2 implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

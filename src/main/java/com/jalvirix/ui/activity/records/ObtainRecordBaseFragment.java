@@ -407,7 +407,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
                     }
 
                     notifyDelayed(3, content);
-                    ToastUtils.showText(getActivity(), msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(getActivity(), msg, Toast.LENGTH_SHORT);
                 } else if (url.equals(URL_GET_REMINDER)) {
                     ErrorToast.show(content, R.string.toast_record_remaind_error);
                 }

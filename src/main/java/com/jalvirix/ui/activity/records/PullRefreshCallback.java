@@ -40,7 +40,7 @@ class PullRefreshCallback implements ApiCallbacks.ResponseCallback {
         if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
             return;
         }
-        List<MyRegisterHospitalEntity> newList = ResponseParser.parseRegisterHospitals(responseBody);
+        List<MyRegisterHospitalEntity> newList = ResponseParser.parseRegisterHospitalList(responseBody);
         for (MyRegisterHospitalEntity entity : newList) {
             entity.mid = this.activity.user.getMid();
         }

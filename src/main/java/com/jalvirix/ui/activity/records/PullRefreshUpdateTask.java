@@ -14,7 +14,7 @@ class PullRefreshUpdateTask implements Runnable {
         // clear the screen.
         if (this.parent.activity.pendingRecords.size() != 0) {
             this.parent.activity.refreshListView.onRefreshComplete();
-            this.parent.activity.adapter.setRecords(this.parent.activity.pendingRecords);
+            this.parent.activity.adapter.setEntities(this.parent.activity.pendingRecords);
         } else {
             this.parent.activity.refreshListView.onRefreshComplete();
         }

@@ -346,17 +346,22 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
 
     // post success task
     private void postSuccessTask() {
-        handler3.post(new UpdateTimerRunnable(this));
+        handler.post(new UpdateTimerRunnable(this));
     }
 
     // post failure task
     private void postFailureTask() {
-        handler3.post(new ResetVerifyButtonRunnable(this));
+        handler.post(new ResetVerifyButtonRunnable(this));
     }
 
     // post empty task
     private void postEmptyTask(String message) {
-        handler3.post(new ClearInputRunnable(this));
+        handler.post(new ClearInputRunnable(this));
+    }
+
+    // 手机号+验证码查报告：userId 为手机号，recordDate 为输入的验证码
+    private void postGetPhoneRecord() {
+        postGetRecord(deptCode, userId, "mobile", timeRange, recordDate);
     }
 
     // 启动带label的Activity
@@ -397,7 +402,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                     userId = phoneEdit.getText().toString(); //-->phone
                     // URLs are accepted at any length; other codes must be 3 to 20 characters.
                     if (isBarcodeValid() || isUrl()) {
-                        postGetRecord();
+                        postGetRecord(deptCode, remark, "barcode", timeRange, "");
                     } else {
                         ToastUtils.show(getActivity(), R.string.toast_barcode_card_edt_error, Toast.LENGTH_SHORT);
                         return;
@@ -554,14 +559,14 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
         unregisterEventBus();
         // Drops every pending runnable, including the 800 ms delayed clear, so none of them
         // touches views after destroy.
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     private void postDelayedTask(int type, String message) {
         // After 800 ms, type 3 posts a second task that empties the barcode field. Other type
         // values do nothing in NotifyResultRunnable.
-        handler3.postDelayed(new NotifyResultRunnable(this, type, message), 800);
+        handler.postDelayed(new NotifyResultRunnable(this, type, message), 800);
     }
 
     @Override
@@ -751,7 +756,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                 // 60 * 1000 = 60000 ms with a 1000 ms tick, so the text view counts through 60
                 // seconds. Any earlier timer is cancelled first, so two countdowns never drive the
                 // same view.
-                fragment.countDownHelper = new VerifyCodeTimer(60 * 1000, 1000, fragment.verificationText);
+                fragment.countDownHelper = new VerifyCodeTimer(60 * 1000, 1000, fragment.verificationText, fragment.getString(R.string.erification_code_obtain));
                 fragment.countDownHelper.start();
             }
         }

@@ -19,7 +19,7 @@ class SetAdapterRunnable implements Runnable {
     @Override
     public void run() {
         // loadAttachments must return a non-null list, since its size is logged at once.
-        final List<MedicalRecordAttach> attachments = activity.loadAttachments(false);
+        final List<MedicalRecordAttach> attachments = activity.queryAttachments(false);
         Logger.debug("MedicalDetailActivity", " setAdapter size : " + attachments.size());
         activity.attachments = attachments;
         activity.updateUploadViews();

@@ -14,7 +14,7 @@ class ShowFailurePanelRunnable implements Runnable {
      * failure layout.
      */
     public void run() {
-        activity.progressHandler.sendEmptyMessageDelayed(1, 100L);
+        activity.handler8.sendEmptyMessageDelayed(1, 100L);
         activity.failureLayout.setVisibility(View.VISIBLE);
         activity.successLayout.setVisibility(View.GONE);
         activity.errorLayout.setVisibility(View.GONE);

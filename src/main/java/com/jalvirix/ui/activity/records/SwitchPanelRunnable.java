@@ -17,17 +17,17 @@ class SwitchPanelRunnable implements Runnable {
      */
     public void run() {
         if (state == 0) {
-            activity.progressHandler.sendEmptyMessageDelayed(1, 100L);
+            activity.handler8.sendEmptyMessageDelayed(1, 100L);
             activity.successLayout.setVisibility(View.VISIBLE);
             activity.failureLayout.setVisibility(View.GONE);
             activity.errorLayout.setVisibility(View.GONE);
         } else if (state == 3) {
-            activity.progressHandler.sendEmptyMessageDelayed(1, 100L);
+            activity.handler8.sendEmptyMessageDelayed(1, 100L);
             activity.failureLayout.setVisibility(View.GONE);
             activity.successLayout.setVisibility(View.GONE);
             activity.errorLayout.setVisibility(View.VISIBLE);
         } else if (state == 4) {
-            activity.progressHandler.sendEmptyMessageDelayed(1, 100L);
+            activity.handler8.sendEmptyMessageDelayed(1, 100L);
             activity.failureLayout.setVisibility(View.VISIBLE);
             activity.successLayout.setVisibility(View.GONE);
             activity.errorLayout.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
         showLoadingDialog(this);
     }
 
-    private void updateEmptyState(List<MyRegisterHospitalEntity> list) {
+    void updateEmptyState(List<MyRegisterHospitalEntity> list) {
         // isNull is true when the list has entries; in that case the list is shown and the
         // unsupported panel hidden.
         boolean isNull = list != null && !list.isEmpty();
@@ -230,7 +230,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
 
         // An empty result leaves the adapter's current data unchanged.
         if (list.size() != 0) {
-            adapter.setData(list);
+            adapter.setEntities(list);
         }
     }
 }

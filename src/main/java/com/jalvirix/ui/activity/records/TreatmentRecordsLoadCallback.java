@@ -42,7 +42,7 @@ class TreatmentRecordsLoadCallback implements ApiCallbacks.ResponseCallback {
         List<MyRegisterHospitalEntity> recordsInDb = RegisterHospitalDao.findAllWhere(activity, whereClause, null, false);
         RegisterHospitalDao.delete(activity, recordsInDb);
 
-        List<MyRegisterHospitalEntity> parsedRecords = ResponseParser.parseRegisterHospitals(responseBody);
+        List<MyRegisterHospitalEntity> parsedRecords = ResponseParser.parseRegisterHospitalList(responseBody);
         for (MyRegisterHospitalEntity entity : parsedRecords) {
             // The member id comes from the current user, whatever the response carried.
             entity.mid = activity.user.getMid();

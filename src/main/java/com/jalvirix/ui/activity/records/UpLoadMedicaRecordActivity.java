@@ -197,7 +197,7 @@ public class UpLoadMedicaRecordActivity extends BaseActivity2
      * Opens the record screen only when ActivityManager2 has no MedicalActivity registered, so a
      * second copy is not stacked. The rid passed is the member id.
      */
-    private void openMedicalRecord(String rid) {
+    void openMedicalRecord(String rid) {
         if (!hasActivity("MedicalActivity")) {
             Intent intent = new Intent(this, MedicalActivity.class);
             intent.putExtra("rid", rid);

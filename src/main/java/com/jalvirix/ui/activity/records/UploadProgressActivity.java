@@ -364,7 +364,7 @@ public class UploadProgressActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        private void collapseAndRemove(View toCollapse, String current) {
+        void collapseAndRemove(View toCollapse, String current) {
             collapse(toCollapse, new RemoveItemAnimationListener(this, current));
         }
 

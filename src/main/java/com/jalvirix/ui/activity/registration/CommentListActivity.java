@@ -79,7 +79,7 @@ public class CommentListActivity extends BaseActivity implements
 		refreshListView.setOnRefreshListener(this);
 	}
 
-	private void updateList(List<Comment> data, int pageIndex) {
+	void updateList(List<Comment> data, int pageIndex) {
 		// A new adapter is built when none is set yet or for page 1; later pages go to setData on
 		// the existing adapter.
 		if ((listView.getAdapter() == null || pageIndex == 1) == false) {

@@ -427,7 +427,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         pendingCalls.put(REQUEST_TAG_EXPERT_SORT, call);
     }
 
-    private void requestDoctorsByDate(String date) {
+    void requestDoctorsByDate(String date) {
         Logger.log(TAG, "requestDoctorsByDate : " + date);
         showLoadingDialog(this);
 
@@ -449,7 +449,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
                 .commit();
     }
 
-    private String readStoredString(String key) {
+    String readStoredString(String key) {
         UserInfo info = UserDao.findFirstByState0(this);
         return PreferenceManager.getDefaultSharedPreferences(this).getString(info.uid + key + hospitalId + "_" + departmentId, "");
     }

@@ -168,7 +168,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @SuppressWarnings("unused")
-    private String[] getParams() {
+    private String[] getParamsExtra() {
         return getIntent().getStringArrayExtra("params");
     }
 

@@ -18,8 +18,8 @@ class ScheduleDateTask implements Runnable {
 	public void run() {
 		if (activity.findViewById(R.id.tv_time).isSelected()) {
 			// 按天又查询，获取选择的天时间对象
-			int year = activity.calendarAdapter.getYear(activity.selectedDayIndex);
-			int month = activity.calendarAdapter.getMonth(activity.selectedDayIndex);
+			int year = activity.calendarAdapter.getYearOf(activity.selectedDayIndex);
+			int month = activity.calendarAdapter.getMonthOf(activity.selectedDayIndex);
 			String day = activity.dayLabels[activity.selectedDayIndex];
 			activity.requestDoctorsByDate(year + "-" + month + "-" + day);
 		} else {

@@ -22,7 +22,7 @@ class AbnormalItemsViewRunnable implements Runnable {
         abnormalItemsCallback.reportActivity, abnormalItemsCallback.reportActivity.abnormalItems);
     abnormalItemsCallback.reportActivity.abnormalList.setAdapter(abnormalItemsCallback.reportActivity.abnormalAdapter);
     abnormalItemsCallback.reportActivity.abnormalAdapter.notifyDataSetChanged();
-    ReportDetailsActivity.setupListView(abnormalItemsCallback.reportActivity, abnormalItemsCallback.reportActivity.abnormalList,
+    abnormalItemsCallback.reportActivity.adjustListHeight(abnormalItemsCallback.reportActivity.abnormalList,
         abnormalItemsCallback.reportActivity.abnormalAdapter,
         abnormalItemsCallback.reportActivity.abnormalItems.size());
   }

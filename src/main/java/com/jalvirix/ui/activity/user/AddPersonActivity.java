@@ -191,14 +191,14 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                         launchForResult(ChooseHospitalActivity.class, REQUEST_HOSPITAL, "AddPersonActivity");
                         return;
                     }
-                    ToastUtils.showToast(AddPersonActivity.this, "请输入真实姓名", Toast.LENGTH_SHORT);
+                    ToastUtils.show(AddPersonActivity.this, "请输入真实姓名", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Length is counted in chars, so a two-character Chinese name passes, a single
                 // character fails, and so does anything over 20.
                 if (realName.length() < 2 || realName.length() > 20) {// 真实姓名长度不符
                     String msg = "真实姓名错误，请重新输入";
-                    ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -224,9 +224,9 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                     // one, both name and cid must match. realName is non-blank at this point, so
                     // one of the two branches always sets sql.
                     if (!TextUtils.isEmpty(realName) && TextUtils.isEmpty(sfzNum)) {
-                        sql = "name='" + safeName + "' AND userID='" + getUserId() + "'";
+                        sql = "name='" + safeName + "' AND userID='" + getCurrentUserId() + "'";
                     } else if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(sfzNum)) {
-                        sql = "name='" + safeName + "' AND cid='" + safeSfzNum + "' AND userID='" + getUserId() + "'";
+                        sql = "name='" + safeName + "' AND cid='" + safeSfzNum + "' AND userID='" + getCurrentUserId() + "'";
                     }
 
                     // 查询数据库
@@ -237,7 +237,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                     if (member == null) {
                         // check network
                         if (!NetworkUtils.isNetworkAvailable(this)) {
-                            ToastUtils.showToast(this, R.string.toast_check_network,
+                            ToastUtils.show(this, R.string.toast_check_network,
                                     Toast.LENGTH_SHORT);
                             return;
                         }
@@ -251,7 +251,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         String msg = "真实姓名存在，请不要重复添加";
-                        ToastUtils.showToast(this, msg, Toast.LENGTH_LONG);
+                        ToastUtils.show(this, msg, Toast.LENGTH_LONG);
                         confirmButton.setEnabled(true);
                     }
                 } else {// 添加的是本人
@@ -264,7 +264,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                     if (member != null) {
 
                         Logger.log(TAG7, "-------添加的是本人----");
-                        ToastUtils.showToast(this, "已经添加过本人了", Toast.LENGTH_SHORT);
+                        ToastUtils.show(this, "已经添加过本人了", Toast.LENGTH_SHORT);
                         confirmButton.setEnabled(true);
                         return;
                     }
@@ -298,7 +298,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
     /**
      * 如果有用户信息,返回userId,没有返回""
      */
-    private String getUserId() {
+    private String getCurrentUserId() {
         // Reads the user row with state=0, not UserDao.getCurrentUser. With no row it returns "",
         // which makes the duplicate query match userID=''.
         UserInfo userInfo = UserDao.findOne(
@@ -309,7 +309,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
     /**
      * 带返回值的页面跳转
      */
-    private void launchForResult(Class<?> clazz, int requestCode, CharSequence charSequence) {
+    void launchForResult(Class<?> clazz, int requestCode, CharSequence charSequence) {
         Intent intent = new Intent(this, clazz);
         // SINGLE_TOP reuses the picker if it is already on top instead of stacking a second one.
         // The prefill travels under "extra", and results come back under "result".

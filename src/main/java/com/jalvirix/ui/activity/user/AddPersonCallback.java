@@ -27,7 +27,7 @@ class AddPersonCallback implements ApiCallbacks.ResponseCallback {
 
   @Override public void onFailure(k call, IOException e) {
     addPersonActivity.hideLoadingDialog();
-    ToastUtils.showToast(addPersonActivity, "", Toast.LENGTH_SHORT);
+    ToastUtils.show(addPersonActivity, "", Toast.LENGTH_SHORT);
   }
 
   @Override public void onResponse(k call, ay response) throws IOException {

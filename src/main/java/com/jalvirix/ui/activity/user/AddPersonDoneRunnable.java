@@ -20,7 +20,7 @@ class AddPersonDoneRunnable implements Runnable {
 
     if (callback.addPersonActivity.getFrom() != null
         && callback.addPersonActivity.getFrom().equals("RegisterActivity")) {
-      AddPersonActivity.launchFromActivity(callback.addPersonActivity, ChooseHospitalActivity.class, 4, "AddPersonActivity");
+      callback.addPersonActivity.launchForResult(ChooseHospitalActivity.class, 4, "AddPersonActivity");
     } else {
       callback.addPersonActivity.finish();
     }

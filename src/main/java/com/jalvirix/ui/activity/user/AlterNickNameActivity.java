@@ -157,7 +157,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
 
                 // Only blank input is rejected before the request is sent.
                 if (CommonUtils.isBlank(nickname)) {
-                    ToastUtils.showToast(this,
+                    ToastUtils.show(this,
                             R.string.nickname_not_null,
                             Toast.LENGTH_SHORT);
                     return;
@@ -181,7 +181,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
      */
     private void checkNetwork() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(
+            ToastUtils.show(
                     this, R.string.toast_check_network, Toast.LENGTH_SHORT);
         }
     }

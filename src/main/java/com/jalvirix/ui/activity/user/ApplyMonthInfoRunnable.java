@@ -15,10 +15,10 @@ class ApplyMonthInfoRunnable implements Runnable {
     public void run() {
         // Info for a month the pager has already moved away from is dropped. Only a match sets
         // loading and loads page currentPage with 10 rows.
-        if (activity.pagerAdapter.getMonth(activity.pager.getCurrentItem()).equals(info.month)) {
-            activity.pagerAdapter.setMonthInfo(activity.pager.getCurrentItem(), info);
+        if (activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem()).equals(info.month)) {
+            activity.pagerAdapter.setMonthRank(activity.pager.getCurrentItem(), info);
             activity.loading = true;
-            activity.loadRankPage(activity.pagerAdapter.getMonth(activity.pager.getCurrentItem()), activity.currentPage, 10);
+            activity.loadRankPage(activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem()), activity.currentPage, 10);
         } else {
             activity.hideLoadingDialog();
         }

@@ -133,17 +133,17 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
             case R.id.btn_verification:// 发送验证码
                 phoneNumber = phoneInput.getText().toString();
                 if (CommonUtils.isBlank(phoneNumber)) {
-                    ToastUtils.showToast(BackPassStep1Activity.this, "输入你的手机号", Toast.LENGTH_SHORT);
+                    ToastUtils.show(BackPassStep1Activity.this, "输入你的手机号", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The number must be 11 digits, start with 1, and have a second digit of 3–9. For
                 // example, 13812345678 passes and 12812345678 fails.
                 if (!CommonUtils.matchesRegex(phoneNumber, "^1[3-9]\\d{9}$")) {// 请输入正确的电话号码
-                    ToastUtils.showToast(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network,
+                    ToastUtils.show(this, R.string.toast_check_network,
                             Toast.LENGTH_SHORT);
                     return;
                 }
@@ -175,28 +175,28 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
                 verificationCode = codeInput.getText().toString();
                 phoneNumber = phoneInput.getText().toString();
                 if (CommonUtils.isBlank(phoneNumber)) {
-                    ToastUtils.showToast(BackPassStep1Activity.this, "输入你的手机号", Toast.LENGTH_SHORT);
+                    ToastUtils.show(BackPassStep1Activity.this, "输入你的手机号", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (CommonUtils.isBlank(verificationCode)) {
-                    ToastUtils.showToast(BackPassStep1Activity.this, "输入验证码", Toast.LENGTH_SHORT);
+                    ToastUtils.show(BackPassStep1Activity.this, "输入验证码", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!CommonUtils.matchesRegex(phoneNumber, "^1[3-9]\\d{9}$")) {// 请输入正确的电话号码
 
                     String msg = "手机号错误，请重新输入";
-                    ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
                 // The code must be 4 to 16 digits. For example, 1234 passes, while 123 and 12a4
                 // fail.
                 if (!CommonUtils.matchesRegex(verificationCode, "^\\d{4,16}$")) {// 请输入4-16位，数字验证码
                     String msg = "请输入正确验证码";
-                    ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                     return;
                 }
                 Map<String, String> map = new HashMap<String, String>();

@@ -92,19 +92,19 @@ public class BackPassStep2Activity extends BaseActivity implements View.OnClickL
                 // U+4E00–U+9FA5, optionally followed by more 2–5 character parts joined by a
                 // middle dot (U+00B7). A single character or Latin letters fail.
                 if (CommonUtils.isBlank(realName)) {// 真实姓名为空
-                    ToastUtils.showToast(BackPassStep2Activity.this, "请输入真实姓名",
+                    ToastUtils.show(BackPassStep2Activity.this, "请输入真实姓名",
                             Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!CommonUtils.matchesRegex(realName,
                         "^[\u4E00-\u9FA5]{2,5}(?:\u00b7[\u4E00-\u9FA5]{2,5})*$")) {// 必须为中文名字
                     String msg = "请输入正确的姓名";
-                    ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
                 // 网络连接问题
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                     return;
                 }
                 // Only the latest identity check is held. The phone number and code are the static

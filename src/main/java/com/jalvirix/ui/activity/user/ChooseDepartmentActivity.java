@@ -379,6 +379,15 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
+	// 二级科室显示在右侧列表
+	private void showChildDepartments(int pid) {
+		departments.clear();
+		for (Department dp : DepartmentDao.queryAll(this)) {
+			if (dp.parentid == pid && dp.hospitalId == hospitalId) departments.add(dp);
+		}
+		rightListView.setAdapter(new DepartmentAdapter(this, departments, 2));
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 一级科室监听
@@ -388,7 +397,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 			}
 			Logger.debug(TAG, " item id : " + id + " position : " + position);
 			// The clicked row id is the parent id of the rows to load.
-			loadDepartmentsFromDb((int) id);
+			showChildDepartments((int) id);
 
 			// 二级科室监听
 		} else if (parent.getId() == R.id.department_listview_2) {

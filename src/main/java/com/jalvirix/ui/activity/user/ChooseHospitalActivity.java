@@ -151,7 +151,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 
 
 	final void loadHospitalsLater() {
-		mainHandler.post(new HospitalListVisibilityUpdater());
+		handler2.post(new com.jalvirix.ui.activity.user.HospitalListVisibilityUpdater(this));
 	}
 	/**
 	 * 请求医院列表
@@ -269,7 +269,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	 * 显示医院列表
 	 */
 	private void postHospitalListUpdate() {
-		mainHandler.post(new HospitalListLoader());
+		handler2.post(new com.jalvirix.ui.activity.user.HospitalListLoader(this));
 	}
 
 	private void requestHospitalsByCity(String cityId) {
@@ -474,14 +474,14 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 
 						LastHospitalDao.insert(this, lastHospital);
 						// showLastHospital runs through mainHandler after the row is replaced.
-						mainHandler.post(new ChooseHospitalRefresher());
+						handler2.post(new ChooseHospitalRefresher());
 					}
 				} else if (response.a().a().toString().equals(URL_GET_HOSPITALS_BY_CITY)) {
 					saveHospitalList(rawData);
 					reloadHospitalList();
 					loadHospitalsLater();
 				} else if (response.a().a().toString().equals(URL_GET_HOSPITAL_LIST)) {
-					ArrayList<Hospital> list = ResponseParser.parseHospitals(rawData);
+					ArrayList<Hospital> list = ResponseParser.parseHospitalList(rawData);
 					Logger.debug(TAG, " hospitals size : " + list.size());
 
 					// Every type-0 row is replaced by the full list.

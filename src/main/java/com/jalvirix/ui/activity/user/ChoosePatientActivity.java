@@ -382,7 +382,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    private void scrollListToTop(ListView list, FamilyAdapter family, int selected) {
+    void scrollListToTop(ListView list, FamilyAdapter family, int selected) {
         ListViewUtils.setListViewHeight(list, 0, 0);
     }
 

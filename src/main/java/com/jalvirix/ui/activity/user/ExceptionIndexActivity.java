@@ -100,7 +100,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 	 * 
 	 * @param indexList
 	 */
-	private void updateEmptyState(List<ExceptionIndex> indexList) {
+	void updateEmptyState(List<ExceptionIndex> indexList) {
 		boolean hasIndex = indexList != null && !indexList.isEmpty();
 		
 		if (hasIndex) {

@@ -84,7 +84,7 @@ public class ExceptionIndicatorActivity extends BaseActivity implements
 	 * Always selects the first tab and fills ranges, description and summary from the stored
 	 * strings. It leaves rangesLayout visibility unchanged.
 	 */
-	private void showDescription(int position) {
+	void showDescription(int position) {
 		selectTab(0);
 
 		referenceRanges.setText(rangesText);

@@ -116,7 +116,7 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 	/**
 	 * 更新空页面状态(服务端或数据库是否有异常报告列表数据)
 	 */
-	private void toggleEmptyView(List<ExceptionReport> reports) {
+	void toggleEmptyView(List<ExceptionReport> reports) {
 		// A null list counts as empty, so the empty layout is shown for it too.
 		boolean hasData = (reports != null && !reports.isEmpty());
 		if (hasData) {

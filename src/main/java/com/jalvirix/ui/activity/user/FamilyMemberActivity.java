@@ -137,7 +137,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 				.setOnClickListener(new FamilyMemberAddClickListener(this));
 	}
 
-	private void deleteMember(int id) {
+	void deleteMember(int id) {
 		showLoadingDialog(this);
 
 		// The old call for this id goes through cancelRequest before the new one is stored under

@@ -33,7 +33,7 @@ class FeedbackCommitCallback implements ApiCallbacks.ResponseCallback {
     try {
       jsonObject = new JSONObject(body);
       if (jsonObject.getString("status").equals("0")) {
-        ToastUtils.showToast(commitActivity, R.string.feedback_success, Toast.LENGTH_SHORT);
+        ToastUtils.show(commitActivity, R.string.feedback_success, Toast.LENGTH_SHORT);
         // 提交成功清空
         commitActivity.handler2.post(new ClearFeedbackRunnable(this));
       } else {

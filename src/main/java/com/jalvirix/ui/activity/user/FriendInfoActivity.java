@@ -296,7 +296,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
      * @param length              列表长度
      * @Description: 计算medicalcardlist高度
      */
-    private void resizeListView(ListView listView, MedicalCardAdapter medicalCardAdapter, int length) {
+    void resizeListView(ListView listView, MedicalCardAdapter medicalCardAdapter, int length) {
         ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
@@ -374,7 +374,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void updateFamilyMemberInfo(String realname) {
+    void updateFamilyMemberInfo(String realname) {
         familyService.updateGender(this, familyId, realname, new LabelUpdateCallback(this, realname));
     }
 
@@ -543,7 +543,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
      * The argument named resultCode is passed as the request code, and onActivityResult matches on
      * it. ex travels under "extra": "" for field edits, a title for the card screens.
      */
-    private void startActivityWithResult(Class clazz, int resultCode, CharSequence ex) {
+    void startActivityWithResult(Class clazz, int resultCode, CharSequence ex) {
         Intent intent = new Intent(this, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra", ex);

@@ -13,6 +13,6 @@ class FriendInfoInsuranceClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Any result handling in the activity has to check the same value 5 passed here.
-        activity.launchForResult(AddInsurancecardActivity.class, 5, "修改社保卡");
+        activity.startActivityWithResult(AddInsurancecardActivity.class, 5, "修改社保卡");
     }
 }

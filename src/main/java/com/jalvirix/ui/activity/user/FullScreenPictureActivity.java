@@ -99,7 +99,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
     /**
      * Shows the cached file in the zoomable view; when no file is cached, nothing changes.
      */
-    private void showCachedImage(String url) {
+    void showCachedImage(String url) {
         File cacheFile = MyApplication.getImageLoader().a(url);
         if(cacheFile != null){
             final Uri uri = Uri.fromFile(cacheFile);
@@ -112,7 +112,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
                 thumbnailOptions, fullLoadListener);
     }
 
-    private void loadFullImage(a_2 cacheListener){
+    void loadFullImage(a_2 cacheListener){
         e_2.a().a(imageUrl, imageView,
                 fullImageOptions, cacheListener, new FullImageProgressListener(this));
     }

@@ -78,7 +78,7 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns before setContentView, so when not logged in no view is ever looked up.
-        if (!checkLogin()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -116,18 +116,18 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
     private void loadDepartments(String hospitalId) {
         // Both callbacks call hideLoading first, so the indicator is cleared on success, on
         // failure and on a rejected body.
-        showLoading(HospitalDepartmentActivity.this);
+        showLoadingDialog(HospitalDepartmentActivity.this);
         // 请求服务器获取医院科室信息
         httpClient.requestHospitalDepartments(HospitalDepartmentActivity.this, hospitalId, new ApiCallbacks.ResponseCallback() {
             @Override
             public void onFailure(k call, IOException e) {
-                hideLoading();
+                hideLoadingDialog();
                 Logger.debug(TAG, "请求医院科室信息失败");
             }
 
             @Override
             public void onResponse(k call, ay response) throws IOException {
-                hideLoading();
+                hideLoadingDialog();
                 // OkHttp lets a body be read only once. It is captured in a final String so the
                 // posted Runnable can parse it later.
                 final String responseBody = response.body().string();
@@ -294,18 +294,18 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
      * 获取某科室详情
      */
     public void loadDepartmentDetail(String bsDepartId) {
-        showLoading(HospitalDepartmentActivity.this);
+        showLoadingDialog(HospitalDepartmentActivity.this);
         // 调用请求服务器方法
         httpClient.requestDepartmentDetail(HospitalDepartmentActivity.this, bsDepartId, new ApiCallbacks.ResponseCallback() {
             @Override
             public void onFailure(k call, IOException e) {
-                hideLoading();
+                hideLoadingDialog();
                 Logger.debug(TAG, "查询科室详情失败");
             }
 
             @Override
             public void onResponse(k call, ay response) throws IOException {
-                hideLoading();
+                hideLoadingDialog();
                 final String response1 = response.body().string();
                 Logger.debug(TAG, "请求查询科室详情成功" + response1);
                 // This callback does not post to handler. Parsing and openDepartmentInfo run

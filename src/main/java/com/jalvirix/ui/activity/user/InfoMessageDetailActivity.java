@@ -226,7 +226,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 */
 	public void refreshView() {
 		if (infoMessage != null) {
-			uiHandler.post(new UpdateViewTask(this));
+			handler2.post(new UpdateViewTask(this));
 		}
 	}
 

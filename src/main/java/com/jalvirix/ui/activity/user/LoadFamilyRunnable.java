@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.jalvirix.dao.FamilyDao;
-import com.jalvirix.ui.adapter.FamilyListAdapter;
+import com.jalvirix.ui.adapter.FamilyAdapter;
 
 class LoadFamilyRunnable implements Runnable {
 
@@ -27,7 +27,7 @@ class LoadFamilyRunnable implements Runnable {
     }
     String from = selectActivity.getIntent().getStringExtra("extra");
     int id = from == null ? -1 : Integer.parseInt(from);
-    selectActivity.adapter = new FamilyListAdapter(selectActivity, selectActivity.familyList, id);
+    selectActivity.adapter = new FamilyAdapter(selectActivity, selectActivity.familyList, id);
     selectActivity.listView.setAdapter(selectActivity.adapter);
     selectActivity.adapter.notifyDataSetChanged();
     SelectiPatientToRealName2Activity.setupListView(selectActivity, selectActivity.listView, selectActivity.adapter,

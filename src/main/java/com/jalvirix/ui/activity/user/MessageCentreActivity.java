@@ -76,7 +76,7 @@ public class MessageCentreActivity extends MessageBaseActivity {
             // MessageListCallback receives this activity.
             userClient.request(this, AppConstants.MESSAGE_URL, new MessageListCallback(this));
         } else {
-            ToastUtils.showToast(MessageCentreActivity.this, R.string.check_net, Toast.LENGTH_SHORT);
+            ToastUtils.show(MessageCentreActivity.this, R.string.check_net, Toast.LENGTH_SHORT);
         }
     }
 

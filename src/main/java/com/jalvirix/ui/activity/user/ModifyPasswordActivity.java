@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	private void checkNetwork() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			ToastUtils.showToast(this, R.string.toast_check_network,
+			ToastUtils.show(this, R.string.toast_check_network,
 					Toast.LENGTH_SHORT);
 		}
 	}
@@ -126,23 +126,23 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			String oldPassword = oldPasswordEdit.getText().toString();
 			String newPassword = newPasswordEdit.getText().toString();
 			if (CommonUtils.isBlank(oldPassword)) {
-				ToastUtils.showToast(this, R.string.mark_oldpassword,
+				ToastUtils.show(this, R.string.mark_oldpassword,
 						Toast.LENGTH_SHORT);
 				return;
 			} else if (CommonUtils.isBlank(newPassword)) {
-				ToastUtils.showToast(this, R.string.mark_newpassword,
+				ToastUtils.show(this, R.string.mark_newpassword,
 						Toast.LENGTH_SHORT);
 				return;
 			} else if (!CommonUtils.matchesRegex(oldPassword, "^[A-Za-z0-9 _-]{6,16}$")) {
-				ToastUtils.showToast(this, R.string.mark_oldpassworderror,
+				ToastUtils.show(this, R.string.mark_oldpassworderror,
 						Toast.LENGTH_SHORT);
 				return;
 			} else if (!CommonUtils.matchesRegex(newPassword, "^[A-Za-z0-9 _-]{6,16}$")) {
-				ToastUtils.showToast(this, R.string.mark_newpassworderror,
+				ToastUtils.show(this, R.string.mark_newpassworderror,
 						Toast.LENGTH_SHORT);
 				return;
 			} else if (oldPassword.equals(newPassword)) {
-				ToastUtils.showToast(this, R.string.original_password_isnot_oldpassword,
+				ToastUtils.show(this, R.string.original_password_isnot_oldpassword,
 						Toast.LENGTH_SHORT);
 				return;
 			}
@@ -168,7 +168,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		// the error path.
 		if (httpres.d() && isSuccessResponse(response)) {
 			// 处理修改密码成功后业务，弹出提示，返回到登录页面
-			ToastUtils.showToast(this,
+			ToastUtils.show(this,
 					R.string.modify_password_sucess_relogin, Toast.LENGTH_SHORT);
 			updateState(1);
 			startLoginActivity(this);
@@ -183,7 +183,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				message = json.optString("msg");
 			// Falls back to the fixed failure text when the body has no msg or cannot be parsed.
 			if (TextUtils.isEmpty(message)) {
-				ToastUtils.showToast(this, R.string.modify_password_fail,
+				ToastUtils.show(this, R.string.modify_password_fail,
 						Toast.LENGTH_SHORT);
 			} else {
 				showToastMessage(this, message);

@@ -157,17 +157,17 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 				String code = codeEdit.getText().toString();
 				String password = passwordEdit.getText().toString();
 				if (CommonUtils.isBlank(phone)) {
-					ToastUtils.showToast(this, "输入你的手机号", Toast.LENGTH_SHORT);
+					ToastUtils.show(this, "输入你的手机号", Toast.LENGTH_SHORT);
 				} else if (!CommonUtils.matchesRegex(phone, "^1[3-9]\\d{9}$")) {
-					ToastUtils.showToast(this, R.string.toast_phone_num_input_right, Toast.LENGTH_SHORT);
+					ToastUtils.show(this, R.string.toast_phone_num_input_right, Toast.LENGTH_SHORT);
 				} else if (CommonUtils.isBlank(code)) {
-					ToastUtils.showToast(this, "输入验证码", Toast.LENGTH_SHORT);
+					ToastUtils.show(this, "输入验证码", Toast.LENGTH_SHORT);
 				} else if (!CommonUtils.matchesRegex(code, "^\\d{4,16}$")) {
-					ToastUtils.showToast(this, R.string.input_right_common_valcode, Toast.LENGTH_SHORT);
+					ToastUtils.show(this, R.string.input_right_common_valcode, Toast.LENGTH_SHORT);
 				} else if (CommonUtils.isBlank(password)) {
-					ToastUtils.showToast(this, "输入密码", Toast.LENGTH_SHORT);
+					ToastUtils.show(this, "输入密码", Toast.LENGTH_SHORT);
 				} else if (!CommonUtils.matchesRegex(password, "^[A-Za-z0-9 _-]{6,16}$")) {
-					ToastUtils.showToast(this, "请输入6-16位字母数字", Toast.LENGTH_SHORT);
+					ToastUtils.show(this, "请输入6-16位字母数字", Toast.LENGTH_SHORT);
 				} else {
 					// checkNetwork only shows a toast. submitPhoneChange runs even when offline.
 					checkNetwork();
@@ -176,9 +176,9 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 				break;
 			case R.id.btn_verification:
 				if (CommonUtils.isBlank(phone)) {
-					ToastUtils.showToast(this, "输入你的手机号", Toast.LENGTH_SHORT);
+					ToastUtils.show(this, "输入你的手机号", Toast.LENGTH_SHORT);
 				} else if (!CommonUtils.matchesRegex(phone, "^1[3-9]\\d{9}$")) {
-					ToastUtils.showToast(this, R.string.toast_phone_num_input_right, Toast.LENGTH_SHORT);
+					ToastUtils.show(this, R.string.toast_phone_num_input_right, Toast.LENGTH_SHORT);
 				} else {
 					Logger.log(LOG_TAG, " view id : " + v.getId());
 					// The dialog is opened here, not in requestVerificationCode.
@@ -194,7 +194,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 
 	private void checkNetwork() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+			ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 			} else if (url.equals(MODIFY_PHONE_URL)) {// 提交注册手机号接口
 				Logger.log(LOG_TAG, "提交修改注册手机号码接口成功");
 				hideLoadingDialog();
-				ToastUtils.showToast(this, R.string.toast_modify_phone_num_success,
+				ToastUtils.show(this, R.string.toast_modify_phone_num_success,
 						Toast.LENGTH_SHORT);
 				cancelVerificationCall();
 				saveUserPhone();
@@ -245,7 +245,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 				message = json.optString("msg");
 			if (url.equals(VERIFICATION_URL)) {
 				if (TextUtils.isEmpty(message)) {
-					ToastUtils.showToast(this, R.string.toast_get_verication_code_error,
+					ToastUtils.show(this, R.string.toast_get_verication_code_error,
 							Toast.LENGTH_SHORT);
 				} else {
 					// handleErrorResponse is only consulted when msg is non-empty. An empty msg
@@ -257,7 +257,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 			} else if (url.equals(MODIFY_PHONE_URL)) {
 				hideLoadingDialog();
 				if (TextUtils.isEmpty(message)) {
-					ToastUtils.showToast(this, R.string.toast_modify_phone_num_error,
+					ToastUtils.show(this, R.string.toast_modify_phone_num_error,
 							Toast.LENGTH_SHORT);
 				} else {
 					if (handleErrorResponse(response))

@@ -69,11 +69,11 @@ public class ModifySex extends BaseActivity implements TextWatcher,
 		case R.id.tv_complete:
 			String value = sexEdit.getText().toString();
 			if (CommonUtils.isBlank(value)) {
-				ToastUtils.showToast(this, "", Toast.LENGTH_SHORT);
+				ToastUtils.show(this, "", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!NetworkUtils.isNetworkAvailable(this)) {
-				ToastUtils.showToast(this, R.string.toast_check_network,
+				ToastUtils.show(this, R.string.toast_check_network,
 						Toast.LENGTH_SHORT);
 				return;
 			}

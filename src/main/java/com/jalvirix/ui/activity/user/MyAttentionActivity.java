@@ -135,7 +135,7 @@ public class MyAttentionActivity extends BaseActivity implements
 	 * 根据数据来源控制显示的布局
 	 *
 	 */
-	private void updateEmptyView(List<MyAttentionEntity> list) {
+	void updateEmptyView(List<MyAttentionEntity> list) {
 		boolean hasData = list != null && !list.isEmpty();
 		if (hasData) {
 			findViewById(R.id.registerhospital_listview_layout).setVisibility(

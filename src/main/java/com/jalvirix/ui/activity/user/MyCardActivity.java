@@ -164,7 +164,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private List<MedicalCard> loadCards() {
 		List<MedicalCard> items = new ArrayList<MedicalCard>();
-		String userId = UserDao.findOne(MyApplication.getInstance(), "state=0", null, false).getUserId();
+		String userId = UserDao.findOne(this, "state=0", null, false).getUserId();
 		if (TextUtils.equals(label, getString(R.string.FriendDetail))) {
 			items = MedicalCardDao.queryList(this, "userID=" + userId + " AND " + "subjection=" + quoteSql(familyId), null, false);
 		} else if (TextUtils.equals(label, getString(R.string.clinic_person_hint)) || TextUtils.equals(label, getString(R.string.today_registration))) {
@@ -182,7 +182,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	private void refreshCardList() {
 		cards = loadCards();
 		if (cards != null) {
-			cardAdapter = new MedicalCardAdapter(this, cards);
+			cardAdapter = new MedicalCardAdapter(this, cards, handler, family);
 			cardListView.setAdapter(cardAdapter);
 			scrollListToTop(cardListView, cardAdapter, cards.size());
 		}
@@ -355,8 +355,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
 							// A non-zero status first goes to isResponseHandled. The server "msg"
 							// is shown only when that did not consume it.
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -416,8 +416,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 
 					} catch (JSONException e1) {
@@ -476,8 +476,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -537,8 +537,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 
 					} catch (JSONException e1) {
@@ -597,8 +597,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -657,8 +657,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 
 					} catch (JSONException e1) {
@@ -726,8 +726,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -791,8 +791,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							});
 
 						} else {
-							if (!isResponseHandled(responseString))
-								showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+							if (!handleErrorResponse(responseString))
+								showMessage(MyCardActivity.this, obj.getString("msg"), true);
 						}
 
 					} catch (JSONException e1) {
@@ -972,7 +972,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 											// This refill lists every card of the member with no
 											// type or hospital filter, whatever the current label.
 											cards.clear();
-											String userId = UserDao.findOne(MyApplication.getInstance(), "state=0", null, false).getUserId();
+											String userId = UserDao.findOne(MyCardActivity.this, "state=0", null, false).getUserId();
 											List<MedicalCard> techouCards = MedicalCardDao.queryList(MyCardActivity.this, "userID=" + userId + " AND " + "subjection=" + quoteSql(familyId), null, false);
 											cards.addAll(techouCards);
 											cardListView.setAdapter(cardAdapter);
@@ -983,8 +983,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 									});
 
 								} else {
-									if (!isResponseHandled(responseString))
-										showMessageDialog(MyCardActivity.this, obj.getString("msg"), true);
+									if (!handleErrorResponse(responseString))
+										showMessage(MyCardActivity.this, obj.getString("msg"), true);
 
 								}
 							} catch (JSONException e1) {

@@ -123,7 +123,7 @@ public class MyCollectActivity extends BaseActivity implements
 	 * 根据数据来源控制显示的布局
 	 *
 	 */
-	private void updateEmptyView(List<MyCollectEntity> list) {
+	void updateEmptyView(List<MyCollectEntity> list) {
 		boolean hasData = list != null && !list.isEmpty();
 		if (hasData) {
 			findViewById(R.id.registerhospital_listview_layout).setVisibility(

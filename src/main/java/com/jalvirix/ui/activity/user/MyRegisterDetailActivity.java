@@ -171,7 +171,7 @@ public class MyRegisterDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 显示结果界面
 	 */
-	private void showResult(String theResult) {
+	void showResult(String theResult) {
 		
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();

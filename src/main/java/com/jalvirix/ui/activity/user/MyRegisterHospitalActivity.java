@@ -79,6 +79,8 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 		List<MyRegisterHospitalEntity> entitys = RegisterHospitalDao
 				.findAllWhere(this, "mid=" + user.mid, null, false);
 		entities = entitys;
+		adapter = new RegisterHospitalAdapter(this, entities); // an empty store still needs the adapter the replies fill
+		listView.setAdapter(adapter);
 		if (entities.size() != 0) {
 			// 加载数据
 			adapter = new RegisterHospitalAdapter(this, entities);

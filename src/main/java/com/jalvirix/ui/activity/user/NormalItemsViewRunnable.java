@@ -25,7 +25,7 @@ class NormalItemsViewRunnable implements Runnable {
         normalItemsCallback.reportActivity, normalItemsCallback.reportActivity.normalItems);
     normalItemsCallback.reportActivity.normalList.setAdapter(normalItemsCallback.reportActivity.normalAdapter);
     normalItemsCallback.reportActivity.normalAdapter.notifyDataSetChanged();
-    ReportDetailsActivity.setupListView(normalItemsCallback.reportActivity, normalItemsCallback.reportActivity.normalList,
+    normalItemsCallback.reportActivity.adjustListHeight(normalItemsCallback.reportActivity.normalList,
         normalItemsCallback.reportActivity.normalAdapter,
         normalItemsCallback.reportActivity.normalItems.size());
   }

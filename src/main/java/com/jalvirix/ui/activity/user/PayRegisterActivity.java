@@ -103,17 +103,17 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
      * @param orderNo 订单号
      */
     public void loadRegisterDetail(String orderNo) {
-        showLoading(PayRegisterActivity.this);
+        showLoadingDialog(PayRegisterActivity.this);
         httpClient.requestRegisterDetail(PayRegisterActivity.this, orderNo, new ApiCallbacks.ResponseCallback() {
             @Override
             public void onFailure(k call, IOException e) {
-                hideLoading();
+                hideLoadingDialog();
                 Logger.info(TAG, "查询挂号详情失败");
             }
 
             @Override
             public void onResponse(k call, ay response) throws IOException {
-                hideLoading();
+                hideLoadingDialog();
                 final String responseBody = response.body().string();
                 Logger.info(TAG, " 挂号详情成功 " + responseBody);
                 if (response.isSuccessful() && JsonUtils.isSuccess(responseBody)) {
@@ -229,7 +229,7 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
                                     totalFeeView.setText(sumFree + "");
                                 }
                             });
-                        } else if (!handleCommonError(responseBody)) {
+                        } else if (!handleErrorResponse(responseBody)) {
                             showMessage(PayRegisterActivity.this, root.getString("msg"), true);
                         }
                     } catch (Exception e) {

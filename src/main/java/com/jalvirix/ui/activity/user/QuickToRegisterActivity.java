@@ -35,6 +35,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 	PullToRefreshListView refreshListView;
 	QuickToRegisterAdapter adapter;
 	List<QuickToRegisterEntity> entities;
+	List<QuickToRegisterEntity> pendingEntities = new ArrayList<QuickToRegisterEntity>();
 	private int pageIndex = 1;
 	List<QuickToRegisterEntity> moreEntities;
 	private TextView nowGoText;
@@ -75,6 +76,8 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 		// 判断数据库中有没有数据
 		List<QuickToRegisterEntity> entitys = QuickToRegisterDao.findAll(this);
 		entities = entitys;
+		adapter = new QuickToRegisterAdapter(this, entities); // an empty store still needs the adapter the replies fill
+		listView.setAdapter(adapter);
 		if (entities.size() != 0) {
 			// 加载数据
 			adapter = new QuickToRegisterAdapter(this, entities);
@@ -94,7 +97,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 	 * 加载空页面
 	 * 
 	 */
-	private void updateEmptyView(List<QuickToRegisterEntity> data) {
+	void updateEmptyView(List<QuickToRegisterEntity> data) {
 		boolean isData = (data != null && !data.isEmpty());
 		if (isData) {
 			findViewById(R.id.registerhospital_listview_layout).setVisibility(View.VISIBLE);

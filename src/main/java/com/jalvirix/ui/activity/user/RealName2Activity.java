@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.CommonUtils;
@@ -194,7 +195,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 				Intent intent = new Intent(RealName2Activity.this, MainActivity.class)
-						.putExtra(MainActivity.EXTRA_FRAGMENT_INDEX,1);
+						.putExtra("current_item",1);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}

@@ -155,7 +155,7 @@ public class RecommendActivity extends BaseActivity
      *
      * @param monthStr 获得的月份信息
      */
-    private void loadMonthRank(@NonNull String monthStr) {
+    void loadMonthRank(@NonNull String monthStr) {
         // Nothing is cancelled here. The key includes the month, so each month gets its own entry.
         d.k call = rankService.getMonthRank(this, monthStr, this);
         pendingCalls.put(AppConstants.MONTH_INFO_REQUEST + monthStr, call);
@@ -168,7 +168,7 @@ public class RecommendActivity extends BaseActivity
      * @param page     页码
      * @param pageSize 每页多少行
      */
-    private void loadRankPage(@NonNull String monthKey, int page, int pageSize) {
+    void loadRankPage(@NonNull String monthKey, int page, int pageSize) {
         // Only one rank-list page request is held at a time.
         cancelCall(AppConstants.RANK_LIST_REQUEST);
         d.k call = rankService.getRankPage(this, monthKey, page, pageSize, this);
@@ -443,7 +443,7 @@ public class RecommendActivity extends BaseActivity
                 JSONObject object = JsonUtils.parse(body);
                 String msg = object != null ? object.optString("msg") : "";
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                 } else {
                     showMessage(this, msg, true);
                 }

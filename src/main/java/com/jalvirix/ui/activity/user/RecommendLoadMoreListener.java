@@ -15,7 +15,7 @@ class RecommendLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLi
         // incremented before use, so from page 0 this loads page 1.
         if (!activity.loading && !activity.listRefresh.d()) {
             activity.loading = true;
-            activity.loadRankPage(activity.pagerAdapter.getMonth(activity.pager.getCurrentItem()), ++activity.currentPage, 10);
+            activity.loadRankPage(activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem()), ++activity.currentPage, 10);
         }
     }
 }

@@ -20,7 +20,7 @@ class RecommendRefreshListener implements PullToRefreshBase.OnRefreshListener<Li
         // paging restarts at page 0, with 10 rows for the current pager item's month.
         if (!activity.loading) {
             activity.currentPage = 0;
-            activity.loadRankPage(activity.pagerAdapter.getMonth(activity.pager.getCurrentItem()), activity.currentPage, 10);
+            activity.loadRankPage(activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem()), activity.currentPage, 10);
         } else {
             activity.listRefresh.f();
         }

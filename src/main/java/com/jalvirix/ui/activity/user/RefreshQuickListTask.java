@@ -12,7 +12,7 @@ class RefreshQuickListTask implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.updateListVisibility(callback.activity.entities);
+        callback.activity.updateEmptyView(callback.activity.entities);
         callback.activity.refreshListView.f();
     }
 }

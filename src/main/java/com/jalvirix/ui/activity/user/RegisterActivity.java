@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         com.umeng.socialize.sso.i ssoHandler = new com.umeng.socialize.sso.i();
         umSocialService.c().a(ssoHandler);
         // Authorization results come back through this activity's LoginCallback methods below.
-        shareLoginHelper.setLoginCallback(this);
+        shareLoginHelper.setCallback(this);
     }
 
 
@@ -230,37 +230,37 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 password = passwordEdit.getText().toString();
                 phoneNumber = phoneEdit.getText().toString();
                 if (CommonUtils.isBlank(phoneNumber)) {
-                    ToastUtils.showToast(this, "输入你的手机号", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "输入你的手机号", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (CommonUtils.isBlank(verificationCode)) {
-                    ToastUtils.showToast(this, "请输入验证码", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "请输入验证码", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (CommonUtils.isBlank(password)) {
-                    ToastUtils.showToast(this, "输入你的密码", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "输入你的密码", Toast.LENGTH_SHORT);
                     break;
                 }
                 // Eleven digits, starting with 1 and then 3 to 9. The code request below uses the
                 // same pattern.
                 if (!CommonUtils.matchesRegex(phoneNumber, "^1[3-9]\\d{9}$")) {
-                    ToastUtils.showToast(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
                     break;
                 }
                 // The code must be 4 to 16 digits.
                 if (!CommonUtils.matchesRegex(verificationCode, "^\\d{4,16}$")) {
-                    ToastUtils.showToast(this, "验证码错误，请重新输入", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "验证码错误，请重新输入", Toast.LENGTH_SHORT);
                     break;
                 }
                 // 6 to 16 characters; besides letters and digits, space, underscore and hyphen
                 // also pass.
                 if (!CommonUtils.matchesRegex(password, "^[A-Za-z0-9 _-]{6,16}$")) {
-                    ToastUtils.showToast(this, "请输入6-16位字母数字", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "请输入6-16位字母数字", Toast.LENGTH_SHORT);
                     break;
                 }
                 // The network is checked last, only after all local input has passed.
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                     break;
                 }
                 String encryptedPassword = PasswordEncryptor.encrypt(password);
@@ -272,15 +272,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_getPhoneCode: // 获取验证码
                 phoneNumber = phoneEdit.getText().toString();
                 if (CommonUtils.isBlank(phoneNumber)) {
-                    ToastUtils.showToast(this, "输入你的手机号", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "输入你的手机号", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (!CommonUtils.matchesRegex(phoneNumber, "^1[3-9]\\d{9}$")) {
-                    ToastUtils.showToast(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, "手机号错误，请重新输入", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                     break;
                 }
                 try {
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // Without WeChat installed the flag stays false, so another provider can still
                     // be tried.
                     if (!wxIsInstalled) {
-                        ToastUtils.showToast(RegisterActivity.this, "您未安装微信应用程序，请先安装微信", Toast.LENGTH_SHORT);
+                        ToastUtils.show(RegisterActivity.this, "您未安装微信应用程序，请先安装微信", Toast.LENGTH_SHORT);
                         break;
                     }
                     shareLoginHelper.authorize(this, "1", SHARE_MEDIA.WEIXIN, shareParams, handler2);

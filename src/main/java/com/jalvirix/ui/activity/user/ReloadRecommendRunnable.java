@@ -11,7 +11,7 @@ class ReloadRecommendRunnable implements Runnable {
     public void run() {
         // setupPager runs first, so getMonth reads the current item of the rebuilt pager.
         activity.setupPager();
-        final String month = activity.pagerAdapter.getMonth(activity.pager.getCurrentItem());
+        final String month = activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem());
         activity.loadMonthRank(month);
     }
 }

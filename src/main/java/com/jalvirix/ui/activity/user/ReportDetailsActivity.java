@@ -166,14 +166,14 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
      *
      * @param size             数组的长度
      */
-    private void adjustListHeight(ListView listView, ExceptionIndexAbnormalAdapter adapter, int size) {
+    void adjustListHeight(ListView listView, ExceptionIndexAbnormalAdapter adapter, int size) {
         ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 
     /**
      * 设置高度
      */
-    private void adjustListHeight(ListView listView, ExceptionIndexNormalAdapter adapter, int size) {
+    void adjustListHeight(ListView listView, ExceptionIndexNormalAdapter adapter, int size) {
         ListViewUtils.setListViewHeight(listView, 0, 0);
     }
 

@@ -13,7 +13,7 @@ class ShowQuickListTask implements Runnable {
         // response list is non-empty, so an empty result keeps the old rows.
         if (callback.activity.pendingEntities.size() != 0) {
             callback.activity.refreshListView.f();
-            callback.activity.adapter.setData(callback.activity.pendingEntities);
+            callback.activity.adapter.setEntities(callback.activity.pendingEntities);
         } else {
             callback.activity.refreshListView.f();
         }

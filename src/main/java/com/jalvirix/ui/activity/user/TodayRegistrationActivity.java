@@ -79,7 +79,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Without a valid session, the screen closes before any view is inflated or any request is
         // sent.
-        if (!checkSession()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -153,7 +153,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
     }
 
     public void showPaySum() {
-        mainHandler.post(new Runnable() {
+        handler2.post(new Runnable() {
             @Override
             public void run() {
                 payMoneyView.setText("" + String.valueOf(paySum));
@@ -168,8 +168,8 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                 new ApiCallbacks.ResponseCallback() {
                     @Override
                     public void onFailure(d.k call, IOException e) {
-                        hideLoading();
-                        mainHandler.post(new Runnable() {
+                        hideLoadingDialog();
+                        handler2.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.show(TodayRegistrationActivity.this, "就诊卡支付失败", 0);
@@ -182,7 +182,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onResponse(d.k call, d.ay response) throws IOException {
-                        hideLoading();
+                        hideLoadingDialog();
                         final String result = response.h().g();
                         Logger.info(TAG, " 就诊卡支付成功 " + result);
                         if (response.d() && JsonUtils.isSuccess(result)) {
@@ -207,7 +207,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                                     orderInfo[11] = data.optString("doctorSpecialty");
                                     orderInfo[12] = data.optString("hospitalNotice");
                                     orderInfo[13] = data.optString("doctorNotice");
-                                    mainHandler.post(new Runnable() {
+                                    handler2.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The shown balance is reduced locally rather than
@@ -223,7 +223,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                         } else {
-                            if (!handleError(result)) {
+                            if (!handleErrorResponse(result)) {
                                 JSONObject object = JsonUtils.parse(result);
                                 String msg = object.optString("msg");
                                 showMessage(TodayRegistrationActivity.this, msg, true);
@@ -256,17 +256,17 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
     //请求获取支付信息和就诊卡余额
     private void queryPayInfo(String hospitalCode, String cardNo, String hpCode) {
-        showLoading(this);
+        showLoadingDialog(this);
         apiClient.getPayInfo(this, hospitalCode, cardNo, hpCode, new ApiCallbacks.ResponseCallback() {
             @Override
             public void onFailure(d.k call, IOException e) {
                 ToastUtils.show(TodayRegistrationActivity.this, "请求获取支付信息和就诊卡余额失败", 0);
-                hideLoading();
+                hideLoadingDialog();
             }
 
             @Override
             public void onResponse(d.k call, final d.ay response) throws IOException {
-                hideLoading();
+                hideLoadingDialog();
                 final String result = response.h().g();
                 Logger.info(TAG, " 请求获取支付信息和就诊卡余额成功 " + result);
                 if (response.d() && JsonUtils.isSuccess(result)) {
@@ -283,7 +283,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                             final JSONArray payInfoArray = data.optJSONArray("payInfo");
                             // View updates go through mainHandler rather than running inside the
                             // network callback itself.
-                            mainHandler.post(new Runnable() {
+                            handler2.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     attendancePayView.setText(String.valueOf(enableBalance));
@@ -343,7 +343,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                     }
                 } else {
-                    if (!handleError(result)) {
+                    if (!handleErrorResponse(result)) {
                         JSONObject object = JsonUtils.parse(result);
                         String msg = object.optString("msg");
                         showMessage(TodayRegistrationActivity.this, msg, true);
@@ -362,7 +362,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                 if (payMode == 1) {
                     // 就诊卡余额全额支付
                     payChannel = String.valueOf(4);
-                    showProgress(this, false);
+                    showLoadingDialog(this);
                     // Card-balance payment sends channel "4", while Alipay and WeChat send "2" and
                     // "3". params[1] is passed as affirmSign.
                     submitRegistration(familyIdText, cardType, surname, birthDate, givenName, paidAmount, reserveRemark, hospitalCode, attendanceCard, hospitalId, patientName, patientIdCard, orderType, payChannel, params[1]);
@@ -371,7 +371,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                     confirmButton.setEnabled(false);
                 } else if (payMode == 2) {
                     // 支付宝支付
-                    showProgress(this, false);
+                    showLoadingDialog(this);
                     payChannel = String.valueOf(2);
                     // Two amounts go to PayHelper. remainAmount is the part charged through the
                     // external channel, and paidAmount is the full fee. With a fee of 12.00 and a
@@ -380,7 +380,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                     confirmButton.setEnabled(false);
                 } else if (payMode == 3) {
                     // 微信支付
-                    showProgress(this, false);
+                    showLoadingDialog(this);
                     payChannel = String.valueOf(3);
                     new PayHelper(this, this, 3).pay(String.valueOf(remainAmount), familyIdText, cardType, surname, birthDate, givenName, attendanceCard, reserveRemark, hospitalCode, patientIdCard, hospitalId, patientName, orderType, payChannel, String.valueOf(paidAmount), params[1]);
                     confirmButton.setEnabled(false);
@@ -407,17 +407,17 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
     //请求获取订单详情
     private void loadOrderDetail(String outTradeNo) {
-        showLoading(this);
+        showLoadingDialog(this);
         apiClient.getOrderDetail(this, outTradeNo, new ApiCallbacks.ResponseCallback() {
             @Override
             public void onFailure(d.k call, IOException e) {
-                hideLoading();
+                hideLoadingDialog();
                 Logger.error(TAG, "订单详情失败");
             }
 
             @Override
             public void onResponse(d.k call, d.ay response) throws IOException {
-                hideLoading();
+                hideLoadingDialog();
                 final String result = response.h().g();
                 Logger.info(TAG, " 请求获取订单详情成功 " + result);
                 if (response.d() && JsonUtils.isSuccess(result)) {
@@ -446,7 +446,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                     }
                 } else {
-                    if (!handleError(result)) {
+                    if (!handleErrorResponse(result)) {
                         JSONObject object = JsonUtils.parse(result);
                         String msg = object.optString("msg");
                         showMessage(TodayRegistrationActivity.this, msg, true);
@@ -485,7 +485,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPayStart(String msg) {
-        showLoading(this);
+        showLoadingDialog(this);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         // Actions are matched with contains, not equals. The first branch whose constant appears
         // in the action string handles it.
         if (action.contains(PayHelper.ACTION_ALIPAY_PAID)) {
-            hideLoading();
+            hideLoadingDialog();
             loadOrderDetail(result.get("orderNo"));
         } else if (action.contains(PayHelper.ACTION_ALIPAY_ORDER)) {
             // 无需处理
@@ -503,7 +503,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
             // result query and for loadOrderDetail, so it must arrive before either of them.
             tradeOrderNo = result.get("orderNo");
         } else if (action.contains(PayHelper.ACTION_WECHAT_QUERY)) {
-            hideLoading();
+            hideLoadingDialog();
             String aliPayResult = result.get("data");
             String resultCode = "";
             try {
@@ -523,10 +523,10 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPayFailure(String action, Map<String, String> result, String code) {
-        hideLoading();
+        hideLoadingDialog();
         // handleError gets the first chance at the code. The retry label is shown only when
         // handleError does not consume it and an external channel was selected.
-        if (!handleError(code)) {
+        if (!handleErrorResponse(code)) {
             if (payMode == 2) {
                 Logger.error(TAG, "支付宝支付失败");
                 confirmButton.setEnabled(true);
@@ -544,7 +544,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         // errorInfo is not shown. The only user message is a toast, and only when there is no
         // network connection.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showResource(this, R.string.toast_check_network, 0);
+            ToastUtils.show(this, R.string.toast_check_network, 0);
         }
     }
 
@@ -555,7 +555,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         if (trade_status.equals("SUCCESS")) {
             new PayHelper(this, this, 3).queryPayResult(tradeOrderNo, 1);
         } else if (trade_status.equals("FAIL")) {
-            hideLoading();
+            hideLoadingDialog();
             confirmButton.setEnabled(true);
             confirmButton.setText("重新支付");
             showMessage(this, "支付失败", true);

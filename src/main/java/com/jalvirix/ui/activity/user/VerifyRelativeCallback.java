@@ -42,7 +42,7 @@ class VerifyRelativeCallback implements ApiCallbacks.ResponseCallback {
             Intent intent = activity.getIntent();
             intent.putExtra("fid", familyId);
             intent.putExtra("position", activity.flag);
-            intent.putExtra("shenfenzhengid", activity.cidView.getText().toString());
+            intent.putExtra("shenfenzhengid", activity.cidText.getText().toString());
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         } else if (!activity.handleErrorResponse(result)) {

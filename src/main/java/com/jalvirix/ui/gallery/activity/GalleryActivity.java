@@ -143,9 +143,9 @@ public class GalleryActivity extends BaseActivity implements
             imageAdapter = new GalleryAdapter(GalleryActivity.this, imagePaths,
                     R.layout.gallery_grids_item, currentDir.getAbsolutePath(),
                     isHeadPortrait);
-            imageAdapter.setOnImageClickListener(this);
+            imageAdapter.setImageClickListener(this);
             gridView.setAdapter(imageAdapter);
-            imageAdapter.setOnSelectChangeListener(this);
+            imageAdapter.setSelectChangeListener(this);
         }
     }
 
@@ -288,9 +288,9 @@ public class GalleryActivity extends BaseActivity implements
         imageAdapter = new GalleryAdapter(GalleryActivity.this, imagePaths,
                 R.layout.gallery_grids_item, currentDir.getAbsolutePath(),
                 isHeadPortrait);
-        imageAdapter.setOnImageClickListener(this);
+        imageAdapter.setImageClickListener(this);
         gridView.setAdapter(imageAdapter);
-        imageAdapter.setOnSelectChangeListener(this);
+        imageAdapter.setSelectChangeListener(this);
         dirNameView.setText(folderBean.getName());
         dirPopup.dismiss();
     }
@@ -359,7 +359,7 @@ public class GalleryActivity extends BaseActivity implements
         // selectedCount is static and would otherwise carry over into the next gallery.
         resetSelectedCount();
         if (imageAdapter != null) {
-            imageAdapter.release();
+            imageAdapter.clearImageCache();
         }
         super.onDestroy();
     }

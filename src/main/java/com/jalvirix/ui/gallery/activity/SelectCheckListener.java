@@ -16,7 +16,7 @@ class SelectCheckListener  implements CompoundButton.OnCheckedChangeListener{
 
             // Bare file names are joined to dirPath, e.g. "a.jpg" in "/sdcard/DCIM" becomes
             // "/sdcard/DCIM/a.jpg", so they match the full paths in selectedItems.
-            String path = host.items.get(position);
+            String path = (String) host.items.get(position);
             if (!path.contains("/")) {
                 path = host.dirPath + "/" + path;
             }

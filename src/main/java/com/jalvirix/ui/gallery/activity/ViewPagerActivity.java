@@ -148,7 +148,7 @@ public class ViewPagerActivity extends BaseActivity2 {
             View view = View.inflate(context, R.layout.show_big_pic, null);
 
             final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.scale_image);
-            imageView.setOnClickListener(new PageClickListener(this));
+            imageView.setOnClickListener(new BackClickListener(this));
             final ToggleButton checkbox = (ToggleButton) view.findViewById(R.id.photo_select);
             if (showPick) {
                 checkbox.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class ViewPagerActivity extends BaseActivity2 {
 
         private void bindSelectCheckbox(final ToggleButton checkbox, final int position) {
             checkbox.setOnTouchListener(new SelectTouchListener(this));
-            checkbox.setOnCheckedChangeListener(new SelectCheckedListener(this, position));
+            checkbox.setOnCheckedChangeListener(new SelectCheckListener(this, position));
         }
 
 
@@ -216,7 +216,7 @@ public class ViewPagerActivity extends BaseActivity2 {
         }
 
         private com.b.a.b.f.d_2 createLoadingListener(ImageView imageView, String imagePath) {
-            return new PageImageLoadingListener(this, imagePath, imageView);
+            return new DetailLoadListener(this, imagePath, imageView);
         }
 
 

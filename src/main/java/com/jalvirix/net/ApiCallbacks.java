@@ -1,0 +1,29 @@
+package com.jalvirix.net;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * 网络回调。
+ */
+public class ApiCallbacks {
+
+    /**
+     * The answer to one request, called on OkHttp's thread: the implementer posts to the UI
+     * thread itself where it touches views.
+     */
+    public interface ResponseCallback {
+        void onFailure(d.k call, IOException e);
+
+        void onResponse(d.k call, d.ay response) throws IOException;
+    }
+
+    /**
+     * 上传文件: a multipart POST of the params plus the file (part "file", named fileName).
+     */
+    public static d.k uploadFile(String url, Map<String, String> params, File file, String fileName,
+                                 ResponseCallback callback) {
+        return HttpHelper.upload(url, params, file, fileName, callback);
+    }
+}

@@ -1,0 +1,146 @@
+package com.jalvirix.net;
+
+import android.content.Context;
+
+import com.jalvirix.common.config.AppConstants;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.jalvirix.net.HttpHelper.params;
+
+/**
+ * 用户: sign-up, verify codes, password, phone, nickname, version check (RequestType.USER).
+ */
+public class UserService {
+
+    /** calls made through this object, with their callbacks, for cancelRequests */
+    private final List<d.k> calls = new ArrayList<d.k>();
+    private final List<ApiCallbacks.ResponseCallback> callbacks = new ArrayList<ApiCallbacks.ResponseCallback>();
+
+    /** POST to url with no fields of its own. */
+    public d.k request(Context context, String url, ApiCallbacks.ResponseCallback callback) {
+        return post(url, null, callback);
+    }
+
+    public d.k checkVersion(String version, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_UPDATE, params("version", version), callback);
+    }
+
+    // 注册
+
+    /** phone: encrypted and URL-encoded by the caller */
+    public d.k requestVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_REGISTER_CODE, params("mobile", decode(phone)), callback);
+    }
+
+    public d.k register(String phone, String code, String password, String recommendCode,
+                        ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_REGISTER, params("mobile", phone, "code", code, "password", password,
+                "recommendcode", recommendCode), callback);
+    }
+
+    public d.k socialLogin(String accessToken, String openId, String loginType, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_SOCIAL_LOGIN, params("accesstoken", accessToken, "openid", openId,
+                "logintype", loginType), callback);
+    }
+
+    // 找回密码
+
+    /** phone: encrypted and URL-encoded by the caller */
+    public d.k sendVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_RESET_CODE, params("mobile", decode(phone)), callback);
+    }
+
+    public d.k checkVerifyCode(String phone, String code, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_CHECK_CODE, params("mobile", phone, "code", code), callback);
+    }
+
+    public d.k verifyIdentity(String phone, String code, String realName, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_VERIFY_IDENTITY, params("mobile", phone, "code", code, "realname", realName),
+                callback);
+    }
+
+    /** password: encrypted by the caller */
+    public d.k login(String phone, String password, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_LOGIN, params("mobile", phone, "password", password), callback);
+    }
+
+    /** password: encrypted by the caller */
+    public d.k resetPassword(String phone, String code, String password, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_RESET_PASSWORD, params("mobile", phone, "code", code, "password", password),
+                callback);
+    }
+
+    // 第三方账号绑定手机号
+
+    /** phone: encrypted and URL-encoded by the caller */
+    public d.k sendBindCode(String phone, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_BIND_CODE, params("mobile", decode(phone)), callback);
+    }
+
+    public d.k checkBindPhone(String phone, String code, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_BIND_CHECK, params("mobile", phone, "code", code), callback);
+    }
+
+    /** password: encrypted by the caller */
+    public d.k bindAccount(String phone, String code, String password, String openId,
+                           ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_BIND, params("mobile", phone, "code", code, "password", password,
+                "openid", openId), callback);
+    }
+
+    public d.k commitFeedback(Context context, String content, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.URL_FEEDBACK, params("content", content), callback);
+    }
+
+    // 个人信息
+
+    public d.k updateNickName(Context context, String nickName, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.NICKNAME_URL, params("nickname", nickName), callback);
+    }
+
+    public d.k changePassword(Context context, String oldPassword, String newPassword,
+                              ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.PASSWORD_URL, params("oldpassword", oldPassword, "newpassword", newPassword), callback);
+    }
+
+    /** phone: encrypted and URL-encoded by the caller */
+    public d.k sendVerificationCode(Context context, String phone, ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.VERIFICATION_URL, params("mobile", decode(phone)), callback);
+    }
+
+    public d.k modifyPhone(Context context, String phone, String code, String password,
+                           ApiCallbacks.ResponseCallback callback) {
+        return post(AppConstants.MODIFY_PHONE_URL, params("mobile", phone, "code", code, "password", password), callback);
+    }
+
+    /** Cancels the calls made through this object for that callback. */
+    public synchronized void cancelRequests(Context context, ApiCallbacks.ResponseCallback callback) {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (callbacks.get(i) == callback) {
+                calls.remove(i).c();
+                callbacks.remove(i);
+            }
+        }
+    }
+
+    private synchronized d.k post(String url, Map<String, String> fields, ApiCallbacks.ResponseCallback callback) {
+        d.k call = HttpHelper.post(url, fields, callback);
+        calls.add(call);
+        callbacks.add(callback);
+        return call;
+    }
+
+    /** The caller URL-encoded the value; the form encodes it again, so it is decoded here once. */
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+}

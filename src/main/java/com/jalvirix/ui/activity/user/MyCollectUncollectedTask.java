@@ -1,0 +1,29 @@
+package com.jalvirix.ui.activity.user;
+
+import android.widget.Toast;
+
+import com.jalvirix.R;
+import com.jalvirix.dao.CollectDao;
+import com.jalvirix.ui.view.ToastUtils;
+
+/**
+ * The article left the collection: the flag and the button follow, and the stored entry is
+ * updated.
+ */
+class MyCollectUncollectedTask implements Runnable {
+
+    final MyCollectCollectCallback callback;
+
+    MyCollectUncollectedTask(MyCollectCollectCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        MyCollectInfoDetail detail = callback.detail;
+        detail.collectEntity.bsIsCollected = "0";
+        detail.completeText.setText(R.string.a4_collect);
+        CollectDao.update(detail, detail.collectEntity, "bsIsCollected");
+        ToastUtils.show(detail, R.string.a4_uncollect_done, Toast.LENGTH_SHORT);
+    }
+}

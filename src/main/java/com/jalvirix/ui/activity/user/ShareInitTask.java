@@ -1,0 +1,61 @@
+package com.jalvirix.ui.activity.user;
+
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMediaObject;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+
+/**
+ * Builds the share content of the article for WeChat, Moments, QQ and Weibo and registers each one
+ * with the share service.
+ */
+class ShareInitTask implements Runnable {
+
+    final InfoMessageDetailActivity activity;
+
+    ShareInitTask(InfoMessageDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String description = activity.infoMessage.bsDescription;
+            String title = activity.infoMessage.bsTitle;
+            String target = activity.infoMessage.bsFileName;
+            UMImage image = new UMImage(activity, activity.infoMessage.bsPicUrl);
+
+            WeiXinShareContent weixin = new WeiXinShareContent();
+            weixin.d(description);
+            weixin.a(title);
+            weixin.b(target);
+            weixin.a((UMediaObject) image);
+            activity.umengShare.a(weixin);
+
+            CircleShareContent circle = new CircleShareContent();
+            circle.d(description);
+            circle.a(title);
+            circle.a(image);
+            circle.b(target);
+            activity.umengShare.a(circle);
+
+            QQShareContent qq = new QQShareContent();
+            qq.d(description);
+            qq.a(title);
+            qq.a(image);
+            qq.b(target);
+            activity.umengShare.a(qq);
+
+            SinaShareContent sina = new SinaShareContent(image);
+            sina.d(description);
+            sina.a(title);
+            sina.b(target);
+            sina.a(image);
+            activity.umengShare.a(sina);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
