@@ -1,5 +1,6 @@
 // Stand-in server, accounts (part of the stand-in for the app's server, see StandInServer):
-// verify codes, register, login with tickets, password reset and change, phone change, version check.
+// verify codes, register, login with tickets, password reset and change, phone change, version check,
+// nickname, headshot, feedback.
 package server;
 
 import org.json.JSONObject;
@@ -9,6 +10,12 @@ final class AccountRoutes {
     static final String LOGIN_INVALID = "10006";
     /** Status for a phone that has no account (password reset: the app then offers to register). */
     static final String NO_ACCOUNT = "10002";
+
+    /** uploaded headshots by uid */
+    static final java.util.Map<String, byte[]> HEADSHOTS = new java.util.HashMap<>();
+    private static int headshotVersion;
+    /** feedback as sent: uid, content */
+    static final java.util.List<String[]> FEEDBACK = new java.util.ArrayList<>();
 
     private AccountRoutes() {
     }
@@ -86,6 +93,30 @@ final class AccountRoutes {
             u.mobile = phone;
             st.usersByPhone.put(phone, u);
             return profile(u);
+        });
+        // 个人信息 (signed in): nickname, headshot (multipart part "file", served back at its URL), feedback.
+        s.route("/api/user/nickname", r -> {
+            Store.User u = session(st, r);
+            u.nickname = r.need("nickname");
+            return profile(u);
+        });
+        s.route("/api/user/headshot", r -> {
+            Store.User u = session(st, r);
+            byte[] picture = r.files.get("file");
+            if (picture == null || picture.length == 0) throw fail("请选择头像图片");
+            HEADSHOTS.put(u.uid, picture);
+            u.headshot = s.baseUrl() + "/api/user/headshot/file?uid=" + u.uid + "&v=" + (++headshotVersion);
+            return u.headshot;
+        });
+        s.route("/api/user/headshot/file", r -> {
+            byte[] picture = HEADSHOTS.get(r.need("uid"));
+            if (picture == null) throw fail("没有头像");
+            return picture;
+        });
+        s.route("/api/user/feedback", r -> {
+            Store.User u = session(st, r);
+            FEEDBACK.add(new String[] {u.uid, r.need("content")});
+            return null;
         });
         s.route("/api/app/version", r -> {
             JSONObject app = st.seed.getJSONObject("app");

@@ -1,9 +1,14 @@
 // Stand-in server, articles (part of the stand-in for the app's server, see StandInServer):
-// article categories, banners, hot and listed articles.
+// article categories, banners, hot and listed articles; reads, likes, shares and collections.
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +52,63 @@ final class ArticleRoutes {
         // type 1: the hot articles; else those of category tid (tid 0: all); keyword searches titles.
         s.route("/api/info/list", r -> page(st, base, r, r.opt("type").equals("1"), r.num("tid", 0)));
         s.route("/api/info/page", r -> page(st, base, r, false, 0));
+        // Reading, liking (a toggle per reader), collecting (a toggle per signed-in user) and sharing.
+        final Map<String, Set<Integer>> likes = new HashMap<>();
+        final Map<String, Set<Integer>> collects = new HashMap<>();
+        s.route("/api/info/read", r -> count(find(st, r), "read", 1));
+        s.route("/api/info/share", r -> count(find(st, r), "share", 1));
+        s.route("/api/info/like", r -> {
+            JSONObject a = find(st, r);
+            return count(a, "agree", toggle(likes, r.opt("uid"), a.getInt("id")) ? 1 : -1);
+        });
+        s.route("/api/info/collect", r -> {
+            JSONObject a = find(st, r);
+            toggle(collects, AccountRoutes.session(st, r).uid, a.getInt("id"));
+            return null;
+        });
+        // The signed-in user's collected articles, one page (page from 1), last collected first.
+        s.route("/api/info/collects", r -> {
+            String uid = AccountRoutes.session(st, r).uid;
+            List<Integer> ids = new ArrayList<>(collects.getOrDefault(uid, new LinkedHashSet<>()));
+            java.util.Collections.reverse(ids);
+            int page = Math.max(1, r.num("page", 1)), size = Math.max(1, r.num("size", 10));
+            JSONArray out = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(ids.size(), page * size); i++) {
+                JSONObject a = byId(st, ids.get(i));
+                out.put(article(a, base).put("bsAuthor", "").put("bsIsCollected", "1")
+                        .put("bsIsAgreed", likes.getOrDefault(uid, new HashSet<>()).contains(ids.get(i)) ? "1" : "0"));
+            }
+            return out;
+        });
+    }
+
+    /** The article (or message) the request's infoid names. */
+    static JSONObject find(Store st, StandInServer.Req r) throws JSONException {
+        JSONObject a = byId(st, r.num("infoid", -1));
+        if (a == null) throw AccountRoutes.fail("该资讯不存在");
+        return a;
+    }
+
+    static JSONObject byId(Store st, int id) throws JSONException {
+        for (String list : new String[] {"articles", "messages"}) {
+            JSONArray all = st.list(list);
+            for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Adds by to the article's counter; answers the new count. */
+    static int count(JSONObject a, String counter, int by) throws JSONException {
+        a.put(counter, Math.max(0, a.optInt(counter) + by));
+        return a.getInt(counter);
+    }
+
+    /** Adds or removes the id from the reader's set; true when it is now in. */
+    static boolean toggle(Map<String, Set<Integer>> sets, String reader, int id) {
+        Set<Integer> set = sets.computeIfAbsent(reader, k -> new LinkedHashSet<>());
+        if (set.remove(id)) return false;
+        set.add(id);
+        return true;
     }
 
     /** One page (page from 1, size per page) of the matching articles, newest first. */

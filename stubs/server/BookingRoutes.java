@@ -120,6 +120,7 @@ final class BookingRoutes {
             b.reviews.put(k.doctor.getInt("id"), now);
             return null;
         });
+        s.route("/api/hospital/departments", r -> b.hospitalInfo(r.need("hid")));
         // 预约: takes one place of the doctor's half day.
         s.route("/api/register/book", r -> {
             Store.User u = AccountRoutes.session(st, r);
@@ -131,9 +132,6 @@ final class BookingRoutes {
             Integer left = b.slots.get(key);
             if (left == null) throw AccountRoutes.fail("该医生当日无排班");
             if (left <= 0) throw AccountRoutes.fail("该时段已约满");
-            for (Booking k : b.bookings)
-                if (k.status == BOOKED && k.fid.equals(r.need("fid")) && k.date.equals(date) && k.doctor == d)
-                    throw AccountRoutes.fail("该就诊人当日已预约该医生");
             b.slots.put(key, left - 1);
             Booking k = new Booking();
             k.id = b.nextBooking++;
@@ -158,10 +156,25 @@ final class BookingRoutes {
         });
         s.route("/api/register/hospitals", r -> {
             Store.User u = AccountRoutes.session(st, r);
+            // reglist: the user's bookings, newest first; schlist: the doctors seen before, once each.
+            JSONArray out = new JSONArray(), seen = new JSONArray();
+            Set<Integer> doctors = new HashSet<>();
+            for (int i = b.bookings.size() - 1; i >= 0; i--) {
+                Booking k = b.bookings.get(i);
+                if (!k.uid.equals(u.uid)) continue;
+                out.put(b.entity(k));
+                if (doctors.add(k.doctor.getInt("id"))) seen.put(b.entity(k));
+            }
+            return new StandInServer.Top(new JSONObject().put("body",
+                    new JSONObject().put("reglist", page(out, r)).put("schlist", page(seen, r))));
+        });
+        // 就医记录: the user's registrations, newest first (the app keeps those of one member).
+        s.route("/api/register/records", r -> {
+            Store.User u = AccountRoutes.session(st, r);
             JSONArray out = new JSONArray();
             for (int i = b.bookings.size() - 1; i >= 0; i--)
                 if (b.bookings.get(i).uid.equals(u.uid)) out.put(b.entity(b.bookings.get(i)));
-            return new StandInServer.Top(new JSONObject().put("body", new JSONObject().put("reglist", page(out, r))));
+            return page(out, r);
         });
         // 取消预约: the place goes back to the doctor's schedule.
         s.route("/api/register/cancel", r -> {
@@ -176,13 +189,36 @@ final class BookingRoutes {
         });
     }
 
+    /** 医院介绍: the hospital (by its code) with its departments grouped under their top ones. */
+    JSONObject hospitalInfo(String code) throws JSONException {
+        JSONArray all = st.list("hospitals");
+        JSONObject h = null;
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("code").equals(code)) h = all.getJSONObject(i);
+        if (h == null) throw AccountRoutes.fail("医院不存在");
+        JSONArray catalogs = new JSONArray(), tops = CatalogRoutes.departments(st.list("departments"), h.getJSONArray("depts"));
+        for (int i = 0; i < tops.length(); i++) {
+            JSONObject top = tops.getJSONObject(i);
+            JSONArray subs = new JSONArray(top.getString("subDepartment")), depts = new JSONArray();
+            for (int j = 0; j < subs.length(); j++)
+                depts.put(new JSONObject().put("id", subs.getJSONObject(j).getInt("did")).put("bsDepartId", subs.getJSONObject(j).getInt("did"))
+                        .put("bsDepartName", subs.getJSONObject(j).getString("name")));
+            catalogs.put(new JSONObject().put("bsCatalogId", top.getInt("did")).put("bsCatalogCode", String.valueOf(top.getInt("did")))
+                    .put("bsCatalogName", top.getString("name")).put("bsDeptlist", depts));
+        }
+        return new JSONObject().put("id", h.getInt("id")).put("bsHospitalId", h.getString("code")).put("bsHospitalName", h.getString("name"))
+                .put("bsAddress", h.getString("address")).put("bsLevel", h.getString("level")).put("bsTelephone", h.getString("phone"))
+                .put("bsPhoto", "").put("bsHospitalIntro", h.getString("intro")).put("bsHospitalNotice", h.getString("notice"))
+                .put("bsDoctorNotice", h.getString("notice")).put("bsNature", h.getString("type")).put("bsWebsite", "")
+                .put("bsCatalogList", catalogs);
+    }
+
     /** Gson form of entities.MyRegisterHospitalEntity. */
     JSONObject entity(Booking k) throws JSONException {
         JSONObject h = CatalogRoutes.hospital(st, String.valueOf(k.doctor.getInt("hospitalId")));
         return new JSONObject().put("reghistoryid", String.valueOf(k.id)).put("reserveid", String.valueOf(k.id))
                 .put("hospitalid", String.valueOf(h.getInt("id"))).put("hospitalname", h.getString("name"))
                 .put("departmentname", deptName(k.doctor.getInt("deptId"))).put("doctorname", k.doctor.getString("name"))
-                .put("doctorrank", k.doctor.getString("rank")).put("isexpert", String.valueOf(k.doctor.getInt("expert")))
+                .put("doctorid", String.valueOf(k.doctor.getInt("id"))).put("doctorrank", k.doctor.getString("rank")).put("isexpert", String.valueOf(k.doctor.getInt("expert")))
                 .put("realname", k.patient).put("regdate", k.date).put("regtime", ("1".equals(k.period) ? "上午 " : "下午 ") + k.time)
                 .put("status", k.status).put("password", k.password).put("treatmentnotice", h.optString("notice"));
     }

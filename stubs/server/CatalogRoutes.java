@@ -113,7 +113,8 @@ final class CatalogRoutes {
                     .put("level", h.getString("level")).put("type", h.getString("type"))
                     .put("districtName", h.getString("district")).put("cityId", h.getInt("cityId"))
                     .put("ismedicalcard", h.getString("medicalCard")).put("isbarcode", h.getString("barcode"))
-                    .put("isMobile", h.getString("mobile")).put("pkregHospitalId", h.getString("code")).put("logo", ""));
+                    .put("isMobile", h.getString("mobile")).put("pkregHospitalId", h.getString("code")).put("logo", "")
+                    .put("status", "1").put("ischeckup", h.optString("checkup", "0")));
         }
         return out;
     }

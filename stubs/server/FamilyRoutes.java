@@ -1,11 +1,13 @@
 // Stand-in server, family members (part of the stand-in for the app's server, see StandInServer):
 // add, delete, edit one field, real-name check, the not yet verified ones. Members are kept in
-// Store.families in the app's entities.FamilyMember JSON form, plus the owner's "uid".
+// Store.members in the app's entities.FamilyMember JSON form, plus the owner's "uid".
 package server;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +16,8 @@ final class FamilyRoutes {
     static final String SELF = "本人";
     private static final String ID_CARD = "\\d{17}[\\dXx]";
     private static int nextId = 1;
+    /** uploaded headshots by member id */
+    private static final Map<String, byte[]> HEADSHOTS = new HashMap<>();
 
     private FamilyRoutes() {
     }
@@ -24,7 +28,7 @@ final class FamilyRoutes {
             Store.User u = AccountRoutes.session(st, r);
             String name = r.need("realname"), relation = r.need("relation"), idCard = r.opt("idcard");
             if (name.length() < 2 || name.length() > 20) throw AccountRoutes.fail("真实姓名错误，请重新输入");
-            for (JSONObject m : st.families.values()) {
+            for (JSONObject m : st.members.values()) {
                 if (!u.uid.equals(m.getString("uid"))) continue;
                 if (SELF.equals(relation) && m.getInt("isRegBySelf") == 1) throw AccountRoutes.fail("已经添加过本人了");
                 if (name.equals(m.getString("name")) && idCard.equals(m.getString("idCard")))
@@ -38,13 +42,13 @@ final class FamilyRoutes {
                 m.put(f, "");
             m.put("mobile", SELF.equals(relation) ? u.mobile : "");
             setIdCard(m, idCard);
-            st.families.put(m.getString("id"), m);
+            st.members.put(m.getString("id"), m);
             return answer(m);
         });
         s.route("/api/family/delete", r -> {
             JSONObject m = member(st, r);
             if (m.getInt("isRegBySelf") == 1) throw AccountRoutes.fail("不能删除本人");
-            st.families.remove(m.getString("id"));
+            st.members.remove(m.getString("id"));
             return m.getString("id");
         });
         s.route("/api/family/update", r -> {
@@ -101,10 +105,24 @@ final class FamilyRoutes {
             m.put("isRealName", 1);
             return answer(m);
         });
+        // 亲友头像: the picture as uploaded (multipart part "file"), served back at its headshotUrl.
+        s.route("/api/family/headshot", r -> {
+            JSONObject m = member(st, r, "riid");
+            byte[] picture = r.files.get("file");
+            if (picture == null || picture.length == 0) throw AccountRoutes.fail("请选择头像图片");
+            HEADSHOTS.put(m.getString("id"), picture);
+            m.put("headshotUrl", s.baseUrl() + "/api/family/headshot/file?fid=" + m.getString("id") + "&v=" + nextId++);
+            return answer(m);
+        });
+        s.route("/api/family/headshot/file", r -> {
+            byte[] picture = HEADSHOTS.get(r.need("fid"));
+            if (picture == null) throw AccountRoutes.fail("没有头像");
+            return picture;
+        });
         s.route("/api/family/unverified", r -> {
             Store.User u = AccountRoutes.session(st, r);
             JSONArray list = new JSONArray();
-            for (JSONObject m : st.families.values())
+            for (JSONObject m : st.members.values())
                 if (u.uid.equals(m.getString("uid")) && m.getInt("isRealName") == 0) list.put(answer(m));
             return list;
         });
@@ -112,8 +130,12 @@ final class FamilyRoutes {
 
     /** The signed-in user's member named by "fid"; else a refusal. */
     static JSONObject member(Store st, StandInServer.Req r) throws org.json.JSONException {
+        return member(st, r, "fid");
+    }
+
+    static JSONObject member(Store st, StandInServer.Req r, String idParam) throws org.json.JSONException {
         Store.User u = AccountRoutes.session(st, r);
-        JSONObject m = st.families.get(r.need("fid"));
+        JSONObject m = st.members.get(r.need(idParam));
         if (m == null || !u.uid.equals(m.getString("uid"))) throw AccountRoutes.fail("该亲友不存在");
         return m;
     }

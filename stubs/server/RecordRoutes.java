@@ -46,8 +46,8 @@ final class RecordRoutes {
         Rec rec;
     }
 
-    private static final List<Rec> records = new ArrayList<>();
-    private static int nextId = 1;
+    static final List<Rec> records = new ArrayList<>();
+    static int nextId = 1;
 
     private RecordRoutes() {
     }
@@ -58,6 +58,7 @@ final class RecordRoutes {
             Store.User u = AccountRoutes.session(st, r);
             byte[] file = r.files.get("file");
             if (file == null || file.length == 0) throw AccountRoutes.fail("没有上传文件");
+            member(st, u, r.need("riid"));
             Rec rec = null;
             for (Rec x : records)
                 if (x.uid.equals(u.uid) && x.fid.equals(r.need("riid")) && x.uploadType.equals("1")
@@ -86,10 +87,11 @@ final class RecordRoutes {
         });
         s.route("/api/medical/records", r -> {
             Store.User u = AccountRoutes.session(st, r);
+            member(st, u, r.need("fid"));
             JSONArray out = new JSONArray();
             for (Rec x : records)
                 if (x.uid.equals(u.uid) && x.fid.equals(r.need("fid")) && !x.atts.isEmpty()) out.put(record(s, u, x));
-            return out;
+            return ReportRoutes.counted(out); // "count" beside "data": the quick check reads it
         });
         s.route("/api/medical/attachment/delete", r -> {
             Store.User u = AccountRoutes.session(st, r);
@@ -101,6 +103,7 @@ final class RecordRoutes {
         // 修改报告信息: the attachments move to a record of member fid with the new details.
         s.route("/api/medical/submit", r -> {
             Store.User u = AccountRoutes.session(st, r);
+            member(st, u, r.need("fid"));
             List<Att> moving = new ArrayList<>();
             for (String id : r.need("attachids").split(",")) {
                 Att a = attachment(u, id.trim());
@@ -215,6 +218,12 @@ final class RecordRoutes {
             ImageIO.write(img, "png", png);
             return png.toByteArray();
         });
+    }
+
+    /** Refuses a member id that isn't one of this user's family members (FamilyRoutes keeps them). */
+    static void member(Store st, Store.User u, String fid) throws org.json.JSONException {
+        JSONObject m = st.members.get(fid);
+        if (m == null || !u.uid.equals(m.getString("uid"))) throw AccountRoutes.fail("该亲友不存在");
     }
 
     /** The attachment mraid of one of this user's records, or null. */

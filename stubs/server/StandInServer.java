@@ -89,9 +89,12 @@ public final class StandInServer {
         AccountRoutes.register(this);
         CatalogRoutes.register(this);
         ArticleRoutes.register(this);
+        MessageRoutes.register(this);
         BookingRoutes.register(this);
         FamilyRoutes.register(this);
         RecordRoutes.register(this);
+        CardRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     public static StandInServer start() throws IOException {

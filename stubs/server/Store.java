@@ -33,7 +33,7 @@ final class Store {
     final Map<String, User> usersByPhone = new LinkedHashMap<>();
     final Map<String, User> usersById = new HashMap<>();
     /** family members (entities.FamilyMember form plus owner "uid") by member id; see FamilyRoutes */
-    final Map<String, JSONObject> families = new LinkedHashMap<>();
+    final Map<String, JSONObject> members = new LinkedHashMap<>();
     private final Random random = new Random();
     private int nextId = 10001;
 

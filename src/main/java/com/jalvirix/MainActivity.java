@@ -59,6 +59,8 @@ import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.UserService;
 import com.jalvirix.ui.activity.records.ObtainRecordActivity;
 import com.jalvirix.ui.activity.records.UpLoadMedicaRecordActivity;
+import com.jalvirix.dao.ZiXunTypeDao;
+import com.jalvirix.entities.ZiXunType;
 import com.jalvirix.ui.activity.user.ChooseArea;
 import com.jalvirix.ui.activity.user.MessageCentreActivity;
 import com.jalvirix.ui.adapter.HomePagerAdapter;
@@ -592,6 +594,9 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
             case R.id.layout_tip:
                 v.setVisibility(View.GONE);
                 break;
+            case R.id.main_location:
+                chooseCity();
+                break;
             default:
                 break;
         }
@@ -967,11 +972,21 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     /**
-     * The hot-info categories were saved (ZiXunTypeCallback, off the main thread). The adapter
-     * answers POSITION_NONE, so notifyDataSetChanged rebuilds the pages and the discover tab
-     * reads the new categories.
+     * The hot-info categories were saved (ZiXunTypeCallback, off the main thread); shown are the
+     * ones the discover tab was built with. The adapter answers POSITION_NONE, so
+     * notifyDataSetChanged rebuilds the pages and the discover tab reads the new categories. A
+     * rebuild drops the work the pages have under way, so it is done only when they differ.
      */
-    final void refreshView() {
+    final void refreshView(List<ZiXunType> shown) {
+        List<ZiXunType> stored = ZiXunTypeDao.findAll(this);
+        boolean same = shown.size() == stored.size();
+        for (int i = 0; same && i < shown.size(); i++) {
+            same = TextUtils.equals(shown.get(i).bsCode, stored.get(i).bsCode)
+                    && TextUtils.equals(shown.get(i).bsName, stored.get(i).bsName);
+        }
+        if (same) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

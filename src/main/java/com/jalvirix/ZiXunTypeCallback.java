@@ -52,7 +52,7 @@ class ZiXunTypeCallback implements ApiCallbacks.ResponseCallback {
                     types.add(new ZiXunType(id, bsCode, bsName, ptId, lvl, bsNumber));
                 }
                 ZiXunTypeDao.replaceAll(mActivity, types);
-                mActivity.refreshView();
+                mActivity.refreshView(zt);
             }
         }
     }

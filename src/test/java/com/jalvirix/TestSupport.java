@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvirix.common.core.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -20,7 +24,18 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/**
+	 * Also forgets the event listeners that an earlier test's screens registered with the app's
+	 * one EventBus (in the app, one process is one run; here the tests share it).
+	 */
 	public static synchronized StandInServer server() {
+		try {
+			Field listeners = EventBus.class.getDeclaredField("listeners");
+			listeners.setAccessible(true);
+			((Map<?, ?>) listeners.get(EventBus.getInstance())).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		if (server == null) {
 			try {
 				server = StandInServer.start();

@@ -43,9 +43,10 @@ public class FamilyMemberAdapter extends BaseAdapter {
         return members.get(position);
     }
 
+    /** The member's id: FamilyMemberActivity opens and deletes the member by it. */
     @Override
     public long getItemId(int position) {
-        return position;
+        return members.get(position).id;
     }
 
     @Override

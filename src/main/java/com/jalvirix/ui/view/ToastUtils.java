@@ -19,7 +19,7 @@ public class ToastUtils {
 
     public static void show(Context context, CharSequence text, int duration) {
         if (context != null) {
-            showOnMain(Toast.makeText(context.getApplicationContext(), text, duration));
+            showOnMain(context.getApplicationContext(), text, duration);
         }
     }
 
@@ -29,14 +29,15 @@ public class ToastUtils {
         }
     }
 
-    private static void showOnMain(final Toast toast) {
+    /** The toast is made on the main thread too: Toast needs a looper thread. */
+    private static void showOnMain(final Context context, final CharSequence text, final int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
+            Toast.makeText(context, text, duration).show();
         } else {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    toast.show();
+                    Toast.makeText(context, text, duration).show();
                 }
             });
         }

@@ -75,6 +75,7 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
             public void run() {
                 areaNames.clear();
                 List<Area> postAreas = AreaDao.findAll(ChooseArea.this);
+                areas = postAreas;
                 for (int i = 0; i < postAreas.size(); i++) {
                     areaNames.add(postAreas.get(i).getName());
                 }

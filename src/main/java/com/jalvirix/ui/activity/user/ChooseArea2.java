@@ -84,6 +84,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
             @Override
             public void run() {
                 List<Area> areaList = AreaDao.findAllWhere(ChooseArea2.this, "type=" + 1, null, false);
+                areas = areaList;
                 areaNames.clear();
                 for (int i = 0; i < areaList.size(); i++) {
                     areaNames.add(areaList.get(i).getName());
@@ -118,6 +119,13 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
                             areaNames.clear();
                             for (int i = 0; i < t.size(); i++) {
                                 areaNames.add(t.get(i).getName());
+                            }
+                            // the cities of this province replace the ones cached before
+                            for (Area city : AreaDao.findAllWhere(ChooseArea2.this, "type=" + 1, null, false)) {
+                                AreaDao.delete(ChooseArea2.this, city);
+                            }
+                            for (Area city : t) {
+                                AreaDao.save(ChooseArea2.this, city);
                             }
 
                             showCachedAreas();

@@ -19,6 +19,7 @@ class DiscoverHealthCacheSaveTask implements Runnable {
     public void run() {
         // Saves the list it was given, not fragment.infoList, so a later reassignment does not
         // change what is cached.
+        if (callback.fragment.getActivity() == null) return; // the page was dropped (tabs rebuilt) meanwhile
         InfoMessageDao.saveAll(callback.fragment.getActivity(), list);
     }
 }

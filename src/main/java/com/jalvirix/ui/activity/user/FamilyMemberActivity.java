@@ -271,7 +271,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 						+ "'"
 						+ Integer.parseInt(jsonObj.getString("data"))
 						+ "'", null, false);
-				FamilyDao.save(this, familyMember);
+				FamilyDao.delete(this, java.util.Collections.singletonList(familyMember));
 				
 				handler2.post(new FamilyMemberSyncTask(FamilyMemberActivity.this, familyMember));
 			} else {

@@ -1,0 +1,108 @@
+// Stand-in server, messages (part of the stand-in for the app's server, see StandInServer): the
+// news/activity/broadcast messages, the signed-in user's reminders (as the category list and as the
+// message centre's list), and each reader's read marks.
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MessageRoutes {
+    static final long HOUR = 3600L * 1000;
+
+    private MessageRoutes() {
+    }
+
+    static void register(StandInServer s) {
+        final Store st = s.store;
+        final String base = s.baseUrl();
+        // reader ("" when not signed in) -> ids of the messages and reminders read
+        final Map<String, Set<Integer>> read = new HashMap<>();
+        // One page (page from 1) of a category's messages, newest first, with this reader's read marks.
+        s.route("/api/message/list", r -> {
+            Set<Integer> seen = marks(read, r.opt("uid"));
+            String category = r.need("category");
+            List<JSONObject> hits = new ArrayList<>();
+            JSONArray all = st.list("messages");
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("category").equals(category)) hits.add(all.getJSONObject(i));
+            hits.sort((x, y) -> x.optInt("daysAgo") - y.optInt("daysAgo"));
+            JSONArray out = new JSONArray();
+            for (JSONObject m : page(hits, r)) {
+                int id = m.getInt("id");
+                out.put(new JSONObject().put("id", id).put("category", category).put("bsTitle", m.getString("title"))
+                        .put("bsDescription", m.getString("description"))
+                        .put("bsFileName", base + "/info/" + id + ".html").put("bsPicUrl", base + "/pic/message" + id + ".png")
+                        .put("bsPublishTime", System.currentTimeMillis() - m.getInt("daysAgo") * ArticleRoutes.DAY)
+                        .put("bsCountOfRead", "0").put("bsCountOfAgree", "0").put("bsCountOfShare", "0")
+                        .put("bsIsRead", seen.contains(id) ? 1 : 0));
+            }
+            return out;
+        });
+        // The signed-in user's reminders in the category list's form (state 1 = read).
+        s.route("/api/remind/list", r -> {
+            Set<Integer> seen = marks(read, AccountRoutes.session(st, r).uid);
+            JSONArray out = new JSONArray();
+            for (JSONObject m : page(reminds(st), r)) {
+                int id = m.getInt("id");
+                out.put(new JSONObject().put("id", id).put("category", "REMIND").put("mtype", m.getInt("mtype"))
+                        .put("msgcontent", m.getString("content")).put("sendtime", sent(m))
+                        .put("state", seen.contains(id) ? 1 : 0).put("isDelete", 0));
+            }
+            return out;
+        });
+        // The message centre (bell): all the signed-in user's reminders, entities.Message form.
+        s.route("/api/message/centre", r -> {
+            Store.User u = AccountRoutes.session(st, r);
+            Set<Integer> seen = marks(read, u.uid);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            JSONArray out = new JSONArray();
+            for (JSONObject m : reminds(st)) {
+                int id = m.getInt("id");
+                out.put(new JSONObject().put("id", id).put("uid", u.uid).put("mid", id).put("msgcontent", m.getString("content"))
+                        .put("sendtime", f.format(new Date(sent(m)))).put("state", seen.contains(id) ? "1" : "0"));
+            }
+            return out;
+        });
+        // Marks one message (or reminder) read for this reader; answers its id.
+        s.route("/api/message/read", r -> markRead(read, r.opt("uid"), r));
+        s.route("/api/remind/read", r -> markRead(read, AccountRoutes.session(st, r).uid, r));
+    }
+
+    private static Set<Integer> marks(Map<String, Set<Integer>> read, String reader) {
+        return read.computeIfAbsent(reader, k -> new HashSet<>());
+    }
+
+    private static Integer markRead(Map<String, Set<Integer>> read, String reader, StandInServer.Req r) {
+        int id = r.num("id", -1);
+        if (id < 0) throw AccountRoutes.fail("消息不存在");
+        marks(read, reader).add(id);
+        return id;
+    }
+
+    private static List<JSONObject> reminds(Store st) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray all = st.list("reminds");
+        for (int i = 0; i < all.length(); i++) out.add(all.getJSONObject(i));
+        out.sort((x, y) -> x.optInt("hoursAgo") - y.optInt("hoursAgo"));
+        return out;
+    }
+
+    private static long sent(JSONObject remind) throws JSONException {
+        return System.currentTimeMillis() - remind.getInt("hoursAgo") * HOUR;
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, StandInServer.Req r) {
+        int page = Math.max(1, r.num("page", 1)), size = Math.max(1, r.num("size", 8));
+        return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
+    }
+}
