@@ -1,6 +1,6 @@
 // Stand-in server, accounts (part of the stand-in for the app's server, see StandInServer):
 // verify codes, register, login with tickets, password reset and change, phone change, version check,
-// nickname, headshot, feedback.
+// third-party sign-in and phone binding, nickname, headshot, feedback.
 package server;
 
 import org.json.JSONObject;
@@ -11,6 +11,8 @@ final class AccountRoutes {
     /** Status for a phone that has no account (password reset: the app then offers to register). */
     static final String NO_ACCOUNT = "10002";
 
+    /** third-party sign-in: openid -> uid of the account it is bound to */
+    static final java.util.Map<String, String> OPENIDS = new java.util.HashMap<>();
     /** uploaded headshots by uid */
     static final java.util.Map<String, byte[]> HEADSHOTS = new java.util.HashMap<>();
     private static int headshotVersion;
@@ -55,12 +57,12 @@ final class AccountRoutes {
         s.route("/api/user/reset/check", r -> {
             Store.User u = account(st, r.need("mobile"));
             st.checkCode(u.mobile, r.need("code"), false);
-            return u.realName.isEmpty() ? "0" : "1";
+            return realName(st, u).isEmpty() ? "0" : "1";
         });
         s.route("/api/user/reset/identity", r -> {
             Store.User u = account(st, r.need("mobile"));
             st.checkCode(u.mobile, r.need("code"), false);
-            if (!u.realName.equals(r.need("realname"))) throw fail("姓名与账号实名信息不符");
+            if (!realName(st, u).equals(r.need("realname"))) throw fail("姓名与账号实名信息不符");
             return null;
         });
         s.route("/api/user/reset/password", r -> {
@@ -92,6 +94,34 @@ final class AccountRoutes {
             st.usersByPhone.remove(u.mobile);
             u.mobile = phone;
             st.usersByPhone.put(phone, u);
+            return profile(u);
+        });
+        // 第三方登录: an openid bound to an account logs it in; else "10006" (the app then binds a phone).
+        s.route("/api/user/sociallogin", r -> {
+            r.need("accesstoken");
+            Store.User u = st.usersById.get(OPENIDS.get(r.need("openid")));
+            if (u == null) throw new StandInServer.Fail(LOGIN_INVALID, "请绑定手机号");
+            st.newTicket(u);
+            return profile(u);
+        });
+        s.route("/api/user/bind/code", r -> {
+            st.newCode(r.need("mobile"));
+            return null;
+        });
+        s.route("/api/user/bind/check", r -> {
+            String phone = r.need("mobile");
+            st.checkCode(phone, r.need("code"), false);
+            return st.usersByPhone.containsKey(phone) ? "true" : "false";
+        });
+        s.route("/api/user/bind", r -> {
+            String phone = r.need("mobile"), password = r.need("password"), openId = r.need("openid");
+            st.checkCode(phone, r.need("code"), false);
+            Store.User u = st.usersByPhone.get(phone);
+            if (u != null && !u.password.equals(password)) throw fail("密码错误");
+            st.checkCode(phone, r.need("code"), true);
+            if (u == null) u = st.addUser(phone, password);
+            OPENIDS.put(openId, u.uid);
+            st.newTicket(u);
             return profile(u);
         });
         // 个人信息 (signed in): nickname, headshot (multipart part "file", served back at its URL), feedback.
@@ -145,6 +175,14 @@ final class AccountRoutes {
         if (!u.token.equals(r.opt("ticket")))
             throw new StandInServer.Fail(LOGIN_INVALID, "您的账号已在其他设备登录，请重新登录");
         return u;
+    }
+
+    /** The account's real name: its own member's (本人) name once real-name verified; else "". */
+    static String realName(Store st, Store.User u) throws org.json.JSONException {
+        for (JSONObject m : st.members.values())
+            if (u.uid.equals(m.getString("uid")) && m.getInt("isRegBySelf") == 1 && m.getInt("isRealName") == 1)
+                return m.getString("name");
+        return "";
     }
 
     static JSONObject profile(Store.User u) throws org.json.JSONException {

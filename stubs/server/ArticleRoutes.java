@@ -121,7 +121,8 @@ final class ArticleRoutes {
             JSONObject a = all.getJSONObject(i);
             if (hotOnly && !a.getBoolean("hot")) continue;
             if (category != 0 && a.getInt("category") != category) continue;
-            if (!key.isEmpty() && !a.getString("title").contains(key)) continue;
+            // a numeric keyword is the reader's city id (the articles here serve every city), else a title search
+            if (!key.isEmpty() && !key.matches("\\d+") && !a.getString("title").contains(key)) continue;
             hits.add(a);
         }
         hits.sort((x, y) -> x.optInt("daysAgo") - y.optInt("daysAgo"));

@@ -121,6 +121,19 @@ final class BookingRoutes {
             return null;
         });
         s.route("/api/hospital/departments", r -> b.hospitalInfo(r.need("hid")));
+        // 科室介绍: the department and the doctors who see patients there.
+        s.route("/api/department/detail", r -> {
+            int id = Integer.parseInt(r.need("departmentid"));
+            String name = b.deptName(id);
+            if (name.isEmpty()) throw AccountRoutes.fail("科室不存在");
+            StringBuilder intro = new StringBuilder(name).append("出诊医生：");
+            JSONArray all = st.list("doctors");
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getInt("deptId") == id)
+                    intro.append(all.getJSONObject(i).getString("name")).append("（").append(all.getJSONObject(i).getString("rank")).append("）");
+            return new JSONObject().put("id", id).put("bsDepartId", id).put("bsDepartName", name).put("bsDepartPhoto", "")
+                    .put("bsDepartIntro", intro.toString());
+        });
         // 预约: takes one place of the doctor's half day.
         s.route("/api/register/book", r -> {
             Store.User u = AccountRoutes.session(st, r);

@@ -80,7 +80,7 @@ public final class CardRoutes {
             o.time = now();
             o.account.balance = o.account.balance.add(o.amount);
             try {
-                o.account.trades.add(0, trade(STATES.get(s.store), 3, o.orderNo, "就诊卡充值", o.amount, o.time));
+                o.account.trades.add(0, trade(c, 3, o.orderNo, "就诊卡充值", o.amount, o.time));
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -126,7 +126,6 @@ public final class CardRoutes {
     }
 
     private static void routes(StandInServer s, final Store st, final State c) {
-
         // 成员的卡 (kept in the member, see FamilyRoutes): medical cards (cardtype 1) and the other card kinds.
         s.route("/api/card/medical", r -> {
             JSONObject m = FamilyRoutes.member(st, r);

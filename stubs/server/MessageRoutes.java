@@ -1,6 +1,6 @@
 // Stand-in server, messages (part of the stand-in for the app's server, see StandInServer): the
 // news/activity/broadcast messages, the signed-in user's reminders (as the category list and as the
-// message centre's list), and each reader's read marks.
+// message centre's list), and each reader's read marks; the app update's APK.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -76,6 +76,18 @@ final class MessageRoutes {
         // Marks one message (or reminder) read for this reader; answers its id.
         s.route("/api/message/read", r -> markRead(read, r.opt("uid"), r));
         s.route("/api/remind/read", r -> markRead(read, AccountRoutes.session(st, r).uid, r));
+        // The released app's APK, at the address the version answer gives (AccountRoutes): a zip
+        // holding its version (the stand-in can't sign a real one, so the app won't install it).
+        JSONObject app = st.seed.optJSONObject("app");
+        s.route(app.optString("apk"), r -> {
+            java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                zip.write(app.getString("version").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return apk.toByteArray();
+        });
     }
 
     private static Set<Integer> marks(Map<String, Set<Integer>> read, String reader) {

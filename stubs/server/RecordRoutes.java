@@ -12,6 +12,7 @@ package server;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -210,14 +211,25 @@ final class RecordRoutes {
         s.route("/api/report/getbarcodeimage", r -> {
             Att a = attachment(AccountRoutes.session(st, r), r.need("reportid"));
             if (a == null) throw new StandInServer.Fail(GONE, "该报告已删除");
-            BitMatrix m = new Code128Writer().encode(String.format("R%08d", a.mid), BarcodeFormat.CODE_128, 400, 120);
-            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < m.getWidth(); x++)
-                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", png);
-            return png.toByteArray();
+            return png(new Code128Writer().encode(String.format("R%08d", a.mid), BarcodeFormat.CODE_128, 400, 120));
         });
+        // A hospital report's QR code (its print screen shows it to the hospital's printer).
+        s.route("/api/report/qrcode", r -> {
+            Store.User u = AccountRoutes.session(st, r);
+            for (Rec x : records)
+                if (x.uid.equals(u.uid) && String.valueOf(x.mid).equals(r.need("mid")))
+                    return png(new QRCodeWriter().encode("R" + x.hospitalCode + "-" + x.mid, BarcodeFormat.QR_CODE, 240, 240));
+            throw new StandInServer.Fail(GONE, "该报告已删除");
+        });
+    }
+
+    static byte[] png(BitMatrix m) throws java.io.IOException {
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++)
+            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     /** Refuses a member id that isn't one of this user's family members (FamilyRoutes keeps them). */
@@ -241,7 +253,8 @@ final class RecordRoutes {
                     .put("attachsize", String.valueOf(a.bytes.length)).put("smallimgurl", picture(s, u, a.mid)));
         return new JSONObject().put("mid", String.valueOf(x.mid)).put("type", x.type).put("uploadType", x.uploadType)
                 .put("checkTime", x.checkTime).put("checkhospitalname", x.hospital).put("departmentname", x.department)
-                .put("qrcodeUrl", "").put("createTime", x.created).put("attachlist", atts);
+                .put("qrcodeUrl", x.type.equals("1") ? s.baseUrl() + "/api/report/qrcode?uid=" + u.uid + "&ticket=" + u.token + "&mid=" + x.mid : "")
+                .put("createTime", x.created).put("attachlist", atts);
     }
 
     static String picture(StandInServer s, Store.User u, int mraid) {

@@ -99,6 +99,22 @@ public final class ReportRoutes {
                     out.put(got(s, st, u, m, h));
             return counted(out);
         });
+        // The older home tab's query: the hospital's reports under this card number or barcode
+        // (staffnumber) become the member's records (listed under data, as the others). A member the
+        // hospital has not verified yet (verifyFlag "0") sends "0000", others the SMS code.
+        s.route("/api/obtain/query", r -> {
+            Store.User u = AccountRoutes.session(st, r);
+            JSONObject m = member(st, u, r.need("fid"));
+            String hospital = r.need("hospitalcode"), key = r.need("staffnumber"), phone = r.need("mobile");
+            if (!"0".equals(m.optString("verifyFlag")) || !"0000".equals(r.opt("code"))) st.checkCode(phone, r.need("code"), true);
+            JSONArray out = new JSONArray();
+            for (JSONObject h : reports(st))
+                if (!h.optBoolean("checkup") && h.getString("hospital").equals(hospital)
+                        && (key.equals(h.optString("cardno")) || key.equals(h.optString("barcode"))))
+                    out.put(got(s, st, u, m, h));
+            if (out.length() == 0) throw AccountRoutes.fail("未查到您的报告，请核对就诊卡号或条码");
+            return counted(out);
+        });
         // The reports got from hospitals for this member.
         s.route("/api/obtain/result", r -> {
             Store.User u = AccountRoutes.session(st, r);

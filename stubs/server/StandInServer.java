@@ -90,6 +90,7 @@ public final class StandInServer {
         CatalogRoutes.register(this);
         ArticleRoutes.register(this);
         MessageRoutes.register(this);
+        RecommendRoutes.register(this);
         BookingRoutes.register(this);
         FamilyRoutes.register(this);
         RecordRoutes.register(this);

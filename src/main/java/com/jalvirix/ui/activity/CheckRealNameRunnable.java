@@ -15,7 +15,6 @@ class CheckRealNameRunnable implements Runnable {
     }
 
     public void run() {
-        if (fragment.getActivity() == null) return; // the pages were rebuilt (MainActivity.refreshView) before this ran
         // Shows the real-name status only when both the current user (state 0) and their
         // self-registered family member exist.
         UserInfo user=UserDao.findOne(fragment.getActivity(),"state="+0,null,false);

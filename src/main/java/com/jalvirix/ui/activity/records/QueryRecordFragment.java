@@ -849,7 +849,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
         //是否为体检报告
         intent.putExtra("isphysical", isReportType(getString(R.string.medical_report)));
         Logger.log(TAG, " start2ObtainRecordResultActivity : " + selectedFamily.id + " isFixType(getString(R.string.medical_report) : " + isReportType(getString(R.string.medical_report)));
-        if (getFrom().equals("AddPersonActivity")) {
+        if ("AddPersonActivity".equals(getFrom())) {
             startActivityForResult(intent, 103);
         } else {
             startActivity(intent);

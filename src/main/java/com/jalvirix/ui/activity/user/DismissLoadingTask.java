@@ -1,7 +1,8 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Closes the loading dialog of step 2 of the password recovery.
+ * Step 2 of the password recovery was answered "0" (the name matches the account): the loading
+ * dialog closes and the flow goes on to setting the new password.
  */
 class DismissLoadingTask implements Runnable {
 
@@ -14,5 +15,6 @@ class DismissLoadingTask implements Runnable {
     @Override
     public void run() {
         activity.hideLoadingDialog();
+        new BackPassStep2GoToStep3(activity).run();
     }
 }

@@ -31,7 +31,7 @@ public class InputNameActivity extends BaseActivity implements TextWatcher, View
 	private boolean selfChanging;
 	private String lastText;
 	private int lastCursor;
-	private Pattern namePattern = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9\\·]+$");
+	private Pattern namePattern = Pattern.compile("");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -125,7 +125,7 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
      */
     private Hospital queryHospital() {
         int hospitalId = getIntent().getIntExtra("hospital_id", 0);
-        return HospitalDao.findOne(this, "hid='" + hospitalId + "'", null, false);
+        return HospitalDao.findOne(this, "" + hospitalId + "'", null, false);
     }
 
     private void requestDepartments() {
@@ -208,7 +208,7 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("from", getFromExtra());
 
         int hospitalId = getIntent().getIntExtra("hospital_id", 0);
-        intent.putExtra("hid", hospitalId);
+        intent.putExtra("", hospitalId);
         startActivityForResult(intent, requestCode);
     }
 

@@ -3,7 +3,6 @@ package com.jalvirix.ui.activity.user;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +10,6 @@ import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.common.utils.UpdateHelper;
-import com.jalvirix.dao.UserDao;
-import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.net.UserService;
@@ -22,7 +19,7 @@ import com.jalvirix.ui.view.ConfirmDialog;
 import org.json.JSONObject;
 
 /**
- * 设置：消息提醒、WiFi 下载、手势密码（已设置则修改，否则设置）、检测新版本、退出登录。
+ * 设置：检测新版本、退出登录。
  * "flag" 1 = a newer version is known (the banner shows); the banner state returns as "flag2".
  */
 public class UserSettingsActivity extends BaseActivity implements View.OnClickListener {
@@ -46,9 +43,6 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.settings_version_name)).setText(CommonUtils.getAppVersionName(this));
         findViewById(R.id.backBtn).setOnClickListener(this);
         versionRow.setOnClickListener(this);
-        findViewById(R.id.settings_message).setOnClickListener(this);
-        findViewById(R.id.settings_wifi).setOnClickListener(this);
-        findViewById(R.id.settings_gesture).setOnClickListener(this);
         findViewById(R.id.settings_logout).setOnClickListener(this);
     }
 
@@ -57,18 +51,6 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.backBtn) {
             finish();
-        } else if (id == R.id.settings_message) {
-            startActivity(new Intent(this, MyInfoMessageActivity.class));
-        } else if (id == R.id.settings_wifi) {
-            startActivity(new Intent(this, UserSetDownlodeWifi.class));
-        } else if (id == R.id.settings_gesture) {
-            UserInfo user = UserDao.findFirstByState0(this);
-            if (user != null && PreferenceManager.getDefaultSharedPreferences(this)
-                    .getString("gesture_lock" + user.getUserName(), null) != null) {
-                startActivity(new Intent(this, ModifyUserGestureActivity.class));
-            } else {
-                startGestureSetUp();
-            }
         } else if (id == R.id.settings_version) {
             if (!checking) {
                 showLoadingDialog(this);
