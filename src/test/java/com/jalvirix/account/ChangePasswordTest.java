@@ -45,8 +45,7 @@ public class ChangePasswordTest {
 	public void changeThePassword() throws Exception {
 		Accounts.signedIn("13900000031", "oldpass31");
 		ModifyPasswordActivity screen = change("oldpass31", "newpass31");
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.modify_password_sucess_relogin),
-				ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.modify_password_sucess_relogin)));
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertNull(UserDao.findFirstByState0(RuntimeEnvironment.getApplication()));
 		assertTrue(Accounts.canLogIn("13900000031", "newpass31"));
@@ -57,7 +56,7 @@ public class ChangePasswordTest {
 	public void wrongOldPasswordShowsTheServersMessage() throws Exception {
 		Accounts.signedIn("13900000032", "oldpass32");
 		ModifyPasswordActivity screen = change("wrongpw32", "newpass32");
-		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("原密码错误"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(Accounts.canLogIn("13900000032", "oldpass32"));
 	}

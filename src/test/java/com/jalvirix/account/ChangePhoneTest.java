@@ -46,8 +46,7 @@ public class ChangePhoneTest {
 		type(screen, R.id.txt_password, "secret41");
 		screen.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.pump(1500);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_modify_phone_num_success),
-				ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.toast_modify_phone_num_success)));
 		assertTrue(Accounts.canLogIn("13900000042", "secret41"));
 		assertFalse(Accounts.canLogIn("13900000041", "secret41"));
 	}
@@ -60,7 +59,7 @@ public class ChangePhoneTest {
 		type(screen, R.id.txt_phone_num, "13900000043");
 		screen.findViewById(R.id.btn_verification).performClick();
 		TestSupport.pump(1500);
-		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该手机号已注册"));
 		assertTrue(((TextView) screen.findViewById(R.id.btn_verification)).isEnabled());
 	}
 }

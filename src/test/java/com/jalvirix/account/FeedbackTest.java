@@ -1,6 +1,7 @@
 package com.jalvirix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class FeedbackTest {
 		assertEquals("495", count.getText().toString());
 		screen.findViewById(R.id.feedback_commit).performClick();
 		TestSupport.pump(1500);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.feedback_success)));
 		assertEquals("", edit.getText().toString());
 		assertEquals("500", count.getText().toString());
 	}

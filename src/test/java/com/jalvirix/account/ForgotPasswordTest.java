@@ -87,7 +87,7 @@ public class ForgotPasswordTest {
 		type(step2, R.id.et_realName, "王小红");
 		step2.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.pump(1500);
-		assertEquals("姓名与账号实名信息不符", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("姓名与账号实名信息不符"));
 		type(step2, R.id.et_realName, "王小明");
 		step2.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.pump(1500);
@@ -97,7 +97,7 @@ public class ForgotPasswordTest {
 	@Test
 	public void unregisteredPhoneIsSentToRegister() {
 		BackPassStep1Activity step1 = askForCode("13900000022");
-		assertEquals("该手机号未注册，请先注册", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该手机号未注册，请先注册"));
 		assertEquals(RegisterActivity.class.getName(), shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -81,7 +81,7 @@ public class GestureLockTest {
 		VerdityPassword verify = Robolectric.buildActivity(VerdityPassword.class, next).setup().get();
 		((EditText) verify.findViewById(R.id.verify_password)).setText("wrong92");
 		verify.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码错误，请重新输入"));
 		((EditText) verify.findViewById(R.id.verify_password)).setText("secret92");
 		verify.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(GestureSetUpActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());

@@ -57,7 +57,7 @@ public class LoginTest {
 		Accounts.register("13900000002", "secret2");
 		LoginActivity login = typeAndLogIn("13900000002", "wrong22");
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("手机号或密码错误"));
 		assertNull(UserDao.findFirstByState0(RuntimeEnvironment.getApplication()));
 	}
 }

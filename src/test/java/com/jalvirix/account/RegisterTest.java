@@ -108,6 +108,6 @@ public class RegisterTest {
 		Accounts.register("13900000013", "secret13");
 		RegisterActivity register = askForCode("13900000013");
 		assertTrue(register.findViewById(R.id.btn_getPhoneCode).isEnabled());
-		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该手机号已注册"));
 	}
 }

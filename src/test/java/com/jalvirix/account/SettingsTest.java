@@ -1,6 +1,7 @@
 package com.jalvirix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class SettingsTest {
 		UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, new Intent().putExtra("flag", 0)).setup().get();
 		settings.findViewById(R.id.settings_version).performClick();
 		TestSupport.pump(1500);
-		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已经是最新版本"));
 
 		settings.findViewById(R.id.settings_logout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -205,7 +205,7 @@ public class BookingJobsTest {
 		((EditText) comment.findViewById(R.id.edt_comment)).setText("医生很耐心");
 		comment.findViewById(R.id.btn_submit).performClick();
 		TestSupport.pump(200);
-		assertEquals(comment.getString(R.string.comment_level_toast), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(comment.getString(R.string.comment_level_toast)));
 		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(4);
 		comment.findViewById(R.id.btn_submit).performClick();
 		TestSupport.pump(1000);

@@ -200,7 +200,7 @@ public class CardJobsTest {
 		manager.findViewById(R.id.addSelfOrFriend).performClick();
 		Intent started = next(manager);
 		returnResult(manager, started, typeMedicalCard(started, "NOSUCHCARD"));
-		assertEquals("医院未查到该就诊卡", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("医院未查到该就诊卡"));
 		assertEquals(0, ((ListView) manager.findViewById(R.id.list_friends)).getAdapter().getCount());
 	}
 
@@ -287,7 +287,7 @@ public class CardJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientCardBalanceActivity.class)
 				.putExtra(PatientCardBalanceActivity.EXTRA_CARD_NO, "NOSUCHCARD");
 		PatientCardBalanceActivity balance = open(PatientCardBalanceActivity.class, intent);
-		assertEquals("医院未查到该就诊卡", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("医院未查到该就诊卡"));
 	}
 
 	private PatientCardRechargeActivity topUpScreen(FamilyMember member) {

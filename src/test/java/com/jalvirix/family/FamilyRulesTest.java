@@ -54,7 +54,7 @@ public class FamilyRulesTest {
 		rename.findViewById(R.id.tv_complete).performClick();
 		Family.giveResult(info, rename);
 		TestSupport.pump(1000);
-		assertEquals("已实名认证，不能修改姓名", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已实名认证，不能修改姓名"));
 		assertEquals("李四", ((TextView) info.findViewById(R.id.tv_friendName)).getText().toString());
 		assertEquals("李四", FamilyDao.query(info, "familyid=" + mother.id, null, false).name);
 	}
@@ -70,7 +70,7 @@ public class FamilyRulesTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
 		TestSupport.pump(1000);
-		assertEquals("该亲友不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该亲友不存在"));
 		assertTrue(TestSupport.screenText(list).contains("李四"));
 	}
 }

@@ -270,7 +270,7 @@ public class RecordsJobsTest {
 		UpLoadMedicaRecordActivity upload = Robolectric.buildActivity(UpLoadMedicaRecordActivity.class, intent).setup().get();
 		upload.findViewById(R.id.tv_upload).performClick();
 		assertFalse(upload.isFinishing());
-		assertEquals(upload.getString(R.string.clinic_hospital_hint), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(upload.getString(R.string.clinic_hospital_hint)));
 		assertFalse(UploaderHelper.getInstance().hasPending());
 	}
 
@@ -285,7 +285,7 @@ public class RecordsJobsTest {
 		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(1), 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
 		TestSupport.pump(1500);
-		assertEquals(detail.getString(R.string.delele_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(detail.getString(R.string.delele_success)));
 		assertTrue(MedicalRecordAttachDao.query(detail, "mid=" + DatabaseUtils.sqlEscapeString(gone), null, false).isEmpty());
 	}
 

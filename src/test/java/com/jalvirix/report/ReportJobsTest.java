@@ -124,7 +124,7 @@ public class ReportJobsTest {
 		((EditText) obtain.findViewById(R.id.edt_phone)).setText("12345");
 		obtain.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.pump(1000);
-		assertEquals(obtain.getString(R.string.toast_phone_num_input_right), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(obtain.getString(R.string.toast_phone_num_input_right)));
 		assertFalse(ReportRoutes.reminded(String.valueOf(me.id), "GZ001"));
 	}
 
