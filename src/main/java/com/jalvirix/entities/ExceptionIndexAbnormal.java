@@ -1,17 +1,7 @@
 package com.jalvirix.entities;
 
 /**
- * An abnormal item of a report detail.
+ * An abnormal item of a report detail: the same fields as ExceptionIndex, kept in a table of its own.
  */
-public class ExceptionIndexAbnormal {
-
-	public int id;
-	public String uid;
-	public String personId;
-	public String mraid;
-	public String itemId;
-	public String projectId;
-	public String projectName;
-	public String checkResult;
-	public String compValue;
+public class ExceptionIndexAbnormal extends ExceptionIndex {
 }

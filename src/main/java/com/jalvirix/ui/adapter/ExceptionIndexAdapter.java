@@ -14,20 +14,21 @@ import java.util.List;
 
 /**
  * Rows of one family member's abnormal indicators (ExceptionIndexActivity): item name, result and
- * how it compares with the reference range. updateData appends a further page.
+ * how it compares with the reference range. updateData appends a further page. The normal and
+ * abnormal items of one report (ReportDetailsActivity) are shown the same way.
  */
-public class ExceptionIndexAdapter extends BaseAdapter {
+public class ExceptionIndexAdapter<T extends ExceptionIndex> extends BaseAdapter {
 
     private final Context context;
-    private final List<ExceptionIndex> items;
+    private final List<T> items;
 
-    public ExceptionIndexAdapter(Context context, List<ExceptionIndex> items) {
+    public ExceptionIndexAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items;
     }
 
     /** Adds a further page of rows below the ones shown. */
-    public void updateData(List<ExceptionIndex> more) {
+    public void updateData(List<T> more) {
         items.addAll(more);
         notifyDataSetChanged();
     }
@@ -52,7 +53,7 @@ public class ExceptionIndexAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_exception_index_row, parent, false);
         }
-        ExceptionIndex item = items.get(position);
+        T item = items.get(position);
         ((TextView) convertView.findViewById(R.id.a5_index_name)).setText(item.projectName);
         ((TextView) convertView.findViewById(R.id.a5_index_result)).setText(item.checkResult);
         ((TextView) convertView.findViewById(R.id.a5_index_comp)).setText(item.compValue);
