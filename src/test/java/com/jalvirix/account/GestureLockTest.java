@@ -15,6 +15,7 @@ import com.jalvirix.R;
 import com.jalvirix.TestSupport;
 import com.jalvirix.ui.activity.user.GestureLockActivity;
 import com.jalvirix.ui.activity.user.GestureSetUpActivity;
+import com.jalvirix.ui.activity.user.ModifyUserGestureActivity;
 import com.jalvirix.ui.activity.user.VerdityPassword;
 
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: gesture lock: set it up, unlock, forgot the gesture (check the login password). */
+/** Job 9: gesture lock: set it up, unlock, change it, forgot the gesture (check the login password). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 
@@ -39,6 +40,9 @@ public class GestureLockTest {
 	/** Drags a finger over the cells (row, column) of the 3x3 grid. */
 	private static void draw(Activity screen, int[][] cells) {
 		View grid = screen.findViewById(R.id.lock_pattern);
+		if (grid == null) {
+			grid = screen.findViewById(R.id.lock_pattern1);
+		}
 		float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < cells.length; i++) {
@@ -64,6 +68,24 @@ public class GestureLockTest {
 		draw(lock, Z_SHAPE);
 		assertEquals(lock.getString(R.string.lock_tile_tip_desc, 4), TestSupport.screenText(lock.findViewById(R.id.tv_gesture)).trim());
 		draw(lock, L_SHAPE);
+		assertTrue(lock.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+	}
+
+	@Test
+	public void modifiedGestureUnlocks() throws Exception {
+		Accounts.signedIn("13900000093", "secret93");
+		setUpGesture();
+		GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class, new Intent()).setup().get();
+		lock.findViewById(R.id.btn_modify_gesture).performClick();
+		Intent next = shadowOf(lock).getNextStartedActivity();
+		ModifyUserGestureActivity modify = Robolectric.buildActivity(ModifyUserGestureActivity.class, next).setup().get();
+		draw(modify, L_SHAPE);
+		draw(modify, Z_SHAPE);
+		draw(modify, Z_SHAPE);
+		assertTrue(modify.isFinishing());
+		lock = Robolectric.buildActivity(GestureLockActivity.class, new Intent()).setup().get();
+		draw(lock, Z_SHAPE);
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 	}

@@ -65,7 +65,7 @@ public class ModifyUserGestureActivity extends Activity implements
 	}
 
 	public String getSavedGesture() {
-		String sid = UserDao.findFirstByState0(this).getSid();
+		String sid = UserDao.findFirstByState0(this).getUserName();
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String saveData = sharedPreferences.getString(
@@ -247,7 +247,7 @@ public class ModifyUserGestureActivity extends Activity implements
 	 */
 	private void saveGesture() {
 		try {
-			String sid = UserDao.findFirstByState0(this).getSid();
+			String sid = UserDao.findFirstByState0(this).getUserName();
 			PreferenceManager
 					.getDefaultSharedPreferences(this)
 					.edit()
