@@ -1,6 +1,7 @@
 // Stand-in server, messages (part of the stand-in for the app's server, see StandInServer): the
 // news/activity/broadcast messages, the signed-in user's reminders (as the category list and as the
-// message centre's list), and each reader's read marks; the app update's APK.
+// message centre's list: the seed's, and the user's own, see reminds) and a reminder's report, and
+// each reader's read marks; the app update's APK.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -18,6 +19,8 @@ import org.json.JSONObject;
 
 final class MessageRoutes {
     static final long HOUR = 3600L * 1000;
+    /** The user's own reminders' ids start past the seed's ids. */
+    static final int OWN = 1000000;
 
     private MessageRoutes() {
     }
@@ -50,15 +53,25 @@ final class MessageRoutes {
         });
         // The signed-in user's reminders in the category list's form (state 1 = read).
         s.route("/api/remind/list", r -> {
-            Set<Integer> seen = marks(read, AccountRoutes.session(st, r).uid);
+            Store.User u = AccountRoutes.session(st, r);
+            Set<Integer> seen = marks(read, u.uid);
             JSONArray out = new JSONArray();
-            for (JSONObject m : page(reminds(st), r)) {
+            for (JSONObject m : page(reminds(st, u), r)) {
                 int id = m.getInt("id");
                 out.put(new JSONObject().put("id", id).put("category", "REMIND").put("mtype", m.getInt("mtype"))
                         .put("msgcontent", m.getString("content")).put("sendtime", sent(m))
-                        .put("state", seen.contains(id) ? 1 : 0).put("isDelete", 0));
+                        .put("state", seen.contains(id) ? 1 : 0).put("isDelete", 0)
+                        .put("riid", m.optInt("riid")).put("mriid", m.optInt("mriid")).put("mraid", m.optString("mraid")));
             }
             return out;
+        });
+        // A reminder's report: the user's record mrid of member fid, as the records list gives it.
+        s.route("/api/remind/report", r -> {
+            Store.User u = AccountRoutes.session(st, r);
+            for (RecordRoutes.Rec x : RecordRoutes.records)
+                if (x.uid.equals(u.uid) && x.fid.equals(r.need("fid")) && String.valueOf(x.mid).equals(r.need("mrid")))
+                    return RecordRoutes.record(s, u, x);
+            throw AccountRoutes.fail("该报告不存在或已删除");
         });
         // The message centre (bell): all the signed-in user's reminders, entities.Message form.
         s.route("/api/message/centre", r -> {
@@ -66,7 +79,7 @@ final class MessageRoutes {
             Set<Integer> seen = marks(read, u.uid);
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             JSONArray out = new JSONArray();
-            for (JSONObject m : reminds(st)) {
+            for (JSONObject m : reminds(st, u)) {
                 int id = m.getInt("id");
                 out.put(new JSONObject().put("id", id).put("uid", u.uid).put("mid", id).put("msgcontent", m.getString("content"))
                         .put("sendtime", f.format(new Date(sent(m)))).put("state", seen.contains(id) ? "1" : "0"));
@@ -101,8 +114,23 @@ final class MessageRoutes {
         return id;
     }
 
-    private static List<JSONObject> reminds(Store st) throws JSONException {
+    /**
+     * The seed's reminders (everyone's), and the user's own, newest first: per record got from a
+     * hospital where a report-ready reminder was kept for its member, "report ready" (mtype 0); per
+     * interpreted photo, "report interpreted" (mtype 1). Own ids are OWN + the record's or photo's id.
+     */
+    private static List<JSONObject> reminds(Store st, Store.User u) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
+        for (RecordRoutes.Rec x : RecordRoutes.records) {
+            if (!x.uid.equals(u.uid)) continue;
+            if (ReportRoutes.reminded(x))
+                out.add(new JSONObject().put("id", OWN + x.mid).put("mtype", 0).put("hoursAgo", 0).put("riid", Integer.parseInt(x.fid))
+                        .put("mriid", x.mid).put("content", x.hospital + x.department + "的报告已出，请查看。"));
+            for (RecordRoutes.Att a : x.atts)
+                if (a.items != null)
+                    out.add(new JSONObject().put("id", OWN + a.mid).put("mtype", 1).put("hoursAgo", 0).put("riid", Integer.parseInt(x.fid))
+                            .put("mraid", String.valueOf(a.mid)).put("content", x.hospital + x.department + "的报告已解读，请查看。"));
+        }
         JSONArray all = st.list("reminds");
         for (int i = 0; i < all.length(); i++) out.add(all.getJSONObject(i));
         out.sort((x, y) -> x.optInt("hoursAgo") - y.optInt("hoursAgo"));

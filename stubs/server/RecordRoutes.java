@@ -249,12 +249,40 @@ final class RecordRoutes {
     static JSONObject record(StandInServer s, Store.User u, Rec x) throws org.json.JSONException {
         JSONArray atts = new JSONArray();
         for (Att a : x.atts)
-            atts.put(new JSONObject().put("mid", String.valueOf(a.mid)).put("attachtype", "1")
+            atts.put(new JSONObject().put("mid", String.valueOf(a.mid)).put("attachtype", isPdf(a.bytes) ? "2" : "1")
                     .put("attachsize", String.valueOf(a.bytes.length)).put("smallimgurl", picture(s, u, a.mid)));
         return new JSONObject().put("mid", String.valueOf(x.mid)).put("type", x.type).put("uploadType", x.uploadType)
                 .put("checkTime", x.checkTime).put("checkhospitalname", x.hospital).put("departmentname", x.department)
                 .put("qrcodeUrl", x.type.equals("1") ? s.baseUrl() + "/api/report/qrcode?uid=" + u.uid + "&ticket=" + u.token + "&mid=" + x.mid : "")
                 .put("createTime", x.created).put("attachlist", atts);
+    }
+
+    static boolean isPdf(byte[] bytes) {
+        return new String(bytes, 0, Math.min(4, bytes.length), StandardCharsets.ISO_8859_1).equals("%PDF");
+    }
+
+    /** A one-page PDF document of the text's lines (Helvetica; other bytes than ASCII as octal escapes). */
+    static byte[] pdf(String text) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 50 800 Td 14 TL");
+        for (String line : text.split("\n")) {
+            content.append(" (");
+            for (byte b : line.getBytes(StandardCharsets.UTF_8))
+                content.append(b < 32 || b == '(' || b == ')' || b == '\\' ? String.format("\\%03o", b & 0xff) : String.valueOf((char) b));
+            content.append(") '");
+        }
+        content.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static String picture(StandInServer s, Store.User u, int mraid) {

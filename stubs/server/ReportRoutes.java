@@ -136,6 +136,11 @@ public final class ReportRoutes {
         return REMINDERS.containsKey(fid + "/" + hospitalCode);
     }
 
+    /** Whether the record was got from a hospital where a report-ready reminder was kept for its member. */
+    static boolean reminded(RecordRoutes.Rec x) {
+        return GOT.containsValue(x) && REMINDERS.containsKey(x.fid + "/" + x.hospitalCode);
+    }
+
     private static JSONObject member(Store st, Store.User u, String fid) throws org.json.JSONException {
         RecordRoutes.member(st, u, fid);
         return st.members.get(fid);
@@ -175,7 +180,8 @@ public final class ReportRoutes {
             RecordRoutes.Att a = new RecordRoutes.Att();
             a.mid = RecordRoutes.nextId++;
             a.uuid = h.getString("id");
-            a.bytes = h.getString("text").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            a.bytes = h.optBoolean("pdf") ? RecordRoutes.pdf(h.getString("text"))
+                    : h.getString("text").getBytes(java.nio.charset.StandardCharsets.UTF_8);
             a.rec = x;
             x.atts.add(a);
             RecordRoutes.records.add(x);

@@ -180,6 +180,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         initLocation();
         showCityLater(getString(R.string.main_city));
         loadCommonData();
+        requestUserInfo();
         // 请求科室列表
         loadDepartments();
         // 注册城市监听

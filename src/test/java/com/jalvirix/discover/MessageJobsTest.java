@@ -18,6 +18,15 @@ import com.jalvirix.ui.activity.user.InfoMessageDetailActivity;
 import com.jalvirix.ui.activity.user.MessageCentreActivity;
 import com.jalvirix.ui.activity.user.ChooseHospitalActivity;
 import com.jalvirix.dao.MessageDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.entities.MedicalLRecord;
+import com.jalvirix.entities.UserInfo;
+import com.jalvirix.net.MedicalRecordRequest;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.records.Records;
+import com.jalvirix.ui.activity.records.MedicalDetailActivity;
+import com.jalvirix.ui.activity.user.ReportDetailsActivity;
+import org.robolectric.RuntimeEnvironment;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
 import android.app.Notification;
@@ -164,6 +173,45 @@ public class MessageJobsTest {
 		openCategory(main, 0);
 		start.pause().resume();
 		assertEquals("1", unreadOf(main, 0));
+	}
+
+	/** Opens the REMIND category of a signed-in user and clicks its newest reminder: the screen it opens. */
+	static Intent clickNewestReminder() {
+		MessageBaseActivity reminders = openCategory(Screens.open(MainActivity.class, null), 0);
+		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) reminders.findViewById(R.id.listView)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		TestSupport.pump(1500);
+		return shadowOf(reminders).getNextStartedActivity();
+	}
+
+	@Test
+	public void reportReadyReminderOpensTheRecord() throws Exception {
+		FamilyMember me = Records.addMember(Readers.signedIn(), "张三");
+		// the report-ready reminder of a visit, as the reminder screen asks for it: the ready reports come back
+		Readers.Answer asked = new Readers.Answer();
+		((MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL)).getRecordList(
+				RuntimeEnvironment.getApplication(), asked, "13712345678", "广州市第一人民医院", "GZ001", me, "");
+		String mid = asked.await().getJSONArray("data").getJSONObject(0).getString("mid");
+		Intent detail = clickNewestReminder();
+		assertEquals(MedicalDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(mid, ((java.util.HashMap<String, MedicalLRecord>) detail.getSerializableExtra("data")).get("data").mid);
+		String shown = TestSupport.screenText(Screens.open(MedicalDetailActivity.class, detail).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("检验科"));
+	}
+
+	@Test
+	public void interpretedReportReminderOpensItsItems() throws Exception {
+		UserInfo user = Readers.signedIn();
+		FamilyMember father = Records.addMember(user, "李四");
+		Records.upload(user, father, "广州市第一人民医院", "2026-12-05", Records.photo("blood.jpg", "血红蛋白 95"));
+		Records.interpretAll(father);
+		Intent items = clickNewestReminder();
+		assertEquals(ReportDetailsActivity.class.getName(), items.getComponent().getClassName());
+		assertEquals(String.valueOf(father.id), items.getStringExtra("personId"));
+		ReportDetailsActivity report = Screens.open(ReportDetailsActivity.class, items);
+		TestSupport.pump(1500);
+		String shown = TestSupport.screenText(report.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("血红蛋白"));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ final class Readers {
 	private Readers() {
 	}
 
-	private static final class Answer implements ApiCallbacks.ResponseCallback {
+	static final class Answer implements ApiCallbacks.ResponseCallback {
 		final CountDownLatch done = new CountDownLatch(1);
 		String body;
 

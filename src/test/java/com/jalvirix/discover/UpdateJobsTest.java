@@ -43,6 +43,22 @@ public class UpdateJobsTest {
 	}
 
 	@Test
+	public void startOffersTheUpdateAndAcceptingDownloadsIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.0.0";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		new File(AppConstants.UPDATE_APK_PATH).delete();
+		MainActivity main = Screens.open(MainActivity.class, null);
+		TestSupport.pump(2000);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		assertTrue(TestSupport.screenText(offer.getWindow().getDecorView()).contains("修复若干问题"));
+		offer.findViewById(R.id.okBtn).performClick();
+		TestSupport.pump(2500);
+		assertTrue(new File(AppConstants.UPDATE_APK_PATH).exists());
+	}
+
+	@Test
 	public void checkUpdateDownloadsTheApkWithProgressAndRefusesAnUnsignedOne() throws Exception {
 		// the installed app is older than the released one
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

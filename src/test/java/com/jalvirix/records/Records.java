@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test steps the records tests share: a signed-in user with a family member, records on the server. */
-final class Records {
+public final class Records {
 	private static int phones;
 
 	private Records() {
@@ -62,7 +62,7 @@ final class Records {
 	}
 
 	/** Adds a family member on the server and keeps it locally, as the family list does. */
-	static FamilyMember addMember(UserInfo user, String name) throws Exception {
+	public static FamilyMember addMember(UserInfo user, String name) throws Exception {
 		FamilyService family = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
 		Answer added = new Answer();
 		family.addFamilyMember(RuntimeEnvironment.getApplication(), name, "父亲", "", added);
@@ -73,7 +73,7 @@ final class Records {
 	}
 
 	/** A "photo" on the device; its text is what the stand-in's report reader sees in it. */
-	static String photo(String name, String text) throws IOException {
+	public static String photo(String name, String text) throws IOException {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -82,7 +82,7 @@ final class Records {
 	}
 
 	/** Uploads one photo of a visit, as the background uploader sends it; answers the record id. */
-	static String upload(UserInfo user, FamilyMember member, String hospital, String date, String path) throws Exception {
+	public static String upload(UserInfo user, FamilyMember member, String hospital, String date, String path) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", user.uid);
 		params.put("ticket", user.ticket);
@@ -96,7 +96,7 @@ final class Records {
 	}
 
 	/** Has every photo of the member's records interpreted (as the record detail's "interpret" does). */
-	static void interpretAll(FamilyMember member) throws Exception {
+	public static void interpretAll(FamilyMember member) throws Exception {
 		MedicalRecordRequest request = (MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL);
 		Answer records = new Answer();
 		request.getMedicalRecords(RuntimeEnvironment.getApplication(), records, String.valueOf(member.id));

@@ -15,11 +15,14 @@ import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.zxing.CaptureActivity;
 import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.TestSupport;
+import com.jalvirix.common.misc.CryptoHelper;
+import com.jalvirix.common.misc.PdfModelDao;
 import com.jalvirix.ui.activity.records.MedicalActivity;
 import com.jalvirix.ui.activity.records.MedicalDetailActivity;
 import com.jalvirix.ui.activity.records.ObtainRecordActivity;
@@ -30,12 +33,19 @@ import com.jalvirix.ui.activity.user.QueryTypeActivity;
 import com.jalvirix.ui.activity.user.RealName2Activity;
 import com.jalvirix.ui.activity.user.SelectiPatientToRealName2Activity;
 import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.UserDao;
 import com.jalvirix.ui.base.BaseFragment;
 import org.robolectric.shadows.ShadowDialog;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.net.MedicalRecordRequest;
 import com.jalvirix.net.RequestBuilder;
 import server.ReportRoutes;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.crypto.Cipher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +96,29 @@ public class ReportJobsTest {
 
 	@Test
 	public void queryPhysicalExamReport() throws Exception {
+		String shown = Reports.rowText(physicalExamReport().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("体检中心"));
+	}
+
+	/** Issue 12, job 7: the exam's report is a PDF: opening it downloads it, kept encrypted. */
+	@Test
+	public void physicalExamPdfIsDownloadedEncrypted() throws Exception {
+		Activity detail = physicalExamReport();
+		GridView grid = detail.findViewById(R.id.grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "PDF");
+		String uid = UserDao.findFirstByState0(RuntimeEnvironment.getApplication()).uid;
+		// "1": the downloaded file is marked encrypted
+		for (int i = 0; i < 50 && !(dir.list() != null && dir.list().length == 1 && PdfModelDao.getPdfKey(dir.list()[0], uid).equals("1")); i++) {
+			TestSupport.pump(100);
+		}
+		File saved = new File(dir, dir.list()[0]), plain = new File(dir, "plain");
+		assertFalse(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		assertTrue(new CryptoHelper().processFile(Cipher.DECRYPT_MODE, saved.getPath(), plain.getPath(), "PDF_KEY_PLACEHOLDER"));
+		assertTrue(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+	}
+
+	private Activity physicalExamReport() throws Exception {
 		Reports.member("李四", "父亲", "440104198001011234");
 		Activity hospitals = hospitalScreen(R.string.medical_report, "4401");
 		Reports.clickRow(hospitals, R.id.hospital_listview, "广州市第一人民医院");
@@ -101,9 +134,7 @@ public class ReportJobsTest {
 		obtain.findViewById(R.id.btn_confirm).performClick();
 		Activity result = Reports.next(obtain, ObtainRecordResultActivity.class);
 		TestSupport.pump(2000);
-		Activity detail = Reports.next(result, MedicalDetailActivity.class);
-		String shown = Reports.rowText(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("体检中心"));
+		return Reports.next(result, MedicalDetailActivity.class);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class PdfDownloader implements DownloadListener {
      * its url.
      */
     private final static String LOG_TAG = "PDFfileDownloader";
-    private static final String PDF_DIR = "/data/data/com.example.medicalrecords/cache/PDF";
+    private static final String PDF_DIR = MyApplication.getAppContext().getCacheDir() + "/PDF";
 
     /**
      * The enum holder creates the single instance once, when the enum is first initialised.

@@ -22,6 +22,7 @@ import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.helper.NetworkUtils;
+import com.jalvirix.common.pdfdownload.PdfDownloader;
 import com.jalvirix.common.utils.CommonUtils;
 import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.entities.UserInfo;
@@ -282,8 +283,9 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
         ((Activity)context).startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** stub for opening non-image attachments; currently does nothing */
+    /** opens a non-image attachment: its PDF is downloaded (and encrypted) by PdfDownloader */
     void onAttachmentOpened(Context context, String mid) {
+        PdfDownloader.getInstance().startDownload(AppConstants.BASE_URL + buildAuthenticatedUrl(mid));
     }
 
     /** build authorized GET url*/
