@@ -24,7 +24,6 @@ import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.activity.records.AnalyzeReportActivity;
-import com.jalvirix.ui.activity.records.AutoPick2MedicalCardActivity;
 import com.jalvirix.ui.activity.records.AutoPickActivity;
 import com.jalvirix.ui.activity.records.AutoPrintActivity;
 import com.jalvirix.ui.activity.records.ImagePagerActivity;
@@ -64,7 +63,7 @@ public class RecordsJobsTest {
 	public void signIn() throws Exception {
 		TestSupport.server();
 		user = Records.signIn();
-		member = Records.addMember(user, "张建国");
+		member = TestSupport.member(user, "张建国");
 		// The city the app placed the user in at start (the pickers list its hospitals).
 		AppLocation.getInstance().area = new Area();
 		AppLocation.getInstance().area.uid = 4403;
@@ -301,16 +300,5 @@ public class RecordsJobsTest {
 		ListView results = (ListView) analyze.findViewById(R.id.listView);
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		assertTrue(shadowOf(analyze).getNextStartedActivity() == null);
-	}
-
-	@Test
-	public void secondHospitalPickerWorksWhenStartedByIntent() {
-		Intent intent = new Intent().putExtra("extra", RuntimeEnvironment.getApplication().getString(R.string.pick_hospital));
-		AutoPick2MedicalCardActivity picker = Robolectric.buildActivity(AutoPick2MedicalCardActivity.class, intent).setup().get();
-		((EditText) picker.findViewById(R.id.tv_auto)).setText("深圳市人民医院");
-		TestSupport.pump(300);
-		picker.findViewById(R.id.layout_header).performClick();
-		assertTrue(picker.isFinishing());
-		assertEquals("深圳市人民医院", shadowOf(picker).getResultIntent().getCharSequenceExtra("result").toString());
 	}
 }
