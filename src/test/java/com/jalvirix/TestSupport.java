@@ -1,5 +1,7 @@
 package com.jalvirix;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -9,14 +11,30 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvirix.common.core.EventBus;
+import com.jalvirix.common.crypto.PasswordEncryptor;
+import com.jalvirix.common.utils.JsonUtils;
+import com.jalvirix.dao.FamilyDao;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.entities.UserInfo;
+import com.jalvirix.net.ApiCallbacks;
+import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.RequestBuilder;
+import com.jalvirix.net.UserService;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** One stand-in server per test JVM (the app reads its base URL once), and screen helpers. */
+/** One stand-in server per test JVM (the app reads its base URL once), screen helpers and the shared sign-in steps. */
 public final class TestSupport {
 
 	private static StandInServer server;
@@ -80,5 +98,96 @@ public final class TestSupport {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Waits for an answer the way a screen's callback receives it. */
+	public static final class Answer implements ApiCallbacks.ResponseCallback {
+		private final CountDownLatch done = new CountDownLatch(1);
+		private String body;
+
+		@Override
+		public void onFailure(d.k call, IOException e) {
+			done.countDown();
+		}
+
+		@Override
+		public void onResponse(d.k call, d.ay response) throws IOException {
+			body = response.h().g();
+			done.countDown();
+		}
+
+		/** The answer as it came (null when the request failed). */
+		public String body() throws InterruptedException {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+			return body;
+		}
+
+		/** The answer, which must be a success. */
+		public JSONObject await() throws Exception {
+			String answer = body();
+			assertTrue(answer, JsonUtils.isSuccess(answer));
+			return new JSONObject(answer);
+		}
+	}
+
+	public static UserService users() {
+		return (UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER);
+	}
+
+	public static FamilyService family() {
+		return (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
+	}
+
+	/** Has a verify code sent to the phone, then registers it with that code; the registration's answer. */
+	public static Answer register(String phone, String password, String recommendCode) throws Exception {
+		Answer sent = new Answer();
+		users().requestVerifyCode(PasswordEncryptor.encrypt(phone), sent);
+		sent.await();
+		String code = server().lastCode(phone);
+		assertNotNull(code);
+		Answer registered = new Answer();
+		users().register(phone, code, PasswordEncryptor.encrypt(password), recommendCode, registered);
+		return registered;
+	}
+
+	public static Answer login(String phone, String password) {
+		Answer answer = new Answer();
+		users().login(phone, PasswordEncryptor.encrypt(password), answer);
+		return answer;
+	}
+
+	/**
+	 * Keeps the user of a register or log-in answer as the signed-in one: the local row with state 0,
+	 * with the account and password (when given) as the log-in screen keeps them.
+	 */
+	public static UserInfo signIn(JSONObject answer, String account, String password) throws Exception {
+		UserInfo user = JsonUtils.toUserInfo(answer.getJSONObject("data"));
+		user.state = 0;
+		user.account = account;
+		user.setPassword(password == null ? null : PasswordEncryptor.encrypt(password));
+		UserDao.save(RuntimeEnvironment.getApplication(), user);
+		return user;
+	}
+
+	/** Adds a family member of the signed-in user on the server; the answer's data. */
+	public static JSONObject addMember(String name, String relation, String idCard) throws Exception {
+		Answer added = new Answer();
+		family().addFamilyMember(RuntimeEnvironment.getApplication(), name, relation, idCard, added);
+		return added.await().getJSONObject("data");
+	}
+
+	/** Has the server check a family member's real name; the answer's data. */
+	public static JSONObject verifyMember(String id, String idCard) throws Exception {
+		Answer verified = new Answer();
+		family().verify(RuntimeEnvironment.getApplication(), id, idCard, verified);
+		return verified.await().getJSONObject("data");
+	}
+
+	/** Adds the user's father on the server and keeps him locally, as the family list does. */
+	public static FamilyMember member(UserInfo user, String name) throws Exception {
+		FamilyMember member = JsonUtils.parseFamilyMember(addMember(name, "父亲", ""));
+		member.userId = Integer.parseInt(user.uid);
+		FamilyDao.save(RuntimeEnvironment.getApplication(), member);
+		return member;
 	}
 }

@@ -75,7 +75,7 @@ public class ForgotPasswordTest {
 	@Test
 	public void realNamedAccountConfirmsItsNameInStep2() throws Exception {
 		Accounts.signedIn("13900000023", "oldpass23");
-		Accounts.verifyMember(Accounts.addMember("王小明", "本人"), "110101199001011234");
+		TestSupport.verifyMember(TestSupport.addMember("王小明", "本人", "").getString("id"), "110101199001011234");
 		BackPassStep1Activity step1 = askForCode("13900000023");
 		type(step1, R.id.txt_verificationCode, TestSupport.server().lastCode("13900000023"));
 		step1.findViewById(R.id.btn_confirmRegister).performClick();

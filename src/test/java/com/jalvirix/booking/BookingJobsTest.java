@@ -220,9 +220,9 @@ public class BookingJobsTest {
 	@Test
 	public void followedDoctors() throws Exception {
 		ApiCall registration = (ApiCall) new RequestBuilder<>().build(RequestBuilder.RequestType.REGISTRATION);
-		Booking.Answer followed = new Booking.Answer();
+		TestSupport.Answer followed = new TestSupport.Answer();
 		registration.toggleAttention(RuntimeEnvironment.getApplication(), "103", followed);
-		assertTrue(JsonUtils.isSuccess(followed.await()));
+		assertTrue(JsonUtils.isSuccess(followed.body()));
 		Activity mine = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
 		TestSupport.pump(1000);
 		ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.registerhospital_listview)).getRefreshableView();
@@ -233,7 +233,7 @@ public class BookingJobsTest {
 		assertEquals(103L, next.getLongExtra("doctorId", -1));
 		Robolectric.buildActivity(DoctorDetailActivity.class, next).setup();
 		TestSupport.pump(1000);
-		registration.toggleAttention(RuntimeEnvironment.getApplication(), "103", new Booking.Answer());
+		registration.toggleAttention(RuntimeEnvironment.getApplication(), "103", new TestSupport.Answer());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class CardJobsTest {
 	@Test
 	public void membersMedicalAndInsuranceCardsAddEditDeleteBind() throws Exception {
 		Cards.cacheHospital();
-		FamilyMember member = Cards.member(user, "赵六");
+		FamilyMember member = TestSupport.member(user, "赵六");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class).putExtra("id", member.id);
 		FriendInfoActivity friend = open(FriendInfoActivity.class, intent);
 
@@ -184,7 +184,7 @@ public class CardJobsTest {
 	@Test
 	public void cardManagerOfReportQueriesAddsACard() throws Exception {
 		Cards.cacheHospital();
-		CardManagerActivity manager = cardManager(Cards.member(user, "孙七"));
+		CardManagerActivity manager = cardManager(TestSupport.member(user, "孙七"));
 		manager.findViewById(R.id.addSelfOrFriend).performClick();
 		Intent started = next(manager);
 		returnResult(manager, started, typeMedicalCard(started, "GZ10001"));
@@ -196,7 +196,7 @@ public class CardJobsTest {
 	@Test
 	public void cardTheHospitalDoesNotKnowIsRefused() throws Exception {
 		Cards.cacheHospital();
-		CardManagerActivity manager = cardManager(Cards.member(user, "周八"));
+		CardManagerActivity manager = cardManager(TestSupport.member(user, "周八"));
 		manager.findViewById(R.id.addSelfOrFriend).performClick();
 		Intent started = next(manager);
 		returnResult(manager, started, typeMedicalCard(started, "NOSUCHCARD"));
@@ -220,7 +220,7 @@ public class CardJobsTest {
 	@Test
 	public void payASameDayRegistrationFeeFromTheCard() throws Exception {
 		Cards.chooseHospital("GZ002", "广州市妇女儿童医疗中心");
-		FamilyMember member = Cards.member(user, "王小明");
+		FamilyMember member = TestSupport.member(user, "王小明");
 		TodayRegistrationActivity pay = registrationFee(member, "ET20001", "201", 30.0);
 		assertEquals(View.GONE, pay.findViewById(R.id.zhifuway).getVisibility());
 		pay.findViewById(R.id.btn_confirm).performClick();
@@ -249,7 +249,7 @@ public class CardJobsTest {
 
 	@Test
 	public void feeBeyondTheBalanceStaysUnpaidWithoutThePayChannel() throws Exception {
-		FamilyMember member = Cards.member(user, "钱九");
+		FamilyMember member = TestSupport.member(user, "钱九");
 		TodayRegistrationActivity pay = registrationFee(member, "GZ10003", "102", 10.0);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.zhifuway).getVisibility());
 		assertEquals("5.0", text(pay, R.id.alsoneedpay));
@@ -261,7 +261,7 @@ public class CardJobsTest {
 
 	@Test
 	public void cardBalanceTransactionsAndOutpatientBill() throws Exception {
-		FamilyMember member = Cards.member(user, "张三");
+		FamilyMember member = TestSupport.member(user, "张三");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientCardBalanceActivity.class)
 				.putExtra(PatientCardBalanceActivity.EXTRA_CARD_NO, "GZ10001")
 				.putExtra(PatientCardBalanceActivity.EXTRA_FAMILY_ID, String.valueOf(member.id));
@@ -299,7 +299,7 @@ public class CardJobsTest {
 
 	@Test
 	public void topUpTheCardAndSeeTheTopUpHistory() throws Exception {
-		FamilyMember member = Cards.member(user, "李四");
+		FamilyMember member = TestSupport.member(user, "李四");
 		PatientCardRechargeActivity recharge = topUpScreen(member);
 		((EditText) recharge.findViewById(R.id.edt_amount)).setText("50");
 		recharge.findViewById(R.id.layout_alipay).performClick();
@@ -324,7 +324,7 @@ public class CardJobsTest {
 
 	@Test
 	public void weChatTopUpIsShownOnceWeChatAndTheServerConfirmIt() throws Exception {
-		FamilyMember member = Cards.member(user, "吴十");
+		FamilyMember member = TestSupport.member(user, "吴十");
 		PatientCardRechargeActivity recharge = topUpScreen(member);
 		((EditText) recharge.findViewById(R.id.edt_amount)).setText("30");
 		recharge.findViewById(R.id.layout_wxpay).performClick();
@@ -343,7 +343,7 @@ public class CardJobsTest {
 
 	@Test
 	public void unpaidTopUpOpensNothing() throws Exception {
-		FamilyMember member = Cards.member(user, "王五");
+		FamilyMember member = TestSupport.member(user, "王五");
 		PatientCardRechargeActivity recharge = topUpScreen(member);
 		((EditText) recharge.findViewById(R.id.edt_amount)).setText("20");
 		recharge.findViewById(R.id.layout_wxpay).performClick();

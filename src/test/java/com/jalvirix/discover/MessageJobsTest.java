@@ -186,9 +186,9 @@ public class MessageJobsTest {
 
 	@Test
 	public void reportReadyReminderOpensTheRecord() throws Exception {
-		FamilyMember me = Records.addMember(Readers.signedIn(), "张三");
+		FamilyMember me = TestSupport.member(Readers.signedIn(), "张三");
 		// the report-ready reminder of a visit, as the reminder screen asks for it: the ready reports come back
-		Readers.Answer asked = new Readers.Answer();
+		TestSupport.Answer asked = new TestSupport.Answer();
 		((MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL)).getRecordList(
 				RuntimeEnvironment.getApplication(), asked, "13712345678", "广州市第一人民医院", "GZ001", me, "");
 		String mid = asked.await().getJSONArray("data").getJSONObject(0).getString("mid");
@@ -202,7 +202,7 @@ public class MessageJobsTest {
 	@Test
 	public void interpretedReportReminderOpensItsItems() throws Exception {
 		UserInfo user = Readers.signedIn();
-		FamilyMember father = Records.addMember(user, "李四");
+		FamilyMember father = TestSupport.member(user, "李四");
 		Records.upload(user, father, "广州市第一人民医院", "2026-12-05", Records.photo("blood.jpg", "血红蛋白 95"));
 		Records.interpretAll(father);
 		Intent items = clickNewestReminder();

@@ -7,27 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalvirix.TestSupport;
-import com.jalvirix.common.crypto.PasswordEncryptor;
+import com.jalvirix.TestSupport.Answer;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.FamilyDao;
-import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
-import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.net.FamilyService;
+import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.MedicalRecordRequest;
 import com.jalvirix.net.RequestBuilder;
-import com.jalvirix.net.UserService;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -44,38 +38,19 @@ final class Family {
 	static UserInfo signIn() throws Exception {
 		TestSupport.server();
 		String phone = String.format("1351000%04d", ++phones);
-		UserService users = (UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER);
-		Answer code = new Answer();
-		users.requestVerifyCode(PasswordEncryptor.encrypt(phone), code);
-		assertTrue(JsonUtils.isSuccess(code.await()));
-		Answer registered = new Answer();
-		users.register(phone, TestSupport.server().lastCode(phone), PasswordEncryptor.encrypt("secret"), "", registered);
-		UserInfo user = JsonUtils.toUserInfo(new JSONObject(registered.await()).getJSONObject("data"));
-		user.state = 0;
-		UserDao.save(RuntimeEnvironment.getApplication(), user);
-		return user;
+		return TestSupport.signIn(TestSupport.register(phone, "secret", "").await(), null, null);
 	}
 
 	/** Adds a member on the server and keeps it, as the add screen does (for tests of the later jobs). */
 	static FamilyMember addMember(String name, String relation, String idCard) throws Exception {
-		FamilyService families = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
-		Answer added = new Answer();
-		families.addFamilyMember(RuntimeEnvironment.getApplication(), name, relation, idCard, added);
-		String body = added.await();
-		assertTrue(body, JsonUtils.isSuccess(body));
-		FamilyMember member = JsonUtils.parseFamilyMember(new JSONObject(body).getJSONObject("data"));
+		FamilyMember member = JsonUtils.parseFamilyMember(TestSupport.addMember(name, relation, idCard));
 		FamilyDao.save(RuntimeEnvironment.getApplication(), member);
 		return member;
 	}
 
 	/** Has the server check the member's real name (as the real-name screens do) and keeps the answer. */
 	static FamilyMember verify(FamilyMember member, String idCard) throws Exception {
-		FamilyService families = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
-		Answer verified = new Answer();
-		families.verify(RuntimeEnvironment.getApplication(), String.valueOf(member.id), idCard, verified);
-		String body = verified.await();
-		assertTrue(body, JsonUtils.isSuccess(body));
-		FamilyMember answer = JsonUtils.parseFamilyMember(new JSONObject(body).getJSONObject("data"));
+		FamilyMember answer = JsonUtils.parseFamilyMember(TestSupport.verifyMember(String.valueOf(member.id), idCard));
 		FamilyDao.update(RuntimeEnvironment.getApplication(), answer);
 		return answer;
 	}
@@ -94,23 +69,22 @@ final class Family {
 		fields.put("department", "检验科");
 		Answer uploaded = new Answer();
 		ApiCallbacks.uploadFile(AppConstants.UPLOAD_FILE_URL, fields, photo, "report", uploaded);
-		assertTrue(JsonUtils.isSuccess(uploaded.await()));
+		uploaded.await();
 		MedicalRecordRequest records = (MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL);
 		Answer listed = new Answer();
 		records.getMedicalRecords(RuntimeEnvironment.getApplication(), listed, String.valueOf(member.id));
-		String mraid = new JSONObject(listed.await()).getJSONArray("data").getJSONObject(0)
+		String mraid = new JSONObject(listed.body()).getJSONArray("data").getJSONObject(0)
 				.getJSONArray("attachlist").getJSONObject(0).getString("mid");
 		Answer analyzed = new Answer();
 		records.analyzeReports(RuntimeEnvironment.getApplication(), analyzed, String.valueOf(member.id), new String[] {mraid});
-		assertTrue(JsonUtils.isSuccess(analyzed.await()));
+		analyzed.await();
 	}
 
 	/** Deletes the member on the server only (as another device signed in to the account would). */
 	static void deleteOnServer(FamilyMember member) throws Exception {
-		FamilyService families = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
 		Answer deleted = new Answer();
-		families.delete(RuntimeEnvironment.getApplication(), String.valueOf(member.id), deleted);
-		assertTrue(JsonUtils.isSuccess(deleted.await()));
+		TestSupport.family().delete(RuntimeEnvironment.getApplication(), String.valueOf(member.id), deleted);
+		deleted.await();
 	}
 
 	/** Starts the screen the given one just opened, as Android would. */
@@ -125,26 +99,5 @@ final class Family {
 		assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), finished.isFinishing());
 		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
-	}
-
-	private static final class Answer implements ApiCallbacks.ResponseCallback {
-		final CountDownLatch done = new CountDownLatch(1);
-		String body;
-
-		@Override
-		public void onFailure(d.k call, IOException e) {
-			done.countDown();
-		}
-
-		@Override
-		public void onResponse(d.k call, d.ay response) throws IOException {
-			body = response.h().g();
-			done.countDown();
-		}
-
-		String await() throws InterruptedException {
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-			return body;
-		}
 	}
 }

@@ -9,18 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvirix.TestSupport;
+import com.jalvirix.TestSupport.Answer;
 import com.jalvirix.common.config.AppConstants;
-import com.jalvirix.common.crypto.PasswordEncryptor;
-import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.dao.FamilyDao;
-import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.ApiCallbacks;
-import com.jalvirix.net.FamilyService;
 import com.jalvirix.net.MedicalRecordRequest;
 import com.jalvirix.net.RequestBuilder;
-import com.jalvirix.net.UserService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,27 +41,7 @@ public final class Records {
 	static UserInfo signIn() throws Exception {
 		TestSupport.server();
 		String phone = String.format("1370000%04d", ++phones);
-		UserService users = (UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER);
-		Answer code = new Answer();
-		users.requestVerifyCode(PasswordEncryptor.encrypt(phone), code);
-		code.await();
-		Answer registered = new Answer();
-		users.register(phone, TestSupport.server().lastCode(phone), PasswordEncryptor.encrypt("secret"), "", registered);
-		UserInfo user = JsonUtils.toUserInfo(registered.await().getJSONObject("data"));
-		user.state = 0;
-		UserDao.save(RuntimeEnvironment.getApplication(), user);
-		return user;
-	}
-
-	/** Adds a family member on the server and keeps it locally, as the family list does. */
-	public static FamilyMember addMember(UserInfo user, String name) throws Exception {
-		FamilyService family = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
-		Answer added = new Answer();
-		family.addFamilyMember(RuntimeEnvironment.getApplication(), name, "父亲", "", added);
-		FamilyMember member = JsonUtils.parseFamilyMember(added.await().getJSONObject("data"));
-		member.userId = Integer.parseInt(user.uid);
-		FamilyDao.save(RuntimeEnvironment.getApplication(), member);
-		return member;
+		return TestSupport.signIn(TestSupport.register(phone, "secret", "").await(), null, null);
 	}
 
 	/** A "photo" on the device; its text is what the stand-in's report reader sees in it. */
@@ -146,27 +118,5 @@ public final class Records {
 
 	static String screen(Activity activity) {
 		return TestSupport.screenText(activity.getWindow().getDecorView());
-	}
-
-	private static final class Answer implements ApiCallbacks.ResponseCallback {
-		final CountDownLatch done = new CountDownLatch(1);
-		String body;
-
-		@Override
-		public void onFailure(d.k call, IOException e) {
-			done.countDown();
-		}
-
-		@Override
-		public void onResponse(d.k call, d.ay response) throws IOException {
-			body = response.h().g();
-			done.countDown();
-		}
-
-		JSONObject await() throws Exception {
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-			assertTrue(body, JsonUtils.isSuccess(body));
-			return new JSONObject(body);
-		}
 	}
 }

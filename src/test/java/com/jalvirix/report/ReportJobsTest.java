@@ -163,7 +163,7 @@ public class ReportJobsTest {
 	public void quickReportCheckForAFamilyMember() throws Exception {
 		FamilyMember father = Reports.member("王五", "父亲", "440104196003031234");
 		MedicalRecordRequest records = (MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL);
-		Reports.Answer got = new Reports.Answer();
+		TestSupport.Answer got = new TestSupport.Answer();
 		records.getRecord(RuntimeEnvironment.getApplication(), got, "GZ001", "barcode", "1002003002", father, "", "");
 		got.await();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,11 +210,11 @@ public class ReportJobsTest {
 		TestSupport.pump(2000);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.layout_sucess_desc).getVisibility());
 		// the member's records now hold the hospital's two reports under that card
-		Reports.Answer records = new Reports.Answer();
+		TestSupport.Answer records = new TestSupport.Answer();
 		FamilyMember me = FamilyDao.query(host, "name='张三'", null, false);
 		((MedicalRecordRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.MEDICAL))
 				.getMedicalRecords(host, records, String.valueOf(me.id));
-		String body = records.await();
+		String body = records.await().toString();
 		assertTrue(body, body.contains("检验科") && body.contains("放射科"));
 	}
 

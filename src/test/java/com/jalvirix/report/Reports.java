@@ -11,20 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirix.TestSupport;
-import com.jalvirix.common.crypto.PasswordEncryptor;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.FamilyDao;
-import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.UserInfo;
-import com.jalvirix.net.ApiCallbacks;
-import com.jalvirix.net.FamilyService;
-import com.jalvirix.net.RequestBuilder;
-import com.jalvirix.net.UserService;
-
-import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -41,28 +31,14 @@ final class Reports {
 	static UserInfo signIn() throws Exception {
 		TestSupport.server();
 		String phone = String.format("1360000%04d", ++phones);
-		UserService users = (UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER);
-		Answer code = new Answer();
-		users.requestVerifyCode(PasswordEncryptor.encrypt(phone), code);
-		code.await();
-		Answer registered = new Answer();
-		users.register(phone, TestSupport.server().lastCode(phone), PasswordEncryptor.encrypt("secret"), "", registered);
-		UserInfo user = JsonUtils.toUserInfo(new JSONObject(registered.await()).getJSONObject("data"));
-		user.state = 0;
-		UserDao.save(RuntimeEnvironment.getApplication(), user);
-		return user;
+		return TestSupport.signIn(TestSupport.register(phone, "secret", "").await(), null, null);
 	}
 
 	/** Adds a member on the server (real-named when an id card is given) and keeps it locally. */
 	static FamilyMember member(String name, String relation, String idCard) throws Exception {
-		FamilyService families = (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
-		Answer added = new Answer();
-		families.addFamilyMember(RuntimeEnvironment.getApplication(), name, relation, "", added);
-		JSONObject data = new JSONObject(added.await()).getJSONObject("data");
+		JSONObject data = TestSupport.addMember(name, relation, "");
 		if (idCard != null) {
-			Answer verified = new Answer();
-			families.verify(RuntimeEnvironment.getApplication(), data.getString("id"), idCard, verified);
-			data = new JSONObject(verified.await()).getJSONObject("data");
+			data = TestSupport.verifyMember(data.getString("id"), idCard);
 		}
 		FamilyMember member = JsonUtils.parseFamilyMember(data);
 		FamilyDao.save(RuntimeEnvironment.getApplication(), member);
@@ -102,27 +78,5 @@ final class Reports {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(rowText(((ViewGroup) view).getChildAt(i)));
 		return sb.toString();
-	}
-
-	static final class Answer implements ApiCallbacks.ResponseCallback {
-		final CountDownLatch done = new CountDownLatch(1);
-		String body;
-
-		@Override
-		public void onFailure(d.k call, IOException e) {
-			done.countDown();
-		}
-
-		@Override
-		public void onResponse(d.k call, d.ay response) throws IOException {
-			body = response.h().g();
-			done.countDown();
-		}
-
-		String await() throws InterruptedException {
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-			assertTrue(body, JsonUtils.isSuccess(body));
-			return body;
-		}
 	}
 }
