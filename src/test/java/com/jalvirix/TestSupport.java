@@ -4,10 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirix.common.core.EventBus;
@@ -16,11 +18,13 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.dao.UserDao;
 import com.jalvirix.entities.FamilyMember;
+import com.jalvirix.entities.Hospital;
 import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.FamilyService;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.net.UserService;
+import com.jalvirix.ui.activity.user.ChooseHospitalActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -30,6 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
@@ -189,5 +194,22 @@ public final class TestSupport {
 		member.userId = Integer.parseInt(user.uid);
 		FamilyDao.save(RuntimeEnvironment.getApplication(), member);
 		return member;
+	}
+
+	/** Picks the hospital on the hospital choice that the home's booking button opens (it stays the current one). */
+	public static void pickHospital(String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseHospitalActivity.class)
+				.putExtra("label", RuntimeEnvironment.getApplication().getString(R.string.order_registration)).putExtra("extra", "");
+		ChooseHospitalActivity picker = Robolectric.buildActivity(ChooseHospitalActivity.class, intent).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.hospital_listview);
+		pump(1000);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(((Hospital) list.getItemAtPosition(i)).name)) {
+				list.performItemClick(null, i, i);
+				shadowOf(picker).getNextStartedActivity(); // the departments, which the user leaves
+				return;
+			}
+		}
+		throw new AssertionError("no hospital " + name);
 	}
 }

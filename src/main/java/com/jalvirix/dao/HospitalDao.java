@@ -8,9 +8,10 @@ import java.util.List;
 
 public class HospitalDao {
 
+	/** args: the values of the where fragment's ? marks */
 	public static Hospital findOne(Context context, String where,
-			String orderBy, boolean asc) {
-		return new BaseDao<Hospital>(context, Hospital.class).findOne(where, orderBy, asc);
+			String orderBy, boolean asc, String... args) {
+		return new BaseDao<Hospital>(context, Hospital.class).findOne(where, orderBy, asc, args);
 	}
 
 	public static List<Hospital> query(Context context, String where,

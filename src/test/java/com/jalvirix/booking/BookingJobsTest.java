@@ -21,10 +21,7 @@ import com.jalvirix.R;
 import com.jalvirix.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.common.utils.JsonUtils;
-import com.jalvirix.dao.HospitalDao;
-import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.FamilyMember;
-import com.jalvirix.entities.Hospital;
 import com.jalvirix.ui.activity.user.DepartmentInfo;
 import com.jalvirix.ui.activity.user.HospitalDepartmentActivity;
 import com.jalvirix.ui.activity.user.HospitalDetailActivity;
@@ -238,13 +235,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void hospitalIntroductionAndDepartmentTags() throws Exception {
-		Hospital hospital = new Hospital();
-		hospital.hid = 2;
-		hospital.code = "GZ002";
-		hospital.pkregHospitalId = "GZ002";
-		hospital.name = "广州市妇女儿童医疗中心";
-		HospitalDao.insert(RuntimeEnvironment.getApplication(), hospital);
-		AppContext.getInstance().hospital = hospital;
+		TestSupport.pickHospital("广州市妇女儿童医疗中心");
 		Activity info = Robolectric.buildActivity(HospitalDepartmentActivity.class).setup().get();
 		TestSupport.pump(1000);
 		String shown = rowText(info.getWindow().getDecorView());
@@ -257,6 +248,21 @@ public class BookingJobsTest {
 		TestSupport.pump(1000);
 		Activity dept = Robolectric.buildActivity(DepartmentInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		assertTrue(rowText(dept.getWindow().getDecorView()).contains("赵丽"));
+	}
+
+	@Test
+	public void lastBookedHospitalShortcutMakesItTheCurrentHospital() throws Exception {
+		assertTrue(JsonUtils.isSuccess(Booking.book(Booking.member(user, "钱七", "本人", "440104199303031234"), "401", 2)));
+		TestSupport.pickHospital("广州市第一人民医院");
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), ChooseHospitalActivity.class)
+				.putExtra("label", RuntimeEnvironment.getApplication().getString(R.string.order_registration)).putExtra("extra", "");
+		Activity hospitals = Robolectric.buildActivity(ChooseHospitalActivity.class, pick).setup().get();
+		TestSupport.pump(1000);
+		hospitals.findViewById(R.id.layout_last).performClick();
+		assertEquals(4, shadowOf(hospitals).getNextStartedActivity().getIntExtra("hospital_id", -1));
+		Activity info = Robolectric.buildActivity(HospitalDepartmentActivity.class).setup().get();
+		TestSupport.pump(1000);
+		assertTrue(rowText(info.getWindow().getDecorView()).contains("武汉综合医院。"));
 	}
 
 	@Test

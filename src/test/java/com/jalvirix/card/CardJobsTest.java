@@ -67,7 +67,7 @@ public class CardJobsTest {
 	public void signIn() throws Exception {
 		server = TestSupport.server();
 		user = Cards.signedIn("1352000" + String.format("%04d", ++phones));
-		Cards.chooseHospital("GZ001", "广州市第一人民医院");
+		TestSupport.pickHospital("广州市第一人民医院");
 	}
 
 	@After
@@ -106,7 +106,6 @@ public class CardJobsTest {
 
 	@Test
 	public void membersMedicalAndInsuranceCardsAddEditDeleteBind() throws Exception {
-		Cards.cacheHospital();
 		FamilyMember member = TestSupport.member(user, "赵六");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class).putExtra("id", member.id);
 		FriendInfoActivity friend = open(FriendInfoActivity.class, intent);
@@ -183,7 +182,6 @@ public class CardJobsTest {
 
 	@Test
 	public void cardManagerOfReportQueriesAddsACard() throws Exception {
-		Cards.cacheHospital();
 		CardManagerActivity manager = cardManager(TestSupport.member(user, "孙七"));
 		manager.findViewById(R.id.addSelfOrFriend).performClick();
 		Intent started = next(manager);
@@ -195,7 +193,6 @@ public class CardJobsTest {
 
 	@Test
 	public void cardTheHospitalDoesNotKnowIsRefused() throws Exception {
-		Cards.cacheHospital();
 		CardManagerActivity manager = cardManager(TestSupport.member(user, "周八"));
 		manager.findViewById(R.id.addSelfOrFriend).performClick();
 		Intent started = next(manager);
@@ -219,7 +216,7 @@ public class CardJobsTest {
 
 	@Test
 	public void payASameDayRegistrationFeeFromTheCard() throws Exception {
-		Cards.chooseHospital("GZ002", "广州市妇女儿童医疗中心");
+		TestSupport.pickHospital("广州市妇女儿童医疗中心");
 		FamilyMember member = TestSupport.member(user, "王小明");
 		TodayRegistrationActivity pay = registrationFee(member, "ET20001", "201", 30.0);
 		assertEquals(View.GONE, pay.findViewById(R.id.zhifuway).getVisibility());

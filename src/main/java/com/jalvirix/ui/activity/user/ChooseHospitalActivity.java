@@ -17,6 +17,7 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.HospitalDao;
 import com.jalvirix.dao.LastHospitalDao;
 import com.jalvirix.dao.UserDao;
+import com.jalvirix.entities.AppContext;
 import com.jalvirix.entities.AppLocation;
 import com.jalvirix.entities.Hospital;
 import com.jalvirix.entities.LastHospital;
@@ -243,6 +244,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 				if (idStr != null && hospitalName != null) {
 					// A stored id that is not numeric makes parseInt throw.
 					int id = Integer.parseInt(idStr);
+					AppContext.getInstance().hospital = HospitalDao.findOne(this, "hid=?", null, false, idStr);
 					openNextScreen(id, hospitalName);
 				}
 				break;
@@ -546,6 +548,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 		// position indexes hospitals directly, so the list must be in the same order as the
 		// adapter.
 		Hospital hospital = hospitals.get(position);
+		AppContext.getInstance().hospital = hospital;
 		openNextScreen(hospital.hid, hospital.name);
 	}
 
