@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.TestSupport;
-import com.jalvirix.common.core.EventBus;
 import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.ui.activity.FamilyFragment;
@@ -73,12 +72,11 @@ public class FamilyJobsTest {
 	public void familyHealthOverview() throws Exception {
 		FamilyMember self = Family.addMember("张三", "本人", "110101199003071234");
 		FamilyMember mother = Family.addMember("李四", "母亲", "");
+		// a report was uploaded and interpreted before the start: the tab shows it when it first opens
+		Family.uploadReport(self, "血红蛋白 95\n白细胞 5.0\n", dir.getRoot());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.pump(1000);
 		main.findViewById(R.id.tab_family).performClick();
-		// a report is uploaded and interpreted; the interpret screen then tells the app
-		Family.uploadReport(self, "血红蛋白 95\n白细胞 5.0\n", dir.getRoot());
-		EventBus.getInstance().notifyReportAnalyzed();
 		TestSupport.pump(1500);
 		View tab = null;
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -708,7 +708,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             saveMedicalRecords(rid);
             saveRecordsFromJson(obj, rid);
             // View updates are posted through handler, not done in this callback.
-            handler.post(new ListReloadTask(this, rid));
+            handler.post(new RecordsLoadedTask(this, rid));
         }
 
     }
