@@ -281,10 +281,9 @@ public class MyApplication extends Application
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         clickIntent.putExtra("categoryCode", msgCode);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same PendingIntent.
-        // The newest categoryCode extra therefore replaces the one in earlier notifications still
-        // shown.
-        PendingIntent contentIntent = PendingIntent.getActivity(mAppContext, 0,
+        // Each category has its own request code, so FLAG_UPDATE_CURRENT updates only that
+        // category's PendingIntent and an earlier notification keeps its categoryCode.
+        PendingIntent contentIntent = PendingIntent.getActivity(mAppContext, msgCode.hashCode(),
                 clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifaction.getNotifaction().contentIntent = contentIntent;
         return notifaction;

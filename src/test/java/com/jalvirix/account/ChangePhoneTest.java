@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.jalvirix.R;
 import com.jalvirix.TestSupport;
+import com.jalvirix.dao.UserDao;
+import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.activity.user.ModifyRegisterPhoneActivity;
 
 import org.junit.Before;
@@ -49,6 +51,10 @@ public class ChangePhoneTest {
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.toast_modify_phone_num_success)));
 		assertTrue(Accounts.canLogIn("13900000042", "secret41"));
 		assertFalse(Accounts.canLogIn("13900000041", "secret41"));
+		// the signed-in row has the new number, as its phone and as the account the log-in keeps
+		UserInfo me = UserDao.findFirstByState0(screen);
+		assertEquals("13900000042", me.getPhone());
+		assertEquals("13900000042", me.account);
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CompoundButton;
 
+import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.TestSupport;
 import com.jalvirix.dao.UserDao;
@@ -50,7 +52,14 @@ public class SettingsTest {
 		((CompoundButton) messages.findViewById(R.id.newvoiceManagement_UISB)).setChecked(false);
 		assertFalse(prefs.getBoolean("auto_voice", true));
 
-		UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, new Intent().putExtra("flag", 0)).setup().get();
+		// opened from the personal tab, after the start found the app current: no update banner
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.pump(1500);
+		main.findViewById(R.id.tab_person).performClick();
+		main.findViewById(R.id.btn_setting).performClick();
+		Intent toSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+		UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, toSettings).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.settings_update_banner).getVisibility());
 		settings.findViewById(R.id.settings_version).performClick();
 		TestSupport.pump(1500);
 		assertTrue(ShadowToast.showedToast("已经是最新版本"));

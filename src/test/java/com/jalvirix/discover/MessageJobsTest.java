@@ -29,9 +29,6 @@ import com.jalvirix.ui.activity.user.ReportDetailsActivity;
 import org.robolectric.RuntimeEnvironment;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,15 +133,11 @@ public class MessageJobsTest {
 		Readers.signedIn();
 		MainActivity main = Screens.open(MainActivity.class, null);
 		TestSupport.pump(1000);
-		XGPushManager.deliverNotification(new XGNotifaction(main, "新消息", "流感疫苗开始接种",
-				"{\"msgtype\":1,\"msgcode\":\"NEWS\"}"));
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = null;
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if (n.contentIntent != null) {
-				open = shadowOf(n.contentIntent).getSavedIntent();
-			}
-		}
+		XGNotifaction news = new XGNotifaction(main, "新消息", "流感疫苗开始接种", "{\"msgtype\":1,\"msgcode\":\"NEWS\"}");
+		XGPushManager.deliverNotification(news);
+		// a later push of another category leaves the earlier notification's category as it was
+		XGPushManager.deliverNotification(new XGNotifaction(main, "新活动", "义诊活动", "{\"msgtype\":1,\"msgcode\":\"ACTIVITY\"}"));
+		Intent open = shadowOf(news.getNotifaction().contentIntent).getSavedIntent();
 		assertEquals(MessageBaseActivity.class.getName(), open.getComponent().getClassName());
 		MessageBaseActivity list = Screens.open(MessageBaseActivity.class, open);
 		TestSupport.pump(1500);

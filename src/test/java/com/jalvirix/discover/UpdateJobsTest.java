@@ -70,6 +70,7 @@ public class UpdateJobsTest {
 		ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(UserSettingsActivity.class.getName(), toSettings.intent.getComponent().getClassName());
 		UserSettingsActivity settings = Screens.open(UserSettingsActivity.class, toSettings.intent);
+		assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.settings_update_banner).getVisibility());
 		settings.findViewById(R.id.settings_version).performClick();
 		TestSupport.pump(1500);
 		Dialog offer = ShadowDialog.getLatestDialog();

@@ -107,6 +107,14 @@ public class StartTest {
 		assertEquals(city, ((TextView) main.findViewById(R.id.main_location)).getText().toString());
 	}
 
+	@Test
+	public void withoutALocationFixTheHomeTabTakesTheDefaultCity() {
+		MainActivity main = launch();
+		main.findViewById(R.id.layout_bookingRegister).performClick();
+		// the hospital choice is asked for the default city's hospitals (广州市, 4401 in the seed)
+		assertEquals("4401", shadowOf(main).getNextStartedActivity().getStringExtra("extra"));
+	}
+
 	/** Hands the finished screen's result to the one that started it. */
 	private static void back(Activity caller, int requestCode, Activity finished) {
 		shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()), shadowOf(finished).getResultCode(),

@@ -117,6 +117,8 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	private void saveUserPhone() {
 		// 保存用户信息
 		UserInfo user = UserDao.findFirstByState0(this);
+		user.setPhone(phoneEdit.getText().toString());
+		user.account = user.getPhone();
 		UserDao.save(this, user);
 	}
 

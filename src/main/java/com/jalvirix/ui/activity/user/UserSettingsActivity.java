@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * 设置：检测新版本、退出登录。
- * "flag" 1 = a newer version is known (the banner shows); the banner state returns as "flag2".
+ * "flag": the personal tab's codes, 2 = a newer version is known (the banner shows), 1 = none is
+ * known; the banner state returns as "flag2" in the same codes.
  */
 public class UserSettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,7 +39,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_activity_settings);
         updateBanner = findViewById(R.id.settings_update_banner);
-        updateBanner.setVisibility(getIntent().getIntExtra("flag", 0) == 1 ? View.VISIBLE : View.GONE);
+        updateBanner.setVisibility(getIntent().getIntExtra("flag", 0) == 2 ? View.VISIBLE : View.GONE);
         versionRow = findViewById(R.id.settings_version);
         ((TextView) findViewById(R.id.settings_version_name)).setText(CommonUtils.getAppVersionName(this));
         findViewById(R.id.backBtn).setOnClickListener(this);
@@ -108,7 +109,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         Intent data = new Intent();
-        data.putExtra("flag2", updateBanner.getVisibility() == View.VISIBLE ? 1 : 0);
+        data.putExtra("flag2", updateBanner.getVisibility() == View.VISIBLE ? 2 : 1);
         setResult(RESULT_OK, data);
         super.finish();
     }
