@@ -974,9 +974,10 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
     /**
      * The hot-info categories were saved (ZiXunTypeCallback, off the main thread); shown are the
-     * ones the discover tab was built with. The adapter answers POSITION_NONE, so
-     * notifyDataSetChanged rebuilds the pages and the discover tab reads the new categories. A
-     * rebuild drops the work the pages have under way, so it is done only when they differ.
+     * ones the discover tab was built with. A new adapter rebuilds the pages without the old ones'
+     * saved states (a restored discover tab would show its restored pages, not its own), and the
+     * discover tab reads the new categories. A rebuild drops the work the pages have under way, so
+     * it is done only when they differ.
      */
     final void refreshView(List<ZiXunType> shown) {
         List<ZiXunType> stored = ZiXunTypeDao.findAll(this);
@@ -991,7 +992,9 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         handler.post(new Runnable() {
             @Override
             public void run() {
-                viewPager.getAdapter().notifyDataSetChanged();
+                int current = viewPager.getCurrentItem();
+                viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
+                viewPager.setCurrentItem(current, false);
             }
         });
     }

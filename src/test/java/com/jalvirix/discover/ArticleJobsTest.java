@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.jalvirix.MainActivity;
 import com.jalvirix.R;
 import com.jalvirix.TestSupport;
 import com.jalvirix.dao.UserInfoQuery;
+import com.jalvirix.dao.ZiXunTypeDao;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.ui.activity.user.AdDetailInfoActivity;
 import com.jalvirix.ui.activity.user.BottomAdInfoActivity;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13, jobs 5-8: the home tab, the discover tab, reading an article, favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,17 @@ public class ArticleJobsTest {
 		return null;
 	}
 
+	/** The list on the page the discover tab's pager shows (the pager under its category tabs). */
+	static ListView shownDiscoverList(MainActivity main) {
+		ViewPager pager = (ViewPager) ((View) main.findViewById(R.id.hsv_content).getParent()).findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+				return firstShownList(pager.getChildAt(i));
+			}
+		}
+		return null;
+	}
+
 	/** The user picks a province and a city (the home tab then loads that city's hot articles). */
 	static void chooseFirstCity(MainActivity main) {
 		main.findViewById(R.id.main_location).performClick();
@@ -130,6 +147,35 @@ public class ArticleJobsTest {
 		// the server counted the read: the list loaded again shows one read more
 		openFirstDiscoverArticle(launch());
 		assertEquals(before + 1, (int) reads.get(id));
+	}
+
+	@Test
+	public void discoverCategoryTabsEachOpenTheirList() throws Exception {
+		// the categories are stored before the first frame lays out the pages, and the rebuild they ask for
+		// is posted behind that frame (the answer's post waits on the main queue until the frame is done)
+		MainActivity main;
+		synchronized (Looper.getMainLooper().getQueue()) {
+			ActivityController<MainActivity> start = Screens.create(MainActivity.class);
+			main = start.get();
+			for (int i = 0; i < 100 && ZiXunTypeDao.findAll(main).isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			start.start().postCreate(null).resume().visible();
+		}
+		TestSupport.pump(1500);
+		main.findViewById(R.id.tab_discover).performClick();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.hsv_content);
+		java.util.List<String> firstRows = new java.util.ArrayList<>();
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (tabs.getChildAt(i).getTag() instanceof Integer) {
+				tabs.getChildAt(i).performClick();
+				TestSupport.pump(1000);
+				ListView rows = shownDiscoverList(main);
+				firstRows.add(((InfoMessage) rows.getItemAtPosition(rows.getHeaderViewsCount())).bsTitle);
+			}
+		}
+		// hot, newest, then the three categories' own articles
+		assertEquals(java.util.Arrays.asList("冬季如何预防感冒", "冬季如何预防感冒", "冬季如何预防感冒", "第一人民医院开通线上预约", "认识高血压"), firstRows);
 	}
 
 	@Test

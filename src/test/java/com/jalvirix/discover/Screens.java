@@ -25,6 +25,13 @@ final class Screens {
 		return c;
 	}
 
+	/** Created only: the test lets answers land before it starts the screen on. */
+	static <T extends Activity> ActivityController<T> create(Class<T> cls) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, null).create();
+		open.add(c);
+		return c;
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return start(cls, intent).get();
 	}
