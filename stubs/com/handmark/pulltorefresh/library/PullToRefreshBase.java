@@ -169,14 +169,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return isRefreshing();
     }
 
-    /** Header shown: the current refresh came from a pull at the start (fork member). */
+    /** Header shown: the last pull came from the start, until the next pull starts (fork member). */
     public final boolean h() {
-        return refreshing && currentMode == Mode.PULL_FROM_START;
+        return currentMode == Mode.PULL_FROM_START;
     }
 
-    /** Footer shown: the current refresh came from a pull at the end (fork member). */
+    /** Footer shown: the last pull came from the end, until the next pull starts (fork member). */
     public final boolean i() {
-        return refreshing && currentMode == Mode.PULL_FROM_END;
+        return currentMode == Mode.PULL_FROM_END;
     }
 
     /** Starts a refresh as if pulled (from the start where the mode allows it) and calls the listener. */

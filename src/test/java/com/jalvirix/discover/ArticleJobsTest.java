@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -176,6 +177,27 @@ public class ArticleJobsTest {
 		}
 		// hot, newest, then the three categories' own articles
 		assertEquals(java.util.Arrays.asList("冬季如何预防感冒", "冬季如何预防感冒", "冬季如何预防感冒", "第一人民医院开通线上预约", "认识高血压"), firstRows);
+	}
+
+	@Test
+	public void pullUpOnACategoryListShowsItsNextArticles() {
+		MainActivity main = launch();
+		main.findViewById(R.id.tab_discover).performClick();
+		// 健康养生, the third tab, has 14 articles: a page of 8 comes first
+		main.findViewById(R.id.hsv_content).findViewWithTag(2).performClick();
+		TestSupport.pump(1500);
+		ListView rows = shownDiscoverList(main);
+		assertEquals(8, rows.getCount() - rows.getHeaderViewsCount());
+		rows.setSelection(rows.getCount() - 1);
+		TestSupport.pump(300);
+		// a pull up from the end of the list, past the slop and the 60dp threshold
+		View list = (View) rows.getParent();
+		float y = list.getHeight() - 10;
+		for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 30}, {MotionEvent.ACTION_MOVE, y - 200}, {MotionEvent.ACTION_UP, y - 200}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) at[0], 100, at[1], 0));
+		}
+		TestSupport.pump(1500);
+		assertEquals(14, rows.getCount() - rows.getHeaderViewsCount());
 	}
 
 	@Test
