@@ -196,13 +196,19 @@ public final class TestSupport {
 		return member;
 	}
 
-	/** Picks the hospital on the hospital choice that the home's booking button opens (it stays the current one). */
-	public static void pickHospital(String name) {
+	/** The hospital choice that the home's booking button opens, with its answers in. */
+	public static ChooseHospitalActivity hospitalChoice() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseHospitalActivity.class)
 				.putExtra("label", RuntimeEnvironment.getApplication().getString(R.string.order_registration)).putExtra("extra", "");
 		ChooseHospitalActivity picker = Robolectric.buildActivity(ChooseHospitalActivity.class, intent).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.hospital_listview);
 		pump(1000);
+		return picker;
+	}
+
+	/** Picks the hospital on the hospital choice (it stays the current one). */
+	public static void pickHospital(String name) {
+		ChooseHospitalActivity picker = hospitalChoice();
+		ListView list = (ListView) picker.findViewById(R.id.hospital_listview);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (name.equals(((Hospital) list.getItemAtPosition(i)).name)) {
 				list.performItemClick(null, i, i);

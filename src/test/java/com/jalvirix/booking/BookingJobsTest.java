@@ -254,10 +254,7 @@ public class BookingJobsTest {
 	public void lastBookedHospitalShortcutMakesItTheCurrentHospital() throws Exception {
 		assertTrue(JsonUtils.isSuccess(Booking.book(Booking.member(user, "钱七", "本人", "440104199303031234"), "401", 2)));
 		TestSupport.pickHospital("广州市第一人民医院");
-		Intent pick = new Intent(RuntimeEnvironment.getApplication(), ChooseHospitalActivity.class)
-				.putExtra("label", RuntimeEnvironment.getApplication().getString(R.string.order_registration)).putExtra("extra", "");
-		Activity hospitals = Robolectric.buildActivity(ChooseHospitalActivity.class, pick).setup().get();
-		TestSupport.pump(1000);
+		Activity hospitals = TestSupport.hospitalChoice();
 		hospitals.findViewById(R.id.layout_last).performClick();
 		assertEquals(4, shadowOf(hospitals).getNextStartedActivity().getIntExtra("hospital_id", -1));
 		Activity info = Robolectric.buildActivity(HospitalDepartmentActivity.class).setup().get();
