@@ -1,6 +1,7 @@
 package com.jalvirix.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,8 @@ public class FamilyJobsTest {
 		TestSupport.pump(1000);
 		main.findViewById(R.id.tab_family).performClick();
 		TestSupport.pump(1500);
+		// the member list loaded at the start has the current member's records asked for again, no others
+		assertFalse(org.robolectric.shadows.ShadowToast.showedToast("该亲友不存在"));
 		View tab = null;
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FamilyFragment) {

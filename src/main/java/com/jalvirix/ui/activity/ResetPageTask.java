@@ -13,7 +13,11 @@ class ResetPageTask
   @Override
   public void run()
   {
-    // Always passes 0, whatever was requested before.
-    owner.requestMedicalRecords(0);
+    // The member list was replaced: the current member's records are asked for again (there is no
+    // member 0, which the server refuses). With no members there is nothing to ask for.
+    if (owner.currentFamily != null)
+    {
+      owner.requestMedicalRecords(owner.currentFamily.id);
+    }
   }
 }
