@@ -110,6 +110,7 @@ public class StartTest {
 	@Test
 	public void withoutALocationFixTheHomeTabTakesTheDefaultCity() {
 		MainActivity main = launch();
+		assertEquals("广州市", ((TextView) main.findViewById(R.id.main_location)).getText().toString());
 		main.findViewById(R.id.layout_bookingRegister).performClick();
 		// the hospital choice is asked for the default city's hospitals (广州市, 4401 in the seed)
 		assertEquals("4401", shadowOf(main).getNextStartedActivity().getStringExtra("extra"));
