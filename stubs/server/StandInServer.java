@@ -120,6 +120,11 @@ public final class StandInServer {
         }
     }
 
+    /** The lock every answer is made under: a test holds it to keep the answers back. */
+    public Object lock() {
+        return store;
+    }
+
     void route(String path, Route r) {
         routes.put(path, r);
     }

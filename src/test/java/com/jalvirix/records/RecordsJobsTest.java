@@ -139,6 +139,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void recordDetailViewDeleteAndEdit() throws Exception {
+		Object answers = TestSupport.server().lock();
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-08", Records.photo("d1.jpg", "血红蛋白 120"));
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-08", Records.photo("d2.jpg", "白细胞 4"));
 		MedicalActivity records = openRecords();
@@ -154,7 +155,11 @@ public class RecordsJobsTest {
 		Records.next(detail, ImagePagerActivity.class);
 
 		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(1), 1, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
+		// the server answers only after the screen's posted work has run, as on a device
+		synchronized (answers) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
+			TestSupport.pump(300);
+		}
 		TestSupport.pump(1500);
 		assertEquals(1, photos.getAdapter().getCount());
 
@@ -174,6 +179,21 @@ public class RecordsJobsTest {
 		Records.find(records.getWindow().getDecorView(), PullToRefreshListView.class).setRefreshing();
 		TestSupport.pump(2500);
 		assertTrue(Records.screen(records), Records.screen(records).contains("武汉协和医院"));
+	}
+
+	@Test
+	public void deletingTheLastPhotoClosesTheRecordDetail() throws Exception {
+		Object answers = TestSupport.server().lock();
+		Records.upload(user, member, "广州市第一人民医院", "2026-10-09", Records.photo("l1.jpg", "血红蛋白 120"));
+		MedicalDetailActivity detail = openDetail();
+		GridView photos = (GridView) detail.findViewById(R.id.grid);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(0), 0, 0);
+		synchronized (answers) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
+			TestSupport.pump(300);
+		}
+		TestSupport.pump(1500);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

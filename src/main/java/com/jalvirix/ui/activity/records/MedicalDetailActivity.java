@@ -563,6 +563,8 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
             deleteAttachRecord(selectedAttach);
             showToast(this, R.string.delele_success, true);
             EventBus.getInstance().notifyRecordsChanged(false);
+            // The confirm's reload ran before the local row went; this one shows what is left.
+            EventBus.getInstance().notifyRecordDeleted();
         } else {
             boolean handled = handleErrorResponse(body);
             if (!handled) {
@@ -574,6 +576,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
                 if (code.equals("10004")) {
                     deleteAttachRecord(selectedAttach);
                     showToast(this, R.string.delele_success, true);
+                    EventBus.getInstance().notifyRecordDeleted();
                 }
             }
         }
