@@ -53,15 +53,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 /** The records jobs, through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
+	private StandInServer server;
 	private UserInfo user;
 	private FamilyMember member;
 
 	@Before
 	public void signIn() throws Exception {
-		TestSupport.server();
+		server = TestSupport.server();
 		user = Records.signIn();
 		member = TestSupport.member(user, "张建国");
 		// The city the app placed the user in at start (the pickers list its hospitals).
@@ -139,7 +142,6 @@ public class RecordsJobsTest {
 
 	@Test
 	public void recordDetailViewDeleteAndEdit() throws Exception {
-		Object answers = TestSupport.server().lock();
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-08", Records.photo("d1.jpg", "血红蛋白 120"));
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-08", Records.photo("d2.jpg", "白细胞 4"));
 		MedicalActivity records = openRecords();
@@ -155,11 +157,7 @@ public class RecordsJobsTest {
 		Records.next(detail, ImagePagerActivity.class);
 
 		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(1), 1, 0);
-		// the server answers only after the screen's posted work has run, as on a device
-		synchronized (answers) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
-			TestSupport.pump(300);
-		}
+		confirmDelete();
 		TestSupport.pump(1500);
 		assertEquals(1, photos.getAdapter().getCount());
 
@@ -183,15 +181,11 @@ public class RecordsJobsTest {
 
 	@Test
 	public void deletingTheLastPhotoClosesTheRecordDetail() throws Exception {
-		Object answers = TestSupport.server().lock();
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-09", Records.photo("l1.jpg", "血红蛋白 120"));
 		MedicalDetailActivity detail = openDetail();
 		GridView photos = (GridView) detail.findViewById(R.id.grid);
 		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(0), 0, 0);
-		synchronized (answers) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
-			TestSupport.pump(300);
-		}
+		confirmDelete();
 		TestSupport.pump(1500);
 		assertTrue(detail.isFinishing());
 	}
@@ -211,6 +205,14 @@ public class RecordsJobsTest {
 		TestSupport.pump(1500);
 		String shown = Records.screen(report);
 		assertTrue(shown, shown.contains("血红蛋白") && shown.contains("160 g/L ↑") && shown.contains("白细胞"));
+	}
+
+	/** Confirms the delete dialog; the server answers only after the screen's posted work has run, as on a device. */
+	private void confirmDelete() {
+		synchronized (server.lock()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.userout_btn_sure).performClick();
+			TestSupport.pump(300);
+		}
 	}
 
 	/** Opens the member's records and taps the first visit. */
