@@ -55,11 +55,12 @@ final class MessageRoutes {
         s.route("/api/remind/list", r -> {
             Store.User u = AccountRoutes.session(st, r);
             Set<Integer> seen = marks(read, u.uid);
+            long now = System.currentTimeMillis();
             JSONArray out = new JSONArray();
             for (JSONObject m : page(reminds(st, u), r)) {
                 int id = m.getInt("id");
                 out.put(new JSONObject().put("id", id).put("category", "REMIND").put("mtype", m.getInt("mtype"))
-                        .put("msgcontent", m.getString("content")).put("sendtime", sent(m))
+                        .put("msgcontent", m.getString("content")).put("sendtime", sent(m, now))
                         .put("state", seen.contains(id) ? 1 : 0).put("isDelete", 0)
                         .put("riid", m.optInt("riid")).put("mriid", m.optInt("mriid")).put("mraid", m.optString("mraid")));
             }
@@ -78,11 +79,12 @@ final class MessageRoutes {
             Store.User u = AccountRoutes.session(st, r);
             Set<Integer> seen = marks(read, u.uid);
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            long now = System.currentTimeMillis();
             JSONArray out = new JSONArray();
             for (JSONObject m : reminds(st, u)) {
                 int id = m.getInt("id");
                 out.put(new JSONObject().put("id", id).put("uid", u.uid).put("mid", id).put("msgcontent", m.getString("content"))
-                        .put("sendtime", f.format(new Date(sent(m)))).put("state", seen.contains(id) ? "1" : "0"));
+                        .put("sendtime", f.format(new Date(sent(m, now)))).put("state", seen.contains(id) ? "1" : "0"));
             }
             return out;
         });
@@ -137,8 +139,9 @@ final class MessageRoutes {
         return out;
     }
 
-    private static long sent(JSONObject remind) throws JSONException {
-        return System.currentTimeMillis() - remind.getInt("hoursAgo") * HOUR;
+    /** A reminder's send time, counted back from the answer's one time, so one answer's ties keep the list's order. */
+    private static long sent(JSONObject remind, long now) throws JSONException {
+        return now - remind.getInt("hoursAgo") * HOUR;
     }
 
     private static List<JSONObject> page(List<JSONObject> all, StandInServer.Req r) {
