@@ -16,7 +16,7 @@ final class Readers {
 
 	/** Registers an account giving recommendCode (a referrer's phone, or ""); answers its phone. */
 	static synchronized String register(String recommendCode) throws Exception {
-		String phone = String.format("1391300%04d", next++ + (int) (System.nanoTime() % 5000));
+		String phone = String.format("1391300%04d", ++next);
 		TestSupport.register(phone, "reader1", recommendCode).await();
 		return phone;
 	}
