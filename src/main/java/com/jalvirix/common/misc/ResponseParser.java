@@ -37,6 +37,7 @@ public class ResponseParser {
 	public static ArrayList<ADInfo2> parseBannerList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -58,6 +59,7 @@ public class ResponseParser {
 	public static ArrayList<ADInfo2> parseAdInfoList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -76,6 +78,7 @@ public class ResponseParser {
 	public static ArrayList<Department> parseDepartmentList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -95,6 +98,7 @@ public class ResponseParser {
 	public static ArrayList<Hospital> parseHospitalList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -114,6 +118,7 @@ public class ResponseParser {
 	public static ArrayList<MyRegisterHospitalEntity> parseRegisterHospitalList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -128,6 +133,7 @@ public class ResponseParser {
 	public static ArrayList<QuickToRegisterEntity> parseQuickRegisterList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -141,6 +147,7 @@ public class ResponseParser {
 	public static ArrayList<MyCollectEntity> parseCollectList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -160,6 +167,7 @@ public class ResponseParser {
 	public static ArrayList<FamilyMember> parseEntityList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -214,6 +222,7 @@ public class ResponseParser {
 	public static ArrayList<MyAttentionEntity> parseAttentionList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -227,6 +236,7 @@ public class ResponseParser {
 	public static ArrayList<Doctor> parseDoctorList(String res){
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -240,6 +250,7 @@ public class ResponseParser {
 	public static ArrayList<Category> parseCategoryList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
@@ -259,6 +270,7 @@ public class ResponseParser {
 	public static ArrayList<ExceptionReport> parseExceptionReportList(String res) {
 		JSONObject object = JsonUtils.parse(res);
 		JSONArray dataArray = object.optJSONArray("data");
+		if (dataArray == null) dataArray = new JSONArray();
 		Gson gson = new Gson();
 
 		Logger.debug(TAG, "dataArray: " + dataArray.toString());
