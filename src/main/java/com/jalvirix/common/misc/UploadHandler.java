@@ -36,6 +36,7 @@ class UploadHandler extends Handler {
             }
         } else if (msg.what == MSG_UPLOAD_DONE) {
             removeMessages(MSG_UPLOAD_DONE);
+            removeMessages(MSG_PROGRESS);
             EventBus.getInstance().onProgress(uploader.currentFilePath, uploader.currentIndex, 100);
             uploader.progress = 0;
         } else if (msg.what == MSG_NEXT) {
