@@ -154,6 +154,9 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      * extraParams keeps the previous batch fields.
      */
     public void startUpload(List<String> bodys, int fid, Map<String, String> extraParams, boolean reload) {
+        if (currentCall != null && !currentCall.e()) {
+            currentCall.c();
+        }
         clearLists();
 
         allFilePaths.addAll(bodys);
@@ -409,7 +412,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
     }
 
     /**
-     * Rebuilds state only when the cached uid matches the current user. Restored files go into
+     * Rebuilds state from the cached rows of the current user. Restored files go into
      * failedFiles, not uploadQueue, so nothing is sent until a new startUpload. The batch fields
      * come from the last cached row.
      */
@@ -417,12 +420,16 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
         UserInfo userInfo = UserDao.findFirstByState0(MyApplication.getAppContext());
         List<UploadCacheInfo> cacheInfos = UploadCacheDao.findAll(MyApplication.getAppContext());
         if (userInfo != null && cacheInfos != null) {
-            // Only the first row's uid is compared with the current user.
-            if (cacheInfos.isEmpty() || userInfo.uid.equals(cacheInfos.get(0).uid + "")) {
+            // Rows of sent or removed files carry uid 0 (updateCache); only the rows of the current
+            // user are restored.
+            if (cacheInfos.isEmpty() || cacheInfos.get(0).uid == 0 || userInfo.uid.equals(cacheInfos.get(0).uid + "")) {
                 List<String> pendingUploadList = new ArrayList<String>();
                 Map<String, String> extraParams = new HashMap<String, String>();
                 Map<String, String> filePath2Uuids = new HashMap<String, String>();
                 for (UploadCacheInfo uploadCacheInfo : cacheInfos) {
+                    if (!userInfo.uid.equals(uploadCacheInfo.uid + "")) {
+                        continue;
+                    }
                     userId = uploadCacheInfo.uid + "";
                     fileId = uploadCacheInfo.fid;
                     hospitalName = uploadCacheInfo.hospitalName;
@@ -451,8 +458,8 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
     @Override
     public void onFailure(k call, IOException e) {
         Logger.info(TAG, "on Failure ! ");
-        // A failure that arrives after the queue has emptied is ignored.
-        if (uploadQueue.isEmpty()) {
+        // A failure that arrives after the queue has emptied, or from a cancelled call, is ignored.
+        if (call.e() || uploadQueue.isEmpty()) {
             return;
         }
         // The file is added to failed only once, the failure is reported, and the next file
@@ -473,6 +480,10 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
         String ret = res.h().g();
 
         Logger.info(TAG, " onResponse : " + ret);
+
+        if (call.e()) {
+            return;
+        }
 
         // If either check fails, the response is handled as a failure with a null exception.
         if (!res.d() || !JsonUtils.isSuccess(ret)) {
