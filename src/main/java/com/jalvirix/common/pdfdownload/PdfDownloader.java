@@ -138,7 +138,7 @@ public class PdfDownloader implements DownloadListener {
         Logger.info(LOG_TAG, " stopAllDownload downloadurl : " + downloadUrl);
         for (Map<String, DownloadTask> downloaderMap : fileDownloadMaps) {
             // startTask puts exactly one entry in each map, so the first key is that map's url.
-            // The maps stay in taskMaps after stop().
+            // The maps are dropped from taskMaps once all tasks are stopped.
             String url = downloaderMap.keySet().iterator().next();
             Logger.verbose(LOG_TAG, " stopAllDownload -- key : " + url);
             DownloadTask downloader = downloaderMap.get(url);
@@ -146,6 +146,7 @@ public class PdfDownloader implements DownloadListener {
                 downloader.stop();
             }
         }
+        fileDownloadMaps.clear();
     }
 
     /**
@@ -478,7 +479,7 @@ public class PdfDownloader implements DownloadListener {
             List<Map<String, DownloadTask>> keptMaps = new ArrayList<>();
             keptMaps.addAll(fileDownloadMaps);
             removed = false;
-            for (int i = 0; i < fileDownloadMaps.size(); i++) {
+            for (int i = keptMaps.size() - 1; i >= 0; i--) {
                 if (position != i) {
                     keptMaps.remove(i);
                 }
@@ -486,6 +487,7 @@ public class PdfDownloader implements DownloadListener {
             }
             Logger.verbose(LOG_TAG, " fileDownloadMaps size " + keptMaps.size() +
                     " mFileDownloadMaps sieze : " + taskMaps.size());
+            taskMaps = new CopyOnWriteArrayList<Map<String, DownloadTask>>(keptMaps);
             fileDownloadMaps = keptMaps;
         }
 
@@ -585,6 +587,6 @@ public class PdfDownloader implements DownloadListener {
     @Override
     public void onProgress(final String downloadUrl, final int totalLength,
                                    final int progress) {
-        notifyProgress(downloadUrl, progress, totalLength);
+        notifyProgress(downloadUrl, totalLength, progress);
     }
 }
