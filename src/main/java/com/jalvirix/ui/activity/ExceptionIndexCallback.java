@@ -55,13 +55,13 @@ class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback
       HealthyDocExceptionIndexDao.delete(owner.getActivity(), exceptionIndexList);
 
       JSONObject jsonObject = JsonUtils.parse(body).optJSONObject("data");
-      JSONArray indexArray = jsonObject.optJSONArray("exItemList");
-      String indexNum = jsonObject.optString("numOfItems");
+      JSONArray indexArray = jsonObject == null ? null : jsonObject.optJSONArray("exItemList");
+      String indexNum = jsonObject == null ? null : jsonObject.optString("numOfItems");
       List<HealthyDocExceptionIndex> indexList = new ArrayList<HealthyDocExceptionIndex>();;
       HealthyDocExceptionIndex exceptionIndex = null;
       if ((jsonObject != null) && (jsonObject.length() > 0))
       {
-        for (int i = 0; i < indexArray.length(); i++)
+        for (int i = 0; indexArray != null && i < indexArray.length(); i++)
         {
           exceptionIndex = new HealthyDocExceptionIndex();
           JSONObject json = indexArray.optJSONObject(i);
