@@ -57,14 +57,14 @@ class ExceptionReportCallback implements ApiCallbacks.ResponseCallback
       exceptionReportList = HealthyDocExceptionReportDao.query(owner.getActivity(), condition, null, false);
       HealthyDocExceptionReportDao.delete(owner.getActivity(), exceptionReportList);
       JSONObject jsonObject = JsonUtils.parse(body).optJSONObject("data");
-      JSONArray jsonArray = jsonObject.optJSONArray("exReportList");
+      JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("exReportList");
       // optString gives an empty string for a missing count, so the label would read 异常报告().
-      String exReportNum = jsonObject.optString("numOfExReports");
+      String exReportNum = jsonObject == null ? "" : jsonObject.optString("numOfExReports");
       List<HealthyDocExceptionReport> reportList = new ArrayList<HealthyDocExceptionReport>();;
       HealthyDocExceptionReport report = null;
       if ((jsonObject != null) && (jsonObject.length() > 0))
       {
-        for (int i = 0; i < jsonArray.length(); i++)
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
         {
           report = new HealthyDocExceptionReport();
           JSONObject json = jsonArray.optJSONObject(i);
@@ -95,7 +95,7 @@ class ExceptionReportCallback implements ApiCallbacks.ResponseCallback
         HealthyDocExceptionIndex exceptionIndex = null;
         if ((jsonObject != null) && (jsonObject.length() > 0))
         {
-          for (int i = 0; i < indexArray.length(); i++)
+          for (int i = 0; indexArray != null && i < indexArray.length(); i++)
           {
             exceptionIndex = new HealthyDocExceptionIndex();
             JSONObject json = indexArray.optJSONObject(i);
