@@ -125,19 +125,18 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Listeners are registered here and removed in onDestroyView.
-        registerFamilyListener();
-        registerExceptionListener();
-        unregisterDetailChangeListener();
-        registerDetailListener();
-        EventBus.getInstance().register((FamilyUpdateListener) this);
-
-        EventBus.getInstance().register((FamilyChangeListener) this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Listeners are registered here and removed in onDestroyView.
+        registerFamilyListener();
+        registerExceptionListener();
+        EventBus.getInstance().register((DetailChangeListener) this);
+        registerDetailListener();
+        EventBus.getInstance().register((FamilyUpdateListener) this);
+
+        EventBus.getInstance().register((FamilyChangeListener) this);
         // Order matters. Views are bound before anything writes to them, selectFamily(0) picks the
         // first member and starts its record request, and initHeadViews must run before
         // refreshCurrentFamily fills the header views it looks up.
@@ -475,7 +474,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 
             JSONArray array2 = json.optJSONArray("attachlist");
             Logger.log(TAG, record.toString());
-            for (int k = 0; k < array2.length(); k++) {
+            for (int k = 0; array2 != null && k < array2.length(); k++) {
                 MedicalRecordAttach ship = JsonUtils.parseAttach(array2.optJSONObject(k),
                         record.checkTime, record.checkhospitalname, record.departmentname, "" + record.rid, record.mid, record.type, record.uploadType);
                 MedicalRecordAttachDao.save(getContext(), ship);
