@@ -143,8 +143,8 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
 
     // 加载首页广告
     private void loadAds() {
-        // Created only once. Later calls reuse the loader and the view it captured the first time.
-        if (bannerLoader == null) bannerLoader = new BannerLoader(getActivity(), bannerView);
+        // Created on every call, so the loader holds the banner view of the current content view.
+        bannerLoader = new BannerLoader(getActivity(), bannerView);
         // This only shows a toast; the request below is still sent without a network.
         checkNetwork();
         loadBanner1();
