@@ -406,9 +406,8 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 					.show();
 		} else if (view == imgMedicalDown) {
 			List<MedicalCard> medicalCards = new ArrayList<MedicalCard>();
-			if (currentFamily != null) {
-				// this.hospital must already be chosen whenever a family is selected, because its
-				// code is read without a null check.
+			if (currentFamily != null && this.hospital != null) {
+				// Cards are looked up only once both a family and a hospital are chosen.
 				medicalCards = MedicalCardDao.queryList(
 						getActivity(), "subjection="
 								+ currentFamily.id + " AND " // Family id
