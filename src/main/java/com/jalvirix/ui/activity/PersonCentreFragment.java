@@ -77,8 +77,9 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         //注册监听
         Logger.log(TAG,"onCreate");
-        // Same three listeners as are unregistered in onDestroy; keep both lists in step.
+        // Same four listeners as are unregistered in onDestroy; keep both lists in step.
         EventBus.getInstance().register((ExceptionListener) this);
+        EventBus.getInstance().register((FamilyRefreshListener) this);
         EventBus.getInstance().register((RealNameListener) this);
         EventBus.getInstance().register((CategoryRefreshListener) this);
         super.onCreate(savedInstanceState);
@@ -298,6 +299,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         //注销监听
         EventBus.getInstance().unregister((ExceptionListener) this);
+        EventBus.getInstance().unregister((FamilyRefreshListener) this);
         EventBus.getInstance().unregister((RealNameListener) this);
         EventBus.getInstance().unregister((CategoryRefreshListener) this);
         super.onDestroy();
