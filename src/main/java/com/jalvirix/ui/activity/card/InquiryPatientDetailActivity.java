@@ -318,12 +318,19 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
 
     @Override
     public void onFailure(k call, IOException e) {
+        hideLoadingDialog();
         Logger.log(TAG, " onFailure : " + call.a().a().toString() + " msg : " + e.getMessage());
-        // Undoes the increment made in onPullUpToRefresh, so the next pull retries the same page.
-        // Page 1 is never lowered.
-        if (pageIndex > 1) {
-            pageIndex -= 1;
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Undoes the increment made in onPullUpToRefresh, so the next pull retries the
+                // same page. A failed first page drops to 0, so the next pull requests page 1 again.
+                if (pageIndex > 0) {
+                    pageIndex -= 1;
+                }
+                finishRefresh();
+            }
+        });
     }
 
     @Override
