@@ -160,8 +160,14 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
         } else if (v.getId() == R.id.btn_recharge) {
 
         } else if (v.getId() == R.id.tv_trade_record) {
-            // The family id extra must be an integer string here, or parseInt throws.
-            openTradeRecords(Integer.parseInt(getFamilyId()), getCardNo(), 1, getString(R.string.trade_record));
+            // A missing or non-integer family id extra is sent as -1, the receiver's own default.
+            int familyId;
+            try {
+                familyId = Integer.parseInt(getFamilyId());
+            } catch (NumberFormatException e) {
+                familyId = -1;
+            }
+            openTradeRecords(familyId, getCardNo(), 1, getString(R.string.trade_record));
         }
     }
 
