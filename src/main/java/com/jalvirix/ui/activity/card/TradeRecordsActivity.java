@@ -205,7 +205,9 @@ public class TradeRecordsActivity extends BaseActivity
                 // from the parsed response. This is why they are written to the table first in
                 // onResponse.
                 if (getRecordType() == TYPE_OUTPATIENT) {
-                    recordInfoList = loadLocalRecords();
+                    // A failed later page adds no rows to those already shown.
+                    recordInfoList = newRecords == null && !refreshing && !records.isEmpty()
+                            ? new ArrayList<TradeRecordInfo>() : loadLocalRecords();
                 }
 
                 // The empty view appears only when nothing is shown yet and the new batch is empty
@@ -327,11 +329,13 @@ public class TradeRecordsActivity extends BaseActivity
             recordInfo.type = type;
         }
 
-        // Only the first outpatient page is stored, and it replaces all earlier rows of that type.
-        if (pageIndex == 1 && type == TYPE_OUTPATIENT) {
-            // type is an int, so the clause contains only digits.
-            String whereCause = "type='" + type + "'";
-            TradeRecordDb.deleteRecords(this, whereCause);
+        // Every outpatient page is stored, and the first page replaces all earlier rows of that type.
+        if (type == TYPE_OUTPATIENT) {
+            if (pageIndex == 1) {
+                // type is an int, so the clause contains only digits.
+                String whereCause = "type='" + type + "'";
+                TradeRecordDb.deleteRecords(this, whereCause);
+            }
             TradeRecordDb.saveRecords(this, recordInfoList);
         }
     }
@@ -379,7 +383,7 @@ public class TradeRecordsActivity extends BaseActivity
         refreshing = true;
         pageIndex = 1;
         loadData();
-        // previousPage changes only here, so a failed pull-up always returns to the page of the
+        // previousPage changes only here, so a failed pull-up never goes below the page of the
         // last pull-down.
         previousPage = pageIndex;
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -398,7 +402,7 @@ public class TradeRecordsActivity extends BaseActivity
     public void onFailure(k call, IOException e) {
         hideLoadingDialog();
         // A null list leaves the card types unchanged, because setRecords ignores null. Outpatient
-        // replaces it with the local rows before use.
+        // replaces it with the local rows on a pull-down or when nothing is shown yet.
         updateList(null);
         Logger.info(TAG, " onFailure : " + call.a().a().toString());
 
@@ -409,7 +413,7 @@ public class TradeRecordsActivity extends BaseActivity
                 pageIndex--;
             }
         } else {
-            pageIndex = previousPage;
+            pageIndex = Math.max(previousPage, pageIndex - 1);
         }
     }
 
@@ -436,6 +440,9 @@ public class TradeRecordsActivity extends BaseActivity
         } else {
             // When the common handler takes the error, the method returns without updating the
             // list or showing a message.
+            if (!refreshing) {
+                pageIndex = Math.max(previousPage, pageIndex - 1);
+            }
             if (handleErrorResponse(jsondata))
                 return;
 
