@@ -119,8 +119,8 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 	 * @param newRecords 充值记录集合
 	 */
 	public void updateListVisibility(List<RechargeRecord> newRecords) {
-		// A null or empty list shows the empty layout instead of the list. onFailure passes null,
-		// so any failure, even on a later page, hides the list.
+		// A null or empty list shows the empty layout instead of the list. onFailure passes null
+		// only for page 1, so a failure on a later page keeps the list.
 		if (newRecords == null || newRecords.size() == 0) {
 			findViewById(R.id.list).setVisibility(View.GONE);
 			findViewById(R.id.layout_unsurpport).setVisibility(View.VISIBLE);
@@ -147,7 +147,11 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onFailure(k call, IOException e) {
 		hideLoadingDialog();
-		updateListVisibility(null);
+		if (page > 1) {
+			page--;
+		} else {
+			updateListVisibility(null);
+		}
 		stopRefreshing();
 		Logger.debug(TAG, "获取充值记录失败 onFailure : " + call.request().url().toString());
 	}
@@ -166,6 +170,15 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 				JSONObject jsonObject = JsonUtils.parse(json);
 				ToastUtils.show(this, jsonObject != null ? jsonObject.optString("msg") : "", Toast.LENGTH_SHORT);
 			}
+			if (page > 1) {
+				page--;
+			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopRefreshing();
+				}
+			});
 			return;
 		}
 		// Page 1 builds a new adapter, which drops every page appended earlier.
