@@ -99,18 +99,18 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 					cardNumView.setText(info.medicalCard);
 					// state "1" means success and "2" means failure. Any other value leaves the
 					// status text unset.
-					if (info.state.equals("1")) {
+					if ("1".equals(info.state)) {
 						statusView.setText(getString(R.string.success));
-					} else if (info.state.equals("2")) {
+					} else if ("2".equals(info.state)) {
 						statusView.setText(getString(R.string.failuer));
 					}
 					timeView.setText(info.lastTime);
 					tradeOrderView.setText(info.orderNo);
 					// payType "2" is shown as Alipay and "3" as WeChat. Other values leave the
 					// text unset.
-					if (info.payType.equals("2")) {
+					if ("2".equals(info.payType)) {
 						rechargeWayView.setText(getString(R.string.alipay));
-					} else if (info.payType.equals("3")) {
+					} else if ("3".equals(info.payType)) {
 						rechargeWayView.setText(getString(R.string.wechat));
 					}
 				}
