@@ -287,7 +287,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReportItem item = adapter.getItems().get(position);
         // Only items with status 0 open the details screen.
-        if (item.status == 0) {
+        if (item.status == 0 && item.attachment != null) {
             // The attachment's mid goes out as "mraid", and its raid as "personId".
             openReportDetails(String.valueOf(item.attachment.mid), String.valueOf(item.attachment.raid));
         }
@@ -374,7 +374,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
 
             // The server thumbnail is preferred. The local attachment's smallimgurl is used only
             // when smallImageUrl is null.
-            String SmallImageUrl = item.smallImageUrl == null ?item.attachment.smallimgurl: item.smallImageUrl;
+            String SmallImageUrl = item.smallImageUrl == null ? (item.attachment == null ? null : item.attachment.smallimgurl) : item.smallImageUrl;
             ImageLoaderHelper.displayImage(SmallImageUrl, holder.iconView, imageOptions);
             // numOfExItems is passed as abnormalCount and numOfItems as riskCount.
             holder.descView.setTextColor(getStatusColor(item.numOfExItems, item.numOfItems));
