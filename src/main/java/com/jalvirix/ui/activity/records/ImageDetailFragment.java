@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -319,10 +320,12 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Code 110 passes the first requested permission to onPermissionGranted. All other
-            // codes go to the base class.
+            // Code 110 passes the first requested permission to onPermissionGranted when it was
+            // granted. All other codes go to the base class.
             case 110:
-                onPermissionGranted(permissions[0]);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[0]);
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
