@@ -81,7 +81,10 @@ public class ImagePagerActivity extends BaseActivity2
 
         Logger.log( TAG4, "测试pagerPosition=" + pagerPosition );
         // Reads the URL at the final position, after any restored state is applied.
-        currentUrl = "" + imageUrls[pagerPosition];
+        if ( imageUrls != null && pagerPosition >= 0 && pagerPosition < imageUrls.length )
+        {
+            currentUrl = "" + imageUrls[pagerPosition];
+        }
     }
 
     @Override
