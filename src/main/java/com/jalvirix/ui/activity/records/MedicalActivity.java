@@ -126,6 +126,11 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
         initViews();
         // Must run before updateUploadIcon and the listeners, which read familyMember.id.
         loadRecordInfo();
+        if (familyMember == null) {
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
+        }
         initTabs();
         selectTab(getTabIndex(fromRecord, fromPhysical, fromQuickQuery));
         updateUploadIcon();
@@ -403,7 +408,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
             MedicalRecordDao.save(this, record);
             JSONArray attachArray = recordJSON.optJSONArray("attachlist");
             Logger.log(TAG, record.toString());
-            for (int a = 0; a < attachArray.length(); a++) {
+            for (int a = 0; attachArray != null && a < attachArray.length(); a++) {
                 MedicalRecordAttach attach = JsonUtils.parseAttach(attachArray.optJSONObject(a)
                         , record.checkTime, record.checkhospitalname, record.departmentname, "" + record.rid, record.mid, record.type, record.uploadType);
                 MedicalRecordAttachDao.save(this, attach);
