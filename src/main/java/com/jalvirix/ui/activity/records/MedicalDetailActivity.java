@@ -568,15 +568,20 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             boolean handled = handleErrorResponse(body);
             if (!handled) {
-                ErrorToast.show(body, R.string.delele_faulure);
                 JSONObject jsonObject = JsonUtils.parse(body);
                 String code = jsonObject.optString("status");
 
                 // Status 10004 is handled locally the same as a successful delete.
                 if (code.equals("10004")) {
+                    List<MedicalRecordAttach> attaches = queryAttachments(true);
+                    if (attachments.size() == 1 && attaches.size() == 1)
+                        deleteAttachFromDb(attachments.get(0));
                     deleteAttachRecord(selectedAttach);
                     showToast(this, R.string.delele_success, true);
+                    EventBus.getInstance().notifyRecordsChanged(false);
                     EventBus.getInstance().notifyRecordDeleted();
+                } else {
+                    ErrorToast.show(body, R.string.delele_faulure);
                 }
             }
         }
