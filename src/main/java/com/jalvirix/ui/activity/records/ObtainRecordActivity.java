@@ -47,7 +47,9 @@ public class ObtainRecordActivity extends BaseActivity2 implements View.OnClickL
         Fragment fragment = ObtainRecordBaseFragment.newInstance(label, extra, source, hid);
 
         // The label is also used as the title text, and a null label leaves the title empty.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment).commit();
+        }
         ((TextView) findViewById(R.id.title)).setText(label);
     }
 
