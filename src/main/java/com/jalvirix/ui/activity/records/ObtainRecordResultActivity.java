@@ -2,6 +2,7 @@ package com.jalvirix.ui.activity.records;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -217,7 +218,7 @@ public class ObtainRecordResultActivity extends BaseActivity
                 Logger.log(TAG5, medicaRecord.toString());
                 JSONArray attachjsonArray = jsonRecord.optJSONArray("attachlist");
 
-                for (int j = 0; j < attachjsonArray.length(); j++) {
+                for (int j = 0; attachjsonArray != null && j < attachjsonArray.length(); j++) {
                     JSONObject attachjson = attachjsonArray.optJSONObject(j);
                     // Each attachment copies the parent's time, hospital, department, rid, mid,
                     // type and uploadType, the same columns saveRecord matches on when it deletes
@@ -388,7 +389,9 @@ public class ObtainRecordResultActivity extends BaseActivity
                                            int[] grantResults) {
         switch (requestCode) {
             case 110:
-                onPermissionGranted(permissions[0]);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[0]);
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
