@@ -38,6 +38,7 @@ class PullRefreshCallback implements ApiCallbacks.ResponseCallback {
         Logger.info("TreatmentRecordsActivity", "下拉请求成功。" + responseBody);
         // Rejected or non-JSON bodies leave pendingRecords and the database as they were.
         if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
+            this.activity.handler2.post(new PullRefreshFailureTask(this));
             return;
         }
         List<MyRegisterHospitalEntity> newList = ResponseParser.parseRegisterHospitalList(responseBody);
