@@ -185,6 +185,7 @@ public class QueryRecordFragment extends ObtainRecordBaseFragment implements Tex
                 Logger.log(TAG, "cacheInfo1=" + cacheInfo1);
                 if (cacheInfo1 != null) {
                     medicalCardText.setText(cacheInfo1.medicalCardNum);
+                    afterTextChanged(phoneEdit.getText());
                 }
             }
         }
