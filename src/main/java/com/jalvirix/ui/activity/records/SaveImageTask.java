@@ -1,5 +1,6 @@
 package com.jalvirix.ui.activity.records;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,6 +39,10 @@ class SaveImageTask implements Runnable {
             // "abc" becomes ".../abc.jpg".
             String destPath = JNY_PHOTO_PATH + "/" + file.getName() + ".jpg";//目标文件地址
             boolean save = FileUtils.copyFile(file.getAbsolutePath(), destPath);
+            final Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
             if (save) {
                 ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.toast_save_file, JNY_PHOTO_PATH), Toast.LENGTH_SHORT);
             } else {
@@ -46,9 +51,8 @@ class SaveImageTask implements Runnable {
             // Whether or not the copy succeeded, the cached image is decoded and inserted into the
             // media store. A media scan is then broadcast for the copied path.
             final Bitmap compress = BitmapUtils.decodeFile(file, 0, 0);
-            MediaStore.Images.Media.insertImage(fragment.getActivity().getContentResolver(), compress, file.getName() + ".jpg", null);
-            if (fragment.getActivity() != null)
-                fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + JNY_PHOTO_PATH + "/" + file.getName() + ".jpg")));
+            MediaStore.Images.Media.insertImage(activity.getContentResolver(), compress, file.getName() + ".jpg", null);
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + JNY_PHOTO_PATH + "/" + file.getName() + ".jpg")));
         }
     }
 }
