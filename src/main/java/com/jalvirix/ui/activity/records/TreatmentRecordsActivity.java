@@ -219,8 +219,8 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
         pendingRecords.clear();
 
         StringBuffer where = new StringBuffer("mid=");
-        // This filter uses getUid(), while loadLocalRecords filters by user.id.
-        String familyId = user.getUid();
+        // This filter uses user.mid, as loadLocalRecords does.
+        String familyId = user.mid;
         where.append(DatabaseUtils.sqlEscapeString(String.valueOf(familyId)));
         //put familyName
         where.append(" AND realname=");
