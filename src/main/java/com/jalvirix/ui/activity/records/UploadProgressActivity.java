@@ -127,6 +127,7 @@ public class UploadProgressActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_upload_again) {
+            adapter.unregister();
             retryUpload();
             adapter = new UploadProgressAdapter(this, callback);
             listView.setAdapter(adapter);
