@@ -137,7 +137,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         int selStart = commentEdit.getSelectionStart();
         int selEnd = commentEdit.getSelectionEnd();
         // Drop the character before the cursor once the text is longer than 200 characters
-        if (previousText.length() > 200) {
+        if (previousText.length() > 200 && selStart > 0) {
             s.delete(selStart - 1, selEnd);
             commentEdit.setText(s);
             commentEdit.setSelection(commentEdit.length());
