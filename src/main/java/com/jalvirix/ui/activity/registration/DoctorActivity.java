@@ -175,9 +175,12 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
                     displayedYear--;
                 }
                 displayedWeekCount = countWeeks(displayedYear, displayedMonth);
-                // Stepping back lands on the previous month's second-to-last week, because its
-                // last week runs into this month and is shown as this month's first week.
-                displayedWeek = displayedWeekCount - 1;
+                // Stepping back lands on the previous month's second-to-last week when its last
+                // week runs into this month and is shown as this month's first week; when it ends
+                // on Saturday (6), its last week is shown.
+                int prevEndWeek = calendarHelper.getWeekdayOfDate(displayedYear, displayedMonth,
+                        calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(displayedYear), displayedMonth));
+                displayedWeek = (prevEndWeek == 6) ? displayedWeekCount : displayedWeekCount - 1;
             }
     }
 
@@ -252,7 +255,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         // 计算今天在本月的第几周
         int preDays = 0;
         if (firstWeekday == 7) {
-            currentWeekIndex = currentDay / 7 + 1;
+            currentWeekIndex = (currentDay - 1) / 7 + 1;
         } else if (currentDay <= 7 - firstWeekday) {
             currentWeekIndex = 1;
         } else {
@@ -539,8 +542,12 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
 
     @Override
     public void onDoctorChanged(boolean event, long doctorId) { // 医生信息发生变化时刷新列表
-        // This always reloads the expert list (flag 0), whichever tab is selected.
-        handler2.post(new ScheduleDateTask(this));
+        // This reloads the list of the selected tab: by-date (flag 1) or expert (flag 0).
+        if (findViewById(R.id.tv_time).isSelected()) {
+            handler2.post(new DoctorSortTask(this, 1));
+        } else {
+            handler2.post(new ScheduleDateTask(this));
+        }
     }
 
 
