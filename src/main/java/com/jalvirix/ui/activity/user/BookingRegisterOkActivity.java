@@ -174,7 +174,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
                 realNameIntent.putExtra("name", defaultPerson.name);
                 realNameIntent.putExtra("fid", defaultPerson.id);
                 realNameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // The 1007 result only marks the person as verified locally. The booking is not
+                // The 1007 result marks the person as verified locally and selects it. The booking is not
                 // sent until confirm is tapped again.
                 startActivityForResult(realNameIntent, 1007);
                 break;
@@ -262,6 +262,7 @@ public class BookingRegisterOkActivity extends BaseActivity implements View.OnCl
                 selectedPerson.isRealName = 1;
                 FamilyDao.update(BookingRegisterOkActivity.this, selectedPerson, "cid",
                         "isrealname");
+                hasSelectedPatient = true;
             }
             break;
         }
