@@ -198,6 +198,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
                             hideLoadingDialog();
                             pullListView.f();
                             ToastUtils.show(CheckRecommendActivity.this, ApiException.getMessage(e), 1);
+                            adapter.notifyDataSetChanged();
                             updateEmptyView();
                         }
                     });
