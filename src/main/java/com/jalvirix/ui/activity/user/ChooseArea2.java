@@ -36,6 +36,8 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
     private ApiClient api = (ApiClient) new RequestBuilder<>()
             .build(RequestBuilder.RequestType.NONE);
     private d.k request;
+    // Parent whose children the type=1 rows were last saved for in this process.
+    private static Integer cachedAreaId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
         List<Area> list = AreaDao.findAllWhere(this, "type=" + 1, null, false);
         Logger.info(TAG, "2---------2");
 
-        if (list == null || list.size() == 0) {
+        if (list == null || list.size() == 0 || !Integer.valueOf(areaId).equals(cachedAreaId)) {
             Logger.info(TAG, "3--------------3");
             showLoadingDialog(this);
             fetchAreas(areaId);
@@ -127,6 +129,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
                             for (Area city : t) {
                                 AreaDao.save(ChooseArea2.this, city);
                             }
+                            cachedAreaId = areaid;
 
                             showCachedAreas();
                         }
