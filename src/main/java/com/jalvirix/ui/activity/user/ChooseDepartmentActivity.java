@@ -97,6 +97,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 					parentAdapter.setSelectedId(-1);
 					departments.clear();
 					parentAdapter.notifyDataSetChanged();
+					((DepartmentAdapter) rightListView.getAdapter()).notifyDataSetChanged();
 				}
 				// A fresh adapter is built on every refresh. parentAdapter must follow it so later
 				// setSelectedId calls reach the adapter on screen.
@@ -195,11 +196,15 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	 * contents of subDepartments stay and a refresh is still sent.
 	 */
 	private void loadDepartmentsFromDb(int pid) {
-		List<Department> queryResult = DepartmentDao.query(this, "parentid='" + pid + "'"
+		final List<Department> queryResult = DepartmentDao.query(this, "parentid='" + pid + "'"
 				+ " AND  hospitalId='" + hospitalId + "'", null, false);
 		if (queryResult != null) {
-			subDepartments.clear();
-			subDepartments.addAll(queryResult);
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					subDepartments = new ArrayList<Department>(queryResult);
+				}
+			});
 		}
 
 		// 在工作线程接受请求并处理完毕后把结果以单独消息的形式发送给UI线程，告知UI可以刷新了。
@@ -217,7 +222,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		// is parsed.
 		DepartmentDao.delete(this, "hospitalId='" + hid + "'");
 
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject dataObject = array.optJSONObject(i);
 			Department dp = JsonUtils.parseDepartment(dataObject);
 			parentList.add(dp);
