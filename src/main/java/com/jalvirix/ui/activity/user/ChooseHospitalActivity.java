@@ -430,7 +430,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 		JSONObject response = JsonUtils.parse(rawData);
 		JSONArray array = response.optJSONArray("data");
 
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject dataObject = array.optJSONObject(i);
 			Hospital hospital = JsonUtils.parseHospital(dataObject);
 			// Rows from the city request are stored as type 1 and tagged with the current cityId.
