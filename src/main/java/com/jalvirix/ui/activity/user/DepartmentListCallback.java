@@ -35,15 +35,12 @@ class DepartmentListCallback implements ApiCallbacks.ResponseCallback {
         Logger.debug("RegisterActivity", "获取全部科室返回实体为＝" + content);
         try {
             final JSONObject json = new JSONObject(content);
-            // Throws JSONException when data is absent, before status is read, so such a reply
-            // shows no message.
-            json.getString("data");
             final String status = json.getString("status");
             if (status.equals("0")) // 成功响应
             {
                 activity.hideLoadingDialog();
                 final JSONArray array = json.optJSONArray("data");
-                final int count = array.length();
+                final int count = array != null ? array.length() : 0;
 
                 for (int i = 0; i < count; i++) {
                     Department item = JsonUtils.parseDepartment(array.optJSONObject(i));
