@@ -131,7 +131,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
     }
 
     public void stopRefresh() {
-        refreshListView.setRefreshing(false);
+        refreshListView.onRefreshComplete();
     }
 
     public void postFinishRefresh() {
