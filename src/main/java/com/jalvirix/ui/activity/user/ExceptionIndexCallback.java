@@ -52,7 +52,7 @@ class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback {
             JSONObject jsonObj = JsonUtils.parse(responseStr);
             JSONArray jsonArr = jsonObj.optJSONArray("data");
             List<ExceptionIndex> list = new ArrayList<>();
-            for (int i = 0; i < jsonArr.length(); i++) {
+            for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
                 ExceptionIndex exceptionIndex = new ExceptionIndex();
                 JSONObject jobj = jsonArr.optJSONObject(i);
                 // Missing fields in an entry read as empty strings through optString.
