@@ -47,7 +47,7 @@ class ExceptionIndexCallback2 implements ApiCallbacks.ResponseCallback {
             JSONArray data = JsonUtils.parse(json).optJSONArray("data");
             List<ExceptionIndex> lists = new ArrayList<ExceptionIndex>();
 
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 ExceptionIndex entity = new ExceptionIndex();
                 JSONObject obj = data.optJSONObject(i);
                 // json字段转换成实体属性
@@ -76,8 +76,10 @@ class ExceptionIndexCallback2 implements ApiCallbacks.ResponseCallback {
             boolean jumped = activity.handleErrorResponse(json);
             if (!jumped) {
                 JSONObject obj = JsonUtils.parse(json);
-                String msg = obj.optString("msg");
-                activity.showMessage(activity, msg, true);
+                if (obj != null) {
+                    String msg = obj.optString("msg");
+                    activity.showMessage(activity, msg, true);
+                }
             }
         }
     }
