@@ -30,6 +30,7 @@ import d.ay;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,6 +191,9 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
                                             map.put("kid", id2);
                                             map.put("bsDepartName", bsDepartName);
                                             list.add(map);
+                                            if (j >= departNames.length) {
+                                                departNames = Arrays.copyOf(departNames, depts.length());
+                                            }
                                             departNames[j] = bsDepartName;
                                             departNameList.add(departNames[j]);
                                         }
