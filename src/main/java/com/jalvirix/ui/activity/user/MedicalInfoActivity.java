@@ -342,7 +342,8 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
         cacheInfo.subjection = subjection;//界面TAG
         // Values are read back from the TextViews, so the cache holds exactly what is displayed.
         cacheInfo.hospitalName = hospitalText.getText().toString();//就诊医院
-        cacheInfo.personId = familyInfo.id + "";//String 类型
+        if (familyInfo != null)
+            cacheInfo.personId = familyInfo.id + "";//String 类型
         cacheInfo.department = departmentText.getText().toString();//就诊科室
 
         if (isAdd) {
