@@ -68,8 +68,8 @@ public class MessageCentreActivity extends MessageBaseActivity {
      * </p>
      */
     private void readIntentExtras() {
-        // When offline, only a toast is shown. No request is sent and the loading dialog is not
-        // opened.
+        // When offline, a toast is shown and the stored messages are bound. No request is sent and
+        // the loading dialog is not opened.
         if (NetworkUtils.isNetworkAvailable(MessageCentreActivity.this)) {
             showLoadingDialog(MessageCentreActivity.this);
             UserService userClient = new RequestBuilder<UserService>().setRequestType(RequestType.USER);
@@ -77,6 +77,7 @@ public class MessageCentreActivity extends MessageBaseActivity {
             userClient.request(this, AppConstants.MESSAGE_URL, new MessageListCallback(this));
         } else {
             ToastUtils.show(MessageCentreActivity.this, R.string.check_net, Toast.LENGTH_SHORT);
+            initViews();
         }
     }
 
