@@ -210,7 +210,8 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 		if (url.equals(VERIFICATION_URL)) {
 			hideLoadingDialog();
 		} else if (url.equals(MODIFY_PHONE_URL)) {
-			// 修改手机号请求失败时不处理
+			// 修改手机号请求失败时关闭加载框
+			hideLoadingDialog();
 		} else if (url.equals(VERIFY_PASSWORD_URL)) {
 			hideLoadingDialog();
 			startLoginActivity(this);
