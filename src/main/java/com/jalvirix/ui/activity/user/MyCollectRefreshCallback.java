@@ -50,6 +50,8 @@ class MyCollectRefreshCallback implements ApiCallbacks.ResponseCallback {
             }
             CollectDao.insert(activity, entityList);
             activity.handler2.post(new MyCollectRefreshSuccessTask(this));
+        } else {
+            activity.handler2.post(new MyCollectRefreshFailureTask(this));
         }
     }
 }
