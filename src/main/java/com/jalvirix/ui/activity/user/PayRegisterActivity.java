@@ -224,9 +224,13 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
                                     // The total is clinic + expert + register fee. For example,
                                     // 5.0 + 10.0 + 1.0 gives 16.0, and the string shows the double
                                     // form "16.0".
-                                    double equalsFee = Double.parseDouble(bsClinicFee) + Double.parseDouble(bsExpertFee);
-                                    final double sumFree = Double.valueOf(bsRegisterFee) + equalsFee;
-                                    totalFeeView.setText(sumFree + "");
+                                    try {
+                                        double equalsFee = Double.parseDouble(bsClinicFee) + Double.parseDouble(bsExpertFee);
+                                        final double sumFree = Double.valueOf(bsRegisterFee) + equalsFee;
+                                        totalFeeView.setText(sumFree + "");
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                         } else if (!handleErrorResponse(responseBody)) {
