@@ -3,6 +3,7 @@ package com.jalvirix.ui.activity.user;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -195,11 +196,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        // Only request code 110 is handled here; it opens the scanner with the first requested
-        // permission. Other codes go to the base class.
+        // Only request code 110 is handled here; it opens the scanner once the first requested
+        // permission is granted. Other codes go to the base class.
         switch (requestCode) {
             case 110:
-                onPermissionGranted(permissions[0]);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[0]);
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -267,7 +270,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Logger.log(TAG, "barcode的值：" + recommendCode);
                 // Drops any earlier register entry under the same tag before a new call is sent.
                 cancelRequest(registerTag);
-                userApi.register(phoneNumber, verificationCode, encryptedPassword, recommendCode, new LoginResponseCallback(this));
+                d.k registerCall = userApi.register(phoneNumber, verificationCode, encryptedPassword, recommendCode, new LoginResponseCallback(this));
+                pendingRequests.put(registerTag, registerCall);
                 break;
             case R.id.btn_getPhoneCode: // 获取验证码
                 phoneNumber = phoneEdit.getText().toString();
