@@ -48,7 +48,7 @@ public class DrawerItemAdapter extends BaseAdapter {
         TimeSlot slot = slots.get(position);
         // period is the half-day flag the booking takes as its first character: "1" morning, else afternoon.
         ((TextView) convertView.findViewById(R.id.tv_slot_time)).setText(
-                context.getString("1".equals(slot.period) ? R.string.a4_am : R.string.a4_pm) + " " + slot.time);
+                context.getString(slot.period != null && slot.period.startsWith("1") ? R.string.a4_am : R.string.a4_pm) + " " + slot.time);
         ((TextView) convertView.findViewById(R.id.tv_slot_remaining)).setText(slot.remaining == 0
                 ? context.getString(R.string.a4_schedule_full)
                 : context.getString(R.string.a4_schedule_remaining, slot.remaining));
