@@ -26,7 +26,7 @@ class LoginRedirectRunnable implements Runnable {
         // lost.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);
         // The activity is taken out of ActivityManager2 before it finishes.
