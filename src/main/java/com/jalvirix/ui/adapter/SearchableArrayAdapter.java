@@ -32,7 +32,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
 	private List<T> items;
 	/**
 	 * Must be set before any filter with a non-empty constraint. It needs one set per item, in the
-	 * same order as the items at the first filter; otherwise get(i) fails.
+	 * same order as the items in the filter snapshot; otherwise get(i) fails.
 	 */
 	private List<Set<String>> itemKeywords;
     private ArrayList<T> originalItems;
@@ -74,7 +74,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
 	 * Constructor
 	 */
 	public SearchableArrayAdapter(Context context, int resourceId, T[] pItems,int pKeywordLimit) {
-		init(context, resourceId, 0, Arrays.asList(pItems));
+		init(context, resourceId, 0, new ArrayList<T>(Arrays.asList(pItems)));
         keywordLimit = pKeywordLimit;
     }
 
@@ -101,14 +101,19 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
 	}
 
 	public void replaceAll(List<T> pItems) {
-        items.clear();
-        items.addAll(pItems);
+		synchronized (lock) {
+			items.clear();
+			items.addAll(pItems);
+			if (originalItems != null) {
+				originalItems = new ArrayList<T>(pItems);
+			}
+		}
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Stored as given. The list is indexed in parallel with the item snapshot taken on the first
-	 * filter.
+	 * Stored as given. The list is indexed in parallel with the item snapshot used for
+	 * filtering.
 	 */
 	public void setKeywordSets(List<Set<String>> pItemKeywords) {
 		this.itemKeywords = pItemKeywords;
@@ -216,8 +221,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
 			FilterResults filterResults = new FilterResults();
 			// Copy the current items the first time we filter.
 			if (originalItems == null) {
-				// The snapshot is taken only once, so every later filter searches the items
-				// present at the first filter.
+				// The snapshot is taken once here; replaceAll replaces it afterwards.
 				synchronized (lock) {
 					originalItems = new ArrayList<T>(items);
 				}
