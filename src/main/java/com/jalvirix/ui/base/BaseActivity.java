@@ -52,6 +52,7 @@ public class BaseActivity extends BaseActivity2 {
     protected static final int PERMISSION_REQUEST_CODE = 110;
     protected static final int REQUEST_CODE_PICK_IMAGE = 101;
     protected boolean recordLeaveTime = true;
+    private static int startedCount = 0;
     protected LoadingDialog loadingDialog2 = null;
     Dialog dialog;
     /**
@@ -92,6 +93,7 @@ public class BaseActivity extends BaseActivity2 {
     @Override
     protected void onStart() {
         super.onStart();
+        startedCount++;
     }
 
     @Override
@@ -116,6 +118,7 @@ public class BaseActivity extends BaseActivity2 {
         // leaveTime is stamped only when the app leaves the foreground. It is reset to 0 when
         // another in-app screen covers this one. finish() clears recordLeaveTime, so a finishing
         // screen leaves leaveTime untouched.
+        startedCount--;
         if(this.recordLeaveTime) {
             if(!this.isAppOnTop()) {
                 AppConfig.leaveTime = System.currentTimeMillis();
@@ -129,7 +132,11 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        this.hideLoadingDialog();
+        // Dismissed right away: hideLoadingDialog only queues it, and the queued task skips a
+        // finishing screen.
+        if(this.loadingDialog2 != null && this.loadingDialog2.isShowing()) {
+            this.loadingDialog2.dismiss();
+        }
         ActivityManager2.removeActivity(this);
         super.onDestroy();
     }
@@ -197,9 +204,10 @@ public class BaseActivity extends BaseActivity2 {
     protected boolean isAppOnTop() {
         String packageName = this.getPackageName();
         ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
-        // Only the top task is inspected. Its top component's text must contain the package name.
+        // At least one screen of this class must be started, and the top task's top component's
+        // text must contain the package name.
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        return tasks != null && tasks.size() > 0 && tasks.get(0).topActivity.toString().contains(packageName);
+        return startedCount > 0 && tasks != null && tasks.size() > 0 && tasks.get(0).topActivity.toString().contains(packageName);
     }
 
     @Override
@@ -253,8 +261,7 @@ public class BaseActivity extends BaseActivity2 {
         if(user != null) {
             String userId = user.uid;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            preferences.getBoolean("gesture_lock_FLAG" + userId, false);
-            hasLock = true;
+            hasLock = preferences.getBoolean("gesture_lock_FLAG" + userId, false);
         }
 
         return hasLock;
@@ -270,6 +277,9 @@ public class BaseActivity extends BaseActivity2 {
      */
     protected boolean checkGestureTipShown() {
         UserInfo user = UserDao.findFirstByState0(this);
+        if(user == null) {
+            return true;
+        }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean tipped = preferences.getBoolean("is_gesture_tipped" + user.getPhone(), false);
         if(!tipped) {
