@@ -57,7 +57,11 @@ public class BaseActivity2 extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // The hide is only queued, so it runs after this activity is unregistered.
+        // The dialog is dismissed right away, before this activity is unregistered; a subclass's
+        // own hideCrowdedDialog still runs for the dialog it keeps.
+        if (crowdedDialog != null && crowdedDialog.isShowing()) {
+            crowdedDialog.dismiss();
+        }
         hideCrowdedDialog();
         ActivityManager2.removeActivity(this);
         super.onDestroy();
