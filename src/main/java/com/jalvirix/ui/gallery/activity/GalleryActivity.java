@@ -529,9 +529,12 @@ public class GalleryActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Results with code 110 go to onPermissionGranted with the first requested permission.
+            // Granted results with code 110 go to onPermissionGranted with the first requested permission.
             case 110:
-                onPermissionGranted(permissions[0]);
+                if (permissions.length > 0 && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[0]);
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
