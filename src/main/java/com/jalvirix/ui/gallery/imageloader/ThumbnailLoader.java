@@ -307,6 +307,7 @@ public class ThumbnailLoader {
 
                     // 执行任务
                     task.execute(path, loadThumbnail ? "true" : "false", fadein ? "true" : "false");
+                    tasks.add(task);
                 }
             }
 
