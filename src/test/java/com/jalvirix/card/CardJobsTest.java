@@ -287,6 +287,17 @@ public class CardJobsTest {
 		assertTrue(ShadowToast.showedToast("医院未查到该就诊卡"));
 	}
 
+	@Test
+	public void cardTransactionsOpenWithoutAFamilyId() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientCardBalanceActivity.class)
+				.putExtra(PatientCardBalanceActivity.EXTRA_CARD_NO, "GZ10001");
+		PatientCardBalanceActivity balance = open(PatientCardBalanceActivity.class, intent);
+		balance.findViewById(R.id.tv_trade_record).performClick();
+		TradeRecordsActivity trades = open(TradeRecordsActivity.class, next(balance));
+		String shown = TestSupport.screenText(trades.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("心血管内科"));
+	}
+
 	private PatientCardRechargeActivity topUpScreen(FamilyMember member) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientCardRechargeActivity.class)
 				.putExtra(PatientCardRechargeActivity.EXTRA_CARD_NO, "GZ10002")
