@@ -31,9 +31,10 @@ class TreatmentRecordsLoadCallback implements ApiCallbacks.ResponseCallback {
         activity.hideLoadingDialog();
         String responseBody = response.h().g();
         Logger.info("TreatmentRecordsActivity", "就医记录返回实体为" + responseBody);
-        // Non-JSON bodies return here, so neither the database nor records changes and nothing is
-        // posted.
+        // Non-JSON bodies return here, so neither the database nor records changes; the failure
+        // task stops the refresh.
         if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
+            activity.handler2.post(new ReloadRecordsTask(this));
             return;
         }
 
