@@ -405,7 +405,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
         Logger.log(TAG,medicalLRecord.toString());
         String selection = "reportId="+sqlLiteral(medicalLRecord.mid);
         MedicalRecordAttachDao.delete(getApplicationContext(),selection);
-        for(int i = 0 ; i < attachmentList.length(); i++){
+        for(int i = 0 ; attachmentList != null && i < attachmentList.length(); i++){
             JSONObject object = attachmentList.optJSONObject(i);
             MedicalRecordAttach attach = JsonUtils.parseAttach(object,
                     medicalLRecord.checkTime,medicalLRecord.checkhospitalname,medicalLRecord.departmentname,
