@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -90,6 +91,20 @@ public class ReportJobsTest {
 		Activity result = Reports.next(obtain, ObtainRecordResultActivity.class);
 		TestSupport.pump(2000);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.layout_error).getVisibility());
+	}
+
+	@Test
+	public void theHotlineIsNotCalledWhenTheCallPermissionIsRefused() throws Exception {
+		Activity obtain = obtainScreen(R.string.report_scan, "999999999");
+		pickPatient(obtain, "张三");
+		obtain.findViewById(R.id.btn_confirm).performClick();
+		ObtainRecordResultActivity result = Reports.next(obtain, ObtainRecordResultActivity.class);
+		TestSupport.pump(2000);
+		result.findViewById(R.id.phone).performClick();
+		shadowOf(result).getNextStartedActivity(); // the permission prompt
+		// the user refuses the permission the hotline link asks for
+		result.onRequestPermissionsResult(110, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+		assertNull(shadowOf(result).getNextStartedActivity());
 	}
 
 
