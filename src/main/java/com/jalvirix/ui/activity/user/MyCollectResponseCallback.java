@@ -50,6 +50,8 @@ class MyCollectResponseCallback implements ApiCallbacks.ResponseCallback {
             }
             CollectDao.insert(activity, activity.collectedList);
             activity.handler2.post(new MyCollectSuccessTask(this));
+        } else {
+            activity.handler2.post(new MyCollectFailureTask(this));
         }
     }
 }
