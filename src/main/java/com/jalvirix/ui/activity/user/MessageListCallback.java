@@ -32,6 +32,7 @@ class MessageListCallback implements ApiCallbacks.ResponseCallback {
     public void onFailure(final k call, final IOException e) {
         activity.hideLoadingDialog();
         Logger.info("MessageCentreActivity", "消息列表请求失败＝ request : " + call.toString());
+        activity.handler2.post(new MessageListRefreshTask(this));
     }
 
     @Override

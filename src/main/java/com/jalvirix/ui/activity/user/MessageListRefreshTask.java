@@ -1,7 +1,8 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Posted to handler2 once the new messages are stored, then rebuilds the screen with initViews.
+ * Posted to handler2 once the new messages are stored, or when the request fails, then rebuilds the
+ * screen with initViews.
  */
 class MessageListRefreshTask implements Runnable {
 
