@@ -1,5 +1,6 @@
 package com.jalvirix.booking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.jalvirix.MainActivity;
 import com.jalvirix.R;
@@ -100,6 +104,35 @@ public class BookingJobsTest {
 		TestSupport.pump(1000);
 		shown = rowText(mine.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("广州市第一人民医院") && shown.contains("张三"));
+	}
+
+	@Test
+	public void dateCalendarSwipesBackToTheWeekBefore() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DoctorActivity.class)
+				.putExtra("hospital_id", 1).putExtra("department_id", 11L);
+		DoctorActivity doctors = Robolectric.buildActivity(DoctorActivity.class, open).setup().get();
+		TestSupport.pump(1000);
+		doctors.findViewById(R.id.tv_time).performClick();
+		TestSupport.pump(1000);
+		MotionEvent right = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 0, 0);
+		MotionEvent left = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 0, 0);
+		// on to the week 1 of a month that starts on a Sunday: the week before it is the last of the month before
+		String[] before;
+		int weeks = 0;
+		do {
+			before = shownWeek(doctors);
+			doctors.onFling(right, left, 0, 0);
+		} while (!"1".equals(shownWeek(doctors)[0]) && ++weeks < 70);
+		assertEquals("1", shownWeek(doctors)[0]);
+		doctors.onFling(left, right, 0, 0);
+		assertArrayEquals(before, shownWeek(doctors));
+	}
+
+	static String[] shownWeek(Activity doctors) {
+		GridView week = (GridView) ((ViewFlipper) doctors.findViewById(R.id.flipper1)).getChildAt(0);
+		String[] days = new String[7];
+		for (int i = 0; i < days.length; i++) days[i] = (String) week.getAdapter().getItem(i);
+		return days;
 	}
 
 	@Test
