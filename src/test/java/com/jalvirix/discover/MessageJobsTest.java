@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +128,20 @@ public class MessageJobsTest {
 		MessageCentreActivity again = Screens.open(MessageCentreActivity.class, intent);
 		TestSupport.pump(1500);
 		assertEquals(1, MessageDao.query(again, "state='1'", null, false).size());
+	}
+
+	@Test
+	public void messageCentreOfflineShowsTheStoredReminders() throws Exception {
+		Readers.signedIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCentreActivity.class);
+		Screens.open(MessageCentreActivity.class, intent);
+		TestSupport.pump(1500);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		MessageCentreActivity offline = Screens.open(MessageCentreActivity.class, intent);
+		TestSupport.pump(500);
+		ListView list = (ListView) offline.findViewById(R.id.list_messages);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
