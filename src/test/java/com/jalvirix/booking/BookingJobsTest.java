@@ -248,6 +248,19 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void aMarkTypedIntoAFullCommentIsTakenBack() throws Exception {
+		Intent rate = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("recordId", "1");
+		EditText edit = (EditText) Robolectric.buildActivity(CommentActivity.class, rate).setup().get().findViewById(R.id.edt_comment);
+		StringBuilder full = new StringBuilder();
+		while (full.length() < 200) full.append("医生很耐心");
+		edit.setText(full);
+		edit.setSelection(edit.length());
+		// a comment takes no question mark
+		edit.getText().insert(edit.getSelectionStart(), "？");
+		assertEquals(full.toString(), edit.getText().toString());
+	}
+
+	@Test
 	public void followedDoctors() throws Exception {
 		ApiCall registration = (ApiCall) new RequestBuilder<>().build(RequestBuilder.RequestType.REGISTRATION);
 		TestSupport.Answer followed = new TestSupport.Answer();
