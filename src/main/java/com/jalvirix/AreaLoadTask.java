@@ -6,6 +6,8 @@ import com.jalvirix.common.constants.RequestKeys;
 import com.jalvirix.net.ApiRequest;
 import com.jalvirix.net.RequestFactory;
 
+import okhttp3.Call;
+
 class AreaLoadTask implements Runnable {
     final MainActivity mActivity;
     final String areaCode;
@@ -22,7 +24,7 @@ class AreaLoadTask implements Runnable {
         }
 
         mActivity.cancelRequest(RequestKeys.AREA_REQUEST_KEY);
-        d.k call = ((ApiRequest) new RequestFactory<>()
+        Call call = ((ApiRequest) new RequestFactory<>()
                 .type(RequestFactory.Type.AREA))
                 .execute(mActivity, areaCode, mActivity);
         mActivity.pendingRequests.put(RequestKeys.AREA_REQUEST_KEY, call);

@@ -70,7 +70,8 @@ import com.jalvirix.ui.view.NoScrollViewPager;
 import com.jalvirix.ui.view.ToastUtils;
 import com.tencent.android.tpush.service.XGPushService;
 
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     /**
      * 请求队列
      */
-    Map<String, d.k> pendingRequests = new HashMap<>();
+    Map<String, Call> pendingRequests = new HashMap<>();
 
     private ApiClient areaLocator = (ApiClient) new RequestBuilder<>().create(RequestBuilder.RequestType.NONE);
     ConfirmDialog updateDialog;// 更新弹出对话框
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
         if (departments == null || departments.isEmpty()) {
             // Drops any earlier call for the same URL before tracking the new one.
             cancelRequest(AppConstants.URL_DEPARTMENTS);
-            d.k call = ((ApiClient) new RequestBuilder<>().create(RequestBuilder.RequestType.NONE))
+            Call call = ((ApiClient) new RequestBuilder<>().create(RequestBuilder.RequestType.NONE))
                     .request(this, AppConstants.URL_DEPARTMENTS, this);
             pendingRequests.put(AppConstants.URL_DEPARTMENTS, call);
         }
@@ -675,21 +676,21 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         hideLoadingDialog();
         // Failures are routed by request URL. Only the area-ID request is retried; the others are
         // just logged.
-        if (request.a().a().equals(AppConstants.URL_AREA_ID)) {
+        if (request.request().url().toString().equals(AppConstants.URL_AREA_ID)) {
             retryFetchCity();
-        } else if (request.a().a().equals(AppConstants.URL_MESSAGES)) {
+        } else if (request.request().url().toString().equals(AppConstants.URL_MESSAGES)) {
             Logger.d(TAG2, "消息列表请求失败＝ request : " + request.toString());
-        } else if (request.a().a().equals(AppConstants.URL_DEPARTMENTS)) {
+        } else if (request.request().url().toString().equals(AppConstants.URL_DEPARTMENTS)) {
             Logger.d(TAG2, "get departments failure  request : " + request.toString());
-        } else if (request.a().a().equals(AppConstants.URL_BLOOD_TYPES)) {
+        } else if (request.request().url().toString().equals(AppConstants.URL_BLOOD_TYPES)) {
             Logger.d(TAG2, "获取血型请求失败＝ request : " + request.toString());
-        } else if (request.a().a().equals(AppConstants.URL_RELATIONSHIPS)) {
+        } else if (request.request().url().toString().equals(AppConstants.URL_RELATIONSHIPS)) {
             Logger.d(TAG2, "获取亲友关系请求失败＝ request : " + request.toString());
-        } else if (request.a().a().toString().equals(AppConstants.URL_UPDATE)) {
+        } else if (request.request().url().toString().equals(AppConstants.URL_UPDATE)) {
             Logger.d(TAG2, "请求更新失败 ＝ request : " + request.toString());
             // Resets the global update-checked flag to false after a failed update request.
             setUpdateChecked(false);
@@ -697,15 +698,15 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onResponse(d.k request, ay response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         Logger.d(TAG2, " onResponse : " + response.toString());
         hideLoadingDialog();
-        String body = response.h().g();
+        String body = response.body().string();
         Logger.d(TAG2, " onResponse : " + body);
-        String url = response.a().a().toString();
+        String url = response.request().url().toString();
         // Only bodies passing both checks are parsed. Otherwise handleErrorResponse sees the body
         // first, and the area-ID retry runs only when it returns false.
-        if (response.d() && JsonUtils.isSuccess(body)) {// 返回正确
+        if (response.isSuccessful() && JsonUtils.isSuccess(body)) {// 返回正确
             if (url.equals(AppConstants.URL_AREA_ID)) {// 定位的城市ID
                 JSONObject obj = JsonUtils.parse(body);
                 Area area = JsonUtils.parseArea(obj.optJSONObject("data"));
@@ -854,7 +855,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
             ToastUtils.show(this, R.string.check_net, 0);
         } else {
             cancelRequest(AppConstants.URL_MESSAGES);
-            d.k call = ((UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER))
+            Call call = ((UserService) new RequestBuilder<>().create(RequestBuilder.RequestType.USER))
                     .request(this, AppConstants.URL_MESSAGES, this);
 
             pendingRequests.put(AppConstants.URL_MESSAGES, call);
@@ -866,9 +867,9 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      * 取消所有请求
      */
     private void cancelAllRequests() {
-        for (d.k request : pendingRequests.values()) {
-            if (!request.e()) {
-                request.c();
+        for (Call request : pendingRequests.values()) {
+            if (!request.isCanceled()) {
+                request.cancel();
             }
         }
     }
@@ -881,9 +882,9 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     void cancelRequest(String tag) {
         // Removing the entry means cancelAllRequests no longer sees this call.
         if (pendingRequests.containsKey(tag)) {
-            d.k c = pendingRequests.remove(tag);
-            if (c != null && !c.e()) {
-                c.c();
+            Call c = pendingRequests.remove(tag);
+            if (c != null && !c.isCanceled()) {
+                c.cancel();
             }
         }
     }
@@ -949,7 +950,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     private void loadBloodTypes() {
         cancelRequest(AppConstants.URL_BLOOD_TYPES);
         // A fresh call replaces any earlier one under the same URL key.
-        d.k call = HttpHelper.request(AppConstants.URL_BLOOD_TYPES, null, null, this);
+        Call call = HttpHelper.request(AppConstants.URL_BLOOD_TYPES, null, null, this);
 
         pendingRequests.put(AppConstants.URL_BLOOD_TYPES, call);
     }
@@ -959,7 +960,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
      */
     private void loadRelations() {
         cancelRequest(AppConstants.URL_RELATIONSHIPS);
-        d.k call = HttpHelper.request(AppConstants.URL_RELATIONSHIPS, null, null, this);
+        Call call = HttpHelper.request(AppConstants.URL_RELATIONSHIPS, null, null, this);
 
         pendingRequests.put(AppConstants.URL_RELATIONSHIPS, call);
     }

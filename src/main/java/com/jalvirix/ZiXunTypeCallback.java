@@ -6,7 +6,8 @@ import com.jalvirix.dao.ZiXunTypeDao;
 import com.jalvirix.entities.ZiXunType;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,14 +24,14 @@ class ZiXunTypeCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
     }
 
     @Override
-    public void onResponse(d.k call, ay response) throws IOException {
-        String jsonStr = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String jsonStr = response.body().string();
         Logger.debug("MainActivity", "所有热门资讯的分类返回=" + jsonStr);
-        if (response.d() && JsonUtils.isSuccess(jsonStr)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(jsonStr)) {
             List<ZiXunType> zt = ZiXunTypeDao.findAll(mActivity);
             ZiXunTypeDao.replaceAll(mActivity, zt);
 

@@ -33,6 +33,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,13 +114,13 @@ public final class TestSupport {
 		private String body;
 
 		@Override
-		public void onFailure(d.k call, IOException e) {
+		public void onFailure(Call call, IOException e) {
 			done.countDown();
 		}
 
 		@Override
-		public void onResponse(d.k call, d.ay response) throws IOException {
-			body = response.h().g();
+		public void onResponse(Call call, Response response) throws IOException {
+			body = response.body().string();
 			done.countDown();
 		}
 

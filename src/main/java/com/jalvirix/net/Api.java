@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,16 +34,16 @@ public class Api {
     static <T> ApiCallbacks.ResponseCallback listOf(final Type type, final RequestListener<T> listener) {
         return new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(d.k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 deliver(listener, e, null);
             }
 
             @Override
-            public void onResponse(d.k call, d.ay response) throws IOException {
-                String body = response.h().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
                 try {
                     JSONObject json = new JSONObject(body);
-                    if (!response.d() || !"0".equals(json.optString("status"))) {
+                    if (!response.isSuccessful() || !"0".equals(json.optString("status"))) {
                         deliver(listener, new ApiException(json.optString("msg")), null);
                         return;
                     }

@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 网络回调。
  */
@@ -14,16 +17,16 @@ public class ApiCallbacks {
      * thread itself where it touches views.
      */
     public interface ResponseCallback {
-        void onFailure(d.k call, IOException e);
+        void onFailure(Call call, IOException e);
 
-        void onResponse(d.k call, d.ay response) throws IOException;
+        void onResponse(Call call, Response response) throws IOException;
     }
 
     /**
      * 上传文件: a multipart POST of the params plus the file (part "file", named fileName).
      */
-    public static d.k uploadFile(String url, Map<String, String> params, File file, String fileName,
-                                 ResponseCallback callback) {
+    public static Call uploadFile(String url, Map<String, String> params, File file, String fileName,
+                                  ResponseCallback callback) {
         return HttpHelper.upload(url, params, file, fileName, callback);
     }
 }

@@ -10,6 +10,8 @@ import com.jalvirix.entities.Area;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Call;
+
 import static com.jalvirix.net.HttpHelper.params;
 import static com.jalvirix.net.HttpHelper.post;
 
@@ -19,143 +21,143 @@ import static com.jalvirix.net.HttpHelper.post;
 public class ApiClient {
 
     /** POST to url with no fields of its own. */
-    public d.k request(Context context, String url, ApiCallbacks.ResponseCallback callback) {
+    public Call request(Context context, String url, ApiCallbacks.ResponseCallback callback) {
         return post(url, null, callback);
     }
 
     // 地区、医院、科室
 
     /** MainActivity.startAreaLocate: the hot-info categories (ZiXunTypeCallback reads data[0].children). */
-    public d.k locateArea(Context context, ApiCallbacks.ResponseCallback callback) {
+    public Call locateArea(Context context, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_CATEGORIES, null, callback);
     }
 
-    public d.k getAreas(Context context, String parentId, Api.RequestListener<List<Area>> listener) {
+    public Call getAreas(Context context, String parentId, Api.RequestListener<List<Area>> listener) {
         return post(AppConstants.URL_AREAS, params("parentid", parentId),
                 Api.listOf(new TypeToken<List<Area>>() {}.getType(), listener));
     }
 
-    public d.k getChildAreas(Context context, int parentId, Api.RequestListener<List<Area>> listener) {
+    public Call getChildAreas(Context context, int parentId, Api.RequestListener<List<Area>> listener) {
         return getAreas(context, String.valueOf(parentId), listener);
     }
 
-    public d.k requestHospitalsByCity(Context context, String cityId, ApiCallbacks.ResponseCallback callback) {
+    public Call requestHospitalsByCity(Context context, String cityId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_GET_HOSPITALS_BY_CITY, params("cityid", cityId), callback);
     }
 
-    public d.k requestHospitalDepartments(Context context, String hospitalId, ApiCallbacks.ResponseCallback callback) {
+    public Call requestHospitalDepartments(Context context, String hospitalId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_HOSPITAL_DEPARTMENTS, params("hid", hospitalId), callback);
     }
 
-    public d.k requestDepartmentDetail(Context context, String departmentId, ApiCallbacks.ResponseCallback callback) {
+    public Call requestDepartmentDetail(Context context, String departmentId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_DEPARTMENT_DETAIL, params("departmentid", departmentId), callback);
     }
 
     // 挂号
 
-    public d.k requestPage(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
+    public Call requestPage(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_HOSPITALS, params("page", String.valueOf(pageIndex), "size", pageSize), callback);
     }
 
-    public d.k confirmBooking(Context context, String fid, String doctorCode, String scheduleId, String date,
-                              String times, ApiCallbacks.ResponseCallback callback) {
+    public Call confirmBooking(Context context, String fid, String doctorCode, String scheduleId, String date,
+                               String times, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_BOOKING, params("fid", fid, "doctorcode", doctorCode, "apmch", scheduleId,
                 "apmdt", date, "apmtimes", times), callback);
     }
 
-    public d.k queryRegisterStatus(Context context, int appId, String fid, ApiCallbacks.ResponseCallback callback) {
+    public Call queryRegisterStatus(Context context, int appId, String fid, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_STATUS, params("appid", String.valueOf(appId), "fid", fid), callback);
     }
 
-    public d.k queryRegisterRecords(Context context, int pageNo, String type, ApiCallbacks.ResponseCallback callback) {
+    public Call queryRegisterRecords(Context context, int pageNo, String type, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_RECORDS, params("page", String.valueOf(pageNo), "type", type), callback);
     }
 
-    public d.k requestRegisterDetail(Context context, String orderNo, ApiCallbacks.ResponseCallback callback) {
+    public Call requestRegisterDetail(Context context, String orderNo, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_DETAIL, params("orderno", orderNo), callback);
     }
 
-    public d.k cancel(Context context, String reserveId, String password, ApiCallbacks.ResponseCallback callback) {
+    public Call cancel(Context context, String reserveId, String password, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_CANCEL, params("reserveid", reserveId, "password", password), callback);
     }
 
-    public d.k getAttentionList(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
+    public Call getAttentionList(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_ATTENTION_LIST, params("page", String.valueOf(pageIndex), "size", pageSize), callback);
     }
 
     // 资讯
 
-    public d.k requestBanner(Context context, String position, ApiCallbacks.ResponseCallback callback) {
+    public Call requestBanner(Context context, String position, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_HEALTH_BANNER, params("position", position), callback);
     }
 
-    public d.k requestBottomBanner(Context context, String position, ApiCallbacks.ResponseCallback callback) {
+    public Call requestBottomBanner(Context context, String position, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_HEALTH_BANNER2, params("position", position), callback);
     }
 
-    public d.k requestInfoListByType(Context context, String type, String typeId, int pageIndex, String pageSize,
-                                     String keyword, ApiCallbacks.ResponseCallback callback) {
+    public Call requestInfoListByType(Context context, String type, String typeId, int pageIndex, String pageSize,
+                                      String keyword, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_LIST, params("type", type, "tid", typeId, "page", String.valueOf(pageIndex),
                 "size", pageSize, "keyword", keyword), callback);
     }
 
-    public d.k requestInfoListByPage(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
+    public Call requestInfoListByPage(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_PAGE, params("page", String.valueOf(pageIndex), "size", pageSize), callback);
     }
 
     /** 资讯详情 (the server also counts the read) */
-    public d.k addReadCount(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
+    public Call addReadCount(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_READ, params("infoid", infoId), callback);
     }
 
     /** 收藏 / 取消收藏 */
-    public d.k collect(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
+    public Call collect(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_COLLECT, params("infoid", infoId), callback);
     }
 
     /** 点赞 */
-    public d.k praise(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
+    public Call praise(Context context, String infoId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_LIKE, params("infoid", infoId), callback);
     }
 
-    public d.k share(Context context, String infoId, String type, ApiCallbacks.ResponseCallback callback) {
+    public Call share(Context context, String infoId, String type, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_INFO_SHARE, params("infoid", infoId, "type", type), callback);
     }
 
-    public d.k getCollectList(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
+    public Call getCollectList(Context context, int pageIndex, String pageSize, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_COLLECT_LIST, params("page", String.valueOf(pageIndex), "size", pageSize), callback);
     }
 
     // 报告、健康档案
 
-    public d.k send(Context context, String[] attachIds, int familyId, String hospitalCode, String hospitalName,
-                    String departmentName, String checkTime, ApiCallbacks.ResponseCallback callback) {
+    public Call send(Context context, String[] attachIds, int familyId, String hospitalCode, String hospitalName,
+                     String departmentName, String checkTime, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_MEDICAL_SUBMIT, params("attachids", TextUtils.join(",", Arrays.asList(attachIds)),
                 "fid", String.valueOf(familyId), "hospitalcode", hospitalCode, "hospitalname", hospitalName,
                 "departmentname", departmentName, "checktime", checkTime), callback);
     }
 
-    public d.k requestItems(Context context, String mraid, ApiCallbacks.ResponseCallback callback) {
+    public Call requestItems(Context context, String mraid, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REPORT_ITEMS, params("mraid", mraid), callback);
     }
 
-    public d.k getExceptionData(Context context, String personId, ApiCallbacks.ResponseCallback callback) {
+    public Call getExceptionData(Context context, String personId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_EXCEPTION_DATA, params("personid", personId), callback);
     }
 
-    public d.k getExceptionIndexList(Context context, String personId, int pageIndex, String pageSize,
-                                     ApiCallbacks.ResponseCallback callback) {
+    public Call getExceptionIndexList(Context context, String personId, int pageIndex, String pageSize,
+                                      ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_EXCEPTION_INDEXES, params("personid", personId, "page", String.valueOf(pageIndex),
                 "size", pageSize), callback);
     }
 
-    public d.k fetchReports(Context context, String personId, int pageIndex, String pageSize,
-                            ApiCallbacks.ResponseCallback callback) {
+    public Call fetchReports(Context context, String personId, int pageIndex, String pageSize,
+                             ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_EXCEPTION_REPORTS, params("personid", personId, "page", String.valueOf(pageIndex),
                 "size", pageSize), callback);
     }
 
-    public d.k fetchIndicator(Context context, String itemId, ApiCallbacks.ResponseCallback callback) {
+    public Call fetchIndicator(Context context, String itemId, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_EXCEPTION_INDICATOR, params("itemid", itemId), callback);
     }
 }

@@ -10,12 +10,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 网络请求。Every request is a POST to one of the URL constants (AppConstants, ApiConstants),
@@ -33,8 +36,8 @@ public class HttpHelper {
     /**
      * POST the params (may be null) to url, with the headers (may be null).
      */
-    public static d.k request(String url, Map<String, String> params, Map<String, String> headers,
-                              ApiCallbacks.ResponseCallback callback) {
+    public static Call request(String url, Map<String, String> params, Map<String, String> headers,
+                               ApiCallbacks.ResponseCallback callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> field : withSession(params).entrySet()) {
             form.add(field.getKey(), field.getValue() == null ? "" : field.getValue());
@@ -48,12 +51,12 @@ public class HttpHelper {
         return enqueue(request.build(), callback);
     }
 
-    static d.k post(String url, Map<String, String> params, ApiCallbacks.ResponseCallback callback) {
+    static Call post(String url, Map<String, String> params, ApiCallbacks.ResponseCallback callback) {
         return request(url, params, null, callback);
     }
 
-    static d.k upload(String url, Map<String, String> params, File file, String fileName,
-                      ApiCallbacks.ResponseCallback callback) {
+    static Call upload(String url, Map<String, String> params, File file, String fileName,
+                       ApiCallbacks.ResponseCallback callback) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> field : withSession(params).entrySet()) {
             body.addFormDataPart(field.getKey(), field.getValue() == null ? "" : field.getValue());
@@ -63,29 +66,28 @@ public class HttpHelper {
         return enqueue(new Request.Builder().url(url).post(body.build()).build(), callback);
     }
 
-    private static d.k enqueue(Request request, final ApiCallbacks.ResponseCallback callback) {
-        okhttp3.Call call = CLIENT.newCall(request);
-        final d.k handle = new d.k(call);
-        call.enqueue(new okhttp3.Callback() {
+    private static Call enqueue(Request request, final ApiCallbacks.ResponseCallback callback) {
+        Call call = CLIENT.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure(handle, e);
+                    callback.onFailure(call, e);
                 }
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (callback != null) {
-                        callback.onResponse(handle, new d.ay(response));
+                        callback.onResponse(call, response);
                     }
                 } finally {
                     response.close();
                 }
             }
         });
-        return handle;
+        return call;
     }
 
     /** fields as name, value, name, value... */

@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.jalvirix.common.config.AppConstants;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +96,7 @@ public class PayCallbacks {
         abstract void onData(JSONObject data);
 
         @Override
-        public void onFailure(d.k call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
@@ -103,8 +106,8 @@ public class PayCallbacks {
         }
 
         @Override
-        public void onResponse(d.k call, d.ay response) throws IOException {
-            String body = response.h().g();
+        public void onResponse(Call call, Response response) throws IOException {
+            String body = response.body().string();
             JSONObject json;
             try {
                 json = new JSONObject(body);
@@ -112,7 +115,7 @@ public class PayCallbacks {
                 error("", "");
                 return;
             }
-            if (response.d() && "0".equals(json.optString("status"))) {
+            if (response.isSuccessful() && "0".equals(json.optString("status"))) {
                 JSONObject data = json.optJSONObject("data");
                 onData(data == null ? new JSONObject() : data);
             } else {

@@ -11,6 +11,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +139,7 @@ public class PayHelper {
         abstract void onData(JSONObject data);
 
         @Override
-        public void onFailure(d.k call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
@@ -146,8 +149,8 @@ public class PayHelper {
         }
 
         @Override
-        public void onResponse(d.k call, d.ay response) throws IOException {
-            String body = response.h().g();
+        public void onResponse(Call call, Response response) throws IOException {
+            String body = response.body().string();
             JSONObject json;
             try {
                 json = new JSONObject(body);
@@ -155,7 +158,7 @@ public class PayHelper {
                 failure(action, new HashMap<String, String>(), "");
                 return;
             }
-            if (response.d() && "0".equals(json.optString("status"))) {
+            if (response.isSuccessful() && "0".equals(json.optString("status"))) {
                 JSONObject data = json.optJSONObject("data");
                 onData(data == null ? new JSONObject() : data);
             } else {

@@ -9,6 +9,8 @@ import com.jalvirix.entities.RecommendCheck;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+
 import static com.jalvirix.net.HttpHelper.params;
 import static com.jalvirix.net.HttpHelper.post;
 
@@ -17,23 +19,23 @@ import static com.jalvirix.net.HttpHelper.post;
  */
 public class RankService {
 
-    public d.k getMinMonth(Context context, ApiCallbacks.ResponseCallback callback) {
+    public Call getMinMonth(Context context, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.MIN_MONTH_REQUEST, null, callback);
     }
 
-    public d.k getMonthRank(Context context, String month, ApiCallbacks.ResponseCallback callback) {
+    public Call getMonthRank(Context context, String month, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.MONTH_INFO_REQUEST, params("month", month), callback);
     }
 
-    public d.k getRankPage(Context context, String month, int pageIndex, int pageSize,
-                           ApiCallbacks.ResponseCallback callback) {
+    public Call getRankPage(Context context, String month, int pageIndex, int pageSize,
+                            ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.RANK_LIST_REQUEST, params("month", month, "page", String.valueOf(pageIndex),
                 "size", String.valueOf(pageSize)), callback);
     }
 
     /** 推荐记录 between two dates, a page of them */
-    public d.k getRecommendList(Context context, String startDate, String endDate, int pageIndex, String type,
-                                Api.RequestListener<List<RecommendCheck>> listener) throws IOException {
+    public Call getRecommendList(Context context, String startDate, String endDate, int pageIndex, String type,
+                                 Api.RequestListener<List<RecommendCheck>> listener) throws IOException {
         return post(AppConstants.URL_RECOMMEND_LIST, params("start", startDate, "end", endDate,
                 "page", String.valueOf(pageIndex), "type", type),
                 Api.listOf(new TypeToken<List<RecommendCheck>>() {}.getType(), listener));

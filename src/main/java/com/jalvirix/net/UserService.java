@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 import static com.jalvirix.net.HttpHelper.params;
 
 /**
@@ -18,32 +20,32 @@ import static com.jalvirix.net.HttpHelper.params;
 public class UserService {
 
     /** calls made through this object, with their callbacks, for cancelRequests */
-    private final List<d.k> calls = new ArrayList<d.k>();
+    private final List<Call> calls = new ArrayList<Call>();
     private final List<ApiCallbacks.ResponseCallback> callbacks = new ArrayList<ApiCallbacks.ResponseCallback>();
 
     /** POST to url with no fields of its own. */
-    public d.k request(Context context, String url, ApiCallbacks.ResponseCallback callback) {
+    public Call request(Context context, String url, ApiCallbacks.ResponseCallback callback) {
         return post(url, null, callback);
     }
 
-    public d.k checkVersion(String version, ApiCallbacks.ResponseCallback callback) {
+    public Call checkVersion(String version, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_UPDATE, params("version", version), callback);
     }
 
     // 注册
 
     /** phone: encrypted and URL-encoded by the caller */
-    public d.k requestVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
+    public Call requestVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER_CODE, params("mobile", decode(phone)), callback);
     }
 
-    public d.k register(String phone, String code, String password, String recommendCode,
-                        ApiCallbacks.ResponseCallback callback) {
+    public Call register(String phone, String code, String password, String recommendCode,
+                         ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_REGISTER, params("mobile", phone, "code", code, "password", password,
                 "recommendcode", recommendCode), callback);
     }
 
-    public d.k socialLogin(String accessToken, String openId, String loginType, ApiCallbacks.ResponseCallback callback) {
+    public Call socialLogin(String accessToken, String openId, String loginType, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_SOCIAL_LOGIN, params("accesstoken", accessToken, "openid", openId,
                 "logintype", loginType), callback);
     }
@@ -51,26 +53,26 @@ public class UserService {
     // 找回密码
 
     /** phone: encrypted and URL-encoded by the caller */
-    public d.k sendVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
+    public Call sendVerifyCode(String phone, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_RESET_CODE, params("mobile", decode(phone)), callback);
     }
 
-    public d.k checkVerifyCode(String phone, String code, ApiCallbacks.ResponseCallback callback) {
+    public Call checkVerifyCode(String phone, String code, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_CHECK_CODE, params("mobile", phone, "code", code), callback);
     }
 
-    public d.k verifyIdentity(String phone, String code, String realName, ApiCallbacks.ResponseCallback callback) {
+    public Call verifyIdentity(String phone, String code, String realName, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_VERIFY_IDENTITY, params("mobile", phone, "code", code, "realname", realName),
                 callback);
     }
 
     /** password: encrypted by the caller */
-    public d.k login(String phone, String password, ApiCallbacks.ResponseCallback callback) {
+    public Call login(String phone, String password, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_LOGIN, params("mobile", phone, "password", password), callback);
     }
 
     /** password: encrypted by the caller */
-    public d.k resetPassword(String phone, String code, String password, ApiCallbacks.ResponseCallback callback) {
+    public Call resetPassword(String phone, String code, String password, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_RESET_PASSWORD, params("mobile", phone, "code", code, "password", password),
                 callback);
     }
@@ -78,43 +80,43 @@ public class UserService {
     // 第三方账号绑定手机号
 
     /** phone: encrypted and URL-encoded by the caller */
-    public d.k sendBindCode(String phone, ApiCallbacks.ResponseCallback callback) {
+    public Call sendBindCode(String phone, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_BIND_CODE, params("mobile", decode(phone)), callback);
     }
 
-    public d.k checkBindPhone(String phone, String code, ApiCallbacks.ResponseCallback callback) {
+    public Call checkBindPhone(String phone, String code, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_BIND_CHECK, params("mobile", phone, "code", code), callback);
     }
 
     /** password: encrypted by the caller */
-    public d.k bindAccount(String phone, String code, String password, String openId,
-                           ApiCallbacks.ResponseCallback callback) {
+    public Call bindAccount(String phone, String code, String password, String openId,
+                            ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_BIND, params("mobile", phone, "code", code, "password", password,
                 "openid", openId), callback);
     }
 
-    public d.k commitFeedback(Context context, String content, ApiCallbacks.ResponseCallback callback) {
+    public Call commitFeedback(Context context, String content, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.URL_FEEDBACK, params("content", content), callback);
     }
 
     // 个人信息
 
-    public d.k updateNickName(Context context, String nickName, ApiCallbacks.ResponseCallback callback) {
+    public Call updateNickName(Context context, String nickName, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.NICKNAME_URL, params("nickname", nickName), callback);
     }
 
-    public d.k changePassword(Context context, String oldPassword, String newPassword,
-                              ApiCallbacks.ResponseCallback callback) {
+    public Call changePassword(Context context, String oldPassword, String newPassword,
+                               ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.PASSWORD_URL, params("oldpassword", oldPassword, "newpassword", newPassword), callback);
     }
 
     /** phone: encrypted and URL-encoded by the caller */
-    public d.k sendVerificationCode(Context context, String phone, ApiCallbacks.ResponseCallback callback) {
+    public Call sendVerificationCode(Context context, String phone, ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.VERIFICATION_URL, params("mobile", decode(phone)), callback);
     }
 
-    public d.k modifyPhone(Context context, String phone, String code, String password,
-                           ApiCallbacks.ResponseCallback callback) {
+    public Call modifyPhone(Context context, String phone, String code, String password,
+                            ApiCallbacks.ResponseCallback callback) {
         return post(AppConstants.MODIFY_PHONE_URL, params("mobile", phone, "code", code, "password", password), callback);
     }
 
@@ -122,14 +124,14 @@ public class UserService {
     public synchronized void cancelRequests(Context context, ApiCallbacks.ResponseCallback callback) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (callbacks.get(i) == callback) {
-                calls.remove(i).c();
+                calls.remove(i).cancel();
                 callbacks.remove(i);
             }
         }
     }
 
-    private synchronized d.k post(String url, Map<String, String> fields, ApiCallbacks.ResponseCallback callback) {
-        d.k call = HttpHelper.post(url, fields, callback);
+    private synchronized Call post(String url, Map<String, String> fields, ApiCallbacks.ResponseCallback callback) {
+        Call call = HttpHelper.post(url, fields, callback);
         calls.add(call);
         callbacks.add(callback);
         return call;

@@ -15,8 +15,8 @@ import com.jalvirix.entities.UserInfo;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.MyApplication;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      */
     int progress;
 
-    private k currentCall;
+    private Call currentCall;
 
     private HandlerThread workerThread;
     private Handler workerHandler;
@@ -154,8 +154,8 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      * extraParams keeps the previous batch fields.
      */
     public void startUpload(List<String> bodys, int fid, Map<String, String> extraParams, boolean reload) {
-        if (currentCall != null && !currentCall.e()) {
-            currentCall.c();
+        if (currentCall != null && !currentCall.isCanceled()) {
+            currentCall.cancel();
         }
         clearLists();
 
@@ -235,10 +235,10 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
             filePathToUuid.remove(path);
             allFilePaths.remove(path);
             cancelledFiles.add(path);
-            if (currentCall != null && !currentCall.e()) {
-                currentCall.c();
+            if (currentCall != null && !currentCall.isCanceled()) {
+                currentCall.cancel();
 
-                success = currentCall.e();
+                success = currentCall.isCanceled();
 
                 // The following file starts directly from here, not through MSG_NEXT.
                 currentCall = uploadNext(null);
@@ -273,7 +273,7 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      * returns null. A null argument reuses the last stored params. It always sends the head of the
      * queue, which shrinks only in the callbacks and removeFile.
      */
-    public k uploadNext(Map<String, String> extraParams) throws IOException {
+    public Call uploadNext(Map<String, String> extraParams) throws IOException {
         if (uploadQueue.isEmpty()) {
             // 返回
             workerHandler.removeMessages(MSG_PROGRESS);
@@ -316,8 +316,8 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
      * 清楚数据
      */
     public void stopUpload() {
-        if (currentCall != null && !currentCall.e()) {
-            currentCall.c();
+        if (currentCall != null && !currentCall.isCanceled()) {
+            currentCall.cancel();
         }
         // The lists are cleared, but filePathToUuid and the cache rows are kept.
         clearLists();
@@ -456,10 +456,10 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
     private Map<String, String> extraParams = new HashMap<String, String>();
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.info(TAG, "on Failure ! ");
         // A failure that arrives after the queue has emptied, or from a cancelled call, is ignored.
-        if (call.e() || uploadQueue.isEmpty()) {
+        if (call.isCanceled() || uploadQueue.isEmpty()) {
             return;
         }
         // The file is added to failed only once, the failure is reported, and the next file
@@ -474,19 +474,19 @@ public class UploaderHelper implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(k call, ay res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         Logger.info(TAG, " onResponse : " + res.toString());
 
-        String ret = res.h().g();
+        String ret = res.body().string();
 
         Logger.info(TAG, " onResponse : " + ret);
 
-        if (call.e()) {
+        if (call.isCanceled()) {
             return;
         }
 
         // If either check fails, the response is handled as a failure with a null exception.
-        if (!res.d() || !JsonUtils.isSuccess(ret)) {
+        if (!res.isSuccessful() || !JsonUtils.isSuccess(ret)) {
                 onFailure(call, null);
             return;
         }

@@ -4,8 +4,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ class LoginResponseHandler implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }
@@ -28,7 +28,7 @@ class LoginResponseHandler implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         String result = response.body().string();
         Logger.log(SocialLoginManager.LOG_TAG, "返回实体为＝" + result);
         try {

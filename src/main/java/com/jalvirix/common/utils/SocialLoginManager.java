@@ -17,7 +17,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.List;
 
-import d.k;
+import okhttp3.Call;
 
 public class SocialLoginManager {
 
@@ -32,7 +32,7 @@ public class SocialLoginManager {
     private UserService userService;
     private UMSocialService socialService;
     Activity activity;
-    private k loginCall;
+    private Call loginCall;
 
     public UMSocialService getSocialService() {
         socialService = com.umeng.socialize.controller.UMServiceFactory

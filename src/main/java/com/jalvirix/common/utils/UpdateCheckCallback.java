@@ -2,8 +2,8 @@ package com.jalvirix.common.utils;
 
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.common.helper.Logger;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ class UpdateCheckCallback implements ApiCallbacks.ResponseCallback {
         this.helper = paramUpdateHelper;
     }
 
-    public void onFailure(k paramRequest, IOException paramIOException) {
+    public void onFailure(Call paramRequest, IOException paramIOException) {
         Logger.d("UpdateHelper", "请求更新失败＝ request : " + paramRequest.toString());
     }
 
@@ -29,8 +29,8 @@ class UpdateCheckCallback implements ApiCallbacks.ResponseCallback {
      * and the saved APK's version differs or is missing, the old file is deleted, the URL stored,
      * and a silent download started.
      */
-    public void onResponse(k paramRequest, ay paramResponse) throws IOException {
-        String body = paramResponse.h().g();
+    public void onResponse(Call paramRequest, Response paramResponse) throws IOException {
+        String body = paramResponse.body().string();
         Logger.info("UpdateHelper", "检测新版本返回实体为＝" + body);
         if (JsonUtils.isSuccess(body)) {
             JSONObject json = JsonUtils.parse(body);

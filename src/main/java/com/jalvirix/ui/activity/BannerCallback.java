@@ -7,8 +7,8 @@ import com.jalvirix.dao.UserInfoQuery;
 import com.jalvirix.entities.ADInfo2;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,17 +27,17 @@ class BannerCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         Logger.info("MainFragment", "广告轮播请求失败 request: " + request.toString());
     }
 
     @Override
-    public void onResponse(k request, ay response) throws IOException {
-        String resultValue = response.h().g();
+    public void onResponse(Call request, Response response) throws IOException {
+        String resultValue = response.body().string();
         Logger.info("MainFragment", "广告轮播请求成功 response: " + resultValue);
         // Old rows are deleted only when both checks pass. Otherwise the cache is kept and nothing
         // is redrawn.
-        if (response.d() && JsonUtils.isSuccess(resultValue)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(resultValue)) {
             List<ADInfo2> listDB = UserInfoQuery.queryList(mainFragment.getActivity(), "type='" + "BANNER_1" + "'", null, false);
             UserInfoQuery.delete(mainFragment.getActivity(), listDB);
 

@@ -7,8 +7,8 @@ import com.jalvirix.dao.UserInfoQuery;
 import com.jalvirix.entities.ADInfo2;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,21 +22,21 @@ class BottomAdCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         Logger.info("MainFragment", "首页底部广告请求失败 request: " + request.toString());
     }
 
     @Override
-    public void onResponse(k request, ay response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         // Unlike the other callbacks, BANNER_2 rows are deleted before the response is checked. A
         // failed or invalid response therefore leaves no cached bottom ads.
         List<ADInfo2> listDB = UserInfoQuery.queryList(mainFragment.getActivity(), "type='" + "BANNER_2" + "'", null, false);
         UserInfoQuery.delete(mainFragment.getActivity(), listDB);
         Logger.info("MainFragment", "首页底部广告请求成功1 response: " + response.toString());
-        String resultValue = response.h().g();
+        String resultValue = response.body().string();
         Logger.info("MainFragment", "首页底部广告请求成功2 response: " + resultValue);
 
-        if (response.d() && JsonUtils.isSuccess(resultValue)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(resultValue)) {
             // This is assigned even when the list is empty, so the click handler then finds an
             // empty list and opens nothing.
             mainFragment.bottomAds = ResponseParser.parseAdInfoList(resultValue);

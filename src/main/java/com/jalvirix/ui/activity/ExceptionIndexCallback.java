@@ -6,7 +6,8 @@ import com.jalvirix.dao.HealthyDocExceptionIndexDao;
 import com.jalvirix.entities.HealthyDocExceptionIndex;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,17 +35,17 @@ class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback
    * A failed call leaves cached rows and views unchanged.
    */
   @Override
-  public void onFailure(d.k call, IOException e)
+  public void onFailure(Call call, IOException e)
   {
   }
 
   @Override
-  public void onResponse(d.k call, ay response)
+  public void onResponse(Call call, Response response)
     throws IOException
   {
-    String body = response.h().g();
+    String body = response.body().string();
     Logger.info("FamilyFragment", "查询健康档案接口返回实体为＝" + body);
-    if ((response.d()) && (JsonUtils.isSuccess(body)))
+    if ((response.isSuccessful()) && (JsonUtils.isSuccess(body)))
     {
       List<HealthyDocExceptionIndex> exceptionIndexList = null;
       // Single quotes are doubled so personId cannot break out of the SQL literal

@@ -8,7 +8,8 @@ import com.jalvirix.entities.HealthyDocExceptionIndex;
 import com.jalvirix.entities.HealthyDocExceptionReport;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,17 +37,17 @@ class ExceptionReportCallback implements ApiCallbacks.ResponseCallback
    * A failed call changes no cached rows and no views.
    */
   @Override
-  public void onFailure(d.k call, IOException e)
+  public void onFailure(Call call, IOException e)
   {
   }
 
   @Override
-  public void onResponse(d.k call, ay response)
+  public void onResponse(Call call, Response response)
     throws IOException
   {
-    String body = response.h().g();
+    String body = response.body().string();
     Logger.info("FamilyFragment", "查询健康档案接口返回实体为＝" + body);
-    if ((response.d()) && (JsonUtils.isSuccess(body)))
+    if ((response.isSuccessful()) && (JsonUtils.isSuccess(body)))
     {
       List<HealthyDocExceptionReport> exceptionReportList = null;
       // Single quotes are doubled so personId cannot break out of the SQL literal

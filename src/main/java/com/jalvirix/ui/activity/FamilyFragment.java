@@ -66,7 +66,8 @@ import com.jalvirix.ui.adapter.HealthyDocExceptionReportAdapter;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 
     private MedicalRecordRequest medicalRecordsRequest = (MedicalRecordRequest) new RequestBuilder<>()
             .create(RequestType.MEDICAL);
-    private d.k medicalCall;
+    private Call medicalCall;
 
     List<MedicalLRecord> medicalRecords = new ArrayList<MedicalLRecord>();
 
@@ -658,8 +659,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
      * Used before each new request and on view teardown.
      */
     private void cancelMedicalCall() {
-        if (medicalCall != null && !medicalCall.e()) {
-            medicalCall.c();
+        if (medicalCall != null && !medicalCall.isCanceled()) {
+            medicalCall.cancel();
         }
     }
 
@@ -667,9 +668,9 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
      * A failed record request is only logged; the user sees nothing.
      */
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         FamilyMember person = null;
-        String url = call.a().a().toString();
+        String url = call.request().url().toString();
         if (url.equals(MEDICAL_RECORDS_URL) && currentFamily != null) {
             person = currentFamily;
             Logger.log(TAG, " update medicalrecords error by family id : " + person.id);
@@ -677,13 +678,13 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onResponse(d.k call, ay response) throws IOException {
-        String json = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String json = response.body().string();
         Logger.log(TAG, " onResponse : " + json);
         // On an HTTP or payload failure nothing stored is touched. Login errors go to
         // handleLoginError first; otherwise the server's msg is shown, or a generic toast when msg
         // is absent or empty.
-        if (!response.d() || !JsonUtils.isSuccess(json)) {
+        if (!response.isSuccessful() || !JsonUtils.isSuccess(json)) {
             if (!handleLoginError(json)) {
                 JSONObject object = JsonUtils.parse(json);
                 String msg = object != null ? object.optString("msg") : "";
@@ -696,7 +697,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        String url = response.a().a().toString();
+        String url = response.request().url().toString();
         // The URL must match the constant exactly; any other request's success is ignored here.
         if (url.equals(MEDICAL_RECORDS_URL)) {
             JSONObject obj = JsonUtils.parse(json);

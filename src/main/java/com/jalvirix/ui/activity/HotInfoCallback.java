@@ -7,8 +7,8 @@ import com.jalvirix.dao.InfoMessageDao;
 import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.net.ApiCallbacks;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,15 +26,15 @@ class HotInfoCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
     }
 
     @Override
-    public void onResponse(k request, ay response) throws IOException {
-        String resultValue = response.h().g();
+    public void onResponse(Call request, Response response) throws IOException {
+        String resultValue = response.body().string();
         Logger.info("MainFragment", "健康头条返回：" + resultValue);
 
-        if (response.d() && JsonUtils.isSuccess(resultValue)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(resultValue)) {
             // The char '1' concatenates to "type='1'", the same selection that loadHotInfos uses.
             List<InfoMessage> listDB = InfoMessageDao.findAllWhere(mainFragment.getActivity(), "type='" + '1' + "'", null, false);
             InfoMessageDao.delete(mainFragment.getActivity(), listDB);

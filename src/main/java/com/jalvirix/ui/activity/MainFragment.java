@@ -46,7 +46,7 @@ import com.jalvirix.ui.view.ToastUtils;
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.k;
+import okhttp3.Call;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      * Holds only the latest request. loadBanner1, loadBanner2 and requestHotInfos each overwrite
      * it, so cancelBannerCall in onDestroy reaches only the one started last.
      */
-    private k bannerCall;
+    private Call bannerCall;
     private ApiClient httpHelper = (ApiClient) new RequestBuilder<>().build(RequestBuilder.RequestType.NONE);
     /**
      * Starts empty and is passed as the "extra" of the hospital screens. SearchRunnable replaces
@@ -175,8 +175,8 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      * Does nothing when no request has been started yet.
      */
     private void cancelBannerCall() {
-        if (bannerCall != null && !bannerCall.e()) {
-            bannerCall.c();
+        if (bannerCall != null && !bannerCall.isCanceled()) {
+            bannerCall.cancel();
         }
     }
 

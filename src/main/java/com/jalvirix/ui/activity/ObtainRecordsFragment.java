@@ -55,8 +55,8 @@ import com.jalvirix.ui.view.AddFamilyDialog;
 import com.jalvirix.ui.view.GridPageFragment;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	AddFamilyDialog selectDialog;
 	private MedicalRecordRequest requester = (MedicalRecordRequest) new RequestBuilder<>()
 			.build(RequestBuilder.RequestType.MEDICAL);
-	private Map<String, k> pendingCalls = new HashMap<>();
+	private Map<String, Call> pendingCalls = new HashMap<>();
 	private FamilyMember currentFamily;
 	Hospital hospital;
 	/**
@@ -186,9 +186,9 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	 * constant.
 	 */
 	private void cancelPendingRequests() {
-		for (k call : pendingCalls.values()) {
-			if (!call.e()) {
-				call.c();
+		for (Call call : pendingCalls.values()) {
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 	}
@@ -489,28 +489,28 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	}
 
 	@Override
-	public void onFailure(final k call, IOException e) {
+	public void onFailure(final Call call, IOException e) {
 
 		hideLoading();
-		String url = call.a().a().toString();
+		String url = call.request().url().toString();
 		if (url.equals(URL_VERIFICATION_CODE)) {
 			postVerificationReset();
 		}
 	}
 
 	@Override
-	public void onResponse(k call, ay response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 		Logger.log(TAG, " onResponse : " + response.toString());
 		hideLoading();
-		final String body = response.h().g();
+		final String body = response.body().string();
 		// Responses are dispatched by exact string equality between the request URL and the URL
 		// constants. A URL matching none of them is ignored.
-		String url = response.a().a().toString();
+		String url = response.request().url().toString();
 		JSONObject jsonObject = null;
 		String msg = "";
 		// Both checks must pass for the success branch. Otherwise the body's "msg" field, if any,
 		// drives the per-URL error handling.
-		if (response.d() && isResponseSuccess(body)) {
+		if (response.isSuccessful() && isResponseSuccess(body)) {
 			if (url.equals(URL_CONFIG)) {
 				saveConfigResponse(body);
 				EventBus.getInstance().notifyFamiliesChanged();
@@ -594,12 +594,12 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		// Any earlier config call is taken out and replaced, so pendingCalls keeps at most one
 		// entry per URL.
 		if (pendingCalls.containsKey(URL_CONFIG)) {
-			k call = pendingCalls.remove(URL_CONFIG);
-			if (!call.e()) {
-				call.c();
+			Call call = pendingCalls.remove(URL_CONFIG);
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
-		k call = requester.postUrl(getActivity(),URL_CONFIG,
+		Call call = requester.postUrl(getActivity(),URL_CONFIG,
 				this);
 		pendingCalls.put(URL_CONFIG, call);
 	}
@@ -607,9 +607,9 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	private void requestVerificationCode() {
 		Logger.log(TAG,"postGetVerification !");
 		if (pendingCalls.containsKey(URL_VERIFICATION_CODE)) {
-			k call = pendingCalls.remove(URL_VERIFICATION_CODE);
-			if (!call.e()) {
-				call.c();
+			Call call = pendingCalls.remove(URL_VERIFICATION_CODE);
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 		// If building the request throws, no call is stored, and the countdown started in onClick
@@ -617,7 +617,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 		try {
 			String phone = phoneEdit.getText().toString();
 			String item = hospitalEdit.getText().toString();
-			k call = requester.getVerificationCode(getActivity(),this,phone,item);
+			Call call = requester.getVerificationCode(getActivity(),this,phone,item);
 			pendingCalls.put(URL_VERIFICATION_CODE, call);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -626,9 +626,9 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	private void requestRecords() {
 		Logger.log(TAG,"post get record !");
 		if (pendingCalls.containsKey(URL_RECORD_QUERY)) {
-			k call = pendingCalls.remove(URL_RECORD_QUERY);
-			if (!call.e()) {
-				call.c();
+			Call call = pendingCalls.remove(URL_RECORD_QUERY);
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 		try {
@@ -654,7 +654,7 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 
 			// Members with verifyFlag "0" send "0000" instead of the typed code.
 			String ver = currentFamily.verifyFlag.equals("0") ? "0000" : verificationCodeEdit.getText().toString();
-			k call= requester.obtainRecord(getActivity(),this,phone,hos,item,currentFamily,staffNumber,ver);
+			Call call= requester.obtainRecord(getActivity(),this,phone,hos,item,currentFamily,staffNumber,ver);
 			pendingCalls.put(URL_RECORD_QUERY, call);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,9 @@ import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,13 +33,13 @@ class DeleteCardCallback implements ApiCallbacks.ResponseCallback {
      * A failed request is only logged, so the list stays unchanged and the user gets no message.
      */
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         Logger.info("MedicalCardAdapter", "请求失败＝ request : " + request.toString());
     }
 
     @Override
-    public void onResponse(d.k request, d.ay response) throws IOException {
-        String bodyString = response.h().g();
+    public void onResponse(Call request, Response response) throws IOException {
+        String bodyString = response.body().string();
         Logger.info("MedicalCardAdapter", "删除就诊卡返回实体为＝" + bodyString);
         try {
             JSONObject object = new JSONObject(bodyString);

@@ -33,8 +33,8 @@ class DeleteConfirmListener implements View.OnClickListener {
 
             // Only one delete request is held in adapter.httpRequest. A new request replaces the
             // previous one, which is first passed to c() when e() returns false.
-            if (parentListener.adapter.httpRequest != null && !parentListener.adapter.httpRequest.e()) {
-                parentListener.adapter.httpRequest.c();
+            if (parentListener.adapter.httpRequest != null && !parentListener.adapter.httpRequest.isCanceled()) {
+                parentListener.adapter.httpRequest.cancel();
             }
 
             parentListener.adapter.httpRequest = parentListener.adapter.familyData.deleteCard(parentListener.adapter.activity, parentListener.adapter.user.id + "", parentListener.adapter.cards.get(parentListener.position).mid + "", new DeleteCardCallback(this));

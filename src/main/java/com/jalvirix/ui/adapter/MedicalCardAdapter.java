@@ -27,6 +27,8 @@ import com.jalvirix.ui.activity.user.LoginActivity;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * List adapter for a member's medical cards, with edit and delete icons on each row.
  */
@@ -39,7 +41,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
     HashMap<Object,Object> cache = new HashMap<Object,Object>();
 
     FamilyService familyData = new RequestBuilder<FamilyService>().create(RequestBuilder.RequestType.FAMILY);
-    d.k httpRequest;
+    Call httpRequest;
     public static String selectedValue;
 
     String cardNumber;

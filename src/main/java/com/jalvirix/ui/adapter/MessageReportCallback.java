@@ -11,6 +11,9 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 class MessageReportCallback implements ApiCallbacks.ResponseCallback {
@@ -23,7 +26,7 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         clickListener.adapter.dismissLoading();
 
         Logger.info("MessageCentreAdaptera",
@@ -31,17 +34,17 @@ class MessageReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(d.k request, d.ay response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         // Loading is dismissed first, so both the error and success paths close it.
         clickListener.adapter.dismissLoading();
 
-        String content = response.h().g();
+        String content = response.body().string();
         Logger.info("MessageCentreAdaptera",
                 "消息查报告返回实体为＝" + content);
 
         // Continues only when response.d() and JsonUtils.isSuccess both hold; otherwise the
         // server's msg is shown.
-        if (!response.d() || !JsonUtils.isSuccess(content)) {
+        if (!response.isSuccessful() || !JsonUtils.isSuccess(content)) {
             clickListener.adapter.handler.post(new MessageReportErrorRunnable(this, content));
             return;
         }

@@ -5,6 +5,9 @@ import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +22,7 @@ class MessageStateCallback implements ApiCallbacks.ResponseCallback {
      * Closes the shared loading dialog, which can also be the one shown for the report request.
      */
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         clickListener.adapter.dismissLoading();
 
         Logger.info("MessageCentreAdaptera",
@@ -27,8 +30,8 @@ class MessageStateCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(d.k request, d.ay response) throws IOException {
-        String content = response.h().g();
+    public void onResponse(Call request, Response response) throws IOException {
+        String content = response.body().string();
         Logger.info("MessageCentreAdaptera",
                 "修改消息状态返回实体为＝" + content);
         try {

@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 import org.json.JSONObject;
 
 /**
@@ -395,7 +397,7 @@ public class BaseActivity extends BaseActivity2 {
     /**
      * Calls in flight by tag (addRequest), so that cancelCalls can stop them, e.g. in onDestroy.
      */
-    private final Map<String, d.k> trackedCalls = new HashMap<String, d.k>();
+    private final Map<String, Call> trackedCalls = new HashMap<String, Call>();
     /**
      * The screen that answers the tracked calls (attachCallback).
      */
@@ -405,7 +407,7 @@ public class BaseActivity extends BaseActivity2 {
         this.attachedCallback = callback;
     }
 
-    protected void addRequest(String tag, d.k call) {
+    protected void addRequest(String tag, Call call) {
         this.trackedCalls.put(tag, call);
     }
 
@@ -413,16 +415,16 @@ public class BaseActivity extends BaseActivity2 {
      * Cancels the call tracked under tag, if it is still running, and forgets it.
      */
     protected void cancelCalls(String tag) {
-        d.k call = this.trackedCalls.remove(tag);
-        if(call != null && !call.e()) {
-            call.c();
+        Call call = this.trackedCalls.remove(tag);
+        if(call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 
     protected void cancelCalls() {
-        for(d.k call : this.trackedCalls.values()) {
-            if(!call.e()) {
-                call.c();
+        for(Call call : this.trackedCalls.values()) {
+            if(!call.isCanceled()) {
+                call.cancel();
             }
         }
         this.trackedCalls.clear();

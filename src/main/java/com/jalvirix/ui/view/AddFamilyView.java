@@ -14,6 +14,8 @@ import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.net.FamilyService;
 import com.jalvirix.net.RequestBuilder;
 
+import okhttp3.Call;
+
 /**
  * Form for a new family member: name, relation and ID card number. On submit the new member is
  * handed to the OnItemAddedListener and the add-family request is sent; its answer goes to the
@@ -30,7 +32,7 @@ public class AddFamilyView extends LinearLayout implements View.OnClickListener 
     private final EditText nameEdit;
     private final EditText relationEdit;
     private final EditText idCardEdit;
-    private d.k call;
+    private Call call;
 
     public AddFamilyView(Context context, ApiCallbacks.ResponseCallback callback, OnItemAddedListener listener) {
         super(context);
@@ -66,8 +68,8 @@ public class AddFamilyView extends LinearLayout implements View.OnClickListener 
 
     /** Cancels a request still running. */
     void release() {
-        if (call != null && !call.e()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         call = null;
     }

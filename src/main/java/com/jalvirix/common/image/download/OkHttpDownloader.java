@@ -7,9 +7,9 @@ import com.b.a.b.d.a_2;
 import com.b.a.c.h;
 import com.jalvirix.common.helper.Logger;
 
-import d.an;
-import d.as;
-import d.ay;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 public class OkHttpDownloader extends a_2 {
     private static final String TAG = "OkHttpImageDownloader";
     private static final HostnameVerifier ALLOW_ALL_VERIFIER = new AllowAllHostnameVerifier();
-    private an client;
+    private OkHttpClient client;
 
     public OkHttpDownloader(Context context) {
         super(context);
@@ -42,26 +42,26 @@ public class OkHttpDownloader extends a_2 {
         InputStream responseInStream;
         File file = getTempFile(imageUri, 0);
         long oldLen = file.length();
-        as request = null;
+        Request request = null;
         if (!file.exists()) { // requestForAll
-            request = new as.a_2().a(imageUri).a().d();
+            request = new Request.Builder().url(imageUri).get().build();
         } else { // requestForBreakPoint
-            request = new as.a_2().a(imageUri).b("Range", "bytes=" + oldLen + "-").a().d();
+            request = new Request.Builder().url(imageUri).addHeader("Range", "bytes=" + oldLen + "-").get().build();
         }
 
-        ay response = client.a(request).b();
-        responseInStream = response.h().d();
-        saveContentLength(imageUri, (int) response.h().b());
-        Logger.debug(TAG, " download size : " + oldLen + " length : " + response.h().b());
+        Response response = client.newCall(request).execute();
+        responseInStream = response.body().byteStream();
+        saveContentLength(imageUri, (int) response.body().contentLength());
+        Logger.debug(TAG, " download size : " + oldLen + " length : " + response.body().contentLength());
         return responseInStream;
     }
 
-    private static an createClient() {
-        an.a_2 builder = new an.a_2()
-                .a(15L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS);
-        return builder.c();
+    private static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private File getCacheDir(Context context) {

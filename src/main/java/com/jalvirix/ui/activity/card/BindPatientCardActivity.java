@@ -25,6 +25,9 @@ import com.jalvirix.ui.view.ToastUtils;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -39,7 +42,7 @@ public class BindPatientCardActivity extends BaseActivity implements View.OnClic
     private int familyId;
     private String cardNo;
     private String hospitalKey;
-    private d.k call;
+    private Call call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +63,8 @@ public class BindPatientCardActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_bind) {
-            if (call != null && !call.e()) {
-                call.c();
+            if (call != null && !call.isCanceled()) {
+                call.cancel();
             }
             showLoadingDialog(this);
             ApiRequest request = (ApiRequest) new RequestBuilder().build(RequestBuilder.RequestType.PATIENTCARD);
@@ -70,7 +73,7 @@ public class BindPatientCardActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFailure(d.k c, IOException e) {
+    public void onFailure(Call c, IOException e) {
         hideLoadingDialog();
         handler2.post(new Runnable() {
             @Override
@@ -81,8 +84,8 @@ public class BindPatientCardActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(d.k c, d.ay response) throws IOException {
-        final String json = response.h().g();
+    public void onResponse(Call c, Response response) throws IOException {
+        final String json = response.body().string();
         Logger.debug(TAG, "绑定就诊卡返回=" + json);
         hideLoadingDialog();
         if (!JsonUtils.isSuccess(json)) {
@@ -124,8 +127,8 @@ public class BindPatientCardActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (call != null && !call.e()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         super.onDestroy();
     }

@@ -24,8 +24,8 @@ import com.jalvirix.net.ApiRequest;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
         ApiRequest request = (ApiRequest) new RequestBuilder().build(RequestBuilder.RequestType.PATIENTCARD);
         // pageIndex is 1-based and each page holds PAGE_SIZE (5) rows, so page 3 asks for rows
         // 11–15.
-        k call = request.queryOrders(this, getOutpatientId(), pageIndex, PAGE_SIZE, this);
+        Call call = request.queryOrders(this, getOutpatientId(), pageIndex, PAGE_SIZE, this);
         addRequest(REQUEST_TAG, call);
     }
 
@@ -317,9 +317,9 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
-        Logger.log(TAG, " onFailure : " + call.a().a().toString() + " msg : " + e.getMessage());
+        Logger.log(TAG, " onFailure : " + call.request().url().toString() + " msg : " + e.getMessage());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -334,14 +334,14 @@ public class InquiryPatientDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String raw = response.h().g();
+        String raw = response.body().string();
         Logger.log(TAG, " onResponse : " + raw);
         // Only a successful response with valid JSON is parsed. Otherwise handleCommonError gets
         // the first chance, and only when it declines is the server "msg" toasted. An empty msg
         // shows nothing.
-        if (response.d() && JsonUtils.isSuccess(raw)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(raw)) {
             postOrders(parseOrders(raw));
         } else if (!handleErrorResponse(raw)) {
             JSONObject jo = JsonUtils.parse(raw);

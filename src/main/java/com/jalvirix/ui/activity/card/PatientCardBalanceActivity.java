@@ -19,8 +19,8 @@ import com.jalvirix.net.ApiRequest;
 import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
         Hospital hospital = AppContext.getInstance().hospital;
         // Hospital code and pkregHospitalId come from the shared AppContext hospital, together
         // with the card number.
-        k balance = request.queryBalance(this, cardNo, hospital.code, hospital.pkregHospitalId, this);
+        Call balance = request.queryBalance(this, cardNo, hospital.code, hospital.pkregHospitalId, this);
         addRequest(REQUEST_TAG, balance);
     }
 
@@ -140,7 +140,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
         Logger.log(TAG, " onFailure : ");
 
@@ -172,12 +172,12 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String raw = response.h().g();
+        String raw = response.body().string();
         Logger.log(TAG, " onResponse : " + raw);
-        if (response.d() && JsonUtils.isSuccess(raw)) {
-            String reqUrl = response.a().a().toString();
+        if (response.isSuccessful() && JsonUtils.isSuccess(raw)) {
+            String reqUrl = response.request().url().toString();
             // The screen is updated only when response.a().a() as a string equals REQUEST_TAG.
             // Other responses are ignored.
             if (TextUtils.equals(reqUrl, REQUEST_TAG)) {
@@ -203,7 +203,7 @@ public class PatientCardBalanceActivity extends BaseActivity implements View.OnC
             if (!TextUtils.isEmpty(msg)) {
                 showMessage(this, msg, true);
             } else {
-                String reqUrl = response.a().a().toString();
+                String reqUrl = response.request().url().toString();
                 if (TextUtils.equals(reqUrl, REQUEST_TAG)) {
                     showToast(this, R.string.toast_balance_error, true);
                 }

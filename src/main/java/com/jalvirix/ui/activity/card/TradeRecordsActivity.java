@@ -32,8 +32,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 import com.jalvirix.ui.activity.user.PayRegisterActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -156,14 +156,14 @@ public class TradeRecordsActivity extends BaseActivity
             cancelCalls(TAG_CARD_RECORDS);
             String cardNo = getCardNo();
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
-            k call = apiRequest.getCardTradeRecords(
+            Call call = apiRequest.getCardTradeRecords(
                     this, AppContext.getInstance().hospital.pkregHospitalId,
                     pageIndex, PAGE_SIZE, cardNo, this);
             addRequest(TAG_CARD_RECORDS, call);
         } else if (type == TYPE_OUTPATIENT) {
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
                 cancelCalls(TAG_OUTPATIENT_RECORDS);
-                k call = apiRequest.getOutpatientRecords(
+                Call call = apiRequest.getOutpatientRecords(
                         this, String.valueOf(getFamilyId()), getCardNo(),
                         pageIndex, AppContext.getInstance().hospital.pkregHospitalId,
                         PAGE_SIZE, this);
@@ -171,7 +171,7 @@ public class TradeRecordsActivity extends BaseActivity
         } else if (type == TYPE_CARD_HISTORY) {
             cancelCalls(TAG_CARD_RECORDS);
             ApiRequest apiRequest = (ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD);
-            k call = apiRequest.getCardTradeRecords(
+            Call call = apiRequest.getCardTradeRecords(
                     this, AppContext.getInstance().hospital.pkregHospitalId,
                     pageIndex, PAGE_SIZE, "", this);
             addRequest(TAG_CARD_RECORDS, call);
@@ -399,12 +399,12 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
         // A null list leaves the card types unchanged, because setRecords ignores null. Outpatient
         // replaces it with the local rows on a pull-down or when nothing is shown yet.
         updateList(null);
-        Logger.info(TAG, " onFailure : " + call.a().a().toString());
+        Logger.info(TAG, " onFailure : " + call.request().url().toString());
 
         // After a failed load, pageIndex is rolled back so the next pull-up asks for the same page
         // again.
@@ -418,11 +418,11 @@ public class TradeRecordsActivity extends BaseActivity
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String jsondata = response.h().g();
+        String jsondata = response.body().string();
         Logger.info(TAG, " onResponse : " + jsondata);
-        if (response.d() && JsonUtils.isSuccess(jsondata)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(jsondata)) {
             int type = getRecordType();
             if (refreshing) {
                 // A pull-down clears the accumulated lists before parsing, so the sectioned list

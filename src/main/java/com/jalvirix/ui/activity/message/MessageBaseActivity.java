@@ -50,8 +50,8 @@ import com.jalvirix.ui.activity.user.InfoMessageDetailActivity;
 import com.jalvirix.ui.activity.user.ReportDetailsActivity;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      * Holds at most one call per tag, because starting a request first cancels and removes the
      * entry for the same tag.
      */
-    private Map<String,k> pendingRequests = new HashMap<>();
+    private Map<String,Call> pendingRequests = new HashMap<>();
     /**
      * Paging starts at page 1 with 8 rows per page. A non-null query result advances pageIndex by
      * one and loadedCount by pageSize.
@@ -261,7 +261,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestMessages(String category,int pageSize,int pageIndex) {
         MessageApi messageApi = new RequestBuilder<MessageApi>().create(RequestBuilder.RequestType.MESSAGE);
-        k call;
+        Call call;
         if(category.equals(TAG_REMIND_CATEGORY)){
             cancelRequest(TAG_REMIND_LIST);
             call = messageApi.getMessages(this,category,String.valueOf(pageIndex),String.valueOf(pageSize),this);
@@ -284,7 +284,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
 
         // Uses ReportDetailCallback instead of this, so the result never reaches this class's
         // onResponse.
-        k call = familyService.getReportDetail(this, String.valueOf(infoMessage.riid),
+        Call call = familyService.getReportDetail(this, String.valueOf(infoMessage.riid),
                 String.valueOf(infoMessage.mriid), new ReportDetailCallback(this, infoMessage));
 
         pendingRequests.put(TAG_FAMILY_DETAIL,call);
@@ -296,14 +296,14 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     void requestMessageRead(InfoMessage infoMessage) {
         FamilyService familyService = new RequestBuilder<FamilyService>().create(RequestBuilder.RequestType.FAMILY);
         cancelRequest(TAG_FAMILY_READ);
-        k call = familyService.readRemindMessage(this,infoMessage.zid+"", this);
+        Call call = familyService.readRemindMessage(this,infoMessage.zid+"", this);
         pendingRequests.put(TAG_FAMILY_READ,call);
     }
 
     private void requestMessageDetail(InfoMessage infoMessage) {
         MessageApi messageApi = new RequestBuilder<MessageApi>().create(RequestBuilder.RequestType.MESSAGE);
         cancelRequest(TAG_MESSAGE_READ);
-        k call = messageApi.readMessage(this,infoMessage.zid,this);
+        Call call = messageApi.readMessage(this,infoMessage.zid,this);
         pendingRequests.put(TAG_MESSAGE_READ,call);
     }
 
@@ -312,9 +312,9 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelRequest(String tag) {
         if(pendingRequests.containsKey(tag)){
-            k call = pendingRequests.remove(tag);
-            if(call != null && !call.e()){
-                call.c();
+            Call call = pendingRequests.remove(tag);
+            if(call != null && !call.isCanceled()){
+                call.cancel();
             }
         }
     }
@@ -323,10 +323,10 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      * Entries stay in the map. This runs only from onDestroy.
      */
     private void cancelAllRequests() {
-        Collection<k> calls = pendingRequests.values();
-        for (k call : calls){
-            if(!call.e()){
-                call.c();
+        Collection<Call> calls = pendingRequests.values();
+        for (Call call : calls){
+            if(!call.isCanceled()){
+                call.cancel();
             }
         }
     }
@@ -460,27 +460,27 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(k httpCall, IOException e) {
+    public void onFailure(Call httpCall, IOException e) {
         Logger.log(TAG," get message category error !");
         hideLoadingDialog();
         // On a list failure, the cached rows are shown instead.
-        if(httpCall.a().a().toString().equals(TAG_NEWS_LIST)
-                || httpCall.a().a().toString().equals(TAG_REMIND_LIST)){
+        if(httpCall.request().url().toString().equals(TAG_NEWS_LIST)
+                || httpCall.request().url().toString().equals(TAG_REMIND_LIST)){
             loadMessagesAndShow();
-        }else if(httpCall.a().a().toString().equals(TAG_FAMILY_DETAIL)){
+        }else if(httpCall.request().url().toString().equals(TAG_FAMILY_DETAIL)){
             hideLoadingDialog();
         }
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Runs first for every response, whichever branch follows.
         hideLoadingDialog();
-        String responseBody = response.h().g();
+        String responseBody = response.body().string();
         Logger.log(TAG, " onResponse : " + responseBody);
-        if(response.d() && isValidResponse(responseBody)){
-            if(response.a().a().toString().equals(TAG_NEWS_LIST)
-                    || response.a().a().toString().equals(TAG_REMIND_LIST)){
+        if(response.isSuccessful() && isValidResponse(responseBody)){
+            if(response.request().url().toString().equals(TAG_NEWS_LIST)
+                    || response.request().url().toString().equals(TAG_REMIND_LIST)){
                 List<InfoMessage> messages = parseMessages(responseBody);
                 Iterator<InfoMessage> infoMessageIterator = messages.iterator();
                 while(infoMessageIterator.hasNext()){
@@ -498,15 +498,15 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
                 saveMessages(messages);
                 loadMessagesAndShow();
                 resendSuspendedMessages();
-            }else if(response.a().a().toString().equals(TAG_FAMILY_DETAIL)){
+            }else if(response.request().url().toString().equals(TAG_FAMILY_DETAIL)){
                 hideLoadingDialog();
-            }else if(response.a().a().toString().equals(TAG_FAMILY_READ)
-                        || response.a().a().toString().equals(TAG_MESSAGE_READ)){
+            }else if(response.request().url().toString().equals(TAG_FAMILY_READ)
+                        || response.request().url().toString().equals(TAG_MESSAGE_READ)){
                 JSONObject jsonObject = JsonUtils.parse(responseBody);
                 // optInt gives 0 when data is missing or not numeric.
                 int zid = jsonObject.optInt("data");
                 markReadInAdapter(zid);
-            }else if(response.a().a().toString().equals(TAG_MESSAGE_READ)){
+            }else if(response.request().url().toString().equals(TAG_MESSAGE_READ)){
             }
         }else if(!handleErrorResponse(responseBody)){
             // Reached when handleErrorResponse returns false. Shows the server's msg, or a fixed

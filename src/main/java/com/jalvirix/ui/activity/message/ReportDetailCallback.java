@@ -11,8 +11,8 @@ import com.jalvirix.entities.InfoMessage;
 import com.jalvirix.entities.MedicalLRecord;
 import com.jalvirix.entities.MedicalRecordAttach;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,12 +36,12 @@ class ReportDetailCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
 
 
@@ -52,8 +52,8 @@ class ReportDetailCallback implements ApiCallbacks.ResponseCallback {
         InfoMessageDao.update(activity,message,"state");
 
         activity.notifyAdapterChanged();
-        String body = response.h().g();
-        if (!(response.d() && JsonUtils.isSuccess(body))){
+        String body = response.body().string();
+        if (!(response.isSuccessful() && JsonUtils.isSuccess(body))){
             String errorMessage;
             if (!activity.handleErrorResponse(body)){
                 JSONObject jsonObject = JsonUtils.parse(body);

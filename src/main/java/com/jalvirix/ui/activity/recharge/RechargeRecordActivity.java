@@ -28,8 +28,8 @@ import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -139,13 +139,13 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 		showLoadingDialog(this);
 		// The request carries the current page, the hospital id from AppContext and the card
 		// number from the intent. It is registered under RECHARGE_URL so onDestroy can cancel it.
-		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeRecords(this, page, PAGE_SIZE, AppContext
+		Call call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeRecords(this, page, PAGE_SIZE, AppContext
 				.getInstance().hospital.pkregHospitalId, cardNo, this);
 		addRequest(RECHARGE_URL, call);
 	}
 
 	@Override
-	public void onFailure(k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		hideLoadingDialog();
 		if (page > 1) {
 			page--;
@@ -157,7 +157,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResponse(k call, ay response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 		hideLoadingDialog();
 		// The body can be read only once, so the same string is used for logging, error handling
 		// and parsing.

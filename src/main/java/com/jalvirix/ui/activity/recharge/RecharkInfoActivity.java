@@ -18,8 +18,8 @@ import com.jalvirix.entities.AppContext;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -82,7 +82,7 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 
 	public void loadDetail() {
 		showLoadingDialog(this);
-		k call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeInfo(this,AppContext.getInstance().hospital.pkregHospitalId, orderNo, this);
+		Call call = ((ApiRequest) new RequestBuilder<>().create(RequestBuilder.RequestType.PATIENTCARD)).getRechargeInfo(this,AppContext.getInstance().hospital.pkregHospitalId, orderNo, this);
 		addRequest(DETAIL_URL, call);
 	}
 
@@ -119,14 +119,14 @@ public class RecharkInfoActivity extends BaseActivity implements ApiCallbacks.Re
 	}
 
 	@Override
-	public void onFailure(k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		hideLoadingDialog();
 		// Only a toast is shown; the detail fields stay as laid out.
 		ToastUtils.show(this, "获取充值详情失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public void onResponse(k call, ay response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 		hideLoadingDialog();
 		String json = response.body().string();
 		Logger.debug(TAG, " onResponse : " + json);

@@ -38,8 +38,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     ListView listView;
     ReportAdapter adapter;
 
-    private k apiCall;
+    private Call apiCall;
 
     @Override           //绑定布局界面
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     private void cancelRequest() {
         // Does nothing when no request has been made yet, so it can run from both loadReports and
         // onDestroy.
-        if (apiCall != null && !apiCall.e()) {
-            apiCall.c();
+        if (apiCall != null && !apiCall.isCanceled()) {
+            apiCall.cancel();
         }
     }
 
@@ -235,22 +235,22 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug(TAG," request  error !");
         hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         // The dialog is hidden first, so it closes on every path, including errors.
         hideLoadingDialog();
 
-        String apiResult = response.h().g();
+        String apiResult = response.body().string();
         Logger.debug(TAG, " onResponse : " + apiResult);
         // Items are parsed only when both checks pass. Otherwise handleErrorResponse gets the
         // first chance at the body.
-        if (response.d() && isValidResponse(apiResult)) {
+        if (response.isSuccessful() && isValidResponse(apiResult)) {
 
             List<ReportItem> apiItems = parseReports(apiResult);
 

@@ -66,8 +66,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * @Des 体检报告、化验结果、 所有报告
@@ -109,7 +109,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     private boolean fromQuickQuery;
     private int expectedCount;
 
-    private k recordCall;
+    private Call recordCall;
     private PagerSlidingTabStrip tabStrip;
     private int currentTab = 3;
     private MedicalRecordRequest recordRequester = (MedicalRecordRequest) new RequestBuilder<>()
@@ -610,12 +610,12 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         postRefresh();
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read once into rsp and reused for logging, validation and parsing.
         String rsp = response.body().string();
         Logger.log(TAG, " onResponse : " + rsp);

@@ -50,6 +50,9 @@ import com.jalvirix.ui.activity.user.MedicalInfoActivity;
 import com.jalvirix.ui.base.BaseActivity;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -78,7 +81,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     private String recordType;
 
     private String qrUrl;
-    private d.k pendingCall;
+    private Call pendingCall;
     private MedicalRecordRequest recordService = new RequestBuilder<MedicalRecordRequest>().build(RequestBuilder.RequestType.MEDICAL);
     private Handler uploadProgressHandler = new DetailUploadProgressHandler(this);
 
@@ -157,8 +160,8 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
             recordAdapter.clearImageCache();
         }
 
-        if (pendingCall != null && !pendingCall.e()) {
-            pendingCall.c();
+        if (pendingCall != null && !pendingCall.isCanceled()) {
+            pendingCall.cancel();
         }
 
         // Drops the delayed progress messages so none arrives after destruction.
@@ -516,7 +519,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
     }
 
@@ -547,12 +550,12 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logger.log(TAG, " onResponse : " + response.toString());
         hideLoadingDialog();
-        String body = response.h().g();
+        String body = response.body().string();
         Logger.log(TAG, " onResponse : " + body);
-        if (response.d() && JsonUtils.isSuccess(body)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(body)) {
             // Re-reads the intent fields before the local rows are removed.
             List<MedicalRecordAttach> attaches = queryAttachments(true);
             // When both the shown list and the database hold exactly one attachment, the record

@@ -36,6 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -109,15 +112,15 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      * Holds at most one call per URL key. Each post method clears the entry for its own key before
      * storing the new call.
      */
-    private Map<String, d.k> pendingCalls = new HashMap<String, d.k>();
+    private Map<String, Call> pendingCalls = new HashMap<String, Call>();
 
     /**
      * Called from onDestroy before the superclass teardown.
      */
     protected void cancelAllCalls() {
-        for (d.k call : pendingCalls.values()) {
-            if (!call.e()) {
-                call.c();
+        for (Call call : pendingCalls.values()) {
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -128,9 +131,9 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      */
     protected void cancelCall(String key) {
         if (pendingCalls.containsKey(key)) {
-            d.k call = pendingCalls.remove(key);
-            if (!call.e()) {
-                call.c();
+            Call call = pendingCalls.remove(key);
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -139,7 +142,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         // Dropping the previous call under the same key first means a repeated request leaves a
         // single entry per URL.
         cancelCall(URL_GET_CONFIG);
-        d.k call = httpClient.postUrl(getActivity(), URL_GET_CONFIG,
+        Call call = httpClient.postUrl(getActivity(), URL_GET_CONFIG,
                 this);
         pendingCalls.put(URL_GET_CONFIG, call);
     }
@@ -152,7 +155,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         Logger.log(LOG_TAG, "postGetVerification !");
         cancelCall(URL_GET_VERIFICATION);
         try {
-            d.k call = httpClient.getVerificationCode(getActivity(),
+            Call call = httpClient.getVerificationCode(getActivity(),
                     ObtainRecordBaseFragment.this, userId, patientId);
             pendingCalls.put(URL_GET_VERIFICATION, call);
         } catch (Exception e) {
@@ -164,7 +167,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         Logger.log(LOG_TAG, "postGetVerificationnCheckup !");
         cancelCall(URL_GET_VERIFICATION_CHECKUP);
         try {
-            d.k call = httpClient
+            Call call = httpClient
                     .getCheckupVerificationCode(getActivity(),
                             ObtainRecordBaseFragment.this, userId);
             pendingCalls.put(URL_GET_VERIFICATION_CHECKUP, call);
@@ -182,7 +185,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
         Logger.log(LOG_TAG, "post get record !");
         cancelCall(URL_GET_RECORD);
         try {
-            d.k call = httpClient.getRecord(getActivity(), ObtainRecordBaseFragment.this, hospitalCode, type, medicalCard,
+            Call call = httpClient.getRecord(getActivity(), ObtainRecordBaseFragment.this, hospitalCode, type, medicalCard,
                     selectedFamily, timeRange , verifyCode);
             pendingCalls.put(URL_GET_RECORD, call);
         } catch (Exception e) {
@@ -193,7 +196,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     protected void postGetFamilies() {
         cancelCall(URL_GET_FAMILIES);
         try {
-            d.k call = httpClient.postUrl(getActivity(),
+            Call call = httpClient.postUrl(getActivity(),
                     URL_GET_FAMILIES, this);
             pendingCalls.put(URL_GET_FAMILIES, call);
         } catch (Exception e) {
@@ -207,7 +210,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      */
     protected void postGetHospitals() {
         cancelCall(URL_GET_HOSPITALS);
-        d.k call = httpClient.postUrl(getActivity(),
+        Call call = httpClient.postUrl(getActivity(),
                 URL_GET_HOSPITALS, this);
         pendingCalls.put(URL_GET_HOSPITALS, call);
     }
@@ -215,7 +218,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     protected void postGetHistory() {
         cancelCall(URL_GET_HISTORY);
         try {
-            d.k call = httpClient.getHistory(getActivity(),
+            Call call = httpClient.getHistory(getActivity(),
                     ObtainRecordBaseFragment.this, userId, patientId, deptCode,
                     selectedFamily, recordDate);
             pendingCalls.put(URL_GET_HISTORY, call);
@@ -227,7 +230,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     protected void postCheckHistory() {
         cancelCall(URL_CHECK_HISTORY);
         try {
-            d.k call = httpClient.checkHistory(getActivity(),
+            Call call = httpClient.checkHistory(getActivity(),
                     ObtainRecordBaseFragment.this, userId, selectedFamily,
                     recordDate);
             pendingCalls.put(URL_CHECK_HISTORY, call);
@@ -239,7 +242,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     protected void postGetRecordDetail() {
         cancelCall(URL_GET_RECORD_DETAIL);
         try {
-            d.k call = httpClient.getRecordDetail(getActivity(),
+            Call call = httpClient.getRecordDetail(getActivity(),
                     ObtainRecordBaseFragment.this, userId, patientId, deptCode,
                     selectedFamily, remark);
             pendingCalls.put(URL_GET_RECORD_DETAIL, call);
@@ -250,7 +253,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
 
     protected void postGetRecordList() {
         cancelCall(URL_GET_RECORD_LIST);
-        d.k call = httpClient.getRecordList(getActivity(),
+        Call call = httpClient.getRecordList(getActivity(),
                 ObtainRecordBaseFragment.this, userId, patientId, deptCode,
                 selectedFamily, timeRange);
         pendingCalls.put(URL_GET_RECORD_LIST, call);
@@ -262,7 +265,7 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      */
     protected void postGetReminder() {
         cancelCall(URL_GET_REMINDER);
-        d.k call = httpClient.getReminder(getActivity(),
+        Call call = httpClient.getReminder(getActivity(),
                 ObtainRecordBaseFragment.this, userId, patientId, deptCode,
                 selectedFamily.id);
         pendingCalls.put(URL_GET_REMINDER, call);
@@ -279,8 +282,8 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
      * verification and reminder failures only hide the loading view.
      */
     @Override
-    public void onFailure(d.k call, IOException e) {
-        String url = call.a().a().toString();
+    public void onFailure(Call call, IOException e) {
+        String url = call.request().url().toString();
 
         if (url.equals(URL_CHECK_HISTORY) || url.equals(URL_GET_RECORD_LIST)
                 || url.equals(URL_GET_RECORD_DETAIL) ||
@@ -292,20 +295,20 @@ public abstract class ObtainRecordBaseFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logger.log(LOG_TAG, " onResponse : " + response.toString());
 
         // Loading is hidden before the body is read, so every later path, including a throw, has
         // already cleared it.
         hideLoading();
 
-        String content = response.h().g();
+        String content = response.body().string();
         Logger.log(LOG_TAG, " onResponse : " + content);
 
-        String url = response.a().a().toString();
+        String url = response.request().url().toString();
 
         // Both response.d() and isValidResponse must hold; anything else goes to the error branch.
-        if (response.d() && isValidResponse(content)) {
+        if (response.isSuccessful() && isValidResponse(content)) {
             if (url.equals(URL_GET_CONFIG)) {
                 saveConfig(content);
                 EventBus.getInstance().notifyFamiliesChanged();

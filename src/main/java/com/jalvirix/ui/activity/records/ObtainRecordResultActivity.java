@@ -39,6 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +63,7 @@ public class ObtainRecordResultActivity extends BaseActivity
 
     private MedicalRecordRequest recordRequest = (MedicalRecordRequest) new RequestBuilder<>()
                                                             .create(RequestBuilder.RequestType.MEDICAL);
-    private d.k call;
+    private Call call;
 
     private Intent intent;
 
@@ -132,8 +135,8 @@ public class ObtainRecordResultActivity extends BaseActivity
         // The field holds only the latest call. An older call that is still pending per e() goes
         // through c() before its reference is overwritten, since afterwards neither this method
         // nor onDestroy could reach it.
-        if (call != null && !call.e()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         call = recordRequest.obtainRecords(this, this, "" + familyId);
     }
@@ -155,8 +158,8 @@ public class ObtainRecordResultActivity extends BaseActivity
         unregisterBus();
         // Same check as requestRecords, so a call still pending when the screen closes goes
         // through c() here.
-        if (call != null && !call.e()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         // A null token removes every pending message and runnable on handler8, including the
         // delayed message 1 from handleRecords.
@@ -306,20 +309,20 @@ public class ObtainRecordResultActivity extends BaseActivity
 
     //失败回调
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         handler8.post(new ShowFailurePanelRunnable(this));
     }
 
     //成功回调
     @Override
-    public void onResponse(d.k request, d.ay response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         Logger.log(TAG5, " onResponse : " + response.toString());
         hideLoadingDialog();
-        String json = response.h().g();
+        String json = response.body().string();
         Logger.log(TAG5, " onResponse : " + json);
         // Success needs both response.d() and the body check. Otherwise handleErrorResponse gets
         // the body first, and only when it returns false is a message shown.
-        if (response.d() && JsonUtils.isSuccess(json)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) {
             handleRecords(json);
 
             /**

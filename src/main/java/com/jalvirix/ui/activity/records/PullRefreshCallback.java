@@ -6,8 +6,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RegisterHospitalDao;
 import com.jalvirix.entities.MyRegisterHospitalEntity;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,18 +26,18 @@ class PullRefreshCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.activity.hideLoadingDialog();
         this.activity.handler2.post(new PullRefreshFailureTask(this));
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         this.activity.hideLoadingDialog();
-        String responseBody = response.h().g();
+        String responseBody = response.body().string();
         Logger.info("TreatmentRecordsActivity", "下拉请求成功。" + responseBody);
         // Rejected or non-JSON bodies leave pendingRecords and the database as they were.
-        if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
+        if (!response.isSuccessful() || !JsonUtils.isSuccess(responseBody)) {
             this.activity.handler2.post(new PullRefreshFailureTask(this));
             return;
         }

@@ -27,6 +27,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * 就诊记录页面
  *
@@ -50,7 +52,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
     private int pageNo = 1;
 
     UserInfo user;
-    private d.k request;
+    private Call request;
     private ApiClient registerHospitalRequest =
             (ApiClient) new RequestBuilder<>().create(RequestBuilder.RequestType.NONE);
 
@@ -145,8 +147,8 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
     }
 
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

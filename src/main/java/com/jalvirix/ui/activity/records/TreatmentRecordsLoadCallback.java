@@ -6,8 +6,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RegisterHospitalDao;
 import com.jalvirix.entities.MyRegisterHospitalEntity;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,18 +22,18 @@ class TreatmentRecordsLoadCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.handler2.post(new ReloadRecordsTask(this));
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        String responseBody = response.h().g();
+        String responseBody = response.body().string();
         Logger.info("TreatmentRecordsActivity", "就医记录返回实体为" + responseBody);
         // Non-JSON bodies return here, so neither the database nor records changes; the failure
         // task stops the refresh.
-        if (!response.d() || !JsonUtils.isSuccess(responseBody)) {
+        if (!response.isSuccessful() || !JsonUtils.isSuccess(responseBody)) {
             activity.handler2.post(new ReloadRecordsTask(this));
             return;
         }

@@ -19,8 +19,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -55,7 +55,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
      */
     private Pattern contentPattern = Pattern.compile("[\\w\\d\\u4e00-\\u9fff\\，\\。\\！\\,\\.\\!\\ ]+");
 
-    private k currentCall;
+    private Call currentCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     private void cancelRequest() {
-        if (currentCall != null && !currentCall.e()) {
-            currentCall.c();
+        if (currentCall != null && !currentCall.isCanceled()) {
+            currentCall.cancel();
         }
     }
 
@@ -172,16 +172,16 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.log(TAG, " onResponse : " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             showToast(this, R.string.comment_successfully, false);
             String recordId = getRecordId();
             Intent intent = getIntent();

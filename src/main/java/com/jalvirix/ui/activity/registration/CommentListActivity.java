@@ -18,8 +18,8 @@ import com.jalvirix.entities.Comment;
 import com.jalvirix.ui.adapter.CommentAdapter;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,7 +41,7 @@ public class CommentListActivity extends BaseActivity implements
 	private CommentAdapter adapter;
 	PullToRefreshListView refreshListView = null;
 
-	private k currentCall;
+	private Call currentCall;
 
 	/**
 	 * Number of pages loaded so far; the next request asks for page pageIndex + 1, counted from 1.
@@ -99,8 +99,8 @@ public class CommentListActivity extends BaseActivity implements
 	}
 
 	private void cancelRequest() {
-		if (this.currentCall != null && !this.currentCall.e()) {
-			this.currentCall.c();
+		if (this.currentCall != null && !this.currentCall.isCanceled()) {
+			this.currentCall.cancel();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class CommentListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		Logger.log(TAG, "onFailure !!" + e.getMessage());
 		hideLoadingDialog();
 		finishRefreshing();
@@ -131,14 +131,14 @@ public class CommentListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(k call, ay response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 		hideLoadingDialog();
 		// Ends the refresh indicator on success and on error alike.
 		finishRefreshing();
-		String result = response.h().g();
+		String result = response.body().string();
 		Logger.log(TAG, " onResponse : " + result);
 		String msg = "";
-		if (response.d() && JsonUtils.isSuccess(result)) {
+		if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
 			// Advanced only after a successful response, so a failed load requests the same page
 			// again.
 			pageIndex++;

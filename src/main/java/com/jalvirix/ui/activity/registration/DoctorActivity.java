@@ -38,8 +38,8 @@ import com.jalvirix.ui.adapter.CalendarAdapter;
 import com.jalvirix.ui.adapter.DoctorListAdapter;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
 
     //接口请求
     private ApiCall requestFactory = new RequestBuilder<ApiCall>().build(RequestBuilder.RequestType.REGISTRATION);
-    private Map<String, k> pendingCalls = new HashMap<String, k>();
+    private Map<String, Call> pendingCalls = new HashMap<String, Call>();
 
 
     // 绘制实现滑动翻页效果的布局
@@ -410,7 +410,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         showLoadingDialog(this);
         cancelRequest(REQUEST_TAG_LAST_DOCTOR);
 
-        k call = requestFactory.requestLastDoctor(this, departmentId + "", (ApiCallbacks.ResponseCallback) this);
+        Call call = requestFactory.requestLastDoctor(this, departmentId + "", (ApiCallbacks.ResponseCallback) this);
         pendingCalls.put(REQUEST_TAG_LAST_DOCTOR, call);
     }
 
@@ -426,7 +426,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         cancelRequest(REQUEST_TAG_EXPERT_SORT);
         cancelRequest(REQUEST_TAG_TIME_SORT);
 
-        k call = requestFactory.requestExpertDoctors(this, departmentId + "", hospitalId + "", this);
+        Call call = requestFactory.requestExpertDoctors(this, departmentId + "", hospitalId + "", this);
         pendingCalls.put(REQUEST_TAG_EXPERT_SORT, call);
     }
 
@@ -437,7 +437,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
         cancelRequest(REQUEST_TAG_TIME_SORT);
         cancelRequest(REQUEST_TAG_EXPERT_SORT);
 
-        k call = requestFactory.requestDoctorsByDate(this, date, hospitalId + "", departmentId + "", this);
+        Call call = requestFactory.requestDoctorsByDate(this, date, hospitalId + "", departmentId + "", this);
         pendingCalls.put(REQUEST_TAG_TIME_SORT, call);
     }
 
@@ -488,19 +488,19 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     private void cancelRequest(String tag) {
-        k call = pendingCalls.get(tag);
-        if (call != null && !call.e()) {
+        Call call = pendingCalls.get(tag);
+        if (call != null && !call.isCanceled()) {
             // A call is cancelled only when it is present and its e() check is false. The map
             // entry stays until the same tag is put again.
-            call.c();
+            call.cancel();
         }
     }
 
 
     protected void cancelAllRequests() { // 清除一切网络请求
-        for (k call : pendingCalls.values()) {
-            if (!call.e()) {
-                call.c();
+        for (Call call : pendingCalls.values()) {
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -555,21 +555,21 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
     //----------------------------- NetWork method--------------------------------
 
     @Override
-    public void onFailure(k call, IOException e) { // 网络request失败
+    public void onFailure(Call call, IOException e) { // 网络request失败
         hideLoadingDialog();
         Logger.log(TAG, " on failure error !! ");
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String responseBody = response.h().g();
+        String responseBody = response.body().string();
         Logger.log(TAG, " onResponse : " + responseBody);
 
-        if (response.d() && JsonUtils.isSuccess(responseBody)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseBody)) {
             // Responses are routed by comparing the request URL with the tags, which is why each
             // tag is the same string as its endpoint URL.
-            if (response.a().a().toString().equals(REQUEST_TAG_LAST_DOCTOR)) {
+            if (response.request().url().toString().equals(REQUEST_TAG_LAST_DOCTOR)) {
 
                 // resolve the data
                 JSONObject json = JsonUtils.parse(responseBody);
@@ -579,7 +579,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
                 saveLastDepartment(LAST_DEPARTMENT_ID_KEY, LAST_DEPARTMENT_NAME_KEY, dataObj.optLong("doctorid"), dataObj.optString("doctorname"));
                 // Posts the task again so the row picks up the values just saved.
                 scheduleInitialLoad();
-            } else if (response.a().a().toString().equals(REQUEST_TAG_EXPERT_SORT)) {
+            } else if (response.request().url().toString().equals(REQUEST_TAG_EXPERT_SORT)) {
 
                 // save the data
                 ArrayList<Doctor> doctors = ResponseParser.parseDoctorList(responseBody);
@@ -593,7 +593,7 @@ public class DoctorActivity extends BaseActivity implements GestureDetector.OnGe
 
                 // refresh the view
                 scheduleSortRefresh(0);
-            } else if (response.a().a().toString().equals(REQUEST_TAG_TIME_SORT)) {
+            } else if (response.request().url().toString().equals(REQUEST_TAG_TIME_SORT)) {
 
                 // save the data
                 ArrayList<Doctor> doctors = ResponseParser.parseDoctorList(responseBody);

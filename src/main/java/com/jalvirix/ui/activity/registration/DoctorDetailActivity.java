@@ -45,8 +45,8 @@ import com.jalvirix.ui.activity.user.DoctorGoodSkillActivity;
 import com.jalvirix.ui.activity.user.DoctorIntroductionActivity;
 import com.jalvirix.ui.base.BaseActivity;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * At most one in-flight call per request key. Starting a request cancels and replaces the
      * earlier one of the same kind.
      */
-    private Map<String, k> pendingCalls = new HashMap<String, k>();
+    private Map<String, Call> pendingCalls = new HashMap<String, Call>();
 
     private List<Comment> reviewList = new ArrayList<Comment>();
     private List<Schedule> scheduleList = new ArrayList<Schedule>();
@@ -344,7 +344,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadDoctorDetail(long doctorId) {
         cancelRequest(DOCTOR_DETAIL_REQUEST);
-        k call = apiCall.getDoctorDetail(this, String.valueOf(doctorId), this);
+        Call call = apiCall.getDoctorDetail(this, String.valueOf(doctorId), this);
         pendingCalls.put(DOCTOR_DETAIL_REQUEST, call);
     }
 
@@ -354,7 +354,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadAttentionState(long doctorId) {
         cancelRequest(ATTENTION_REQUEST);
-        k call = apiCall.toggleAttention(this, String.valueOf(doctorId), this);
+        Call call = apiCall.toggleAttention(this, String.valueOf(doctorId), this);
         pendingCalls.put(ATTENTION_REQUEST, call);
     }
     
@@ -363,7 +363,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadSchedule(long doctorId,String date) {
         cancelRequest(COMMENT_LIST_REQUEST);
-        k call = apiCall.getScheduleTimes(this, String.valueOf(doctorId),date, this);
+        Call call = apiCall.getScheduleTimes(this, String.valueOf(doctorId),date, this);
         pendingCalls.put(COMMENT_LIST_REQUEST, call);
     }
 
@@ -371,9 +371,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * Leaves the entries in the map. It is called only from onDestroy.
      */
     private void cancelRequests() {
-        for (k call : pendingCalls.values()) {
-            if (!call.e()) {
-                call.c();
+        for (Call call : pendingCalls.values()) {
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -383,9 +383,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void cancelRequest(String requestId) {
         if (pendingCalls.containsKey(requestId)) {
-            k call = pendingCalls.remove(requestId);
-            if (call != null && !call.e()) {
-                call.c();
+            Call call = pendingCalls.remove(requestId);
+            if (call != null && !call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -577,12 +577,12 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * an empty list.
      */
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug(TAG, "onFailure !!" + e.getMessage());
 
         hideLoadingDialog();
         stopRefresh();
-        if (call.a().a().toString().equals(COMMENT_LIST_REQUEST)) {
+        if (call.request().url().toString().equals(COMMENT_LIST_REQUEST)) {
             drawerItems.clear();
             showDrawer();
         }
@@ -593,23 +593,23 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * only in posted tasks.
      */
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
         stopRefresh();
-        String content = response.h().g();
+        String content = response.body().string();
 
         Logger.debug(TAG, " onResponse : " + content);
 
-        if (response.d() && JsonUtils.isSuccess(content)) {
-            if (response.a().a().toString().equals(DOCTOR_DETAIL_REQUEST)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(content)) {
+            if (response.request().url().toString().equals(DOCTOR_DETAIL_REQUEST)) {
                 parseDoctorDetail(content);
                 handler.post(new DoctorDetailUpdateTask(this));
-            } else if (response.a().a().toString().equals(ATTENTION_REQUEST)) {
+            } else if (response.request().url().toString().equals(ATTENTION_REQUEST)) {
                 // AttentionStateTask reads the button's selected state to choose the direction, so
                 // nothing may change that state before the task runs.
                 handler.post(new AttentionStateTask(this));
                 EventBus.getInstance().notifyAttentionChanged(true, doctorId);
-            } else if (response.a().a().toString().equals(COMMENT_LIST_REQUEST)) {
+            } else if (response.request().url().toString().equals(COMMENT_LIST_REQUEST)) {
                 drawerItems = parseComments(JsonUtils.parse(content).optJSONArray("data"));
                 showDrawer();
             }

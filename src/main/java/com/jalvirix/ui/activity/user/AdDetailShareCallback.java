@@ -8,8 +8,8 @@ import com.jalvirix.net.ApiCallbacks;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the share report. On status "0" the share-count task is posted to handler2.
@@ -23,13 +23,13 @@ class AdDetailShareCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         Logger.info(activity.TAG, "分享回调失败");
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
-        String result = response.h().g();
+    public void onResponse(final Call call, final Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug(activity.TAG, "分享回调成功返回实体为＝" + result);
 
         try {

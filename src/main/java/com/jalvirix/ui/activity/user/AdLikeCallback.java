@@ -6,8 +6,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -28,15 +28,15 @@ class AdLikeCallback implements ApiCallbacks.ResponseCallback {
      * A network failure is ignored, with no log and no message.
      */
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // 请求成功以后调用该方法，response为服务端返回的信息
-        final String json = response.h().g();// 获取json数据
+        final String json = response.body().string();// 获取json数据
         Logger.i(activity.TAG, "----通过广告id点赞：--- " + json);
-        if (response.d() && JsonUtils.isSuccess(json)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) {
             JSONObject jsonData = JsonUtils.parse(json);
             jsonData.optString("data");
             // The whole parsed reply goes to AgreeToggleRunnable, which runs on handler2.

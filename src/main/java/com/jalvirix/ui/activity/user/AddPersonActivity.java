@@ -25,7 +25,7 @@ import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
+import okhttp3.Call;
 
 /**
  * 添加家人
@@ -85,7 +85,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 
     private FamilyService familyService = new RequestBuilder<FamilyService>()
             .build(RequestType.FAMILY);
-    private k request;
+    private Call request;
 
     /**
      * Views must be bound before updateRelationLabel writes to selfOrFriendView. When opened from
@@ -333,8 +333,8 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
      * Guarded on null because no request exists before the first submission.
      */
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

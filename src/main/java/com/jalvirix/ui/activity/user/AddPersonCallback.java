@@ -9,8 +9,8 @@ import com.jalvirix.dao.FamilyDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,14 +25,14 @@ class AddPersonCallback implements ApiCallbacks.ResponseCallback {
     this.addPersonActivity = addPersonActivity;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     addPersonActivity.hideLoadingDialog();
     ToastUtils.show(addPersonActivity, "", Toast.LENGTH_SHORT);
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
+  @Override public void onResponse(Call call, Response response) throws IOException {
     addPersonActivity.hideLoadingDialog();
-    String body = response.h().g();
+    String body = response.body().string();
     Logger.info("AddPersonActivity", "添加人界面添加亲友返回实体为＝" + body);
     try {
       JSONObject jsonObject = new JSONObject(body);

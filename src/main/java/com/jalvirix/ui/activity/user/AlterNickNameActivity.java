@@ -22,8 +22,8 @@ import com.jalvirix.entities.UserInfo;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -62,7 +62,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
      */
     Pattern nickNamePattern = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9\\·]+$");
 
-    private k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,8 +142,8 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelRequest() {
-        if (request!=null&&!request.e()) {
-            request.c();
+        if (request!=null&&!request.isCanceled()) {
+            request.cancel();
         }
 
     }
@@ -193,7 +193,7 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.log(TAG8, " onFailure : " + call.toString());
         hideLoadingDialog();
     }
@@ -203,10 +203,10 @@ public class AlterNickNameActivity extends BaseActivity implements View.OnClickL
      * locally, handed back to the caller, and the screen finishes.
      */
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logger.log(TAG8, " onResponse : " + response.toString());
         JSONObject json;
-        String responseStr=response.h().g();
+        String responseStr=response.body().string();
         Logger.log(TAG8, "修改昵称返回实体为＝" + responseStr);
         try {
             // A body that is not JSON ends in the JSONException catch. There it is only printed,

@@ -12,8 +12,8 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * A reply to one of the article screens' requests (read, like, collect). On success onSuccess runs
@@ -34,15 +34,15 @@ abstract class ArticleReplyCallback implements ApiCallbacks.ResponseCallback {
     abstract void onSuccess();
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.info(tag, what + " request failed");
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
-        final String result = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String result = response.body().string();
         Logger.debug(tag, what + " reply: " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             screen.handler2.post(new Runnable() {
                 @Override
                 public void run() {

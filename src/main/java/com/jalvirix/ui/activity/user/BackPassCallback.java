@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -20,14 +20,14 @@ class BackPassCallback implements ApiCallbacks.ResponseCallback {
     this.backPassActivity = backPassActivity;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     Logger.info("BackPassStep1Activity", "" + call.toString());
     backPassActivity.hideLoadingDialog();
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
+  @Override public void onResponse(Call call, Response response) throws IOException {
     backPassActivity.hideLoadingDialog();
-    String body = response.h().g();
+    String body = response.body().string();
     Logger.info("BackPassStep1Activity", "返回实体为＝" + body);
     JSONObject jsonObject = null;
     try {

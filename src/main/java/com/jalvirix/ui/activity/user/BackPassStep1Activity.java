@@ -22,7 +22,7 @@ import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
+import okhttp3.Call;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
      * One pending call per kind, keyed by SEND_CODE_KEY or CHECK_CODE_KEY, so sending a code and
      * checking it never replace each other.
      */
-    private Map<String,k> pendingRequests=new HashMap<String, k>();
+    private Map<String,Call> pendingRequests=new HashMap<String, Call>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
      * for that key.
      */
     private void cancelRequest(String key) {
-        k call=pendingRequests.remove(key);
-        if (call!=null&&!call.e()) {
-            call.c();
+        Call call=pendingRequests.remove(key);
+        if (call!=null&&!call.isCanceled()) {
+            call.cancel();
         }
     }
 
@@ -117,9 +117,9 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
      * Called only from onDestroy. The entries stay in the map.
      */
     private void cancelAllRequests() {
-        for (k call : pendingRequests.values()) {
-            if (!call.e()) {
-                call.c();
+        for (Call call : pendingRequests.values()) {
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -165,7 +165,7 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
                     editor.putString("mobile", phoneNumber);
                     editor.apply();
                     showLoadingDialog(this);
-                    k call=userService.sendVerifyCode(urlEncryptString, new BackPassCallback(this));
+                    Call call=userService.sendVerifyCode(urlEncryptString, new BackPassCallback(this));
                     pendingRequests.put(SEND_CODE_KEY, call);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
                 map.put("identifycode", verificationCode);
                 // 校验验证码
                 cancelRequest(CHECK_CODE_KEY);
-                k call = userService.checkVerifyCode(phoneNumber, verificationCode, new BackPassStep1Callback(this));
+                Call call = userService.checkVerifyCode(phoneNumber, verificationCode, new BackPassStep1Callback(this));
                 pendingRequests.put(CHECK_CODE_KEY, call);
                 break;
             default:

@@ -16,7 +16,7 @@ import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
+import okhttp3.Call;
 
 import java.util.regex.Pattern;
 
@@ -61,7 +61,7 @@ public class BackPassStep2Activity extends BaseActivity implements View.OnClickL
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class BackPassStep2Activity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelRequest() {
-        if (request!=null&&!request.e()) {
-            request.c();
+        if (request!=null&&!request.isCanceled()) {
+            request.cancel();
         }
     }
 

@@ -2,6 +2,9 @@ package com.jalvirix.ui.activity.user;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,13 +23,13 @@ class BackPassStep2Callback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.info("BackPassStep2Activity", "请求失败＝ request : " + call.toString());
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        String body = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
         Logger.info("BackPassStep2Activity", "返回实体为＝" + body);
 
         // A body without status, or a failure without msg, throws JSONException. It is only

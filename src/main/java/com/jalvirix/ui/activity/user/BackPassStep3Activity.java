@@ -15,6 +15,8 @@ import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
+import okhttp3.Call;
+
 /**
  * 找回登录密码：第三步：设置新密码。手机号和验证码是第一步保存的静态值；
  * 成功后 BackPassStep3Callback 转到登录界面。
@@ -25,7 +27,7 @@ public class BackPassStep3Activity extends BaseActivity implements View.OnClickL
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +76,8 @@ public class BackPassStep3Activity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

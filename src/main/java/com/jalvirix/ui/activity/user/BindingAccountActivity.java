@@ -20,6 +20,8 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import java.net.URLEncoder;
 
+import okhttp3.Call;
+
 /**
  * 第三方登录后绑定手机号：输入手机号和验证码。校验后转到 BindingAccountRegisteredActivity，
  * "flag" 为 "true" 表示该手机号已注册（输入其密码），"false" 表示新账号（设置密码）。
@@ -37,7 +39,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private d.k codeRequest, checkRequest;
+    private Call codeRequest, checkRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +94,9 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private static void cancel(d.k call) {
-        if (call != null && !call.e()) {
-            call.c();
+    private static void cancel(Call call) {
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 

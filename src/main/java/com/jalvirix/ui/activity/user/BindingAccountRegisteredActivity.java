@@ -17,6 +17,8 @@ import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
+import okhttp3.Call;
+
 /**
  * 绑定手机号第二步："flag" 为 "true"（手机号已注册）时输入该账号的密码，否则为新账号设置密码。
  * 成功后 BindingAccountRegisteredCallback 保存用户，BindingAccountRegisteredTask 进入主界面。
@@ -27,7 +29,7 @@ public class BindingAccountRegisteredActivity extends BaseActivity implements Vi
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +57,8 @@ public class BindingAccountRegisteredActivity extends BaseActivity implements Vi
                 ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
                 return;
             }
-            if (request != null && !request.e()) {
-                request.c();
+            if (request != null && !request.isCanceled()) {
+                request.cancel();
             }
             String openId = SocialLoginManager.openId == null ? "" : SocialLoginManager.openId.toString();
             request = userService.bindAccount(BindingAccountActivity.phoneNumber, BindingAccountActivity.verificationCode,
@@ -67,8 +69,8 @@ public class BindingAccountRegisteredActivity extends BaseActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
         super.onDestroy();
     }

@@ -9,8 +9,8 @@ import com.jalvirix.net.ApiCallbacks;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the booking. On success the booking's state is asked for with the appointment id
@@ -26,17 +26,17 @@ class BookingCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.showMessage(activity, activity.getString(R.string.toast_check_network), true);
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
-        String result = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug("BookingCallback", "booking reply: " + result);
         JSONObject json = JsonUtils.parse(result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             JSONObject data = json.optJSONObject("data");
             int appId = data != null ? data.optInt("appid") : 0;
             String fid = data != null ? data.optString("fid") : "";

@@ -12,8 +12,8 @@ import com.jalvirix.net.ApiCallbacks;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the cancellation. On success the stored registration is marked cancelled (status 6)
@@ -30,19 +30,19 @@ class CancelRegisterCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.showResult(activity.getString(R.string.toast_check_network));
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
-        String result = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug(MyRegisterDetailActivity.TAG20, "cancel reply: " + result);
         activity.hideLoadingDialog();
         JSONObject json = JsonUtils.parse(result);
         String msg = json != null ? json.optString("msg") : "";
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             for (MyRegisterHospitalEntity entity : RegisterHospitalDao.findAll(activity)) {
                 if (activity.reserveId != null && activity.reserveId.equals(entity.reserveid)) {
                     entity.status = 6;

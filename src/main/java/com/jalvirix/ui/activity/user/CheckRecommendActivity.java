@@ -34,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import okhttp3.Call;
+
 /**
  * Shows recommendation records for a date range. Quick buttons cover today, yesterday and the day
  * before. Pulling down reloads page 0 of the current query, and pulling up appends the next page.
@@ -73,7 +75,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
      */
     int pageSize;
 
-    private d.k request;
+    private Call request;
 
     /**
      * Captured when the activity is built. The picker opens on that day, and currentYear caps the
@@ -247,8 +249,8 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
      * request was made.
      */
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

@@ -5,8 +5,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.common.utils.UpdateHelper;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,15 +22,15 @@ class CheckVersionCallback implements ApiCallbacks.ResponseCallback {
     this.settingsActivity = settingsActivity;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     Logger.info("UserSettingsActivity", "" + call.toString());
     settingsActivity.checking = false;
     UserSettingsActivity.setCheckingState(settingsActivity, false);
     settingsActivity.hideLoadingDialog();
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
-    String body = response.h().g();
+  @Override public void onResponse(Call call, Response response) throws IOException {
+    String body = response.body().string();
     Logger.info("UserSettingsActivity", "检测新版本返回实体为＝" + body);
     try {
       JSONObject jsonObject = new JSONObject(body);

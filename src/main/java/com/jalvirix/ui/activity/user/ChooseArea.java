@@ -21,6 +21,8 @@ import com.jalvirix.ui.view.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * First step of area picking: lists areas, opens ChooseArea2 for the chosen one and passes its
  * result back.
@@ -35,7 +37,7 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
     List<Area> areas = new ArrayList<>();
     private ApiClient api = (ApiClient) new RequestBuilder<>()
             .build(RequestBuilder.RequestType.NONE);
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +120,8 @@ public class ChooseArea extends BaseActivity implements View.OnClickListener, Ad
     }
 
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

@@ -21,6 +21,8 @@ import com.jalvirix.ui.view.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * Second step of area picking: lists areas and returns the picked one to ChooseArea with result
  * code 12.
@@ -35,7 +37,7 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
     List<Area> areas = new ArrayList<Area>();
     private ApiClient api = (ApiClient) new RequestBuilder<>()
             .build(RequestBuilder.RequestType.NONE);
-    private d.k request;
+    private Call request;
     // Parent whose children the type=1 rows were last saved for in this process.
     private static Integer cachedAreaId;
 
@@ -140,8 +142,8 @@ public class ChooseArea2 extends BaseActivity implements View.OnClickListener, A
     }
 
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

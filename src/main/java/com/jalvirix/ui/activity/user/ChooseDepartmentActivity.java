@@ -37,6 +37,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -75,7 +78,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Holds at most one request per URL. A new request for the same URL replaces the old entry.
 	 */
-	private Map<String, d.k> pendingRequests = new HashMap<String, d.k>();
+	private Map<String, Call> pendingRequests = new HashMap<String, Call>();
 	/**
 	 * Created with the no-argument constructor, so it handles messages on the thread that builds
 	 * the activity. The worker thread uses it to get list updates back onto that thread.
@@ -255,7 +258,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		final String params = hospitalId + "";
 		cancelRequest(URL_GET_DEPARTMENT);
 		ApiCall client = (ApiCall) new RequestBuilder<>().build(RequestType.REGISTRATION);
-		d.k call = client.request(this, URL_GET_DEPARTMENT, params, this);
+		Call call = client.request(this, URL_GET_DEPARTMENT, params, this);
 		pendingRequests.put(URL_GET_DEPARTMENT, call);
 	}
 
@@ -265,7 +268,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 		final String params = hospitalId + ""; // 获取上一次选择科室的id
 
 		ApiCall client = (ApiCall) new RequestBuilder<>().build(RequestType.REGISTRATION);
-		d.k request = client.request(this, URL_GET_LAST_DEPARTMENT, params, this);
+		Call request = client.request(this, URL_GET_LAST_DEPARTMENT, params, this);
 		pendingRequests.put(URL_GET_LAST_DEPARTMENT, request);
 	}
 
@@ -273,16 +276,16 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	 * The entry stays in the map. The put that follows replaces it.
 	 */
 	private void cancelRequest(String url) {
-		d.k request = pendingRequests.get(url);
-		if (request != null && !request.e()) {
-			request.c();
+		Call request = pendingRequests.get(url);
+		if (request != null && !request.isCanceled()) {
+			request.cancel();
 		}
 	}
 
 	protected void cancelAllRequests() {
-		for (d.k call : pendingRequests.values()) {
-			if (!call.e()) {
-				call.c();
+		for (Call call : pendingRequests.values()) {
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 	}
@@ -412,27 +415,27 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFailure(d.k request, IOException exception) {
+	public void onFailure(Call request, IOException exception) {
 		Logger.error(TAG, " get departments error!");
 		hideLoadingDialog();
 	}
 
 	@Override
-	public void onResponse(d.k request, d.ay response) throws IOException {
+	public void onResponse(Call request, Response response) throws IOException {
 		hideLoadingDialog();
 		// The body is read once here, and the same text is used for every branch below.
-		final String rawData = response.h().g();
+		final String rawData = response.body().string();
 		Logger.debug(TAG, " onResponse : " + rawData);
 		// Responses are routed by comparing the request URL with the constants. Any other URL is
 		// ignored.
-		if (response.d() && JsonUtils.isSuccess(rawData)) {
-			if (response.a().a().toString().equals(URL_GET_DEPARTMENT)) {
+		if (response.isSuccessful() && JsonUtils.isSuccess(rawData)) {
+			if (response.request().url().toString().equals(URL_GET_DEPARTMENT)) {
 				Logger.debug(TAG, " onResponse : URL_GET_DEPARTMENT " + rawData);
 				saveDepartments(rawData);
 				loadDepartments();
 			}
 
-			else if (response.a().a().toString().equals(URL_GET_LAST_DEPARTMENT)) {
+			else if (response.request().url().toString().equals(URL_GET_LAST_DEPARTMENT)) {
 				Logger.debug(TAG, " onResponse : URL_GET_LAST_DEPARTMENT " + rawData);
 				// "data" is itself a JSON string and is parsed a second time. Missing fields are
 				// saved as 0 and "".

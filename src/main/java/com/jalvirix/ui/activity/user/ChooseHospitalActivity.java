@@ -37,6 +37,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +81,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	 * Holds at most one tracked request per URL. cancelRequest removes the entry before a new
 	 * request is stored.
 	 */
-	private Map<String, d.k> pendingRequests = new HashMap<String, d.k>();
+	private Map<String, Call> pendingRequests = new HashMap<String, Call>();
 
 	private ApiClient hospitalRequest = (ApiClient) new RequestBuilder<>().build(RequestType.NONE);
 
@@ -180,7 +183,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	private void requestLastHospital() {
 		cancelRequest(URL_GET_LAST_HOSPITAL);
 		showLoadingDialog(this);
-		d.k request1 = hospitalRequest.request(this, URL_GET_LAST_HOSPITAL, this);
+		Call request1 = hospitalRequest.request(this, URL_GET_LAST_HOSPITAL, this);
 		pendingRequests.put(URL_GET_LAST_HOSPITAL, request1);
 	}
 
@@ -278,13 +281,13 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 		cancelRequest(URL_GET_HOSPITALS_BY_CITY);
 		showLoadingDialog(this);
 		String params = cityId;
-		d.k request = hospitalRequest.requestHospitalsByCity(this, params, this);
+		Call request = hospitalRequest.requestHospitalsByCity(this, params, this);
 		pendingRequests.put(URL_GET_HOSPITALS_BY_CITY, request);
 	}
 
 	protected void requestHospitalList() {
 		cancelRequest(URL_GET_HOSPITAL_LIST);
-		d.k request = hospitalRequest.request(this, URL_GET_HOSPITAL_LIST, this);
+		Call request = hospitalRequest.request(this, URL_GET_HOSPITAL_LIST, this);
 		pendingRequests.put(URL_GET_HOSPITAL_LIST, request);
 	}
 
@@ -408,9 +411,9 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	}
 
 	protected void cancelAllRequests() {
-		for (d.k call : pendingRequests.values()) {
-			if (!call.e()) {
-				call.c();
+		for (Call call : pendingRequests.values()) {
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 	}
@@ -418,9 +421,9 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	protected void cancelRequest(String url) {
 		if (pendingRequests.containsKey(url)) {
 			// The entry is removed first, so a cancelled request is never left in the map.
-			d.k request = pendingRequests.remove(url);
-			if (!request.e()) {
-				request.c();
+			Call request = pendingRequests.remove(url);
+			if (!request.isCanceled()) {
+				request.cancel();
 			}
 		}
 	}
@@ -446,22 +449,22 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onFailure(d.k request, IOException exception) {
+	public void onFailure(Call request, IOException exception) {
 		Logger.info(TAG, "获取医院名称请求失败 request: " + request.toString());
 		hideLoadingDialog();
 		loadHospitalsLater();
 	}
 
 	@Override
-	public void onResponse(d.k request, d.ay response) throws IOException {
+	public void onResponse(Call request, Response response) throws IOException {
 		Logger.info(TAG, "获取医院名称请求成功 response: " + response.toString());
 		hideLoadingDialog();
-		final String rawData = response.h().g();
+		final String rawData = response.body().string();
 		Logger.debug(TAG, "response :(" + rawData + ")");
 
 		try {
-			if (response.d() && JsonUtils.isSuccess(rawData)) {
-				if (response.a().a().toString().equals(URL_GET_LAST_HOSPITAL)) {
+			if (response.isSuccessful() && JsonUtils.isSuccess(rawData)) {
+				if (response.request().url().toString().equals(URL_GET_LAST_HOSPITAL)) {
 					LastHospital lastHospital = ResponseParser.parseLastHospital(rawData);
 					if (lastHospital != null) {
 						final UserInfo userInfo = UserDao.findFirstByState0(this);
@@ -478,11 +481,11 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
 						// showLastHospital runs through mainHandler after the row is replaced.
 						handler2.post(new ChooseHospitalRefresher());
 					}
-				} else if (response.a().a().toString().equals(URL_GET_HOSPITALS_BY_CITY)) {
+				} else if (response.request().url().toString().equals(URL_GET_HOSPITALS_BY_CITY)) {
 					saveHospitalList(rawData);
 					reloadHospitalList();
 					loadHospitalsLater();
-				} else if (response.a().a().toString().equals(URL_GET_HOSPITAL_LIST)) {
+				} else if (response.request().url().toString().equals(URL_GET_HOSPITAL_LIST)) {
 					ArrayList<Hospital> list = ResponseParser.parseHospitalList(rawData);
 					Logger.debug(TAG, " hospitals size : " + list.size());
 

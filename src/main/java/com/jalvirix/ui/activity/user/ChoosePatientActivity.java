@@ -37,6 +37,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -59,7 +62,7 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     ListView listView;
     FamilyAdapter adapter;
 
-    private d.k request;
+    private Call request;
 
     /**
      * Row tapped last in select mode, or -1 before any tap. reselectLast replays onItemClick with
@@ -252,8 +255,8 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
      * is replaced. fid is sent as a string.
      */
     private void checkMedicalRecord(int fid) {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
 
         MedicalRecordRequest request = new RequestBuilder<MedicalRecordRequest>().create(RequestBuilder.RequestType.MEDICAL);
@@ -335,19 +338,19 @@ public class ChoosePatientActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         showResultDelayed(4, null);
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logger.debug(TAG, " onResponse : " + response.toString());
         hideLoadingDialog();
 
-        final String responseBody = response.h().g();
+        final String responseBody = response.body().string();
         Logger.debug(TAG, " onResponse : " + responseBody);
 
-        if (response.d() && JsonUtils.isSuccess(responseBody)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseBody)) {
             boolean exsitHistory;
             JSONObject json = JsonUtils.parse(responseBody);
             // A count greater than 0 means history exists. A missing count reads as 0.

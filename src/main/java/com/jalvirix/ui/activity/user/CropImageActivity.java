@@ -31,6 +31,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -170,7 +173,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     /**
      * 上传照片
      */
-    private d.k uploadCall;
+    private Call uploadCall;
     private void uploadAvatar(File file) {
         showLoadingDialog(this);
         try {
@@ -251,8 +254,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancelUpload() {
-        if (uploadCall != null && !uploadCall.e()) {
-            uploadCall.c();
+        if (uploadCall != null && !uploadCall.isCanceled()) {
+            uploadCall.cancel();
         }
     }
 
@@ -265,23 +268,23 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // On failure only the dialog is hidden, and the screen stays open so the user can try
         // again.
         hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        final String responseBody = response.h().g();
+        final String responseBody = response.body().string();
         Logger.debug(TAG, "上传个人头像返回实体为＝" + responseBody);
         JSONObject jsonObject = null;
         try {
             // A body that is not JSON ends in the JSONException catch, and nothing is shown to the
             // user.
             jsonObject = new JSONObject(responseBody);
-            if (response.d() && isSuccessResponse(responseBody)) {
+            if (response.isSuccessful() && isSuccessResponse(responseBody)) {
                 onAvatarUploaded(responseBody);
                 // The URL is read back from the database after saving, so the caller receives the
                 // value that was stored.

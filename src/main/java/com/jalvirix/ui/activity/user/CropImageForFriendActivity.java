@@ -30,6 +30,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +59,7 @@ public class CropImageForFriendActivity extends BaseActivity implements
 	  * Kept so cancelUpload can abort the pending upload before a new one starts and when the
 	  * screen is destroyed.
 	  */
-	 private d.k uploadCall;//上传头像call
+	 private Call uploadCall;//上传头像call
 	 private FamilyMember family;
 	 String croppedPath;
 	@Override
@@ -206,26 +209,26 @@ public class CropImageForFriendActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(d.k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		// On failure only the dialog closes; the screen stays open and the upload can be retried.
 		Logger.debug(TAG16, " onFailure : " + call.toString());
         hideLoadingDialog();
 	}
 
 	@Override
-	public void onResponse(d.k call, d.ay response)
+	public void onResponse(Call call, Response response)
 			throws IOException {
 		// Hidden first, so the dialog closes on every outcome, including a body that fails to
 		// parse.
 		hideLoadingDialog();
 		Logger.debug(TAG16, " onResponse : " + response.toString());
-		String result = response.h().g();
+		String result = response.body().string();
 		Logger.debug(TAG16, "上传亲友头像返回实体为＝" + result);
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// Success needs both response.d() and JsonUtils.isSuccess on the body. Anything else
 			// takes the error branch.
-			if (response.d() && isResponseOk(result)) {
+			if (response.isSuccessful() && isResponseOk(result)) {
 				FamilyMember f = JsonUtils.parseFamilyMember(jsonObject
 						.optJSONObject("data"));
 				// The uid comes from the member passed in, not from the response, before saving.
@@ -271,8 +274,8 @@ public class CropImageForFriendActivity extends BaseActivity implements
 		return params;
 	}
 	private void cancelUpload() {
-		if (uploadCall != null && !uploadCall.e()) {
-			uploadCall.c();
+		if (uploadCall != null && !uploadCall.isCanceled()) {
+			uploadCall.cancel();
 		}
 	}
 	@Override

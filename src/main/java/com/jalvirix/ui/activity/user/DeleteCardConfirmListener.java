@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.jalvirix.R;
 
+import okhttp3.Call;
+
 class DeleteCardConfirmListener implements View.OnClickListener {
     final DeleteCardDialogListener listener;
     final Dialog dialog;
@@ -19,9 +21,9 @@ class DeleteCardConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         if (v.getId() == R.id.userout_btn_sure) {
             // Cancel a still pending delete request before sending a new one
-            d.k call = (d.k) listener.activity.pendingRequests.remove("delete_insuranceid");
-            if (call != null && !call.e()) {
-                call.c();
+            Call call = (Call) listener.activity.pendingRequests.remove("delete_insuranceid");
+            if (call != null && !call.isCanceled()) {
+                call.cancel();
             }
             call = listener.activity.familyService.updateInsuranceCard(listener.activity, listener.activity.familyId,
                     "", new DeleteCardCallback(this));

@@ -8,6 +8,9 @@ import com.jalvirix.entities.Department;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,14 +27,14 @@ class DepartmentListCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug("RegisterActivity", "请求失败＝ request : " + call.toString());
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String content = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String content = response.body().string();
         Logger.debug("RegisterActivity", "获取全部科室返回实体为＝" + content);
         try {
             final JSONObject json = new JSONObject(content);

@@ -10,6 +10,9 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -23,19 +26,19 @@ class DiscoverHealthLoadCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A failure only ends the spinner; the list and cache stay as they were.
         fragment.postFinishRefresh();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The refresh ends before the body is read, so the spinner stops even if reading throws.
         fragment.postFinishRefresh();
-        String responseStr = response.h().g();
+        String responseStr = response.body().string();
         Logger.info("DiscoverHeathItemFragment", "健康资讯记录返回=" + responseStr);
         // This type's cache is cleared only on success, so a failed request keeps the old rows.
-        if (response.d() && JsonUtils.isSuccess(responseStr)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseStr)) {
             // 清空原缓存
             if (fragment.zixunType.bsNumber == 1) {
                 InfoMessageDao.deleteWhere(fragment.getContext(), "type='" + 1 + "'");

@@ -9,6 +9,9 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -22,15 +25,15 @@ class DiscoverHealthLoadMoreCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         fragment.postFinishRefresh();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         fragment.postFinishRefresh();
-        String responseStr = response.h().g();
-        if (response.d() && JsonUtils.isSuccess(responseStr)) {
+        String responseStr = response.body().string();
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseStr)) {
             // 读取原数据
             List<InfoMessage> tmpList = InfoMessageDao.findAllWhere(fragment.getActivity(), "type='" + 2 + "'", null, false);
             // Existing type-2 rows are removed only on success and are then replaced by this

@@ -9,6 +9,9 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -22,16 +25,16 @@ class DiscoverHealthRefreshCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         fragment.postFinishRefresh();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         fragment.postFinishRefresh();
-        String responseStr = response.h().g();
+        String responseStr = response.body().string();
         // Old cache rows for this type are kept; this page's rows are added to them 800 ms later.
-        if (response.d() && JsonUtils.isSuccess(responseStr)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseStr)) {
             List<InfoMessage> tmpList = ResponseParser.parseInfoMessageList(responseStr);
             for (InfoMessage msg : tmpList) {
                 msg.type = "" + fragment.zixunType.bsNumber;

@@ -24,6 +24,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * Shows one family member's abnormal indicators. Cached rows come first, then pages of 20 from the
  * server. Pull down reloads page 1; pull up loads the next page.
@@ -32,7 +34,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener {
 
 	private final static String TAG = "ExceptionIndexActivity";
-	private d.k request;
+	private Call request;
     /**
      * Starts at 1, is reset to 1 on pull-down and goes up by one on each pull-up.
      */
@@ -138,8 +140,8 @@ public class ExceptionIndexActivity extends BaseActivity implements
 	}
 	private void cancelRequest()
 	  {
-	    if ((this.request != null) && (!this.request.e()))
-	      this.request.c();
+	    if ((this.request != null) && (!this.request.isCanceled()))
+	      this.request.cancel();
 	  }
 	
 	@Override

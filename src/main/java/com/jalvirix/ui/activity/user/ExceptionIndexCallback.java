@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,7 +30,7 @@ class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         // On failure indexList is unchanged; the finisher only updates the empty state and ends
         // the spinner.
         activity.hideLoadingDialog();
@@ -35,12 +38,12 @@ class ExceptionIndexCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The dialog closes before the body is read, so it is dismissed even if reading throws.
         activity.hideLoadingDialog();
-        String responseStr = response.h().g();
+        String responseStr = response.body().string();
         Logger.info("ExceptionIndexActivity", "查询异常指标列表接口返回实体为" + responseStr);
-        if (response.d() && JsonUtils.isSuccess(responseStr)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(responseStr)) {
             // 获取原来的数据
             String where = "uid=" + activity.getUid() + " AND personId="
                     + DatabaseUtils.sqlEscapeString(String.valueOf(activity.personId));

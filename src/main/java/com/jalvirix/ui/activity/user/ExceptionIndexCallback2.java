@@ -5,8 +5,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionIndexDao2;
 import com.jalvirix.entities.ExceptionIndex;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class ExceptionIndexCallback2 implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         // On failure the list keeps its earlier items. The posted task only refreshes the empty
         // view and the list view.
@@ -36,12 +36,12 @@ class ExceptionIndexCallback2 implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onResponse(k call, final ay response) throws IOException {
+    public void onResponse(Call call, final Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String json = response.h().g();// 获取json数据
+        final String json = response.body().string();// 获取json数据
         Logger.i("ExceptionIndexActivity","下拉请求成功。"+ json);
 
-        if (response.d() && JsonUtils.isSuccess(json)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) {
 
             // Fields missing from an item become empty strings through optString, never null.
             JSONArray data = JsonUtils.parse(json).optJSONArray("data");

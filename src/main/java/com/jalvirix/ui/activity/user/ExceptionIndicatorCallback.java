@@ -6,8 +6,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -26,17 +26,17 @@ class ExceptionIndicatorCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A failed request is only logged. The user sees no message.
         Logger.d(ExceptionIndicatorActivity.TAG, "----请求查询指标解读详情失败---" + call.toString());
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // 获取json数据
-        final String json = response.h().g();
+        final String json = response.body().string();
         Logger.i(ExceptionIndicatorActivity.TAG, "---查询指标解读详情返回：---" + json);
-        if (response.d() && JsonUtils.isSuccess(json)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) {
             // The raw json is handed on and parsed only when the task runs.
             activity.handler2.post(new ExceptionIndicatorParseTask(this, json));
         } else {

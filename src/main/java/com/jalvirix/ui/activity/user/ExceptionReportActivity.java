@@ -27,6 +27,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * 
  * 异常报告页面
@@ -46,7 +48,7 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 
 	List<ExceptionReport> cachedReports;
 	
-	private d.k request;
+	private Call request;
 	private int pageIndex = 1;
 	private ApiClient requestHelper = (ApiClient) new RequestBuilder<>().create(RequestBuilder.RequestType.NONE);
 	String personId = "";
@@ -147,8 +149,8 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 	}
 
 	private void cancelRequest() {
-		if (request != null && !request.e()) {
-			request.c();
+		if (request != null && !request.isCanceled()) {
+			request.cancel();
 		}
 	}
 

@@ -5,8 +5,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionReportDao;
 import com.jalvirix.entities.ExceptionReport;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,19 +28,19 @@ class ExceptionReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.handler2.post(new ExceptionReportRefreshTask(this));
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Hidden before the body is read, so the dialog is closed even if a later step throws.
         activity.hideLoadingDialog();
-        final String json = response.h().g();// 获取json数据
+        final String json = response.body().string();// 获取json数据
         Logger.i("ExceptionReportActivity","查询异常报告列表接口返回实体为" + json);
 
-        if (response.d() && JsonUtils.isSuccess(json)) { // 解析数据
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) { // 解析数据
             // 先删除本地缓存的该成员的报告
             String where = "uid=" + activity.currentUid() + " AND personId='" + activity.personId + "'";
             List<ExceptionReport> list = ExceptionReportDao.query(activity, where, null, false);

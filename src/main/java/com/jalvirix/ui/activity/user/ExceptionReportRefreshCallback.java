@@ -5,8 +5,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionReportDao;
 import com.jalvirix.entities.ExceptionReport;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,18 +28,18 @@ class ExceptionReportRefreshCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.handler2.post(new ExceptionReportRefreshFailTask(this));
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String json = response.h().g();// 获取json数据
+        final String json = response.body().string();// 获取json数据
         Logger.i("ExceptionReportActivity","下拉请求成功。"+ json);
 
-        if (response.d() && JsonUtils.isSuccess(json)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(json)) {
             // 获取json数据
             JSONArray data = JsonUtils.parse(json).optJSONArray("data");
 

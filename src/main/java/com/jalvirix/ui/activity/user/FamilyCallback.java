@@ -14,6 +14,9 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,14 +32,14 @@ class FamilyCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug("CardManagerActivity", "添加就诊卡失败");
         activity.onLoadFailure();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        String json = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String json = response.body().string();
         Logger.debug("CardManagerActivity", "添加就诊卡返回=" + json);
         try {
             JSONObject object = new JSONObject(json);

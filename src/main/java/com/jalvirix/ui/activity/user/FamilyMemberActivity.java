@@ -29,6 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +62,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 	 * Holds one call per member id; entries are never removed. A repeat delete for the same id
 	 * replaces the earlier entry after cancelRequest has been given it.
 	 */
-	private Map<Integer, d.k> pendingCalls = new HashMap<Integer, d.k>();
+	private Map<Integer, Call> pendingCalls = new HashMap<Integer, Call>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +147,7 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 		// the same key.
 		cancelRequest(id);
 
-		d.k call = memberRequest.delete(this, "" + id, this);
+		Call call = memberRequest.delete(this, "" + id, this);
 		pendingCalls.put(id, call);
 	}
 
@@ -169,9 +172,9 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 	 * 取消当前请求
 	 */
 	private void cancelRequest(int id) {
-		d.k call = pendingCalls.get(id);
-		if (call != null && !call.e()) {
-			call.c();
+		Call call = pendingCalls.get(id);
+		if (call != null && !call.isCanceled()) {
+			call.cancel();
 		}
 	}
 
@@ -180,9 +183,9 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 	 */
 	private void cancelAllRequests() {
 		// This visits every delete issued while the screen lived, since the map is never cleared.
-		for (d.k call : pendingCalls.values()) {
-			if (!call.e()) {
-				call.c();
+		for (Call call : pendingCalls.values()) {
+			if (!call.isCanceled()) {
+				call.cancel();
 			}
 		}
 	}
@@ -246,18 +249,18 @@ public class FamilyMemberActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onFailure(d.k call, IOException exception) {
-		Logger.log(tag, "delete error :  request : " + call.a().a().toString());
+	public void onFailure(Call call, IOException exception) {
+		Logger.log(tag, "delete error :  request : " + call.request().url().toString());
 		hideLoadingDialog();
 	}
 
 	@Override
-	public void onResponse(d.k call, d.ay response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 		// Hidden before parsing, so the dialog closes even when the body is not valid JSON.
 		// onFailure hides it as well.
 		hideLoadingDialog();
 
-		String string = response.h().g();
+		String string = response.body().string();
 		Logger.log(tag, "返回实体为＝" + string);
 		try {
 			JSONObject jsonObj = new JSONObject(string);

@@ -6,8 +6,8 @@ import com.jalvirix.R;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 import com.jalvirix.ui.view.ToastUtils;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,12 +22,12 @@ class FeedbackCommitCallback implements ApiCallbacks.ResponseCallback {
     this.commitActivity = commitActivity;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     Logger.info("UserCommitActivity", "" + call.toString());
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
-    String body = response.h().g();
+  @Override public void onResponse(Call call, Response response) throws IOException {
+    String body = response.body().string();
     Logger.info("UserCommitActivity", "返回实体为＝" + body);
     JSONObject jsonObject = null;
     try {

@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * Loads relatives not yet verified, sorts them, and fills both selectedList and familyList.
  */
@@ -21,16 +24,16 @@ class FetchUnverifiedFamilyCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String result = response.h().g();
+        final String result = response.body().string();
         Logger.info("RealNameActivity", "-----请求亲友未实名认证的返回---- " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             final ArrayList<FamilyMember> tempList = ResponseParser.parseEntityList(result);
             // Sorted before the loop so selectedList follows the comparator's order, apart from
             // 本人.

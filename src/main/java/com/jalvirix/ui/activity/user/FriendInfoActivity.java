@@ -35,7 +35,7 @@ import com.jalvirix.ui.adapter.MedicalCardAdapter;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 
-import d.k;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
     HashMap<Object, Object> hospitalCodes = new HashMap<Object, Object>();
     private Pattern namePattern = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9\\\u00b7]+$");
     FamilyService familyService= (FamilyService) new RequestBuilder<>().create(RequestBuilder.RequestType.FAMILY);
-    Map<String, k> pendingRequests = new HashMap<String, k>();
+    Map<String, Call> pendingRequests = new HashMap<String, Call>();
     int selectedGender = 0;
     private LinearLayout genderLayout;//性别布局
     public static String currentInsuranceNumber;
@@ -369,8 +369,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
      * Calls c() on every stored request.
      */
     private void cancelRequests() {
-        for (k pendingRq : pendingRequests.values()) {
-            pendingRq.c();
+        for (Call pendingRq : pendingRequests.values()) {
+            pendingRq.cancel();
         }
     }
 

@@ -7,8 +7,8 @@ import com.jalvirix.dao.MedicalCardDao;
 import com.jalvirix.entities.FamilyMember;
 import com.jalvirix.entities.MedicalCard;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,15 +29,15 @@ class FriendInfoAddMedicalCardCallback implements ApiCallbacks.ResponseCallback 
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Failure is only logged. The user sees nothing.
         Logger.d("FriendInfoActivity", "请求失败＝ request : " + call.toString());
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // 请求成功以后调用该方法，response为服务端返回的信息
-        final String json = response.h().g();// 获取json数据
+        final String json = response.body().string();// 获取json数据
         Logger.d("FriendInfoActivity", "添加就诊卡返回实体为＝" + json);
         try {
             JSONObject backJO = new JSONObject(json);

@@ -25,8 +25,8 @@ import com.jalvirix.ui.adapter.DepartmentAdapter;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.TagLayout;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,13 +121,13 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
         // 请求服务器获取医院科室信息
         httpClient.requestHospitalDepartments(HospitalDepartmentActivity.this, hospitalId, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideLoadingDialog();
                 Logger.debug(TAG, "请求医院科室信息失败");
             }
 
             @Override
-            public void onResponse(k call, ay response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideLoadingDialog();
                 // OkHttp lets a body be read only once. It is captured in a final String so the
                 // posted Runnable can parse it later.
@@ -302,13 +302,13 @@ public class HospitalDepartmentActivity extends BaseActivity implements View.OnC
         // 调用请求服务器方法
         httpClient.requestDepartmentDetail(HospitalDepartmentActivity.this, bsDepartId, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideLoadingDialog();
                 Logger.debug(TAG, "查询科室详情失败");
             }
 
             @Override
-            public void onResponse(k call, ay response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideLoadingDialog();
                 final String response1 = response.body().string();
                 Logger.debug(TAG, "请求查询科室详情成功" + response1);

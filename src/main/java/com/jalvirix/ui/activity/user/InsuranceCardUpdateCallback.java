@@ -11,6 +11,9 @@ import com.jalvirix.net.ApiCallbacks.ResponseCallback;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,13 +29,13 @@ class InsuranceCardUpdateCallback implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String responseBody = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String responseBody = response.body().string();
         Logger.log("FriendInfoActivity", responseBody + "");
         try {
             JSONObject jsonObject = new JSONObject(responseBody);

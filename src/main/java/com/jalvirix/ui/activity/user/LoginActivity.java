@@ -25,6 +25,9 @@ import com.jalvirix.ui.view.ToastUtils;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -40,7 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,16 +87,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.info(TAG, "请求失败＝ request : " + call.toString());
         hideLoadingDialog();
         showToastMessage(this, getString(R.string.toast_check_network));
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String body = response.h().g();
+        String body = response.body().string();
         Logger.info(TAG, "返回实体为＝" + body);
         JSONObject json = JsonUtils.parse(body);
         if (json == null) {
@@ -134,8 +137,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void cancelRequest() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 

@@ -8,6 +8,9 @@ import com.jalvirix.entities.UserInfo;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,13 +26,13 @@ class LoginResponseCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug("RegisterActivity", "请求失败＝ request : " + call.toString());
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String content = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String content = response.body().string();
         Logger.debug("RegisterActivity", "onResponse():::barcode的值：" + activity.recommendCode);
         Logger.debug("RegisterActivity", "返回实体为＝" + content);
         try {

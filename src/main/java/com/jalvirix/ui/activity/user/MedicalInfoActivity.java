@@ -31,6 +31,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import okhttp3.Call;
+
 /**
  * 类描述: 编辑并提交检验报告的就诊人、医院、科室和日期
  */
@@ -67,7 +69,7 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * Holds what requestHelper.send returns for the latest submit.
      */
-    private d.k submitCall;
+    private Call submitCall;
 
     private String reportId;//检验报告ID
     private String hospitalCode;//医院编码

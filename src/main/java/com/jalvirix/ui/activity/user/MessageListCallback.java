@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 消息列表请求的回调：成功时清空本地消息并保存新的列表，再刷新界面
@@ -29,16 +29,16 @@ class MessageListCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         activity.hideLoadingDialog();
         Logger.info("MessageCentreActivity", "消息列表请求失败＝ request : " + call.toString());
         activity.handler2.post(new MessageListRefreshTask(this));
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         activity.hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.info("MessageCentreActivity", "消息列表返回实体为＝" + result);
 
         List<Message> messages = new ArrayList<Message>();

@@ -26,6 +26,9 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -39,7 +42,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	private static final String PASSWORD_URL = AppConstants.PASSWORD_URL;
 
 	private EditText oldPasswordEdit, newPasswordEdit;
-	private d.k submitCall;
+	private Call submitCall;
 	private UserService userClient = new RequestBuilder<UserService>()
 			.setRequestType(RequestType.USER);
 	/**
@@ -96,8 +99,8 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	private void cancelRequest() {
 		// 请求未取消时取消
-		if (submitCall != null && !submitCall.e()) {
-			submitCall.c();
+		if (submitCall != null && !submitCall.isCanceled()) {
+			submitCall.cancel();
 		}
 	}
 
@@ -152,21 +155,21 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(d.k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		Logger.log(LOG_TAG, " onFailure : " + call.toString());
 		// On failure only the dialog is dismissed; no message is shown.
 		hideLoadingDialog();
 	}
 
 	@Override
-	public void onResponse(d.k call, d.ay httpres) throws IOException {
+	public void onResponse(Call call, Response httpres) throws IOException {
 		hideLoadingDialog();
 		Logger.log(LOG_TAG, " onResponse : " + httpres.toString());
 		// 读取响应体
-		String response = httpres.h().g();
+		String response = httpres.body().string();
 		// Success needs both httpres.d() and JsonUtils.isSuccess on the body. Any other case takes
 		// the error path.
-		if (httpres.d() && isSuccessResponse(response)) {
+		if (httpres.isSuccessful() && isSuccessResponse(response)) {
 			// 处理修改密码成功后业务，弹出提示，返回到登录页面
 			ToastUtils.show(this,
 					R.string.modify_password_sucess_relogin, Toast.LENGTH_SHORT);

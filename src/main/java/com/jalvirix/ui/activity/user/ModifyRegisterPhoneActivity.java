@@ -30,6 +30,9 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -53,7 +56,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	 * Keyed by request URL. put replaces an earlier call under the same key, so each URL holds at
 	 * most one. VERIFY_PASSWORD_URL is never stored here.
 	 */
-	private Map<String, d.k> pendingCalls = new HashMap<String, d.k>();
+	private Map<String, Call> pendingCalls = new HashMap<String, Call>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,15 +79,15 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 		showLoadingDialog(this);
 		// remove takes the previous submit out of the map before the new one is stored under the
 		// same key.
-		d.k call = pendingCalls.remove(MODIFY_PHONE_URL);
-		if (call != null && !call.e()) {
-			call.c();
+		Call call = pendingCalls.remove(MODIFY_PHONE_URL);
+		if (call != null && !call.isCanceled()) {
+			call.cancel();
 		}
 		String phone = phoneEdit.getText().toString();
 		String code = codeEdit.getText().toString();
 		// Only the password is encrypted; phone and code are sent as typed.
 		String password = PasswordEncryptor.encrypt(passwordEdit.getText().toString());
-		d.k submitCall = userClient.modifyPhone(this, phone, code, password, this);
+		Call submitCall = userClient.modifyPhone(this, phone, code, password, this);
 		pendingCalls.put(MODIFY_PHONE_URL, submitCall);
 	}
 
@@ -98,7 +101,7 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 			// The encrypted phone is URL-encoded as UTF-8, so "+" becomes %2B, "/" becomes %2F and
 			// "=" becomes %3D.
 			phone = URLEncoder.encode(PasswordEncryptor.encrypt(phone), "utf-8");// URLencode 转码
-			d.k verificationCall = userClient.sendVerificationCode(this, phone, this);
+			Call verificationCall = userClient.sendVerificationCode(this, phone, this);
 			pendingCalls.put(VERIFICATION_URL, verificationCall);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,13 +130,13 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	}
 
 	private void cancelPendingCalls() {
-		d.k call;
+		Call call;
 		// Entries stay in the map after this loop; nothing is removed here.
 		for (String key : pendingCalls.keySet()) {
 			call = pendingCalls.get(key);
 			// 请求未取消时取消
-			if (!call.e())
-				call.c();
+			if (!call.isCanceled())
+				call.cancel();
 		}
 	}
 
@@ -201,10 +204,10 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(d.k call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		Logger.log(LOG_TAG, " onFailure : " + call.toString());
 		// 处理失败事件，按请求地址区分
-		String url = call.a().a().toString();
+		String url = call.request().url().toString();
 		// The request URL must equal a constant exactly. Any other URL falls through with no
 		// action.
 		if (url.equals(VERIFICATION_URL)) {
@@ -219,13 +222,13 @@ public class ModifyRegisterPhoneActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(d.k call, d.ay httpres) throws IOException {
+	public void onResponse(Call call, Response httpres) throws IOException {
 		hideLoadingDialog();
 		Logger.log(LOG_TAG, " onResponse : " + httpres.toString());
 		// 处理成功后事件，按请求地址区分
-		String url = httpres.a().a().toString();
-		String response = httpres.h().g();
-		if (httpres.d() && isSuccessResponse(response)) {
+		String url = httpres.request().url().toString();
+		String response = httpres.body().string();
+		if (httpres.isSuccessful() && isSuccessResponse(response)) {
 			Logger.log(LOG_TAG, " 返回实体为＝" + response);
 			if (url.equals(VERIFICATION_URL)) {
 				JSONObject json = parseResponse(response);

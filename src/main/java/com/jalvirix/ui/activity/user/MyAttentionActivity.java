@@ -24,6 +24,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 public class MyAttentionActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener,
         OnAttentionCancelListener {
@@ -60,7 +62,7 @@ public class MyAttentionActivity extends BaseActivity implements
 	 */
 	List<MyAttentionEntity> cachedList;
 
-	private d.k requestHandle;
+	private Call requestHandle;
 
 	// 加载的页码(从1开始)
 	private int currentPage = 1;
@@ -171,8 +173,8 @@ public class MyAttentionActivity extends BaseActivity implements
 	}
 
 	private void cancelRequest() {
-		if (requestHandle != null && !requestHandle.e()) {
-			requestHandle.c();
+		if (requestHandle != null && !requestHandle.isCanceled()) {
+			requestHandle.cancel();
 		}
 	}
 

@@ -10,8 +10,8 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Handles pull-to-refresh. Unlike the first load, it keeps the stored rows and only adds the new
@@ -26,19 +26,19 @@ class MyAttentionRefreshCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         activity.hideLoadingDialog();
         activity.handler2.post(new MyAttentionRefreshFailureTask(this));
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         activity.hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.debug("MyAttentionActivity", "下拉请求成功。" + result);
         // On a bad reply handleErrorResponse is tried first, and "msg" is shown only when it
         // returns false.
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
 
             List<MyAttentionEntity> entityList = ResponseParser.parseAttentionList(result);
             for (MyAttentionEntity entity : entityList) {

@@ -10,8 +10,8 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Handles the first load of the attention list. On success it replaces the stored entries and
@@ -26,19 +26,19 @@ class MyAttentionResponseCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         activity.hideLoadingDialog();
         activity.handler2.post(new MyAttentionFailureTask(this));
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         activity.hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.debug("MyAttentionActivity", "我的关注返回实体为" + result);
         // Both checks must pass. Otherwise handleErrorResponse is tried first, and the "msg" text
         // is shown only when it returns false.
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
 
             // Every stored entry is removed first, so afterwards the table holds only this
             // response.

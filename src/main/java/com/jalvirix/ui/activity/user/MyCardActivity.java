@@ -42,8 +42,8 @@ import com.jalvirix.ui.activity.card.BindPatientCardActivity;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -301,12 +301,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 2;
 			familyService.saveCard(this, familyId, "", "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "增加社保卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "xx新增社保卡返回xx" + responseString);
 					try {
@@ -374,12 +374,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 2;
 			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strInsurance, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "修改社保卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "ss修改社保卡返回ss" + responseString);
 					try {
@@ -434,12 +434,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 3;
 			familyService.saveCard(this, familyId, "", "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "增加健康卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "xx新增健康卡返回xx" + responseString);
 					try {
@@ -495,12 +495,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 3;
 			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strHealth, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "修改健康卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "ss修改健康卡返回ss" + responseString);
 					try {
@@ -556,12 +556,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 4;
 			familyService.saveCard(this, familyId, "", "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "增加市民卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "xx新增市民卡返回xx" + responseString);
 					try {
@@ -616,12 +616,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 4;
 			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strCity, "", "", mCurAreaID, new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "修改市民卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "ss修改市民卡返回ss" + responseString);
 					try {
@@ -678,12 +678,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 1;
 			familyService.saveCard(this, familyId, "", "" + cardType, ss, strhospitalcode, strAddress, "", new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "增加就诊卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "xx新增就诊卡返回xx" + responseString);
 					try {
@@ -750,12 +750,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			cardType = 1;
 			familyService.saveCard(this, familyId, pkcardString, "" + cardType, strAddress, strhospitalcode, sstypename, "", new ApiCallbacks.ResponseCallback() {
 				@Override
-				public void onFailure(k call, final IOException e) {
+				public void onFailure(Call call, final IOException e) {
 					Logger.log(TAG, "修改就诊卡失败");
 				}
 
 				@Override
-				public void onResponse(k call, final ay response) throws IOException {
+				public void onResponse(Call call, final Response response) throws IOException {
 					final String responseString = response.body().string();
 					Logger.log(TAG, "ss修改就诊卡返回ss" + responseString);
 					try {
@@ -929,13 +929,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 				if (view.getId() == R.id.userout_btn_sure) {
 					familyService.deleteCard(MyCardActivity.this, family.id + "", mcard2.mid + "", new ApiCallbacks.ResponseCallback() {
 						@Override
-						public void onFailure(k call, final IOException e) {
+						public void onFailure(Call call, final IOException e) {
 							ToastUtils.show(MyCardActivity.this, "删除卡失败,请检查网络", Toast.LENGTH_SHORT);
 							Logger.log(TAG, "删除卡失败＝");
 						}
 
 						@Override
-						public void onResponse(k call, final ay response) throws IOException {
+						public void onResponse(Call call, final Response response) throws IOException {
 							final String responseString = response.body().string();
 
 							Logger.log(TAG, "xx删除卡返回xx" + responseString);

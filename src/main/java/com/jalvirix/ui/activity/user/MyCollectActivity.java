@@ -23,6 +23,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 public class MyCollectActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener {
 
@@ -60,7 +62,7 @@ public class MyCollectActivity extends BaseActivity implements
 
 	private ApiClient httpClient = new RequestBuilder<ApiClient>().setRequestType(RequestBuilder.RequestType.NONE);
 
-	private d.k requestHandle;
+	private Call requestHandle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,8 +180,8 @@ public class MyCollectActivity extends BaseActivity implements
 	}
 
 	private void cancelRequest() {
-		if (requestHandle != null && !requestHandle.e()) {
-			requestHandle.c();
+		if (requestHandle != null && !requestHandle.isCanceled()) {
+			requestHandle.cancel();
 		}
 	}
 

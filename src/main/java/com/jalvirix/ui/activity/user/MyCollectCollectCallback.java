@@ -12,8 +12,8 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the collect toggle. The current bsIsCollected decides which task runs.
@@ -27,15 +27,15 @@ class MyCollectCollectCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
 
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
-        final String result = response.h().g();
+    public void onResponse(final Call call, final Response response) throws IOException {
+        final String result = response.body().string();
         Logger.debug(MyCollectInfoDetail.TAG, "-----点击资讯详情中的收藏返回---- " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             // bsIsCollected still holds the state from before the toggle: "0" leads to the
             // collected task, "1" to the uncollected task.
             if (detail.collectEntity.bsIsCollected.equals("0")) {

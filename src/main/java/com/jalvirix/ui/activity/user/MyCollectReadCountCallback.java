@@ -11,8 +11,8 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the read-count request. On success the count is increased and the page is loaded on
@@ -26,14 +26,14 @@ class MyCollectReadCountCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
-        final String result = response.h().g();
+    public void onResponse(final Call call, final Response response) throws IOException {
+        final String result = response.body().string();
         Logger.debug(MyCollectInfoDetail.TAG, "---收藏入口详情读取阅读数返回：---" + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             detail.handler2.post(new MyCollectReadCountTask(this));
         } else {
             if (!detail.handleErrorResponse(result)) {

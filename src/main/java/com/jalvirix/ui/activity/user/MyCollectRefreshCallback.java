@@ -10,8 +10,8 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Handles pull-to-refresh of the collection. New entries go into collectCache and are added to the
@@ -25,19 +25,19 @@ class MyCollectRefreshCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         Logger.info("MyCollectActivity", "request2()里的onFailure()执行了");
         activity.hideLoadingDialog();
         activity.handler2.post(new MyCollectRefreshFailureTask(this));
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         Logger.info("MyCollectActivity", "request2()里的onResponse()执行了");
         activity.hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.debug("MyCollectActivity", "下拉请求成功。" + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
 
             ArrayList<MyCollectEntity> entityList = ResponseParser.parseCollectList(result);
             // Cleared first so that collectCache holds only this response.

@@ -10,8 +10,8 @@ import com.jalvirix.net.ApiCallbacks;
 import java.io.IOException;
 import java.util.List;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Handles the first load of the collection for the current sid. It replaces that sid's stored rows
@@ -26,19 +26,19 @@ class MyCollectResponseCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(final k call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         Logger.info("MyCollectActivity", "request()里的onFailure()执行了");
         // The loading dialog is hidden inside the posted task, not here.
         activity.handler2.post(new MyCollectFailureTask(this));
     }
 
     @Override
-    public void onResponse(final k call, final ay response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         Logger.info("MyCollectActivity", "request()里的onResponse()执行了");
         activity.hideLoadingDialog();
-        String result = response.h().g();
+        String result = response.body().string();
         Logger.debug("MyCollectActivity", "-----我的收藏返回----" + " " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             // Only rows with this sid are removed, so collections stored for other sids stay.
             List<MyCollectEntity> cacheList = CollectDao.query(activity, "sid=" + activity.userInfo.sid, null, false);
             CollectDao.delete(activity, cacheList);

@@ -30,6 +30,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class MyRegisterHospitalActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, RefreshCallback {
 	private static final String TAG = "MyRegisterHospitalActivity";
@@ -41,7 +44,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 	private int pageIndex = 1;
 	List<MyRegisterHospitalEntity> moreEntities;
 	ArrayList<MyRegisterHospitalEntity> storedEntities;
-	private d.k call;
+	private Call call;
 	UserInfo user;
 	private ApiClient apiClient = (ApiClient) new RequestBuilder<>()
 			.setType(RequestBuilder.RequestType.NONE);
@@ -118,7 +121,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 		call = apiClient.requestPage(this,
 				pageIndex, pageSize, new ApiCallbacks.ResponseCallback() {
 					@Override
-					public void onFailure(d.k call, final IOException e) {
+					public void onFailure(Call call, final IOException e) {
 						handler2.post(new Runnable() {
 							@Override
 							public void run() {
@@ -137,13 +140,13 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponse(d.k call, d.ay response) {
+					public void onResponse(Call call, Response response) {
 						try {
 							final String body;
 							final boolean success;
 							// 隐藏提示框文字
 							hideLoadingDialog();
-							body = response.h().g();
+							body = response.body().string();
 
 							success = JsonUtils.isSuccess(body)
 									&& CommonUtils.checkServerError(
@@ -294,7 +297,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 		call = apiClient.requestPage(this,
 				pageIndex, pageSize, new ApiCallbacks.ResponseCallback() {
 					@Override
-					public void onFailure(d.k call, final IOException e) {
+					public void onFailure(Call call, final IOException e) {
 						handler2.post(new Runnable() {
 							@Override
 							public void run() {
@@ -313,13 +316,13 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponse(d.k call, d.ay response) {
+					public void onResponse(Call call, Response response) {
 						try {
 							final String body;
 							final boolean success;
 							// 隐藏提示框文字
 							hideLoadingDialog();
-							body = response.h().g();
+							body = response.body().string();
 
 							success = JsonUtils.isSuccess(body)
 									&& CommonUtils.checkServerError(
@@ -417,8 +420,8 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 	}
 
 	private void cancelRequest() {
-		if (call != null && !call.e()) {
-			call.c();
+		if (call != null && !call.isCanceled()) {
+			call.cancel();
 		}
 	}
 

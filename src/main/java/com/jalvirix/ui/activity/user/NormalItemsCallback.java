@@ -6,8 +6,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.ExceptionIndexNormalDao;
 import com.jalvirix.entities.ExceptionIndexNormal;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ class NormalItemsCallback implements ApiCallbacks.ResponseCallback {
     this.mraid = mraid;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
-    String body = response.h().g();
-    boolean goodResponse = response.d() && JsonUtils.isSuccess(body);
+  @Override public void onResponse(Call call, Response response) throws IOException {
+    String body = response.body().string();
+    boolean goodResponse = response.isSuccessful() && JsonUtils.isSuccess(body);
     if (goodResponse) {
       String where = "uid=" + reportActivity.getUid() + " AND personId="
           + DatabaseUtils.sqlEscapeString(String.valueOf(reportActivity.personId))

@@ -16,8 +16,8 @@ import com.jalvirix.net.RequestBuilder.RequestType;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
-import d.k;
-import d.ay;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -106,13 +106,13 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
         showLoadingDialog(PayRegisterActivity.this);
         httpClient.requestRegisterDetail(PayRegisterActivity.this, orderNo, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideLoadingDialog();
                 Logger.info(TAG, "查询挂号详情失败");
             }
 
             @Override
-            public void onResponse(k call, ay response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideLoadingDialog();
                 final String responseBody = response.body().string();
                 Logger.info(TAG, " 挂号详情成功 " + responseBody);

@@ -2,6 +2,9 @@ package com.jalvirix.ui.activity.user;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,13 +25,13 @@ class ProfileSaveCallback implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.log("FriendInfoActivity", call.toString() + "");
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String responseBody = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String responseBody = response.body().string();
         Logger.log("FriendInfoActivity", responseBody + "");
 
         try {

@@ -31,6 +31,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 【查询结果】报告类别选择
  */
@@ -44,7 +47,7 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
     List<String> departmentNames = new ArrayList<>();
 
     private static final String sourceKey = AppConstants.QUERY_REPORT_TYPE;
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,8 +140,8 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancelRequest() {
-        if (this.request != null && !this.request.e()) {
-            request.c();
+        if (this.request != null && !this.request.isCanceled()) {
+            request.cancel();
         }
     }
 
@@ -252,18 +255,18 @@ public class QueryTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         hideLoadingDialog();
         Logger.error(TAG, "error");
         e.printStackTrace();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         hideLoadingDialog();
-        String content = response.h().g();
+        String content = response.body().string();
         Logger.info(TAG, " onResponse : " + content);
-        if (response.d() && JsonUtils.isSuccess(content)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(content)) {
             ArrayList<Department> departmentList = ResponseParser.parseDepartmentList(content);
             List<String> departments = new ArrayList<>();
             for (Department department : departmentList) {

@@ -28,6 +28,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class QuickToRegisterActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 	private static final String TAG = "QuickToRegisterActivity";
 
@@ -39,7 +42,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 	private int pageIndex = 1;
 	List<QuickToRegisterEntity> moreEntities;
 	private TextView nowGoText;
-	private d.k call;
+	private Call call;
 	private ApiClient apiClient = (ApiClient) new RequestBuilder<>().setType(RequestBuilder.RequestType.NONE);
 
 	@Override
@@ -112,7 +115,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 		cancelRequest();
 		call = apiClient.requestPage(this, pageIndex, pageSize, new ApiCallbacks.ResponseCallback() {
 			@Override
-			public void onFailure(d.k call, final IOException e) {
+			public void onFailure(Call call, final IOException e) {
 				handler2.post(new Runnable() {
 					@Override
 					public void run() {
@@ -130,13 +133,13 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onResponse(d.k call, d.ay response) {
+			public void onResponse(Call call, Response response) {
 				try {
 					final String body;
 					final boolean success;
 					// 隐藏提示框文字
 					hideLoadingDialog();
-					body = response.h().g();
+					body = response.body().string();
 
 					success = JsonUtils.isSuccess(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
 					handler2.post(new Runnable() {
@@ -185,8 +188,8 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void cancelRequest() {
-		if (call != null && !call.e()) {
-			call.c();
+		if (call != null && !call.isCanceled()) {
+			call.cancel();
 		}
 	}
 
@@ -225,7 +228,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 	public void loadMorePage(int pageIndex, String pageSize) {
 		call = apiClient.requestPage(this, pageIndex, pageSize, new ApiCallbacks.ResponseCallback() {
 			@Override
-			public void onFailure(d.k call, final IOException e) {
+			public void onFailure(Call call, final IOException e) {
 				handler2.post(new Runnable() {
 					@Override
 					public void run() {
@@ -243,13 +246,13 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onResponse(d.k call, d.ay response) {
+			public void onResponse(Call call, Response response) {
 				try {
 					final String body;
 					final boolean success;
 					// 隐藏提示框文字
 					hideLoadingDialog();
-					body = response.h().g();
+					body = response.body().string();
 
 					success = JsonUtils.isSuccess(body) && CommonUtils.checkServerError(QuickToRegisterActivity.this, body, false);
 					handler2.post(new Runnable() {

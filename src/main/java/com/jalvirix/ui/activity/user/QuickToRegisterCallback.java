@@ -10,6 +10,9 @@ import com.jalvirix.entities.QuickToRegisterEntity;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 处理下拉刷新请求的响应
  */
@@ -21,20 +24,20 @@ class QuickToRegisterCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         // On failure the list is redrawn from the entities already held, not from pendingEntities.
         activity.handler2.post(new RefreshQuickListTask(this));
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String result = response.h().g();
+        final String result = response.body().string();
         Logger.info("QuickToRegisterActivity", "下拉请求成功。" + result);
         // Both the HTTP check and the JSON success check must pass; otherwise nothing is posted
         // and the list keeps its old rows.
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             final ArrayList<QuickToRegisterEntity> tempList = ResponseParser.parseQuickRegisterList(result);
             // pendingEntities is replaced, not appended, so each pull holds only the latest
             // response.

@@ -19,6 +19,9 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class RealName2Activity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "RealName2Activity";
 	private TextView nameText;
@@ -27,7 +30,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 	private Button confirmButton;
 	int flag;
 	private FamilyService presenter = (FamilyService) new RequestBuilder<>().setType(RequestBuilder.RequestType.FAMILY);
-	private d.k request;
+	private Call request;
 	private int userId;
 	private Intent intent;
 	private int cidRequestCode = 1001;
@@ -108,7 +111,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 		presenter.verify(this, mid, cid, new ApiCallbacks.ResponseCallback() {
 
 			@Override
-			public void onFailure(d.k call, final IOException err) {
+			public void onFailure(Call call, final IOException err) {
 				handler2.post(new Runnable() {
 					@Override
 					public void run() {
@@ -119,10 +122,10 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponse(d.k call, d.ay response) {
+			public void onResponse(Call call, Response response) {
 				String body = "";
 				try {
-					body = response.h().g();
+					body = response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -162,8 +165,8 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void cancelRequest() {
-		if (request != null && !request.e()) {
-			request.c();
+		if (request != null && !request.isCanceled()) {
+			request.cancel();
 		}
 	}
 
@@ -171,7 +174,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 		FamilyService owner = (FamilyService) new RequestBuilder<>().setType(RequestBuilder.RequestType.FAMILY);
 		owner.updateIdCard(this, mid, idCard, new ApiCallbacks.ResponseCallback() {
 			@Override
-			public void onFailure(d.k call, final IOException err) {
+			public void onFailure(Call call, final IOException err) {
 				handler2.post(new Runnable() {
 					public void run() {
 						ToastUtils.show(RealName2Activity.this, R.string.fetch_data_error, 0);
@@ -180,10 +183,10 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponse(d.k call, d.ay response) {
+			public void onResponse(Call call, Response response) {
 				String body = "";
 				try {
-					body = response.h().g();
+					body = response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

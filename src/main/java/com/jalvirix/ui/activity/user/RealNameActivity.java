@@ -24,6 +24,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * Lists the current user's family members who are not yet real-name verified. Tapping one opens
  * RealName2Activity, and a successful result marks that member verified in the local database.
@@ -34,7 +36,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     private Intent intent;
     private TextView tvRealName;
     ListView listView;
-    private d.k call;
+    private Call call;
     List<FamilyMember> familyList;
     MemberListAdapter adapter;
     private UserInfo userInfo;
@@ -157,8 +159,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void cancelCall() {
-        if (call != null && !call.e()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 

@@ -46,6 +46,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -67,7 +70,7 @@ public class RecommendActivity extends BaseActivity
      * Pending requests, keyed by the request constant. Month-rank keys have the month appended, so
      * requests for different months are held separately.
      */
-    private Map<String, d.k> pendingCalls = new HashMap<>();
+    private Map<String, Call> pendingCalls = new HashMap<>();
     private RankService rankService;
     private List<RankInfo> rankList;
 
@@ -146,7 +149,7 @@ public class RecommendActivity extends BaseActivity
         // Only one minimum-month request is kept. An earlier one is cancelled and dropped from the
         // map.
         cancelCall(AppConstants.MIN_MONTH_REQUEST);
-        d.k call = rankService.getMinMonth(this, this);
+        Call call = rankService.getMinMonth(this, this);
         pendingCalls.put(AppConstants.MIN_MONTH_REQUEST, call);
     }
 
@@ -157,7 +160,7 @@ public class RecommendActivity extends BaseActivity
      */
     void loadMonthRank(@NonNull String monthStr) {
         // Nothing is cancelled here. The key includes the month, so each month gets its own entry.
-        d.k call = rankService.getMonthRank(this, monthStr, this);
+        Call call = rankService.getMonthRank(this, monthStr, this);
         pendingCalls.put(AppConstants.MONTH_INFO_REQUEST + monthStr, call);
     }
 
@@ -171,7 +174,7 @@ public class RecommendActivity extends BaseActivity
     void loadRankPage(@NonNull String monthKey, int page, int pageSize) {
         // Only one rank-list page request is held at a time.
         cancelCall(AppConstants.RANK_LIST_REQUEST);
-        d.k call = rankService.getRankPage(this, monthKey, page, pageSize, this);
+        Call call = rankService.getRankPage(this, monthKey, page, pageSize, this);
         pendingCalls.put(AppConstants.RANK_LIST_REQUEST, call);
     }
 
@@ -227,9 +230,9 @@ public class RecommendActivity extends BaseActivity
     private void cancelCall(@NonNull String callKey) {
         // The entry is removed before any cancel, so the key is free for the next request.
         if (pendingCalls.containsKey(callKey)) {
-            d.k call = pendingCalls.remove(callKey);
-            if (!call.e()) {
-                call.c();
+            Call call = pendingCalls.remove(callKey);
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -239,9 +242,9 @@ public class RecommendActivity extends BaseActivity
      */
     protected void cancelAllCalls() {
         // Entries stay in the map. Only the calls themselves are acted on.
-        for (d.k c : pendingCalls.values()) {
-            if (!c.e()) {
-                c.c();
+        for (Call c : pendingCalls.values()) {
+            if (!c.isCanceled()) {
+                c.cancel();
             }
         }
     }
@@ -378,7 +381,7 @@ public class RecommendActivity extends BaseActivity
      * @param e    异常
      */
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.log(TAG, e.toString());
         String errorMsg = e.getMessage();
         // A null message or "Canceled" returns without touching the dialog, so requests stopped
@@ -389,7 +392,7 @@ public class RecommendActivity extends BaseActivity
 
         // The request URL picks the branch. Only a rank-list failure also resets loading and stops
         // the refresh view.
-        String requestUrl = call.a().a().toString();
+        String requestUrl = call.request().url().toString();
         if (requestUrl.equals(AppConstants.MIN_MONTH_REQUEST)) {
             hideLoadingDialog();
         } else if (requestUrl.equals(AppConstants.MONTH_INFO_REQUEST)) {
@@ -409,16 +412,16 @@ public class RecommendActivity extends BaseActivity
      * @throws IOException 读取响应内容失败
      */
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logger.log(TAG, " onResponse : " + response.toString());
         // The body is read once, before branching, so both the success and error paths use the
         // same string.
-        String body = response.h().g();
+        String body = response.body().string();
         Logger.log(TAG, " onResponse : " + body);
 
-        String requestUrl = response.a().a().toString();
+        String requestUrl = response.request().url().toString();
         // Both checks must pass to count as success. UI work is posted through handler2.
-        if (response.d() && JsonUtils.isSuccess(body)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(body)) {
             if (requestUrl.equals(AppConstants.MIN_MONTH_REQUEST)) {
                 JSONObject object = JsonUtils.parse(body);
                 String minMonth = object.optString("data");
@@ -558,7 +561,7 @@ public class RecommendActivity extends BaseActivity
         private LayoutInflater inflater;
         private List<MonthInfo> months;
         // 网络请求集合
-        private Map<String, d.k> callMap = new HashMap<>();
+        private Map<String, Call> callMap = new HashMap<>();
         // 缓存页面视图
         private Map<Integer, View> viewMap = new HashMap<>();
 
@@ -644,18 +647,18 @@ public class RecommendActivity extends BaseActivity
         }
 
         public void cancelAllCalls() {
-            for (d.k call : callMap.values()) {
-                if (!call.e()) {
-                    call.c();
+            for (Call call : callMap.values()) {
+                if (!call.isCanceled()) {
+                    call.cancel();
                 }
             }
         }
 
         private void cancelCall(String callKey) {
             if (callMap.containsKey(callKey)) {
-                d.k call = callMap.remove(callKey);
-                if (call != null && !call.e()) {
-                    call.c();
+                Call call = callMap.remove(callKey);
+                if (call != null && !call.isCanceled()) {
+                    call.cancel();
                 }
             }
         }

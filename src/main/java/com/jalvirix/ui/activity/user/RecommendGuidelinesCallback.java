@@ -5,6 +5,9 @@ import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,14 +23,14 @@ class RecommendGuidelinesCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.debug("RecommendGuidelinesActivity", "请求失败＝ request : " + call.toString());
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String content = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String content = response.body().string();
         Logger.debug("RecommendGuidelinesActivity", "获取推荐须知返回实体为＝" + content);
         try {
             final JSONObject json = new JSONObject(content);

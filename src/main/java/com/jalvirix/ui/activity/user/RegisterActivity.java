@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 /**
  * 用户注册界面
  */
@@ -87,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Outstanding calls are kept by tag, so a new request under the same tag can drop the earlier
      * entry first.
      */
-    private Map<String, d.k> pendingRequests = new HashMap<>();
+    private Map<String, Call> pendingRequests = new HashMap<>();
 
     VerifyCodeTimer timer;
 
@@ -156,16 +158,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * one call per tag.
      */
     private void cancelRequest(String tag) {
-        d.k call = pendingRequests.remove(tag);
-        if (call != null && !call.e()) {
-            call.c();
+        Call call = pendingRequests.remove(tag);
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 
     private void cancelAllRequests() {
-        for (d.k call : pendingRequests.values()) {
-            if (!call.e()) {
-                call.c();
+        for (Call call : pendingRequests.values()) {
+            if (!call.isCanceled()) {
+                call.cancel();
             }
         }
     }
@@ -270,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Logger.log(TAG, "barcode的值：" + recommendCode);
                 // Drops any earlier register entry under the same tag before a new call is sent.
                 cancelRequest(registerTag);
-                d.k registerCall = userApi.register(phoneNumber, verificationCode, encryptedPassword, recommendCode, new LoginResponseCallback(this));
+                Call registerCall = userApi.register(phoneNumber, verificationCode, encryptedPassword, recommendCode, new LoginResponseCallback(this));
                 pendingRequests.put(registerTag, registerCall);
                 break;
             case R.id.btn_getPhoneCode: // 获取验证码
@@ -299,7 +301,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     editor.putString("mobile", phoneNumber);
                     editor.apply();
                     showLoadingDialog(this);
-                    d.k pendingRequest = userApi.requestVerifyCode(code, new RegisterResponseCallback(this));
+                    Call pendingRequest = userApi.requestVerifyCode(code, new RegisterResponseCallback(this));
                     pendingRequests.put(phoneCodeTag, pendingRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -420,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void requestThirdPartyLogin() {
         cancelRequest(AppConstants.THIRD_PARTY_LOGIN_TAG);
-        d.k call = HttpHelper.request(AppConstants.THIRD_PARTY_LOGIN_TAG, null, null, new RegisterRelationCallback(this));
+        Call call = HttpHelper.request(AppConstants.THIRD_PARTY_LOGIN_TAG, null, null, new RegisterRelationCallback(this));
         pendingRequests.put(AppConstants.THIRD_PARTY_LOGIN_TAG, call);
     }
 

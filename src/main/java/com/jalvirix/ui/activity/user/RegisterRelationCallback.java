@@ -6,8 +6,8 @@ import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.dao.RelationDao;
 import com.jalvirix.entities.RelationShip;
 import com.jalvirix.net.ApiCallbacks;
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,20 +25,20 @@ class RegisterRelationCallback implements ApiCallbacks.ResponseCallback {
     this.registerActivity = registerActivity;
   }
 
-  @Override public void onFailure(k call, IOException e) {
+  @Override public void onFailure(Call call, IOException e) {
     registerActivity.hideLoadingDialog();
-    if (call.a().a().equals(AppConstants.RELATION_URL)) {
+    if (call.request().url().toString().equals(AppConstants.RELATION_URL)) {
       Logger.info("RegisterActivity", "" + call.toString());
     }
   }
 
-  @Override public void onResponse(k call, ay response) throws IOException {
+  @Override public void onResponse(Call call, Response response) throws IOException {
     Logger.info("RegisterActivity", " onResponse : " + response.toString());
     registerActivity.hideLoadingDialog();
-    String body = response.h().g();
+    String body = response.body().string();
     Logger.info("RegisterActivity", " onResponse : "+body);
-    String url = response.a().a().toString();
-    boolean isValidResponse = response.d() && JsonUtils.isSuccess(body);
+    String url = response.request().url().toString();
+    boolean isValidResponse = response.isSuccessful() && JsonUtils.isSuccess(body);
     if (isValidResponse){
       if (url.equals(AppConstants.RELATION_URL)) {
         Logger.info("RegisterActivity", "" + body);

@@ -5,6 +5,9 @@ import com.jalvirix.net.ApiCallbacks;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,15 +23,15 @@ class RegisterResponseCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         Logger.debug("RegisterActivity", "请求失败＝ request : " + call.toString());
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String content = response.h().g();
+        final String content = response.body().string();
         Logger.debug("RegisterActivity", "返回实体为2＝" + content);
         try {
             final JSONObject json = new JSONObject(content);

@@ -11,8 +11,8 @@ import com.jalvirix.net.ApiCallbacks;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the booking state query. A booked registration shows the server's message and opens
@@ -28,18 +28,18 @@ class RegisterStatusCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.showMessage(activity, activity.getString(R.string.toast_check_network), true);
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
-        String result = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug("RegisterStatusCallback", "status reply: " + result);
         activity.hideLoadingDialog();
         final JSONObject json = JsonUtils.parse(result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             activity.handler2.post(new Runnable() {
                 @Override
                 public void run() {

@@ -34,6 +34,8 @@ import com.jalvirix.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  * 报告详情界面
  */
@@ -58,7 +60,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
     List<ExceptionIndexNormal> normalItems = new ArrayList<>();
     ExceptionIndexNormalAdapter normalAdapter;
 
-    private d.k pendingRequest;
+    private Call pendingRequest;
     private LinearLayout abnormalLayout;
     private ApiClient reportApi = new RequestBuilder<ApiClient>().create(RequestBuilder.RequestType.NONE);
     /**
@@ -184,8 +186,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelPendingRequest() {
-        if (pendingRequest != null && !pendingRequest.e()) {
-            pendingRequest.c();
+        if (pendingRequest != null && !pendingRequest.isCanceled()) {
+            pendingRequest.cancel();
         }
     }
 

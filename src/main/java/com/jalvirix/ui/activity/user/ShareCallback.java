@@ -9,8 +9,8 @@ import com.jalvirix.net.ApiCallbacks;
 
 import org.json.JSONObject;
 
-import d.ay;
-import d.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Reply to the share report. On success the share count goes up by one, on screen and in the
@@ -25,13 +25,13 @@ class ShareCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.info(InfoMessageDetailActivity.TAG, "share report failed");
     }
 
     @Override
-    public void onResponse(k call, ay response) throws IOException {
-        final String result = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String result = response.body().string();
         Logger.debug(InfoMessageDetailActivity.TAG, "share reply: " + result);
         if (JsonUtils.isSuccess(result)) {
             activity.handler2.post(new Runnable() {

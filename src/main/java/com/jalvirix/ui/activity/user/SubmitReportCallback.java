@@ -8,6 +8,9 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.utils.JsonUtils;
 import com.jalvirix.net.ApiCallbacks;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -25,17 +28,17 @@ class SubmitReportCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
         activity.showToast(activity, R.string.toast_check_network, true);
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        String body = response.h().g();
+        String body = response.body().string();
         Logger.log("MedicalInfoActivity", "submit : " + body);
-        if (response.d() && JsonUtils.isSuccess(body)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(body)) {
             EventBus.getInstance().notifyRecordsChanged(false);
             activity.handler2.post(new Runnable() {
                 @Override

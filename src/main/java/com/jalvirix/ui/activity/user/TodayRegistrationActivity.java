@@ -31,6 +31,9 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -167,7 +170,7 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         apiClient.submitCardPay(this, familyId, cardType, surname, birthDate, givenName, String.valueOf(amount), cardAddress, hospitalCode, cardNo, hpCode, patientName, patientIdCard, orderType, payChannel, affirmSign,
                 new ApiCallbacks.ResponseCallback() {
                     @Override
-                    public void onFailure(d.k call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         hideLoadingDialog();
                         handler2.post(new Runnable() {
                             @Override
@@ -181,11 +184,11 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponse(d.k call, d.ay response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         hideLoadingDialog();
-                        final String result = response.h().g();
+                        final String result = response.body().string();
                         Logger.info(TAG, " 就诊卡支付成功 " + result);
-                        if (response.d() && JsonUtils.isSuccess(result)) {
+                        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
                             try {
                                 JSONObject root = new JSONObject(result);
                                 String resultCode = root.getString("status");
@@ -259,17 +262,17 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         showLoadingDialog(this);
         apiClient.getPayInfo(this, hospitalCode, cardNo, hpCode, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(d.k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ToastUtils.show(TodayRegistrationActivity.this, "请求获取支付信息和就诊卡余额失败", 0);
                 hideLoadingDialog();
             }
 
             @Override
-            public void onResponse(d.k call, final d.ay response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 hideLoadingDialog();
-                final String result = response.h().g();
+                final String result = response.body().string();
                 Logger.info(TAG, " 请求获取支付信息和就诊卡余额成功 " + result);
-                if (response.d() && JsonUtils.isSuccess(result)) {
+                if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
                     try {
                         JSONObject root = new JSONObject(result);
                         String resultCode = root.getString("status");
@@ -410,17 +413,17 @@ public class TodayRegistrationActivity extends BaseActivity implements View.OnCl
         showLoadingDialog(this);
         apiClient.getOrderDetail(this, outTradeNo, new ApiCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(d.k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideLoadingDialog();
                 Logger.error(TAG, "订单详情失败");
             }
 
             @Override
-            public void onResponse(d.k call, d.ay response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideLoadingDialog();
-                final String result = response.h().g();
+                final String result = response.body().string();
                 Logger.info(TAG, " 请求获取订单详情成功 " + result);
-                if (response.d() && JsonUtils.isSuccess(result)) {
+                if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
                     try {
                         JSONObject root = new JSONObject(result);
                         String resultCode = root.getString("status");

@@ -11,6 +11,9 @@ import com.jalvirix.entities.FamilyMember;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,14 +31,14 @@ class UpdateIdCardCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Failure only logs. No dialog is hidden and no message is shown.
         Logger.debug("RealName2Activity", "请求失败＝ request : " + call.toString());
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
-        final String responseStr = response.h().g();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String responseStr = response.body().string();
         Logger.debug("RealName2Activity", "修改身份证返回实体为＝" + responseStr);
         try {
             final JSONObject json = new JSONObject(responseStr);

@@ -17,6 +17,8 @@ import com.jalvirix.net.UserService;
 import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 
+import okhttp3.Call;
+
 /**
  * 意见反馈：最多 500 字，剩余字数由 WordCountRunnable 显示，提交成功后 FeedbackCommitCallback 清空输入。
  */
@@ -28,7 +30,7 @@ public class UserCommitActivity extends BaseActivity implements View.OnClickList
 
     private UserService userService = new RequestBuilder<UserService>().build(RequestType.USER);
 
-    private d.k request;
+    private Call request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +55,8 @@ public class UserCommitActivity extends BaseActivity implements View.OnClickList
             ToastUtils.show(this, R.string.toast_check_network, Toast.LENGTH_SHORT);
             return;
         }
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
         request = userService.commitFeedback(this, content, new FeedbackCommitCallback(this));
     }
@@ -75,8 +77,8 @@ public class UserCommitActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (request != null && !request.e()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
         super.onDestroy();
     }

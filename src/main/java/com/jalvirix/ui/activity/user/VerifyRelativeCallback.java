@@ -10,6 +10,9 @@ import com.jalvirix.ui.view.ToastUtils;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -26,16 +29,16 @@ class VerifyRelativeCallback implements ApiCallbacks.ResponseCallback {
     }
 
     @Override
-    public void onFailure(d.k call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.hideLoadingDialog();
     }
 
     @Override
-    public void onResponse(d.k call, d.ay response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.hideLoadingDialog();
-        final String result = response.h().g();
+        final String result = response.body().string();
         Logger.info("RealName2Activity", "-----验证亲友实名认证---- " + result);
-        if (response.d() && JsonUtils.isSuccess(result)) {
+        if (response.isSuccessful() && JsonUtils.isSuccess(result)) {
             ToastUtils.show(activity, "成功实名验证", 0);
             // The activity's own starting intent is reused as the result, so any extras it came
             // with are passed back too.
