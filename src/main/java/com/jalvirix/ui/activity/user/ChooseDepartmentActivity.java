@@ -39,6 +39,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -374,7 +375,7 @@ public class ChooseDepartmentActivity extends BaseActivity implements View.OnCli
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < s.length(); i++) {
 				char ch = s.charAt(i);
-				String[] array = c.a.a.e_2.a(ch);
+				String[] array = PinyinHelper.toHanyuPinyinStringArray(ch);
 				// Characters whose lookup gives null or an empty array add nothing. Two strings
 				// differing only in such characters compare equal.
 				if (array != null && array.length > 0) {
