@@ -19,6 +19,8 @@ import com.jalvirix.ui.view.LockPatternView;
 import com.jalvirix.ui.view.LockPatternView.Cell;
 import com.jalvirix.ui.view.LockPatternView.DisplayMode;
 
+import crypto.codec.util.ByteEncoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,7 +255,7 @@ public class ModifyUserGestureActivity extends Activity implements
 					.edit()
 					.putString(
 							"gesture_lock" + sid,
-							b.a.a.a_2.a(LockPatternView
+							ByteEncoder.encode(LockPatternView
 									.patternToString(newPattern)))
 					.putBoolean("gesture_reset_password" + sid,
 							false).commit();
