@@ -2,6 +2,7 @@ package com.jalvirix.ui.base;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -373,7 +374,7 @@ public class BaseActivity extends BaseActivity2 {
 
     @Override
     protected void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.o.a_2(this)).b(message).a(R.string.sure, listener).b(R.string.cancel, null).b().show();
+        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(R.string.sure, listener).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalvirix.ui.base;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -266,7 +267,7 @@ public class BaseActivity2 extends FragmentActivity {
     }
 
     protected void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.o.a_2(this).b(message).a(R.string.sure, onClickListener).b(R.string.cancel, null).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.sure, onClickListener).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     public void requestPermission(String permission) {
