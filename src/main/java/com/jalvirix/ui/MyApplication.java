@@ -14,7 +14,6 @@ import com.b.a.a.a.b.c_2;
 import com.b.a.b.a.g;
 import com.b.a.b.e_2;
 import com.b.a.b.g_2;
-import com.b.a.c.h;
 import com.jalvirix.MainActivity;
 import com.jalvirix.common.image.loader.cache.ImageDiskCache;
 import com.jalvirix.common.image.download.OkHttpDownloader;
@@ -24,6 +23,7 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.core.EventBus;
 import com.jalvirix.ui.activity.message.MessageBaseActivity;
 import com.lidroid.xutils.util.LogUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushConfig;
@@ -124,11 +124,11 @@ public class MyApplication extends Application
     }
 
     /**
-     * Returns an "Image" subfolder of the directory from h.a when that folder exists or can be
+     * Returns an "Image" subfolder of the directory from StorageUtils.getCacheDirectory when that folder exists or can be
      * created. Otherwise it falls back to that directory itself.
      */
     private File getImageCacheDir(Context context) {
-        File cacheDir = h.a(context, false);
+        File cacheDir = StorageUtils.getCacheDirectory(context, false);
         File individualCacheDir = new File(cacheDir, "Image");
         if (individualCacheDir.exists()
                 || individualCacheDir.mkdir()) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.b.a.b.d.a_2;
-import com.b.a.c.h;
 import com.jalvirix.common.helper.Logger;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,7 +66,7 @@ public class OkHttpDownloader extends a_2 {
 
     private File getCacheDir(Context context) {
         //Image File Path
-        File cacheDir = h.a(context, false);
+        File cacheDir = StorageUtils.getCacheDirectory(context, false);
         File dir = new File(cacheDir, "Image");
         if (dir.exists() || dir.mkdir()) {
             cacheDir = dir;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.b.a.b.d.a_2;
-import com.b.a.c.h;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class URLConnectionDownloader extends a_2 {
 
     private File getCacheDir(Context context) {
         //Image File Path
-        File cacheDir = h.a(context, false);
+        File cacheDir = StorageUtils.getCacheDirectory(context, false);
         File dir = new File(cacheDir, "Image");
         if (dir.exists() || dir.mkdir()) {
             cacheDir = dir;
