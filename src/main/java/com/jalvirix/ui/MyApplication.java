@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.b.a.a.a.b.c_2;
 import com.b.a.b.a.g;
 import com.b.a.b.e_2;
 import com.b.a.b.g_2;
@@ -23,6 +22,7 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.core.EventBus;
 import com.jalvirix.ui.activity.message.MessageBaseActivity;
 import com.lidroid.xutils.util.LogUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGNotifaction;
@@ -103,12 +103,12 @@ public class MyApplication extends Application
     public void initImageLoader(Context context) {
         try {
             setImageLoader(
-                    new ImageDiskCache(getImageCacheDir(context), new c_2(), 0L));
+                    new ImageDiskCache(getImageCacheDir(context), new Md5FileNameGenerator(), 0L));
         } catch (IOException e) {
             e.printStackTrace();
             try {
                 setImageLoader(new ImageDiskCache(
-                        getImageCacheDir(context), new c_2(), 0L));
+                        getImageCacheDir(context), new Md5FileNameGenerator(), 0L));
             } catch (IOException e2) {
                 e2.printStackTrace();
             }

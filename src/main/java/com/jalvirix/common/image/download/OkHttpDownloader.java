@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.b.a.b.d.a_2;
 import com.jalvirix.common.helper.Logger;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import okhttp3.OkHttpClient;
@@ -80,7 +81,7 @@ public class OkHttpDownloader extends a_2 {
     private File getTempFile(String url, int index) {
         File tempFile;
         String fileName;
-        fileName = new com.b.a.a.a.b.c_2().a(url) + "." + index;
+        fileName = new Md5FileNameGenerator().generate(url) + "." + index;
         tempFile = new File(getCacheDir(h_3), fileName + ".tmp_1");
         return tempFile;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.b.a.b.d.a_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class URLConnectionDownloader extends a_2 {
     private File getTempFile(String url, int index) {
         File tempFile;
         String fileName;
-        fileName = new com.b.a.a.a.b.c_2().a(url) + "." + index;
+        fileName = new Md5FileNameGenerator().generate(url) + "." + index;
         tempFile = new File(getCacheDir(h_3), fileName + ".tmp_1");
         return tempFile;
     }
