@@ -65,6 +65,7 @@ import com.jalvirix.ui.adapter.HealthyDocExceptionIndexAdapter;
 import com.jalvirix.ui.adapter.HealthyDocExceptionReportAdapter;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.ToastUtils;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -616,7 +617,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                 .d(R.drawable.ic_personage)
                 .b(true)
                 .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.b.a.b.c.b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .d(true)
                 .e(true)
                 .a(Bitmap.Config.RGB_565)

@@ -45,6 +45,7 @@ import com.jalvirix.ui.view.ImageCycleView;
 import com.jalvirix.ui.view.ToastUtils;
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import okhttp3.Call;
 
@@ -167,7 +168,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      */
     DisplayImageOptions buildImageOptions(boolean lowMemory, ImageScaleType scaleType) {
         return new DisplayImageOptions.Builder().c(R.drawable.small_banner).d(true).e(true).imageScaleType(scaleType)
-                .displayer(new com.b.a.b.c.b_2(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .bitmapConfig(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).build();
     }
 

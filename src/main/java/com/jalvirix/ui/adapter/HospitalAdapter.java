@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
@@ -40,7 +40,7 @@ public class HospitalAdapter extends BaseAdapter {
                 .d(R.drawable.ic_load_hospital)
                 .b(true)
                 .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .d(true)
                 .e(true)
                 .a(Bitmap.Config.RGB_565)

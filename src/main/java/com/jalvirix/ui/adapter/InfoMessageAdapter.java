@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.InfoMessage;
@@ -95,7 +95,7 @@ public class InfoMessageAdapter extends BaseAdapter {
         imageOptions = new DisplayImageOptions.Builder()
                 .c(R.drawable.ic_loading_img)
                 .d(R.drawable.ic_loading_img).d(true).e(true)
-                .imageScaleType(scaleType).a(new b_2(300))
+                .imageScaleType(scaleType).a(new FadeInBitmapDisplayer(300))
                 .bitmapConfig(normalScale ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).d();
         return imageOptions;
     }

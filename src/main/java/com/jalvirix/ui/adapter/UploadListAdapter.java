@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
@@ -166,7 +166,7 @@ public class UploadListAdapter extends BaseAdapter implements AdapterView.OnItem
             imageOptions = new DisplayImageOptions.Builder()
                     .c(R.drawable.ic_add_photo_selector).b(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new b_2(150)).e(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .a(new FadeInBitmapDisplayer(150)).e(true).bitmapConfig(Bitmap.Config.RGB_565)
                     .d();
         }
         return imageOptions;

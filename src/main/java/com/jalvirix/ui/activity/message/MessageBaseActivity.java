@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirix.MainActivity;
@@ -817,7 +818,7 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
                     .d(R.drawable.ic_msg_bg)
                     .b(true)
                     .a(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new com.b.a.b.c.b_2(300))
+                    .a(new FadeInBitmapDisplayer(300))
                     .d(true)
                     .e(true)
                     .a(Bitmap.Config.RGB_565)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.jalvirix.R;
@@ -439,7 +439,7 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
                     .d(R.color.light_backgroud)
                     .b(true)
                     .a(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new b_2(300))
+                    .a(new FadeInBitmapDisplayer(300))
                     .d(true)
                     .e(true)
                     .a(Bitmap.Config.RGB_565)

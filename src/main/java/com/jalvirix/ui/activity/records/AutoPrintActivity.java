@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.config.AppConstants;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
@@ -63,7 +63,7 @@ public class AutoPrintActivity extends BaseActivity implements View.OnClickListe
                 .c(R.drawable.empty_photo)
                 .b(true)
                 .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .d(true)
                 .e(true)
                 .a(Bitmap.Config.ARGB_8888)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.b.a.b.DisplayImageOptions;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
@@ -58,7 +58,7 @@ public class PrintReportActivity extends BaseActivity implements View.OnClickLis
                 .d(true)
                 .e(true)
                 .a(nonSafe) //图片缩放方式
-                .a(new b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .a(argb8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);          //色彩品质
         // The result is written to the field as well as returned, so the assignment in onCreate
         // stores the same object again.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.misc.UploaderHelper;
@@ -342,7 +342,7 @@ public class UploadProgressActivity extends BaseActivity implements View.OnClick
             }
             this.imageOptions = new DisplayImageOptions.Builder()
                     .c(R.drawable.empty_photo).b(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new b_2(IMAGE_SIZE))
+                    .a(new FadeInBitmapDisplayer(IMAGE_SIZE))
                     .e(true).bitmapConfig(Bitmap.Config.RGB_565).d();
             return this.imageOptions;
         }

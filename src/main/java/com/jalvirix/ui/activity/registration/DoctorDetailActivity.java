@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalvirix.R;
@@ -333,7 +334,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     private DisplayImageOptions buildImageOptions() {
         imageOptions = new DisplayImageOptions.Builder().c(R.drawable.ic_personage)
-                .d(R.drawable.ic_personage).b(true).a(ImageScaleType.IN_SAMPLE_INT).a(new com.b.a.b.c.b_2(300)).d(true).e(true).a(Bitmap.Config.RGB_565).d();
+                .d(R.drawable.ic_personage).b(true).a(ImageScaleType.IN_SAMPLE_INT).a(new FadeInBitmapDisplayer(300)).d(true).e(true).a(Bitmap.Config.RGB_565).d();
 
         return imageOptions;
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.e_2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.b.a.b.f.a_2;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -138,7 +139,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
                 .e(true)
                 // apply smart sampling of large image to reduce memory usage.
                 .a(scaleType)
-                .a(new com.b.a.b.c.b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .a(memoryCache ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565)
                 .d();
         return fullImageOptions;
@@ -152,7 +153,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
                 .c(R.drawable.empty_photo)
                 .b(true)
                 .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.b.a.b.c.b_2(300))
+                .a(new FadeInBitmapDisplayer(300))
                 .d(true)
                 .e(true)
                 .a(Bitmap.Config.RGB_565)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.dao.ExceptionIndexDao;
 import com.jalvirix.dao.ExceptionIndexNormalDao;
@@ -250,7 +251,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 
     private DisplayImageOptions buildImageOptions(boolean delayBeforeLoading, ImageScaleType displayOptioin) {
         imageLoader = new DisplayImageOptions.Builder().c(R.drawable.ic_loading_img)
-                .d(R.drawable.ic_loading_img).d(true).e(true).a(displayOptioin).a(new com.b.a.b.c.b_2(300)).a(delayBeforeLoading ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).d();
+                .d(R.drawable.ic_loading_img).d(true).e(true).a(displayOptioin).a(new FadeInBitmapDisplayer(300)).a(delayBeforeLoading ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).d();
         return imageLoader;
     }
 

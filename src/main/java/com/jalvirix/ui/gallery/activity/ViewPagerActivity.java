@@ -16,6 +16,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvirix.R;
 import com.jalvirix.ui.base.BaseActivity2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -208,7 +209,7 @@ public class ViewPagerActivity extends BaseActivity2 {
                     .c(R.drawable.empty_photo)
                     .e(true)
                     .a(imageScaleType)
-                    .a(new com.b.a.b.c.b_2(300))
+                    .a(new FadeInBitmapDisplayer(300))
                     .a(resetViewBeforeLoding ? Bitmap.Config.RGB_565
                             : Bitmap.Config.RGB_565).d();
             // Also stored in displayOptions, replacing earlier options.

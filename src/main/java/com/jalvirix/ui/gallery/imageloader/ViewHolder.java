@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.b.e_2;
 import com.jalvirix.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * One holder per inflated row, stored as the row's tag, with child views cached by id so each id
@@ -142,7 +143,7 @@ public class ViewHolder
                 .c(R.drawable.empty_photo)
                 .b(true)
                 .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.b.a.b.c.b_2(150))
+                .a(new FadeInBitmapDisplayer(150))
                 .a(Bitmap.Config.RGB_565)
                 .d();
         return options;
