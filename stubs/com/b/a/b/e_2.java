@@ -20,11 +20,6 @@ public class e_2 {
         return INSTANCE;
     }
 
-    /** init(configuration) */
-    public void a(g_2 configuration) {
-        loader.init(configuration.configuration);
-    }
-
     /** displayImage(uri, view, options) */
     public void a(String uri, ImageView view, DisplayImageOptions options) {
         loader.displayImage(uri, view, options.options);

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.b.a.b.a.g;
-import com.b.a.b.e_2;
-import com.b.a.b.g_2;
 import com.jalvirix.MainActivity;
 import com.jalvirix.common.image.loader.cache.ImageDiskCache;
 import com.jalvirix.common.image.download.OkHttpDownloader;
@@ -23,6 +20,9 @@ import com.jalvirix.common.core.EventBus;
 import com.jalvirix.ui.activity.message.MessageBaseActivity;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGNotifaction;
@@ -113,14 +113,14 @@ public class MyApplication extends Application
                 e2.printStackTrace();
             }
         }
-        g_2.a_2 builder = new g_2.a_2(
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
                 context);
-        builder.b(5);
-        builder.a();
-        builder.b(getImageLoader());
-        builder.a(new OkHttpDownloader(context));
-        builder.a(g.LIFO);
-        e_2.a().a(builder.c());
+        builder.threadPriority(5);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCache(getImageLoader());
+        builder.imageDownloader(new OkHttpDownloader(context));
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(builder.build());
     }
 
     /**
