@@ -19,6 +19,7 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.core.EventBus;
 import com.jalvirix.ui.activity.message.MessageBaseActivity;
 import com.lidroid.xutils.util.LogUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -61,15 +62,15 @@ public class MyApplication extends Application
 
 	private static Handler mainHandler;
 
-    public static com.b.a.a.a.a_2 getImageLoader() {
+    public static DiskCache getImageLoader() {
         return imageLoader;
     }
 
-    public static void setImageLoader(com.b.a.a.a.a_2 imageLoader) {
+    public static void setImageLoader(DiskCache imageLoader) {
         MyApplication.imageLoader = imageLoader;
     }
 
-    private static com.b.a.a.a.a_2 imageLoader;
+    private static DiskCache imageLoader;
 
     public static Handler getMainHandler()
 	{

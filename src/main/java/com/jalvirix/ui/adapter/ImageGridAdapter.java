@@ -173,7 +173,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
         boolean isCached  = true;
         if(type == 1){
             isCached = MyApplication.getImageLoader().
-                    getCachedFile(uri)==null ? false : true;
+                    get(uri)==null ? false : true;
         }else{
             isCached = isPdfCached(uri);
         }

@@ -122,7 +122,7 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
      * True only when the loader holds a disk-cache file for this URL.
      */
     private boolean isCached(String url) {
-        return MyApplication.getImageLoader().getCachedFile(url) != null;
+        return MyApplication.getImageLoader().get(url) != null;
     }
 
     /**
@@ -130,7 +130,7 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
      * the view is left unchanged.
      */
     void showCachedImage(String url) {
-        File file = MyApplication.getImageLoader().getCachedFile(url);
+        File file = MyApplication.getImageLoader().get(url);
         if (file != null) {
             scaleImageView.setImage(ImageSource.uri(Uri.fromFile(file)));
         }

@@ -30,7 +30,7 @@ class SaveImageTask implements Runnable {
     @Override
     public void run() {
         // Only the disk-cached full image can be saved; nothing is downloaded here.
-        final File file = MyApplication.getImageLoader().getCachedFile(fragment.url);
+        final File file = MyApplication.getImageLoader().get(fragment.url);
         if (file == null) { // use toast
             ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.toast_save_file_error), Toast.LENGTH_SHORT);
         } else {

@@ -92,7 +92,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
      * A URL counts as cached exactly when the loader returns a non-null file for it.
      */
     private boolean isCached(String url){
-        File cacheFile = MyApplication.getImageLoader().a(url);
+        File cacheFile = MyApplication.getImageLoader().get(url);
         boolean isCached = (cacheFile != null);
         return isCached;
     }
@@ -101,7 +101,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
      * Shows the cached file in the zoomable view; when no file is cached, nothing changes.
      */
     void showCachedImage(String url) {
-        File cacheFile = MyApplication.getImageLoader().a(url);
+        File cacheFile = MyApplication.getImageLoader().get(url);
         if(cacheFile != null){
             final Uri uri = Uri.fromFile(cacheFile);
             scaleImageView.setImage(ImageSource.uri(uri));
