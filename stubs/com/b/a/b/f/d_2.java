@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Stands in for com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener: the real
  * callbacks are handed on to the shrunk names that subclasses override.
  */
-public class d_2 extends SimpleImageLoadingListener implements a_2 {
+public class d_2 extends SimpleImageLoadingListener {
     @Override
     public void onLoadingStarted(String imageUri, View view) {
         a(imageUri, view);

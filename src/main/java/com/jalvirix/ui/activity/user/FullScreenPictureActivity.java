@@ -11,7 +11,7 @@ import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.e_2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvirix.R;
@@ -108,12 +108,12 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void loadThumbnail(a_2 fullLoadListener){
+    private void loadThumbnail(ImageLoadingListener fullLoadListener){
         e_2.a().a(thumbnailUrl, imageView,
                 thumbnailOptions, fullLoadListener);
     }
 
-    void loadFullImage(a_2 cacheListener){
+    void loadFullImage(ImageLoadingListener cacheListener){
         e_2.a().a(imageUrl, imageView,
                 fullImageOptions, cacheListener, new FullImageProgressListener(this));
     }

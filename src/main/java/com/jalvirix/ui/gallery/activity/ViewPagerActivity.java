@@ -17,6 +17,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvirix.R;
 import com.jalvirix.ui.base.BaseActivity2;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -188,7 +189,7 @@ public class ViewPagerActivity extends BaseActivity2 {
         }
 
 
-        private void displayImage(com.b.a.b.f.a_2 listener, String uri,
+        private void displayImage(ImageLoadingListener listener, String uri,
                                   ImageView view) {
             com.b.a.b.e_2.a().a(uri, view, buildOptions(false, com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE), listener);
         }
