@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.b.a.b.e_2;
 import com.jalvirix.R;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
  * One holder per inflated row, stored as the row's tag, with child views cached by id so each id
@@ -102,7 +103,7 @@ public class ViewHolder
      */
     public ViewHolder setDrawableImage(int viewId, String path)
     {
-        String url = com.b.a.b.d.c_2.a_2.DRAWABLE.b(path);
+        String url = ImageDownloader.Scheme.DRAWABLE.wrap(path);
         e_2.a().a(url,(ImageView) getView(viewId),getOptions());
         return this;
     }
