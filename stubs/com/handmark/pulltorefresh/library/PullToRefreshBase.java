@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.a.f;
  * Stand-in for Android-PullToRefresh's PullToRefreshBase (the library is served only as apklib sources,
  * and the code calls shrunk and forked members). A vertical wrapper holding a header, the refreshable
  * view and a footer: a pull past the threshold at the top (or bottom) starts a refresh and calls the
- * listener; onRefreshComplete() (shrunk f()) ends it.
+ * listener; onRefreshComplete() ends it.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -155,18 +155,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    /** getLoadingLayoutProxy(includeStart, includeEnd) */
-    public final ILoadingLayout a(boolean includeStart, boolean includeEnd) {
-        return getLoadingLayoutProxy(includeStart, includeEnd);
-    }
-
     public final boolean isRefreshing() {
         return refreshing;
-    }
-
-    /** isRefreshing() */
-    public final boolean d() {
-        return isRefreshing();
     }
 
     /** Header shown: the last pull came from the start, until the next pull starts (fork member). */
@@ -196,11 +186,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             hideLayout(header);
             hideLayout(footer);
         }
-    }
-
-    /** onRefreshComplete() */
-    public final void f() {
-        onRefreshComplete();
     }
 
     private void startRefreshing(Mode from) {

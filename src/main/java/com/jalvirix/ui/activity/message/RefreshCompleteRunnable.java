@@ -14,6 +14,6 @@ class RefreshCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.listView.f();
+        activity.listView.onRefreshComplete();
     }
 }

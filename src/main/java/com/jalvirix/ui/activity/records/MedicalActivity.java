@@ -556,7 +556,7 @@ public class MedicalActivity extends BaseActivity2 implements ViewPager.OnPageCh
                 }
                 PullToRefreshListView pageView = views.get(i);
                 if (pageView != null) {
-                    pageView.f();
+                    pageView.onRefreshComplete();
                     ListView view = pageView.getRefreshableView();
                     ListAdapter adapter = view.getAdapter();
                     // When the list has header views, getAdapter returns a HeaderViewListAdapter

@@ -17,7 +17,7 @@ class RefreshAllListsRunnable implements Runnable {
         // Pages are looked up by index 0 to count-1, so the map must hold every page the adapter
         // counts.
         for (int i = 0, count = activity.pagerAdapter.getCount(); i < count; i++) {
-            pageViews.get(i).f();
+            pageViews.get(i).onRefreshComplete();
         }
     }
 }

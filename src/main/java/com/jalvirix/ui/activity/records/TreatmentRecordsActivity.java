@@ -85,9 +85,9 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
         refreshListView.setOnRefreshListener(this);
         refreshListView.setScrollingWhileRefreshingEnabled(true);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshListView.a(false, true).setPullLabel("上拉加载...");
-        refreshListView.a(false, true).setRefreshingLabel("正在加载...");
-        refreshListView.a(false, true).setReleaseLabel("松开加载更多...");
+        refreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");
+        refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多...");
         listView = refreshListView.getRefreshableView();
         refreshListView.setOnItemClickListener(this);
     }
@@ -161,7 +161,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
             pageNo = 1;
             requestRecords(pageNo, "8");
         } else {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
 
         //上拉加载
@@ -169,7 +169,7 @@ public class TreatmentRecordsActivity extends BaseActivity implements AdapterVie
             pageNo += 1;
             loadMore(pageNo, "8");
         } else {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
     }
 

@@ -13,6 +13,6 @@ class CommentListRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.refreshListView.f();
+		activity.refreshListView.onRefreshComplete();
 	}
 }

@@ -13,6 +13,6 @@ class RefreshDoneTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.scrollView.f();
+		activity.scrollView.onRefreshComplete();
 	}
 }

@@ -198,7 +198,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             hideLoadingDialog();
-                            pullListView.f();
+                            pullListView.onRefreshComplete();
                             ToastUtils.show(CheckRecommendActivity.this, ApiException.getMessage(e), 1);
                             adapter.notifyDataSetChanged();
                             updateEmptyView();
@@ -224,7 +224,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
                     }
                     hideLoadingDialog();
                     updateEmptyView();
-                    pullListView.f();
+                    pullListView.onRefreshComplete();
                     // Notifies after the new adapter is set, then scrolls to the first row so a
                     // new query starts at the top.
                     handler2.post(new Runnable() {
@@ -547,7 +547,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
             }
 
         } else {
-            pullListView.f();
+            pullListView.onRefreshComplete();
         }
 
         // This branch raises pageIndex and appends, e.g. after page 0 the first pull-up asks for
@@ -594,7 +594,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
             }
 
         } else {
-            pullListView.f();
+            pullListView.onRefreshComplete();
 
         }
 
@@ -623,7 +623,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             hideLoadingDialog();
-                            pullListView.f();
+                            pullListView.onRefreshComplete();
                             ToastUtils.show(CheckRecommendActivity.this, ApiException.getMessage(e), 1);
                             updateEmptyView();
 
@@ -643,7 +643,7 @@ public class CheckRecommendActivity extends BaseActivity implements View.OnClick
                         recommendCount.setText("共" + pageSize + "条");
 
                     }
-                    pullListView.f();
+                    pullListView.onRefreshComplete();
                     hideLoadingDialog();
                     updateEmptyView();
                     handler2.post(new Runnable() {

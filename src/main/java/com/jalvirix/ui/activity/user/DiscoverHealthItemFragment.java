@@ -167,7 +167,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
                 EventBus.getInstance().refresh();
             }
         } else {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
         if (refreshListView.i()) {
             //加载数据
@@ -180,7 +180,7 @@ public class DiscoverHealthItemFragment extends BaseFragment implements AdapterV
                 requestMoreHealthInfoPage("0",zixunType.tid,pageIndex,"8");
             }
         } else {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
     }
 

@@ -11,6 +11,6 @@ class DiscoverHealthRefreshFinisher implements Runnable {
     @Override
     public void run() {
         // Posted from network callbacks so the view is changed on handler12's thread.
-        fragment.refreshListView.f();
+        fragment.refreshListView.onRefreshComplete();
     }
 }

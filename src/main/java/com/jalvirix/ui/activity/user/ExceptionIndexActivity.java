@@ -151,7 +151,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 			pageNo = 1;
 			loadPage(personId, pageNo, "20");
 		}else{
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		
 		// 上提加载
@@ -159,7 +159,7 @@ public class ExceptionIndexActivity extends BaseActivity implements
 			pageNo += 1;
 			loadNextPage(personId, pageNo, "20");
 		}else{
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		
 	}

@@ -18,6 +18,6 @@ class ExceptionIndexAdapterUpdater implements Runnable {
         callback.activity.listView.setAdapter(callback.activity.adapter);
         callback.activity.adapter.notifyDataSetChanged();
         callback.activity.updateEmptyState(callback.activity.indexList);
-        callback.activity.refreshListView.f();
+        callback.activity.refreshListView.onRefreshComplete();
     }
 }

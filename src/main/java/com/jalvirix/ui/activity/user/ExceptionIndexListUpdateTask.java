@@ -10,13 +10,13 @@ class ExceptionIndexListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Both branches call refreshListView.f(). The adapter gets data only when the list is
+        // Both branches call refreshListView.onRefreshComplete(). The adapter gets data only when the list is
         // non-empty, so an empty reply leaves its old rows.
         if (callback.activity.allIndexList.size() != 0) {
-            callback.activity.refreshListView.f();
+            callback.activity.refreshListView.onRefreshComplete();
             callback.activity.adapter.updateData(callback.activity.allIndexList);
         } else {
-            callback.activity.refreshListView.f();
+            callback.activity.refreshListView.onRefreshComplete();
         }
     }
 }

@@ -12,6 +12,6 @@ class ExceptionIndexRefreshFinisher implements Runnable {
     public void run() {
         // The empty state is computed from indexList as it stood before the failed request.
         callback.activity.updateEmptyState(callback.activity.indexList);
-        callback.activity.refreshListView.f();
+        callback.activity.refreshListView.onRefreshComplete();
     }
 }

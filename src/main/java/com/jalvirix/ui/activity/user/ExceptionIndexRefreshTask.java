@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Failure path: sets the empty view from indexList and calls refreshListView.f().
+ * Failure path: sets the empty view from indexList and calls refreshListView.onRefreshComplete().
  */
 class ExceptionIndexRefreshTask implements Runnable {
 
@@ -14,6 +14,6 @@ class ExceptionIndexRefreshTask implements Runnable {
     @Override
     public void run() {
         callback.activity.updateEmptyState(callback.activity.indexList);
-        callback.activity.refreshListView.f();
+        callback.activity.refreshListView.onRefreshComplete();
     }
 }

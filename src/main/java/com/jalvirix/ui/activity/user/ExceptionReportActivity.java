@@ -162,13 +162,13 @@ public class ExceptionReportActivity extends BaseActivity implements OnItemClick
 			pageIndex =1;
 			requestReports(personId, pageIndex, "20");
 		} else {
-			pullListView.f();
+			pullListView.onRefreshComplete();
 		}
 		if (pullListView.i()) {
 			pageIndex++;
 			requestMoreReports(personId, pageIndex, "20");
 		} else {
-			pullListView.f();
+			pullListView.onRefreshComplete();
 		}
 	}
 

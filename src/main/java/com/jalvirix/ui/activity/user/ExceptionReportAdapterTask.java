@@ -4,7 +4,7 @@ import com.jalvirix.ui.adapter.ExceptionReportAdapter;
 
 /**
  * Builds a fresh adapter around reports on every run and binds it to listView. Then it refreshes
- * the empty view and calls pullListView.f().
+ * the empty view and calls pullListView.onRefreshComplete().
  */
 class ExceptionReportAdapterTask implements Runnable {
 
@@ -21,6 +21,6 @@ class ExceptionReportAdapterTask implements Runnable {
         callback.activity.listView.setAdapter(callback.activity.adapter);
         callback.activity.adapter.notifyDataSetChanged();
         callback.activity.toggleEmptyView(callback.activity.reports);
-        callback.activity.pullListView.f();
+        callback.activity.pullListView.onRefreshComplete();
     }
 }

@@ -10,13 +10,13 @@ class ExceptionReportListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // pullListView.f() runs on both branches. An empty reply leaves the adapter's old data
+        // pullListView.onRefreshComplete() runs on both branches. An empty reply leaves the adapter's old data
         // untouched.
         if (callback.activity.cachedReports.size() != 0) {
-            callback.activity.pullListView.f();
+            callback.activity.pullListView.onRefreshComplete();
             callback.activity.adapter.updateData(callback.activity.cachedReports);
         } else {
-            callback.activity.pullListView.f();
+            callback.activity.pullListView.onRefreshComplete();
         }
     }
 }

@@ -14,6 +14,6 @@ class ExceptionReportRefreshFailTask implements Runnable {
     @Override
     public void run() {
         callback.activity.toggleEmptyView(callback.activity.reports);
-        callback.activity.pullListView.f();
+        callback.activity.pullListView.onRefreshComplete();
     }
 }

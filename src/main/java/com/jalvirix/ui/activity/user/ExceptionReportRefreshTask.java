@@ -2,7 +2,7 @@ package com.jalvirix.ui.activity.user;
 
 /**
  * Failure path of the first load: sets the empty view from the current reports and calls
- * pullListView.f().
+ * pullListView.onRefreshComplete().
  */
 class ExceptionReportRefreshTask implements Runnable {
 
@@ -15,6 +15,6 @@ class ExceptionReportRefreshTask implements Runnable {
     @Override
     public void run() {
         callback.activity.toggleEmptyView(callback.activity.reports);
-        callback.activity.pullListView.f();
+        callback.activity.pullListView.onRefreshComplete();
     }
 }

@@ -188,7 +188,7 @@ public class MyAttentionActivity extends BaseActivity implements
 			currentPage = 1;
 			loadPage(currentPage, String.valueOf(PAGE_SIZE));
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		// 加载下一页
 		if (refreshListView.i()) {
@@ -196,7 +196,7 @@ public class MyAttentionActivity extends BaseActivity implements
 			currentPage += 1;
 			loadNextPage(currentPage, String.valueOf(PAGE_SIZE));
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 
 	}

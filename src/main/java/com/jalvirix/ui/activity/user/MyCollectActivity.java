@@ -195,7 +195,7 @@ public class MyCollectActivity extends BaseActivity implements
 			currentPage = 1;
 			loadPage(currentPage, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		// 加载下一页
 		if (refreshListView.i()) {
@@ -203,7 +203,7 @@ public class MyCollectActivity extends BaseActivity implements
 			currentPage += 1;
 			loadNextPage(currentPage, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 
 	}

@@ -266,7 +266,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 			pageIndex = 1;
 			loadPage(pageIndex, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		
 		// 上拉到尾
@@ -274,7 +274,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 			pageIndex = pageIndex + 1;
 			loadMorePage(pageIndex, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 
 	}
@@ -284,7 +284,7 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 			public void run() {
 				ToastUtils.show(MyRegisterHospitalActivity.this, R.string.fetch_data_end, 0);
 				hideLoadingDialog();
-				refreshListView.f();
+				refreshListView.onRefreshComplete();
 			}
 		});
 

@@ -210,14 +210,14 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 			pageIndex = 1;
 			loadPage(pageIndex, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 		// 上拉到尾
 		if (refreshListView.i()) {
 			pageIndex = pageIndex + 1;
 			loadMorePage(pageIndex, "8");
 		} else {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 
 	}
@@ -273,11 +273,11 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 								if (moreEntities == null || moreEntities.size() == 0) {
 									ToastUtils.show(QuickToRegisterActivity.this, R.string.no_register, 0);
 									hideLoadingDialog();
-									refreshListView.f();
+									refreshListView.onRefreshComplete();
 									return;
 								} else {
 									hideLoadingDialog();
-									refreshListView.f();
+									refreshListView.onRefreshComplete();
 									return;
 								}
 							}
@@ -291,7 +291,7 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 							}
 							ToastUtils.show(QuickToRegisterActivity.this, R.string.fetch_data_end, 0);
 							hideLoadingDialog();
-							refreshListView.f();
+							refreshListView.onRefreshComplete();
 						}
 					});
 

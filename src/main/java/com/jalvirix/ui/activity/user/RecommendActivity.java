@@ -353,7 +353,7 @@ public class RecommendActivity extends BaseActivity
         loading = false;
         showLoadingDialog(this);
         loadMonthRank(pagerAdapter.getMonthKey(position));
-        listRefresh.f();
+        listRefresh.onRefreshComplete();
         ((RankingAdapter) adapter).clearAll();
     }
 

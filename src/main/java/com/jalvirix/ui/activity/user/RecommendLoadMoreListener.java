@@ -13,7 +13,7 @@ class RecommendLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLi
     public void onLastItemVisible() {
         // loading is set before the request so repeated triggers are ignored. currentPage is
         // incremented before use, so from page 0 this loads page 1.
-        if (!activity.loading && !activity.listRefresh.d()) {
+        if (!activity.loading && !activity.listRefresh.isRefreshing()) {
             activity.loading = true;
             activity.loadRankPage(activity.pagerAdapter.getMonthKey(activity.pager.getCurrentItem()), ++activity.currentPage, 10);
         }

@@ -13,6 +13,6 @@ class RefreshQuickListTask implements Runnable {
     @Override
     public void run() {
         callback.activity.updateEmptyView(callback.activity.entities);
-        callback.activity.refreshListView.f();
+        callback.activity.refreshListView.onRefreshComplete();
     }
 }

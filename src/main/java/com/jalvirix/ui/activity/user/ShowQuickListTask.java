@@ -9,13 +9,13 @@ class ShowQuickListTask implements Runnable {
 
     @Override
     public void run() {
-        // refreshListView.f() runs on both branches. The adapter gets new data only when the
+        // refreshListView.onRefreshComplete() runs on both branches. The adapter gets new data only when the
         // response list is non-empty, so an empty result keeps the old rows.
         if (callback.activity.pendingEntities.size() != 0) {
-            callback.activity.refreshListView.f();
+            callback.activity.refreshListView.onRefreshComplete();
             callback.activity.adapter.setEntities(callback.activity.pendingEntities);
         } else {
-            callback.activity.refreshListView.f();
+            callback.activity.refreshListView.onRefreshComplete();
         }
     }
 }

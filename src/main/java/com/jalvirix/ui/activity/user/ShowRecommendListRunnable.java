@@ -14,7 +14,7 @@ class ShowRecommendListRunnable implements Runnable {
     @Override
     public void run() {
         // Page 0 replaces the adapter's rows and later pages append.
-        activity.listRefresh.f();
+        activity.listRefresh.onRefreshComplete();
         // 刷新 ListView , 如果是第一页直接重设, 否则加入队尾
         if (activity.currentPage == 0) {
             ((RecommendActivity.RankingAdapter) activity.adapter).replaceAll(list);

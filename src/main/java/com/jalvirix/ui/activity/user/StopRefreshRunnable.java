@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Runnable that does nothing but call listRefresh.f().
+ * Runnable that does nothing but call listRefresh.onRefreshComplete().
  */
 class StopRefreshRunnable implements Runnable {
     final RecommendActivity activity;
@@ -12,6 +12,6 @@ class StopRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.listRefresh.f();
+        activity.listRefresh.onRefreshComplete();
     }
 }
