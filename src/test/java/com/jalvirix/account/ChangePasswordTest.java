@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: change the password (a signed-in user). */
+/** Change the password (a signed-in user). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: change the registered phone (a signed-in user). */
+/** Change the registered phone (a signed-in user). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: feedback (a signed-in user). */
+/** Feedback (a signed-in user). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

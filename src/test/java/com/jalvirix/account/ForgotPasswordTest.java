@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: forgot password (step 1 code, step 2 the real name of a real-named account, step 3 new password). */
+/** Forgot password (step 1 code, step 2 the real name of a real-named account, step 3 new password). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: gesture lock: set it up, unlock, change it, forgot the gesture (check the login password). */
+/** Gesture lock: set it up, unlock, change it, forgot the gesture (check the login password). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the personal-centre tab opens each of its screens. */
+/** The personal-centre tab opens each of its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCentreTest {
 

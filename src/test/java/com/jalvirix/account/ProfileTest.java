@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: the profile screen, its nickname and its avatar (picked, cropped, uploaded). */
+/** The profile screen, its nickname and its avatar (picked, cropped, uploaded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ProfileTest {

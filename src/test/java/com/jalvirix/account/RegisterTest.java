@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: register with an SMS verify code (recommend code scanned), the agreement. */
+/** Register with an SMS verify code (recommend code scanned), the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: settings (version check, log out), the WiFi-download and message switches. */
+/** Settings (version check, log out), the WiFi-download and message switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

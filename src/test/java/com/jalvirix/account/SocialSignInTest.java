@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: third-party (QQ) sign-in, binding it to a phone account, then signing in with it again. */
+/** Third-party (QQ) sign-in, binding it to a phone account, then signing in with it again. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 

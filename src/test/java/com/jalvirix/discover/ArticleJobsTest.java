@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13, jobs 5-8: the home tab, the discover tab, reading an article, favourites. */
+/** The home tab, the discover tab, reading an article, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 

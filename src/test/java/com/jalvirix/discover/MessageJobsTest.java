@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13, jobs 1-3: the messages tab, a category's messages, the message centre. */
+/** The messages tab, a category's messages, the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 

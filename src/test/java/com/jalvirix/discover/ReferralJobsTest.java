@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, job 9: referrals (monthly ranking, records by date, guidelines). */
+/** Referrals (monthly ranking, records by date, guidelines). */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13, job 10: check for an app update, download the APK with progress, install. */
+/** Check for an app update, download the APK with progress, install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 

@@ -115,7 +115,7 @@ public class ReportJobsTest {
 		assertTrue(shown, shown.contains("体检中心"));
 	}
 
-	/** Issue 12, job 7: the exam's report is a PDF: opening it downloads it, kept encrypted. */
+	/** The exam's report is a PDF: opening it downloads it, kept encrypted. */
 	@Test
 	public void physicalExamPdfIsDownloadedEncrypted() throws Exception {
 		Activity detail = physicalExamReport();

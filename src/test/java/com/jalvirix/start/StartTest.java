@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the app starts on MainActivity with its five tabs; job 2: the city is chosen. */
+/** The app starts on MainActivity with its five tabs; then the city is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
