@@ -7,17 +7,17 @@ import android.view.inputmethod.InputMethodManager;
 final class BackButtonListener implements View.OnClickListener {
     final Activity activity;
 
-    BackButtonListener(Activity paramActivity) {
-        this.activity = paramActivity;
+    BackButtonListener(Activity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The activity is finished first, then the keyboard is hidden if a view still has focus; 2
         // is HIDE_NOT_ALWAYS.
         this.activity.finish();
-        InputMethodManager localInputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
         if (this.activity.getCurrentFocus() != null) {
-            localInputMethodManager.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
         }
     }
 }

@@ -5,8 +5,8 @@ import com.jalvirix.common.config.GlobalState;
 class InstallApkRunnable implements Runnable {
     final ProgressDownloadListener listener;
 
-    InstallApkRunnable(ProgressDownloadListener paramProgressDownloadListener) {
-        this.listener = paramProgressDownloadListener;
+    InstallApkRunnable(ProgressDownloadListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -9,15 +9,15 @@ import com.jalvirix.common.pdfdownload.DownloadListener;
 class SilentDownloadListener implements DownloadListener {
     final UpdateHelper helper;
 
-    SilentDownloadListener(UpdateHelper paramUpdateHelper) {
-        this.helper = paramUpdateHelper;
+    SilentDownloadListener(UpdateHelper helper) {
+        this.helper = helper;
     }
 
-    public void onFailure(String paramString, int paramInt) {
+    public void onFailure(String url, int errorCode) {
         GlobalState.updateDownloading = false;
         this.helper.downloading = false;
     }
 
-    public void onProgress(String paramString, int paramInt1, int paramInt2) {
+    public void onProgress(String url, int done, int total) {
     }
 }

@@ -9,9 +9,9 @@ final class ToastRunnable implements Runnable {
 	final Context context;
 	final CharSequence message;
 
-	ToastRunnable(Context paramContext, CharSequence paramCharSequence) {
-		this.context = paramContext;
-		this.message = paramCharSequence;
+	ToastRunnable(Context context, CharSequence message) {
+		this.context = context;
+		this.message = message;
 	}
 
 	@Override

@@ -16,12 +16,12 @@ import org.json.JSONObject;
 class UpdateCheckCallback implements ApiCallbacks.ResponseCallback {
     final UpdateHelper helper;
 
-    UpdateCheckCallback(UpdateHelper paramUpdateHelper) {
-        this.helper = paramUpdateHelper;
+    UpdateCheckCallback(UpdateHelper helper) {
+        this.helper = helper;
     }
 
-    public void onFailure(Call paramRequest, IOException paramIOException) {
-        Logger.d("UpdateHelper", "请求更新失败＝ request : " + paramRequest.toString());
+    public void onFailure(Call call, IOException e) {
+        Logger.d("UpdateHelper", "请求更新失败＝ request : " + call.toString());
     }
 
     /**
@@ -29,8 +29,8 @@ class UpdateCheckCallback implements ApiCallbacks.ResponseCallback {
      * and the saved APK's version differs or is missing, the old file is deleted, the URL stored,
      * and a silent download started.
      */
-    public void onResponse(Call paramRequest, Response paramResponse) throws IOException {
-        String body = paramResponse.body().string();
+    public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
         Logger.info("UpdateHelper", "检测新版本返回实体为＝" + body);
         if (JsonUtils.isSuccess(body)) {
             JSONObject json = JsonUtils.parse(body);

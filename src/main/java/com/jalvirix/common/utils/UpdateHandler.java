@@ -9,10 +9,10 @@ import android.os.Message;
 class UpdateHandler extends Handler {
     final NotificationUpdateActivity activity;
 
-    UpdateHandler(NotificationUpdateActivity paramActivity) {
-        this.activity = paramActivity;
+    UpdateHandler(NotificationUpdateActivity activity) {
+        this.activity = activity;
     }
 
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
     }
 }

@@ -9,8 +9,8 @@ import com.jalvirix.common.helper.Logger;
 class UpdateProgressRunnable implements Runnable {
     final ProgressDownloadListener listener;
 
-    UpdateProgressRunnable(ProgressDownloadListener paramProgressDownloadListener) {
-        this.listener = paramProgressDownloadListener;
+    UpdateProgressRunnable(ProgressDownloadListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

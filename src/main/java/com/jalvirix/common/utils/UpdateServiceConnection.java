@@ -11,14 +11,14 @@ import android.os.IBinder;
 class UpdateServiceConnection implements ServiceConnection {
     final NotificationUpdateActivity activity;
 
-    UpdateServiceConnection(NotificationUpdateActivity paramActivity) {
-        this.activity = paramActivity;
+    UpdateServiceConnection(NotificationUpdateActivity activity) {
+        this.activity = activity;
     }
 
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
     }
 
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
     }
 }
