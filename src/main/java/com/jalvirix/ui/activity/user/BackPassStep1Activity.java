@@ -213,13 +213,13 @@ public class BackPassStep1Activity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Both button updates are posted to handler2 rather than touching the view directly.
+     * Both steps are opened through handler2.
      */
-    final void enableSendButton() {
+    final void openNameStep() {
         handler2.post(new EnableSendButtonTask(this));
     }
 
-    final void disableSendButton() {
+    final void openNewPasswordStep() {
         handler2.post(new DisableSendButtonTask(this));
     }
 

@@ -12,8 +12,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 
 /**
- * Handles the step-1 check. The reply only enables or disables the send button, or shows the
- * server's msg.
+ * Handles the step-1 check. The reply opens step 2 (enter the name) or step 3 (the new password),
+ * or shows the server's msg.
  */
 class BackPassStep1Callback implements ApiCallbacks.ResponseCallback {
     final BackPassStep1Activity activity;
@@ -39,12 +39,12 @@ class BackPassStep1Callback implements ApiCallbacks.ResponseCallback {
             String status = json.getString("status");
             if(status.equals("0")) {
                 String data = json.getString("data");
-                // Only the exact string "1" enables sending. Any other data value, including
-                // "true", disables it.
+                // Only the exact string "1" opens step 2. Any other data value, including
+                // "true", opens step 3.
                 if(data.equals("1")) {
-                    this.activity.enableSendButton();
+                    this.activity.openNameStep();
                 } else {
-                    this.activity.disableSendButton();
+                    this.activity.openNewPasswordStep();
                 }
             } else {
                 this.activity.showToastMessage(this.activity, json.getString("msg"));

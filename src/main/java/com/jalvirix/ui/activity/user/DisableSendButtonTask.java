@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Posted by BackPassStep1Activity.disableSendButton when the checked account has no real name to
+ * Posted by BackPassStep1Activity.openNewPasswordStep when the checked account has no real name to
  * confirm: the flow skips step 2 and goes on to setting the new password.
  */
 class DisableSendButtonTask implements Runnable {

@@ -1,7 +1,7 @@
 package com.jalvirix.ui.activity.user;
 
 /**
- * Posted by BackPassStep1Activity.enableSendButton when the checked account has a real name to
+ * Posted by BackPassStep1Activity.openNameStep when the checked account has a real name to
  * confirm: the flow goes on to step 2.
  */
 class EnableSendButtonTask implements Runnable {

@@ -56,18 +56,18 @@ public class MessageCentreActivity extends MessageBaseActivity {
         setContentView(R.layout.activity_user_messagecentre);
         CommonUtils.isFirstLaunch(this);
         // 请求消息列表
-        readIntentExtras();
+        requestMessageList();
     }
 
     /**
      * <p>
-     * Title: readIntentExtras
+     * Title: requestMessageList
      * </p>
      * <p>
      * Description: 检查网络并请求消息列表
      * </p>
      */
-    private void readIntentExtras() {
+    private void requestMessageList() {
         // When offline, a toast is shown and the stored messages are bound. No request is sent and
         // the loading dialog is not opened.
         if (NetworkUtils.isNetworkAvailable(MessageCentreActivity.this)) {
