@@ -63,8 +63,8 @@ public class ImageCompressor {
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(srcPath, decodeOptions);
-            int rawWidthCompress = (int) (decodeOptions.outWidth);
-            int rawHeightCompress = (int) (decodeOptions.outHeight);
+            int rawWidthCompress = decodeOptions.outWidth;
+            int rawHeightCompress = decodeOptions.outHeight;
             int maxWidthCompress = fitDimension(options.maxWidth, options.maxHeight, rawWidthCompress, rawHeightCompress);
             int maxHeightCompress = fitDimension(options.maxHeight, options.maxWidth, rawHeightCompress, rawWidthCompress);
             decodeOptions.inJustDecodeBounds = false;

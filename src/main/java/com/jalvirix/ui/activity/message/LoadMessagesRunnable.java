@@ -17,7 +17,7 @@ class LoadMessagesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ListView listView = (ListView)activity.listView.getRefreshableView();
+        ListView listView = activity.listView.getRefreshableView();
         if(activity.adapter == null){
             // Only ACTIVITY, BROADCAST and NEWS get mode 0. Every other category, REMIND included,
             // gets mode 1.

@@ -26,7 +26,7 @@ class StartMedicalDetailRunnable implements Runnable {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             HashMap<String, MedicalLRecord> data = new HashMap<>();
-            data.put("data", (MedicalLRecord) record);
+            data.put("data", record);
             intent.putExtra("data", data);
 
             activity.startActivity(intent);

@@ -211,7 +211,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
         scrollView.setOnRefreshListener(this);
 
-        ((ScrollView) scrollView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        scrollView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     void setHeaderVisible(boolean visible) {

@@ -21,7 +21,7 @@ class DeleteCardConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         if (v.getId() == R.id.userout_btn_sure) {
             // Cancel a still pending delete request before sending a new one
-            Call call = (Call) listener.activity.pendingRequests.remove("delete_insuranceid");
+            Call call = listener.activity.pendingRequests.remove("delete_insuranceid");
             if (call != null && !call.isCanceled()) {
                 call.cancel();
             }

@@ -128,7 +128,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	private void initViews() {
 		cardListView = (ListView) findViewById(R.id.listview);
 		addCardLayout = (LinearLayout) findViewById(R.id.addcard_layout);
-		viewLine = (View) findViewById(R.id.view_line);
+		viewLine = findViewById(R.id.view_line);
 
 		addCardLayout.setOnClickListener(this);
 		cardListView.setOnItemClickListener(this);
@@ -903,7 +903,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	 * Math.round(810.0) = 810 px, with height set by the content.
 	 */
 	private void showDeleteCardDialog(final MedicalCard mcard2) {
-		deleteCardView = (View) inflater.inflate(R.layout.activity_user_deleteinsurancecard, null);
+		deleteCardView = inflater.inflate(R.layout.activity_user_deleteinsurancecard, null);
 
 		String membercode = "" + mcard2.mid;
 
