@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 110:
+            case REQUEST_PERMISSION_CODE:
                 // Only the first permission and its result are checked.
                 if (permissions.length > 0 && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

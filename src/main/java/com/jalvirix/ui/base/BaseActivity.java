@@ -50,7 +50,7 @@ public class BaseActivity extends BaseActivity2 {
     private static final String TAG = "BaseActivity";
     protected static final String FILTER_EXTRA = "filter";
     /**
-     * Must stay equal to the literal 110 used in requestPermission.
+     * The request code of requestPermission.
      */
     protected static final int PERMISSION_REQUEST_CODE = 110;
     protected static final int REQUEST_CODE_PICK_IMAGE = 101;
@@ -67,7 +67,7 @@ public class BaseActivity extends BaseActivity2 {
     public Handler handler2 = new BaseActivityHandler(this);
     protected static final int MSG_REFRESH = 1001;
     /**
-     * Must stay equal to the 1002 sent in checkGestureLock. That message carries a null obj, so
+     * Sent by checkGestureLock. That message carries a null obj, so
      * processMessage only hides the loading dialog.
      */
     protected static final int MSG_GESTURE_TIP = 1002;
@@ -237,7 +237,7 @@ public class BaseActivity extends BaseActivity2 {
             if(this.shouldShowGestureLock()) {
                 this.startGestureLock(true);
             } else if(!this.checkGestureTipShown()) {
-                this.handler2.sendEmptyMessage(1002);
+                this.handler2.sendEmptyMessage(MSG_GESTURE_TIP);
             }
         }
 
@@ -381,9 +381,9 @@ public class BaseActivity extends BaseActivity2 {
     public void requestPermission(String permission) {
         if(ContextCompat.checkSelfPermission(this, permission) != 0) {
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                ActivityCompat.requestPermissions(this, new String[]{permission}, 110);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{permission}, 110);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
             }
         } else {
             this.onPermissionGranted(permission);

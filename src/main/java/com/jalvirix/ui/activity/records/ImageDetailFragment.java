@@ -322,7 +322,7 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
         switch (requestCode) {
             // Code 110 passes the first requested permission to onPermissionGranted when it was
             // granted. All other codes go to the base class.
-            case 110:
+            case REQUEST_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPermissionGranted(permissions[0]);
                 }

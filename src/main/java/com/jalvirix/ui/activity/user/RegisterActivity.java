@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Only request code 110 is handled here; it opens the scanner once the first requested
         // permission is granted. Other codes go to the base class.
         switch (requestCode) {
-            case 110:
+            case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPermissionGranted(permissions[0]);
                 }

@@ -530,7 +530,7 @@ public class GalleryActivity extends BaseActivity implements
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // Granted results with code 110 go to onPermissionGranted with the first requested permission.
-            case 110:
+            case PERMISSION_REQUEST_CODE:
                 if (permissions.length > 0 && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPermissionGranted(permissions[0]);
