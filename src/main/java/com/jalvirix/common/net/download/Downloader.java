@@ -66,8 +66,7 @@ public class Downloader {
                     failure(listener, url, response.code());
                     return;
                 }
-                long length = response.body().contentLength();
-                int total = (int) length;
+                int total = (int) response.body().contentLength();
                 int done = 0;
                 InputStream in = response.body().byteStream();
                 OutputStream out = new FileOutputStream(target);
