@@ -13,7 +13,7 @@ class ChoiceDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String selected = activity.genderOptions[which];
         activity.selectedGender = which;
-        activity.updateFamilyMemberInfo(selected);
+        activity.updateGender(selected);
         dialog.dismiss();
     }
 }

@@ -374,8 +374,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    void updateFamilyMemberInfo(String realname) {
-        familyService.updateGender(this, familyId, realname, new LabelUpdateCallback(this, realname));
+    void updateGender(String gender) {
+        familyService.updateGender(this, familyId, gender, new LabelUpdateCallback(this, gender));
     }
 
     

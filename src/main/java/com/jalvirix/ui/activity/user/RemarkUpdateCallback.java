@@ -19,11 +19,11 @@ import com.jalvirix.net.ApiCallbacks.ResponseCallback;
  */
 class RemarkUpdateCallback implements ResponseCallback {
     final FriendInfoActivity activity;
-    final String remark;
+    final String weight;
 
-    RemarkUpdateCallback(FriendInfoActivity activity, String remark) {
+    RemarkUpdateCallback(FriendInfoActivity activity, String weight) {
         this.activity = activity;
-        this.remark = remark;
+        this.weight = weight;
     }
 
     @Override
@@ -43,7 +43,7 @@ class RemarkUpdateCallback implements ResponseCallback {
                 FamilyMember familyMember = JsonUtils.parseFamilyMember(jsonObject.optJSONObject("data"));
                 familyMember.memberId = FriendInfoActivity.currentFamily.memberId;
                 FriendInfoActivity.currentFamily = familyMember;
-                FriendInfoActivity.currentFamily.weight = remark;
+                FriendInfoActivity.currentFamily.weight = weight;
                 FamilyDao.update(activity, FriendInfoActivity.currentFamily, new String[0]);
 
                 activity.handler2.post(new RemarkUpdateRunnable(this));
