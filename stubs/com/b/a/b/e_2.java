@@ -32,17 +32,6 @@ public class e_2 {
 
     /** displayImage(uri, view, options, listener, progressListener) */
     public void a(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener,
-                  final com.b.a.b.f.b_2 progress) {
-        loader.displayImage(uri, view, options.options, listener, new ImageLoadingProgressListener() {
-            @Override
-            public void onProgressUpdate(String imageUri, android.view.View v, int current, int total) {
-                progress.a(imageUri, v, current, total);
-            }
-        });
-    }
-
-    /** displayImage(uri, view, options, listener, progressListener) */
-    public void a(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener,
                   ImageLoadingProgressListener progress) {
         loader.displayImage(uri, view, options.options, listener, progress);
     }

@@ -2,9 +2,9 @@ package com.jalvirix.ui.adapter;
 
 import android.view.View;
 
-import com.b.a.b.f.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-class ThumbnailProgressListener implements b_2 {
+class ThumbnailProgressListener implements ImageLoadingProgressListener {
     final ImageGridAdapter adapter;
     final ImageGridAdapter.ImageGridViewHolder holder;
 
@@ -14,7 +14,7 @@ class ThumbnailProgressListener implements b_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
         holder.progressBar.setProgress(Math.round(100.0f * current / total));
     }
 }

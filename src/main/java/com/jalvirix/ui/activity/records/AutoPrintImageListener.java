@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalvirix.common.helper.Logger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class AutoPrintImageListener extends com.b.a.b.f.d_2 {
+class AutoPrintImageListener extends SimpleImageLoadingListener {
 
     final AutoPrintActivity activity;
 
@@ -16,19 +18,19 @@ class AutoPrintImageListener extends com.b.a.b.f.d_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // This overload hides the dialog and passes false to showSupportLayout.
         this.activity.hideLoadingDialog();
         this.activity.showSupportLayout(false);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         Logger.debug("ImageDetailFragment", " onLoadingComplete");
         this.activity.hideLoadingDialog();
         this.activity.showSupportLayout(true);

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Listener for the full image. It shows the progress bar during loading. On failure and on success
  * alike it hides the bar and shows whatever file is cached for the URI.
  */
-class DetailLoadListener extends com.b.a.b.f.d_2 {
+class DetailLoadListener extends SimpleImageLoadingListener {
     final ImageDetailFragment fragment;
 
     DetailLoadListener(ImageDetailFragment fragment) {
@@ -19,7 +19,7 @@ class DetailLoadListener extends com.b.a.b.f.d_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         fragment.progressBar.setVisibility(View.VISIBLE);
     }
 

@@ -4,13 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.jalvirix.common.helper.Logger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Listener for the full image of FullScreenPictureActivity. The round progress bar shows while it
  * loads; on failure and on success alike the bar is hidden and whatever file is cached for the URI
  * is shown in the zoomable view.
  */
-class FullImageLoadingListener extends com.b.a.b.f.d_2 {
+class FullImageLoadingListener extends SimpleImageLoadingListener {
     final FullScreenPictureActivity activity;
 
     FullImageLoadingListener(FullScreenPictureActivity activity) {
@@ -18,18 +20,18 @@ class FullImageLoadingListener extends com.b.a.b.f.d_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         activity.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.progressBar.setVisibility(View.GONE);
         activity.showCachedImage(imageUri);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         Logger.debug("FullScreenPictureActivity", " onLoadingComplete");
         activity.progressBar.setVisibility(View.GONE);
         activity.showCachedImage(imageUri);

@@ -5,12 +5,13 @@ import android.view.View;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.jalvirix.common.helper.Logger;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Thumbnail stage of FullScreenPictureActivity: a loaded thumbnail fills the zoomable view, then
  * the full image is loaded with the given listener. A failed thumbnail starts nothing.
  */
-class ThumbnailLoadingListener extends com.b.a.b.f.d_2 {
+class ThumbnailLoadingListener extends SimpleImageLoadingListener {
     final FullScreenPictureActivity activity;
     final FullImageLoadingListener fullListener;
 
@@ -20,7 +21,7 @@ class ThumbnailLoadingListener extends com.b.a.b.f.d_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         Logger.debug("FullScreenPictureActivity", "thumbnail onLoadingComplete");
         activity.scaleImageView.setImage(ImageSource.bitmap(loadedImage));
         activity.loadFullImage(fullListener);

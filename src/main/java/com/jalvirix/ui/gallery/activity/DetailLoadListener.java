@@ -5,7 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-class DetailLoadListener extends com.b.a.b.f.d_2 {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+class DetailLoadListener extends SimpleImageLoadingListener {
         final ViewPagerActivity.PhotoPagerAdapter host;
         final String uri;
         final ImageView imageView;
@@ -26,13 +29,13 @@ class DetailLoadListener extends com.b.a.b.f.d_2 {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-            switch (failReason.a()) {
+            switch (failReason.getType()) {
                 case OUT_OF_MEMORY:
                     Log.d("ViewPagerActivity", "2131165742");
                     // 内存不足时换下一种缩放方式重新加载
@@ -60,7 +63,7 @@ class DetailLoadListener extends com.b.a.b.f.d_2 {
 
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             Log.d("ImageDetailFragment", " onLoadingComplete");
             imageView.setImageBitmap(loadedImage);
         }

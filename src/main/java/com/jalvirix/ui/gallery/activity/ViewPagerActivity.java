@@ -18,6 +18,7 @@ import com.jalvirix.R;
 import com.jalvirix.ui.base.BaseActivity2;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -217,7 +218,7 @@ public class ViewPagerActivity extends BaseActivity2 {
             return displayOptions;
         }
 
-        private com.b.a.b.f.d_2 createLoadingListener(ImageView imageView, String imagePath) {
+        private SimpleImageLoadingListener createLoadingListener(ImageView imageView, String imagePath) {
             return new DetailLoadListener(this, imagePath, imageView);
         }
 
