@@ -3,7 +3,7 @@ package com.jalvirix.common.image.download;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.b.a.b.d.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.jalvirix.common.helper.Logger;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -23,7 +23,7 @@ import javax.net.ssl.HostnameVerifier;
  * 基於OkHttp的圖片加載器
  */
 @SuppressWarnings("deprecation")
-public class OkHttpDownloader extends a_2 {
+public class OkHttpDownloader extends BaseImageDownloader {
     private static final String TAG = "OkHttpImageDownloader";
     private static final HostnameVerifier ALLOW_ALL_VERIFIER = new AllowAllHostnameVerifier();
     private OkHttpClient client;
@@ -34,7 +34,7 @@ public class OkHttpDownloader extends a_2 {
     }
 
     @Override
-    protected InputStream a_(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         Logger.debug(TAG, imageUri);
         return downloadImage(imageUri);
     }
@@ -82,7 +82,7 @@ public class OkHttpDownloader extends a_2 {
         File tempFile;
         String fileName;
         fileName = new Md5FileNameGenerator().generate(url) + "." + index;
-        tempFile = new File(getCacheDir(h_3), fileName + ".tmp_1");
+        tempFile = new File(getCacheDir(context), fileName + ".tmp_1");
         return tempFile;
     }
 
@@ -90,9 +90,9 @@ public class OkHttpDownloader extends a_2 {
      * 保存文件的總長度，已保存時不覆蓋
      */
     private void saveContentLength(String key, int value) {
-        int totalLen = PreferenceManager.getDefaultSharedPreferences(h_3).getInt(key, -1);
+        int totalLen = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
         if (totalLen == -1) {
-            PreferenceManager.getDefaultSharedPreferences(h_3).edit().putInt(key, value).commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
         }
 
     }

@@ -3,7 +3,7 @@ package com.jalvirix.common.image.download;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.b.a.b.d.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -20,7 +20,7 @@ import javax.net.ssl.HostnameVerifier;
  */
 @SuppressWarnings("deprecation")
 
-public class URLConnectionDownloader extends a_2 {
+public class URLConnectionDownloader extends BaseImageDownloader {
 
     private static final String TAG = "URLConnectionDownloader";
 
@@ -29,7 +29,7 @@ public class URLConnectionDownloader extends a_2 {
     }
 
     @Override
-    protected InputStream a_(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         android.util.Log.d(TAG, imageUri);
         return openStream(imageUri);
     }
@@ -51,7 +51,7 @@ public class URLConnectionDownloader extends a_2 {
         File tempFile;
         String fileName;
         fileName = new Md5FileNameGenerator().generate(url) + "." + index;
-        tempFile = new File(getCacheDir(h_3), fileName + ".tmp_1");
+        tempFile = new File(getCacheDir(context), fileName + ".tmp_1");
         return tempFile;
     }
 
@@ -84,7 +84,7 @@ public class URLConnectionDownloader extends a_2 {
      * 保存文件的總長度
      */
     private void saveContentLength(String key, int value) {
-        PreferenceManager.getDefaultSharedPreferences(h_3).edit().putInt(key, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
 
     // 主機驗證
