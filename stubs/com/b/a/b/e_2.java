@@ -2,6 +2,7 @@ package com.b.a.b;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -22,18 +23,18 @@ public class e_2 {
 
     /** displayImage(uri, view, options) */
     public void a(String uri, ImageView view, DisplayImageOptions options) {
-        loader.displayImage(uri, view, options.options);
+        loader.displayImage(uri, view, options);
     }
 
     /** displayImage(uri, view, options, listener) */
     public void a(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
-        loader.displayImage(uri, view, options.options, listener);
+        loader.displayImage(uri, view, options, listener);
     }
 
     /** displayImage(uri, view, options, listener, progressListener) */
     public void a(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener,
                   ImageLoadingProgressListener progress) {
-        loader.displayImage(uri, view, options.options, listener, progress);
+        loader.displayImage(uri, view, options, listener, progress);
     }
 
     /** cancelDisplayTask(view) */

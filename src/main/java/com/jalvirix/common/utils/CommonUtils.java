@@ -19,6 +19,7 @@ import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.gallery.imageloader.ThumbnailLoader;
 import com.jalvirix.ui.view.ConfirmDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,11 +103,11 @@ public final class CommonUtils {
 	public static void displayImage(String url, ImageView view) {
 
 		Logger.d("Utils", "displayImage");
-		ImageLoaderHelper.displayImage(url, view, new com.b.a.b.DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
-				.e(true)
-				.a(Bitmap.Config.RGB_565).d());
+		ImageLoaderHelper.displayImage(url, view, new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build());
 
 	}
 

@@ -65,6 +65,7 @@ import com.jalvirix.ui.adapter.HealthyDocExceptionIndexAdapter;
 import com.jalvirix.ui.adapter.HealthyDocExceptionReportAdapter;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.ToastUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import okhttp3.Call;
@@ -611,17 +612,17 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private com.b.a.b.DisplayImageOptions buildDisplayOptions() {
-        return new com.b.a.b.DisplayImageOptions.Builder()
-                .c(R.drawable.ic_personage)
-                .d(R.drawable.ic_personage)
-                .b(true)
-                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
-                .a(new FadeInBitmapDisplayer(300))
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_personage)
+                .showImageOnFail(R.drawable.ic_personage)
+                .cacheInMemory(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     private void registerFamilyListener() {

@@ -43,7 +43,7 @@ import com.jalvirix.ui.activity.user.ChoosePatientActivity;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 import com.jalvirix.ui.view.ImageCycleView;
 import com.jalvirix.ui.view.ToastUtils;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
@@ -167,7 +167,7 @@ public class MainFragment extends ObtainRecordBaseFragment implements View.OnCli
      * The scale type comes from the caller; BottomAdImageLoader passes IN_SAMPLE_POWER_OF_2.
      */
     DisplayImageOptions buildImageOptions(boolean lowMemory, ImageScaleType scaleType) {
-        return new DisplayImageOptions.Builder().c(R.drawable.small_banner).d(true).e(true).imageScaleType(scaleType)
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.small_banner).cacheOnDisk(true).considerExifParams(true).imageScaleType(scaleType)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .bitmapConfig(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).build();
     }

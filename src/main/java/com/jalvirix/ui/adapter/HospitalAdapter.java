@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
@@ -36,15 +36,15 @@ public class HospitalAdapter extends BaseAdapter {
 
     private DisplayImageOptions buildDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_load_hospital)
-                .d(R.drawable.ic_load_hospital)
-                .b(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new FadeInBitmapDisplayer(300))
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+                .showImageForEmptyUri(R.drawable.ic_load_hospital)
+                .showImageOnFail(R.drawable.ic_load_hospital)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return displayOptions;
     }
 

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
 import com.jalvirix.dao.UserDao;
@@ -154,13 +154,13 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 
     private DisplayImageOptions buildDisplayOptions() {
         return new DisplayImageOptions.Builder()
-                .b(R.drawable.empty_photo)
-                .d(R.drawable.img_download_failed)
-                .b(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.img_download_failed)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /** clear cache */

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.InfoMessage;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
@@ -93,10 +93,10 @@ public class InfoMessageAdapter extends BaseAdapter {
                                                   ImageScaleType scaleType) {
         // Both branches give RGB_565, so normalScale does not change the bitmap config.
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_loading_img)
-                .d(R.drawable.ic_loading_img).d(true).e(true)
-                .imageScaleType(scaleType).a(new FadeInBitmapDisplayer(300))
-                .bitmapConfig(normalScale ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).d();
+                .showImageForEmptyUri(R.drawable.ic_loading_img)
+                .showImageOnFail(R.drawable.ic_loading_img).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(scaleType).displayer(new FadeInBitmapDisplayer(300))
+                .bitmapConfig(normalScale ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).build();
         return imageOptions;
     }
 

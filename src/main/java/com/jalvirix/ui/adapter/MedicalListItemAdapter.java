@@ -10,6 +10,7 @@ import com.jalvirix.R;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.MedicalRecordAttach;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -30,15 +31,15 @@ public class MedicalListItemAdapter extends ImageGridAdapter {
      * Uses empty_photo as a placeholder and RGB_565, which takes 2 bytes per pixel instead of 4
      * for ARGB_8888; for example, a 1000×1000 thumbnail is 2 MB instead of 4 MB.
      */
-    private com.b.a.b.DisplayImageOptions buildDisplayOptions() {
-        return new com.b.a.b.DisplayImageOptions.Builder()
-                .c(R.drawable.empty_photo)
-                .b(true)
-                .d(true)
-                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
-                .e(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 import com.jalvirix.ui.gallery.activity.ViewPagerActivity;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
@@ -164,10 +164,10 @@ public class UploadListAdapter extends BaseAdapter implements AdapterView.OnItem
     private DisplayImageOptions getImageOptions() {
         if (imageOptions == null) {
             imageOptions = new DisplayImageOptions.Builder()
-                    .c(R.drawable.ic_add_photo_selector).b(true)
+                    .showImageForEmptyUri(R.drawable.ic_add_photo_selector).cacheInMemory(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new FadeInBitmapDisplayer(150)).e(true).bitmapConfig(Bitmap.Config.RGB_565)
-                    .d();
+                    .displayer(new FadeInBitmapDisplayer(150)).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
         return imageOptions;
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.entities.ADInfo2;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;

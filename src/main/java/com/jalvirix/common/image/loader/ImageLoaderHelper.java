@@ -2,14 +2,14 @@ package com.jalvirix.common.image.loader;
 
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Static wrappers over Universal-Image-Loader's ImageLoader (set up in MyApplication). The options
- * type is the app's com.b.a.b.DisplayImageOptions adapter. Other names callers used: display and
- * ImageUtils.displayImage for displayImage; release and clear for clearMemoryCache.
+ * Static wrappers over Universal-Image-Loader's ImageLoader (set up in MyApplication). Other names
+ * callers used: display and ImageUtils.displayImage for displayImage; release and clear for
+ * clearMemoryCache.
  */
 public final class ImageLoaderHelper {
 
@@ -21,12 +21,12 @@ public final class ImageLoaderHelper {
     }
 
     public static void displayImage(String uri, ImageView view, DisplayImageOptions options) {
-        ImageLoader.getInstance().displayImage(uri, view, options.options);
+        ImageLoader.getInstance().displayImage(uri, view, options);
     }
 
     public static void displayImage(String uri, ImageView view, DisplayImageOptions options,
                                     ImageLoadingListener listener) {
-        ImageLoader.getInstance().displayImage(uri, view, options.options, listener);
+        ImageLoader.getInstance().displayImage(uri, view, options, listener);
     }
 
     /** Stops a pending load into this view. */

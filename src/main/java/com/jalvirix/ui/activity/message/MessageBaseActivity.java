@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -814,15 +814,15 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
 
         private DisplayImageOptions buildImageOptions() {
             return new DisplayImageOptions.Builder()
-                    .c(R.drawable.ic_msg_bg)
-                    .d(R.drawable.ic_msg_bg)
-                    .b(true)
-                    .a(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new FadeInBitmapDisplayer(300))
-                    .d(true)
-                    .e(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .d();
+                    .showImageForEmptyUri(R.drawable.ic_msg_bg)
+                    .showImageOnFail(R.drawable.ic_msg_bg)
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         class ViewHolder{

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.gson.Gson;
@@ -435,15 +435,15 @@ public class AnalyzeReportActivity extends BaseActivity implements View.OnClickL
          */
         private DisplayImageOptions buildImageOptions() {                       //图片可选项
             return new DisplayImageOptions.Builder()
-                    .c(R.color.light_backgroud)
-                    .d(R.color.light_backgroud)
-                    .b(true)
-                    .a(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new FadeInBitmapDisplayer(300))
-                    .d(true)
-                    .e(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .d();
+                    .showImageForEmptyUri(R.color.light_backgroud)
+                    .showImageOnFail(R.color.light_backgroud)
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         class ViewHolder {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
@@ -60,14 +60,14 @@ public class AutoPrintActivity extends BaseActivity implements View.OnClickListe
      */
     private DisplayImageOptions buildImageOptions() {
         return new DisplayImageOptions.Builder()
-                .c(R.drawable.empty_photo)
-                .b(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new FadeInBitmapDisplayer(300))
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     private void loadBarcode() {

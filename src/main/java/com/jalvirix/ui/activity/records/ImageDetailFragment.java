@@ -27,7 +27,7 @@ import com.jalvirix.entities.MedicalRecordAttach;
 import com.jalvirix.ui.MyApplication;
 import com.jalvirix.ui.base.BaseFragment;
 import com.jalvirix.ui.view.RoundProgressBar;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -163,9 +163,9 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
     private DisplayImageOptions buildThumbnailOptions(boolean hasThumbnail, ImageScaleType sampleType) {
         // Both branches pick RGB_565, at 2 bytes per pixel. A 1000x1000 image takes about 2 MB
         // instead of 4 MB as ARGB_8888.
-        thumbnailOptions = new DisplayImageOptions.Builder().c(R.drawable.empty_photo)
-                .d(true)
-                .e(true)
+        thumbnailOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(sampleType)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .bitmapConfig(hasThumbnail ?
@@ -178,12 +178,12 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
     private DisplayImageOptions buildImageOptions() {
         // IN_SAMPLE_INT lets decoding subsample by any integer factor, whereas sampleType allows
         // only powers of 2.
-        imageOptions = new DisplayImageOptions.Builder().c(R.drawable.empty_photo)
-                .b(true)
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .displayer(new FadeInBitmapDisplayer(300))
-                .d(true)
-                .e(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         return imageOptions;

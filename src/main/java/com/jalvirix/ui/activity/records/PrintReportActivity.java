@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
 import com.jalvirix.common.helper.Logger;
@@ -55,14 +55,14 @@ public class PrintReportActivity extends BaseActivity implements View.OnClickLis
      */
     private DisplayImageOptions buildDisplayOptions(boolean argb8888, ImageScaleType nonSafe) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .d(true)
-                .e(true)
-                .a(nonSafe) //图片缩放方式
-                .a(new FadeInBitmapDisplayer(300))
-                .a(argb8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);          //色彩品质
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(nonSafe) //图片缩放方式
+                .displayer(new FadeInBitmapDisplayer(300))
+                .bitmapConfig(argb8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);          //色彩品质
         // The result is written to the field as well as returned, so the assignment in onCreate
         // stores the same object again.
-        displayOptions = builder.d();
+        displayOptions = builder.build();
         return displayOptions;
     }
 

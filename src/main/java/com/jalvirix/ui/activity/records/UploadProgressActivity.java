@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
@@ -341,9 +341,9 @@ public class UploadProgressActivity extends BaseActivity implements View.OnClick
                 return this.imageOptions;
             }
             this.imageOptions = new DisplayImageOptions.Builder()
-                    .c(R.drawable.empty_photo).b(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new FadeInBitmapDisplayer(IMAGE_SIZE))
-                    .e(true).bitmapConfig(Bitmap.Config.RGB_565).d();
+                    .showImageForEmptyUri(R.drawable.empty_photo).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .displayer(new FadeInBitmapDisplayer(IMAGE_SIZE))
+                    .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
             return this.imageOptions;
         }
 

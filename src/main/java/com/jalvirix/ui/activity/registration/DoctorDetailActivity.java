@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -333,8 +333,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private DisplayImageOptions buildImageOptions() {
-        imageOptions = new DisplayImageOptions.Builder().c(R.drawable.ic_personage)
-                .d(R.drawable.ic_personage).b(true).a(ImageScaleType.IN_SAMPLE_INT).a(new FadeInBitmapDisplayer(300)).d(true).e(true).a(Bitmap.Config.RGB_565).d();
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_personage)
+                .showImageOnFail(R.drawable.ic_personage).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new FadeInBitmapDisplayer(300)).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         return imageOptions;
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.b.a.b.e_2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -134,14 +134,14 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
      */
     private DisplayImageOptions buildFullOptions(boolean memoryCache, ImageScaleType scaleType) {
         fullImageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.empty_photo)
-                .d(true)
-                .e(true)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 // apply smart sampling of large image to reduce memory usage.
-                .a(scaleType)
-                .a(new FadeInBitmapDisplayer(300))
-                .a(memoryCache ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565)
-                .d();
+                .imageScaleType(scaleType)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .bitmapConfig(memoryCache ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565)
+                .build();
         return fullImageOptions;
     }
 
@@ -150,14 +150,14 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
      */
     private DisplayImageOptions buildThumbnailOptions() {
         thumbnailOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.empty_photo)
-                .b(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(new FadeInBitmapDisplayer(300))
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return thumbnailOptions;
     }
 

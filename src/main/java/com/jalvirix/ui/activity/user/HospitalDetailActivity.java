@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
 import com.jalvirix.common.image.loader.ImageLoaderHelper;
@@ -61,10 +61,10 @@ public class HospitalDetailActivity extends BaseActivity {
     private DisplayImageOptions buildDisplayOptions(boolean isHight, ImageScaleType scale) {
         // The result is kept in the displayOptions field as well as being returned.
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.banner)
-                .d(R.drawable.banner)
-                .d(true)
-                .e(true)
+                .showImageForEmptyUri(R.drawable.banner)
+                .showImageOnFail(R.drawable.banner)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(scale)
                 .bitmapConfig(isHight?Bitmap.Config.RGB_565:Bitmap.Config.RGB_565)
                 .build();

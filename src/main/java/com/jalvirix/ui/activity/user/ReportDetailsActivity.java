@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.jalvirix.R;
@@ -250,8 +250,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
     private ImageScaleType displayOptions = ImageScaleType.IN_SAMPLE_POWER_OF_2;
 
     private DisplayImageOptions buildImageOptions(boolean delayBeforeLoading, ImageScaleType displayOptioin) {
-        imageLoader = new DisplayImageOptions.Builder().c(R.drawable.ic_loading_img)
-                .d(R.drawable.ic_loading_img).d(true).e(true).a(displayOptioin).a(new FadeInBitmapDisplayer(300)).a(delayBeforeLoading ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).d();
+        imageLoader = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_loading_img)
+                .showImageOnFail(R.drawable.ic_loading_img).cacheOnDisk(true).considerExifParams(true).imageScaleType(displayOptioin).displayer(new FadeInBitmapDisplayer(300)).bitmapConfig(delayBeforeLoading ? Bitmap.Config.RGB_565 : Bitmap.Config.RGB_565).build();
         return imageLoader;
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 class DetailLoadListener extends SimpleImageLoadingListener {
@@ -45,7 +46,7 @@ class DetailLoadListener extends SimpleImageLoadingListener {
                         currentMode = retryModes[retryCount];
 
                     }
-                    com.b.a.b.DisplayImageOptions options = host.buildOptions(false, currentMode);
+                    DisplayImageOptions options = host.buildOptions(false, currentMode);
                     // Passes this listener again so retryCount and currentMode carry over to the
                     // next failure.
                     com.b.a.b.e_2.a().a(uri, imageView, options, this);

@@ -16,6 +16,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvirix.R;
 import com.jalvirix.ui.base.BaseActivity2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -113,7 +114,7 @@ public class ViewPagerActivity extends BaseActivity2 {
         List<T> items;
         Set<T> selectedItems;
 
-        private com.b.a.b.DisplayImageOptions displayOptions;
+        private DisplayImageOptions displayOptions;
         String dirPath;
         private boolean showPick;
         boolean changed;
@@ -206,14 +207,14 @@ public class ViewPagerActivity extends BaseActivity2 {
         /**
          * create display options of the image loader
          */
-        com.b.a.b.DisplayImageOptions buildOptions(boolean resetViewBeforeLoding, com.nostra13.universalimageloader.core.assist.ImageScaleType imageScaleType) {
-            displayOptions = new com.b.a.b.DisplayImageOptions.Builder()
-                    .c(R.drawable.empty_photo)
-                    .e(true)
-                    .a(imageScaleType)
-                    .a(new FadeInBitmapDisplayer(300))
-                    .a(resetViewBeforeLoding ? Bitmap.Config.RGB_565
-                            : Bitmap.Config.RGB_565).d();
+        DisplayImageOptions buildOptions(boolean resetViewBeforeLoding, com.nostra13.universalimageloader.core.assist.ImageScaleType imageScaleType) {
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.empty_photo)
+                    .considerExifParams(true)
+                    .imageScaleType(imageScaleType)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .bitmapConfig(resetViewBeforeLoding ? Bitmap.Config.RGB_565
+                            : Bitmap.Config.RGB_565).build();
             // Also stored in displayOptions, replacing earlier options.
             return displayOptions;
         }

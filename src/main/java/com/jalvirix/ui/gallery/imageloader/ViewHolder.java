@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.b.e_2;
 import com.jalvirix.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -23,7 +24,7 @@ public class ViewHolder
     private final SparseArray<View> views;
     private View convertView;
     private int position;
-    private com.b.a.b.DisplayImageOptions options;
+    private DisplayImageOptions options;
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId,
                        int position)
@@ -135,18 +136,18 @@ public class ViewHolder
     }
 
 
-    private com.b.a.b.DisplayImageOptions getOptions() {
+    private DisplayImageOptions getOptions() {
         // Built once per holder and reused for every later image in this row.
         if (options != null) {
             return options;
         }
-        options = new com.b.a.b.DisplayImageOptions.Builder()
-                .c(R.drawable.empty_photo)
-                .b(true)
-                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
-                .a(new FadeInBitmapDisplayer(150))
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new FadeInBitmapDisplayer(150))
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return options;
     }
 }
