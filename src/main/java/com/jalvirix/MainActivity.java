@@ -68,6 +68,7 @@ import com.jalvirix.ui.base.BaseActivity2;
 import com.jalvirix.ui.view.ConfirmDialog;
 import com.jalvirix.ui.view.NoScrollViewPager;
 import com.jalvirix.ui.view.ToastUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.service.XGPushService;
 
 import okhttp3.Call;
@@ -663,7 +664,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 Toast.makeText(this, R.string.again_user_out, Toast.LENGTH_LONG).show();
             } else if (System.currentTimeMillis() - lastBackPressTime < 2000) {
                 lastBackPressTime = System.currentTimeMillis();
-                com.b.a.b.e_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
                 // The exit flag is set and any update download cancelled before finish().
                 GlobalState.appExited = true;
                 UpdateHelper.getInstance().cancelDownload();

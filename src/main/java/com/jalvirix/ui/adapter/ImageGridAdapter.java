@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalvirix.R;
 import com.jalvirix.dao.UserDao;
@@ -98,7 +99,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             viewHolder = (ImageGridViewHolder) convertView.getTag();
         }
 
-        com.b.a.b.e_2.a().a(attachments.get(position).smallimgurl, viewHolder.thumbnail, displayOptions,
+        ImageLoader.getInstance().displayImage(attachments.get(position).smallimgurl, viewHolder.thumbnail, displayOptions,
                 new ThumbnailLoadListener(this, viewHolder), new ThumbnailProgressListener(this, viewHolder));
         return convertView;
     }

@@ -138,19 +138,19 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
 
 
     private void loadThumbnail(ImageLoadingListener delegate) {
-        com.b.a.b.e_2.a().a(thumbnailUrl, imageView, imageOptions, delegate);
+        ImageLoader.getInstance().displayImage(thumbnailUrl, imageView, imageOptions, delegate);
     }
 
     /**
      * Download progress goes to the round progress bar through DownloadProgressListener.
      */
     void loadFullImage(ImageLoadingListener delegate) {
-        com.b.a.b.e_2.a().a(url, imageView, thumbnailOptions, delegate, new DownloadProgressListener(this));
+        ImageLoader.getInstance().displayImage(url, imageView, thumbnailOptions, delegate, new DownloadProgressListener(this));
     }
 
     @Override
     public void onDestroyView() {
-        com.b.a.b.e_2.a().b(imageView);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         scaleImageView.a();
         // Queued handler messages and the dialog are cleared before the view hierarchy goes away,
         // so neither outlives it.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -109,12 +109,12 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadThumbnail(ImageLoadingListener fullLoadListener){
-        e_2.a().a(thumbnailUrl, imageView,
+        ImageLoader.getInstance().displayImage(thumbnailUrl, imageView,
                 thumbnailOptions, fullLoadListener);
     }
 
     void loadFullImage(ImageLoadingListener cacheListener){
-        e_2.a().a(imageUrl, imageView,
+        ImageLoader.getInstance().displayImage(imageUrl, imageView,
                 fullImageOptions, cacheListener, new FullImageProgressListener(this));
     }
 
@@ -122,7 +122,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
     public void onDestroy() {
         // The loader and the zoomable view are released and queued handler2 work is dropped before
         // super.onDestroy.
-        e_2.a().b(imageView);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         scaleImageView.a();
         handler2.removeCallbacksAndMessages(null);
         super.onDestroy();

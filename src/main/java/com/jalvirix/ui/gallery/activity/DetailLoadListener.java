@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 class DetailLoadListener extends SimpleImageLoadingListener {
@@ -49,7 +50,7 @@ class DetailLoadListener extends SimpleImageLoadingListener {
                     DisplayImageOptions options = host.buildOptions(false, currentMode);
                     // Passes this listener again so retryCount and currentMode carry over to the
                     // next failure.
-                    com.b.a.b.e_2.a().a(uri, imageView, options, this);
+                    ImageLoader.getInstance().displayImage(uri, imageView, options, this);
 
                     retryCount++;
                     break;

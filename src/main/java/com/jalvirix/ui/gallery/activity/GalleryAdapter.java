@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jalvirix.R;
 import com.jalvirix.ui.gallery.imageloader.BaseListAdapter;
 import com.jalvirix.ui.gallery.imageloader.ViewHolder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -159,7 +160,7 @@ public class GalleryAdapter extends BaseListAdapter<String> {
      * 清除图片内存
      */
     public void clearImageCache() {
-        com.b.a.b.e_2.a().k();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
 

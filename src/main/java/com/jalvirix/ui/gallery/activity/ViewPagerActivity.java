@@ -17,6 +17,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvirix.R;
 import com.jalvirix.ui.base.BaseActivity2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -193,11 +194,11 @@ public class ViewPagerActivity extends BaseActivity2 {
 
         private void displayImage(ImageLoadingListener listener, String uri,
                                   ImageView view) {
-            com.b.a.b.e_2.a().a(uri, view, buildOptions(false, com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE), listener);
+            ImageLoader.getInstance().displayImage(uri, view, buildOptions(false, com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE), listener);
         }
 
         private void cancelDisplay(ImageView view) {
-            com.b.a.b.e_2.a().b(view);
+            ImageLoader.getInstance().cancelDisplayTask(view);
         }
 
         public boolean isChanged() {
@@ -227,7 +228,7 @@ public class ViewPagerActivity extends BaseActivity2 {
 
 
         public void releaseImageLoader() {
-            com.b.a.b.e_2.a().k();
+            ImageLoader.getInstance().clearMemoryCache();
         }
 
     }

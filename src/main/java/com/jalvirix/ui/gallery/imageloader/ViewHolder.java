@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
 import com.jalvirix.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -105,7 +105,7 @@ public class ViewHolder
     public ViewHolder setDrawableImage(int viewId, String path)
     {
         String url = ImageDownloader.Scheme.DRAWABLE.wrap(path);
-        e_2.a().a(url,(ImageView) getView(viewId),getOptions());
+        ImageLoader.getInstance().displayImage(url,(ImageView) getView(viewId),getOptions());
         return this;
     }
 
@@ -126,7 +126,7 @@ public class ViewHolder
     public ViewHolder setFileImage(int viewId, String path)
     {
         String url = "file://" + path;
-        e_2.a().a(url, (ImageView) getView(viewId),getOptions());
+        ImageLoader.getInstance().displayImage(url, (ImageView) getView(viewId),getOptions());
         return this;
     }
 
