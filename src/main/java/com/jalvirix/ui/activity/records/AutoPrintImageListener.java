@@ -24,7 +24,7 @@ class AutoPrintImageListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        // This overload hides the dialog and passes false to showSupportLayout.
+        // This callback hides the dialog and passes false to showSupportLayout.
         this.activity.hideLoadingDialog();
         this.activity.showSupportLayout(false);
     }
