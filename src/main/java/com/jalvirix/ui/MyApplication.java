@@ -181,9 +181,9 @@ public class MyApplication extends Application
 
 	private void initUmeng()
 	{
-		com.umeng.a.g.e(true);
-        com.umeng.a.g.d(false);
-        com.umeng.a.g.d(this);
+		com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
 	}
 
     /**

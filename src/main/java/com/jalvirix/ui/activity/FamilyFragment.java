@@ -836,13 +836,13 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.g.a("家庭病历");
+        com.umeng.analytics.MobclickAgent.onPageStart("家庭病历");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.b("家庭病历");
+        com.umeng.analytics.MobclickAgent.onPageEnd("家庭病历");
     }
 
     private void openAddPerson() {

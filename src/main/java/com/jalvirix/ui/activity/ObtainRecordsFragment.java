@@ -800,13 +800,13 @@ public class ObtainRecordsFragment extends BaseFragment implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.g.a("获取病历");
+		com.umeng.analytics.MobclickAgent.onPageStart("获取病历");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.g.b("获取病历");
+		com.umeng.analytics.MobclickAgent.onPageEnd("获取病历");
 	}
 
 	private void registerFamilyEvents() {

@@ -36,7 +36,7 @@ import com.jalvirix.ui.activity.user.UserCommitActivity;
 import com.jalvirix.ui.activity.user.UserInfoManagerActivity;
 import com.jalvirix.ui.activity.user.UserSettingsActivity;
 import com.jalvirix.ui.base.BaseFragment;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 个人中心 fragment
@@ -267,7 +267,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
 		/*
 		 * 友盟统计
 		 */
-        g.a("个人中心");
+        MobclickAgent.onPageStart("个人中心");
         try {
             // The user is reloaded on every resume to pick up changes made on other screens.
             String headimg = loadUserInfo().headshotUrl;
@@ -288,7 +288,7 @@ public class PersonCentreFragment extends BaseFragment implements View.OnClickLi
 		/*
 		 * 友盟统计
 		 */
-        g.b("个人中心");
+        MobclickAgent.onPageEnd("个人中心");
     }
     @Override
     public void onUpdateFamilies() {
