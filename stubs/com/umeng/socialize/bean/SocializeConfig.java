@@ -1,24 +1,24 @@
 package com.umeng.socialize.bean;
 
-import com.umeng.socialize.sso.u;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the SDK configuration (UMSocialService.c()). SSO handlers added with i() or a(handler) are kept
+ * Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the SDK configuration (UMSocialService.c()). SSO handlers added with addToSocialSDK() or a(handler) are kept
  * by request code for the whole process, as in the SDK.
  */
 public class SocializeConfig {
-    private static final Map<Integer, u> HANDLERS = new HashMap<Integer, u>();
+    private static final Map<Integer, UMSsoHandler> HANDLERS = new HashMap<Integer, UMSsoHandler>();
 
     /** setSsoHandler */
-    public void a(u handler) {
+    public void a(UMSsoHandler handler) {
         register(handler);
     }
 
     /** getSsoHandler(requestCode); null when none was added */
-    public u a(int requestCode) {
+    public UMSsoHandler a(int requestCode) {
         synchronized (HANDLERS) {
             return HANDLERS.get(requestCode);
         }
@@ -39,7 +39,7 @@ public class SocializeConfig {
     public void p() {
     }
 
-    public static void register(u handler) {
+    public static void register(UMSsoHandler handler) {
         synchronized (HANDLERS) {
             HANDLERS.put(handler.requestCode, handler);
         }

@@ -52,11 +52,11 @@ public class SocialLoginManager {
 
     private void initSocialSdks(Activity context) {
         try {
-            new com.umeng.socialize.sso.k(context,
+            new com.umeng.socialize.sso.UMQQSsoHandler(context,
                     AppConfig.SSO_APP_ID, AppConfig.SSO_APP_KEY)
-                    .i();
-            new com.umeng.socialize.weixin.a.a_2(context,
-                    AppConfig.WEIXIN_APP_ID, AppConfig.WEIXIN_APP_SECRET).i();
+                    .addToSocialSDK();
+            new com.umeng.socialize.weixin.controller.UMWXHandler(context,
+                    AppConfig.WEIXIN_APP_ID, AppConfig.WEIXIN_APP_SECRET).addToSocialSDK();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -152,7 +152,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * Umeng--设置分享内容
 	 */
 	private void setupShare() {
-		umengShare.c().a(new com.umeng.socialize.sso.i());
+		umengShare.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
 		setupQqShare();
 		setupWeixinShare();
 		umengShare.c().p();
@@ -162,25 +162,25 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * QQ分享处理流程
 	 */
 	private void setupQqShare() {
-		com.umeng.socialize.sso.k qqShareContent = new com.umeng.socialize.sso.k(this, "", "");
-		qqShareContent.d(infoMessage.bsFileName
+		com.umeng.socialize.sso.UMQQSsoHandler qqShareContent = new com.umeng.socialize.sso.UMQQSsoHandler(this, "", "");
+		qqShareContent.setTargetUrl(infoMessage.bsFileName
 			+ "" + infoMessage.bsCountOfRead
 			);
-		qqShareContent.i();
-		com.umeng.socialize.sso.b_2 qZoneShareContent = new com.umeng.socialize.sso.b_2(this, "", "");
-		qZoneShareContent.i();
+		qqShareContent.addToSocialSDK();
+		com.umeng.socialize.sso.QZoneSsoHandler qZoneShareContent = new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "");
+		qZoneShareContent.addToSocialSDK();
 	}
 
 	/**
 	 * 微信分享处理流程
 	 */
 	private void setupWeixinShare() {
-		com.umeng.socialize.weixin.a.a_2 circleMedia = new com.umeng.socialize.weixin.a.a_2(this, "", "");
-		circleMedia.i();
-		com.umeng.socialize.weixin.a.a_2 weixinShareContent = new com.umeng.socialize.weixin.a.a_2(this, "",
+		com.umeng.socialize.weixin.controller.UMWXHandler circleMedia = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "", "");
+		circleMedia.addToSocialSDK();
+		com.umeng.socialize.weixin.controller.UMWXHandler weixinShareContent = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "",
 			"");
-		weixinShareContent.d(true);
-		weixinShareContent.i();
+		weixinShareContent.setToCircle(true);
+		weixinShareContent.addToSocialSDK();
 	}
 
 	/**
@@ -212,10 +212,10 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// 分享回调响应
-			com.umeng.socialize.sso.u ssoHandler = umengShare.c().a(requestCode);
+			com.umeng.socialize.sso.UMSsoHandler ssoHandler = umengShare.c().a(requestCode);
 			if (ssoHandler != null) {
 				showLoadingDialog(this);
-				ssoHandler.a(requestCode, resultCode, data);
+				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -312,8 +312,8 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * 初始化友盟相关信息
 	 */
 	private void initShareSdk() {
-		umengShare.c().a(new com.umeng.socialize.sso.i());
-		new com.umeng.socialize.sso.b_2(this, "", "").i();
+		umengShare.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
+		new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "").addToSocialSDK();
 		umengShare.a("依伴病历本分享功能");
 		new Thread(new ShareInitTask(this)).start();
 	}

@@ -145,29 +145,29 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	 */
 	private void shareByQq() {
 		// 支持qq
-		com.umeng.socialize.sso.k qqShareHandler = new com.umeng.socialize.sso.k(this, "", "");
-		qqShareHandler.d(collectEntity.bsFileName
+		com.umeng.socialize.sso.UMQQSsoHandler qqShareHandler = new com.umeng.socialize.sso.UMQQSsoHandler(this, "", "");
+		qqShareHandler.setTargetUrl(collectEntity.bsFileName
 				+ "" + collectEntity.bsCountOfRead);
-		qqShareHandler.i();
+		qqShareHandler.addToSocialSDK();
 		// 支持空间分享
-		com.umeng.socialize.sso.b_2 zoneHandler = new com.umeng.socialize.sso.b_2(this, "", "");
-		zoneHandler.i();
+		com.umeng.socialize.sso.QZoneSsoHandler zoneHandler = new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "");
+		zoneHandler.addToSocialSDK();
 	}
 
 	/**
 	 * 获取微信和微信朋友圈分享内容
 	 */
 	private void shareByWeixin() {
-		com.umeng.socialize.weixin.a.a_2 weixinHandler = new com.umeng.socialize.weixin.a.a_2(this, "", "");
-		weixinHandler.i();
-		com.umeng.socialize.weixin.a.a_2 friendsHandler = new com.umeng.socialize.weixin.a.a_2(this, "", "");
-		friendsHandler.d(true);
-		friendsHandler.i();
+		com.umeng.socialize.weixin.controller.UMWXHandler weixinHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "", "");
+		weixinHandler.addToSocialSDK();
+		com.umeng.socialize.weixin.controller.UMWXHandler friendsHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "", "");
+		friendsHandler.setToCircle(true);
+		friendsHandler.addToSocialSDK();
 	}
 
 	/** 准备分享参数 */
 	private void startShare() {
-		socialService.c().a(new com.umeng.socialize.sso.i());
+		socialService.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
 		shareByQq();
 		shareByWeixin();
 		socialService.c().p();
@@ -178,10 +178,10 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	 * 分享病例
 	 */
 	private void shareCaseRecord() {
-		socialService.c().a(new com.umeng.socialize.sso.i());
+		socialService.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
 		// 支持空间分享
-		com.umeng.socialize.sso.b_2 zoneHandler = new com.umeng.socialize.sso.b_2(this, "", "");
-		zoneHandler.i();
+		com.umeng.socialize.sso.QZoneSsoHandler zoneHandler = new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "");
+		zoneHandler.addToSocialSDK();
 		socialService.a("依伴病历本分享功能");
 		new Thread(new MyCollectShareContentTask(this)).start();
 	}
@@ -287,10 +287,10 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-            com.umeng.socialize.sso.u ssoHandler = socialService.c().a(requestCode) ;
+            com.umeng.socialize.sso.UMSsoHandler ssoHandler = socialService.c().a(requestCode) ;
             if (ssoHandler != null) {
             	showLoadingDialog(this);
-            	ssoHandler.a(requestCode, resultCode, data);
+            	ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }
 	}

@@ -32,7 +32,7 @@ import com.jalvirix.ui.base.BaseActivity;
 import com.jalvirix.ui.view.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.sso.u;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void initShareLogin() {
         shareLoginHelper = new SocialLoginManager(this);
         umSocialService = shareLoginHelper.getSocialService();
-        com.umeng.socialize.sso.i ssoHandler = new com.umeng.socialize.sso.i();
+        com.umeng.socialize.sso.SinaSsoHandler ssoHandler = new com.umeng.socialize.sso.SinaSsoHandler();
         umSocialService.c().a(ssoHandler);
         // Authorization results come back through this activity's LoginCallback methods below.
         shareLoginHelper.setCallback(this);
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.register_WeiXinLogin_ll:
                 if (!loginInProgress) {
-                    boolean wxIsInstalled = umSocialService.c().a(10086).e();
+                    boolean wxIsInstalled = umSocialService.c().a(10086).isClientInstalled();
                     Logger.log(TAG, "wxIsInstalled=" + wxIsInstalled);
 
                     // Without WeChat installed the flag stays false, so another provider can still
@@ -397,10 +397,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // SSO results are forwarded only on RESULT_OK, and only when a handler exists for this
         // request code.
         if (resultCode == RESULT_OK) {
-            u ssoHandler = umSocialService.c().a(requestCode);
+            UMSsoHandler ssoHandler = umSocialService.c().a(requestCode);
             if (ssoHandler != null) {
                 showLoadingDialog(this);
-                ssoHandler.a(requestCode, resultCode, data);
+                ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }
         // The scan result is read whatever the result code, as long as data is present; an empty

@@ -3,15 +3,14 @@ package com.umeng.socialize.sso;
 import android.app.Activity;
 
 /** Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): UMQQSsoHandler. */
-public class k extends u {
+public class UMQQSsoHandler extends UMSsoHandler {
     private String targetUrl;
 
-    public k(Activity activity, String appId, String appKey) {
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
         super(5657);
     }
 
-    /** setTargetUrl */
-    public void d(String url) {
+    public void setTargetUrl(String url) {
         targetUrl = url;
     }
 }
