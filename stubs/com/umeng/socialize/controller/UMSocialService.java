@@ -56,21 +56,21 @@ public class UMSocialService {
 
     /** doOauthVerify: cancelled unless a test set a profile */
     public void a(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
-        listener.a(platform);
+        listener.onStart(platform);
         if (testAuth != null) {
-            listener.a(new Bundle(testAuth), platform);
+            listener.onComplete(new Bundle(testAuth), platform);
         } else {
-            listener.b(platform);
+            listener.onCancel(platform);
         }
     }
 
     /** getPlatformInfo: a status other than OK and no data unless a test set a profile */
     public void a(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
-        listener.a();
+        listener.onStart();
         if (testAuth != null && testInfo != null) {
-            listener.a(OK, testInfo);
+            listener.onComplete(OK, testInfo);
         } else {
-            listener.a(NOT_DONE, null);
+            listener.onComplete(NOT_DONE, null);
         }
     }
 

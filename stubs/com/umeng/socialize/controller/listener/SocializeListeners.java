@@ -3,6 +3,7 @@ package com.umeng.socialize.controller.listener;
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
 
@@ -12,25 +13,20 @@ public final class SocializeListeners {
     }
 
     public interface UMAuthListener {
-        /** onStart */
-        void a(SHARE_MEDIA platform);
+        void onStart(SHARE_MEDIA platform);
 
-        /** onComplete */
-        void a(Bundle value, SHARE_MEDIA platform);
+        void onComplete(Bundle value, SHARE_MEDIA platform);
 
-        /** onCancel */
-        void b(SHARE_MEDIA platform);
+        void onCancel(SHARE_MEDIA platform);
 
-        /** onError */
-        void a(com.umeng.socialize.a.a_2 e, SHARE_MEDIA platform);
+        void onError(SocializeException e, SHARE_MEDIA platform);
     }
 
     public interface UMDataListener {
-        /** onStart */
-        void a();
+        void onStart();
 
-        /** onComplete(status, info); status 200 = done */
-        void a(int status, Map<String, Object> info);
+        /** status 200 = done */
+        void onComplete(int status, Map<String, Object> info);
     }
 
     public interface SnsPostListener {

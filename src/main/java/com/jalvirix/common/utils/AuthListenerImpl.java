@@ -16,12 +16,12 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(SHARE_MEDIA media) {
+    public void onStart(SHARE_MEDIA media) {
 
     }
 
     @Override
-    public void a(Bundle data, SHARE_MEDIA media) {
+    public void onComplete(Bundle data, SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onAuthorized();
         }
@@ -35,7 +35,7 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void b(SHARE_MEDIA media) {
+    public void onCancel(SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }
@@ -43,7 +43,7 @@ class AuthListenerImpl implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.a.a_2 exceptionMsg, SHARE_MEDIA media) {
+    public void onError(com.umeng.socialize.exception.SocializeException exceptionMsg, SHARE_MEDIA media) {
         if (owner.callback != null) {
             owner.callback.onFailed();
         }

@@ -23,12 +23,12 @@ class UserInfoListener implements SocializeListeners.UMDataListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(int status, Map<String, Object> info) {
+    public void onComplete(int status, Map<String, Object> info) {
         Logger.log(SocialLoginManager.LOG_TAG, "info=" + (info != null ? info.keySet() : null));
         if (status == 200 && info != null) {
             if (platform.equals("0")) {

@@ -1,8 +1,8 @@
-package com.umeng.socialize.a;
+package com.umeng.socialize.exception;
 
 /** Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): SocializeException. */
-public class a_2 extends RuntimeException {
-    public a_2(String message) {
+public class SocializeException extends RuntimeException {
+    public SocializeException(String message) {
         super(message);
     }
 }
