@@ -6,19 +6,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the SDK configuration (UMSocialService.c()). SSO handlers added with addToSocialSDK() or a(handler) are kept
+ * Stand-in for the Umeng social SDK (share and third-party sign-in; a service, not served): the SDK configuration (UMSocialService.getConfig()). SSO handlers added with addToSocialSDK() or setSsoHandler are kept
  * by request code for the whole process, as in the SDK.
  */
 public class SocializeConfig {
     private static final Map<Integer, UMSsoHandler> HANDLERS = new HashMap<Integer, UMSsoHandler>();
 
-    /** setSsoHandler */
-    public void a(UMSsoHandler handler) {
+    public void setSsoHandler(UMSsoHandler handler) {
         register(handler);
     }
 
-    /** getSsoHandler(requestCode); null when none was added */
-    public UMSsoHandler a(int requestCode) {
+    /** null when none was added */
+    public UMSsoHandler getSsoHandler(int requestCode) {
         synchronized (HANDLERS) {
             return HANDLERS.get(requestCode);
         }

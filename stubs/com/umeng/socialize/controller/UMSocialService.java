@@ -39,23 +39,20 @@ public class UMSocialService {
         testShareCode = code;
     }
 
-    /** getConfig() */
-    public SocializeConfig c() {
+    public SocializeConfig getConfig() {
         return config;
     }
 
-    /** setShareContent */
-    public void a(String text) {
+    public void setShareContent(String text) {
         shareText = text;
     }
 
-    /** setShareMedia */
-    public void a(UMediaObject media) {
+    public void setShareMedia(UMediaObject media) {
         shareMedia = media;
     }
 
-    /** doOauthVerify: cancelled unless a test set a profile */
-    public void a(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
+    /** cancelled unless a test set a profile */
+    public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
         listener.onStart(platform);
         if (testAuth != null) {
             listener.onComplete(new Bundle(testAuth), platform);
@@ -64,8 +61,8 @@ public class UMSocialService {
         }
     }
 
-    /** getPlatformInfo: a status other than OK and no data unless a test set a profile */
-    public void a(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
+    /** a status other than OK and no data unless a test set a profile */
+    public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
         listener.onStart();
         if (testAuth != null && testInfo != null) {
             listener.onComplete(OK, testInfo);
@@ -74,7 +71,7 @@ public class UMSocialService {
         }
     }
 
-    /** postShare: shares the content set before; reports the test's share code (not shared by default) */
+    /** shares the content set before; reports the test's share code (not shared by default) */
     public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
         listener.onStart();
         listener.onComplete(platform, testShareCode);

@@ -68,13 +68,13 @@ public class SocialLoginManager {
     public void authorize(Context context, String platform, SHARE_MEDIA
             socialMedia, com.jalvirix.common.utils.UserInfo loginUser, Handler handler) {
         this.platform = platform;
-        socialService.a(context, socialMedia, authListener);
+        socialService.doOauthVerify(context, socialMedia, authListener);
     }
 
 
     public void fetchUserInfo(Context context, SHARE_MEDIA socialMedia,
                               String platform, Bundle bundle) {
-        socialService.a(context, socialMedia,
+        socialService.getPlatformInfo(context, socialMedia,
                 new UserInfoListener(this, platform, bundle));
     }
 

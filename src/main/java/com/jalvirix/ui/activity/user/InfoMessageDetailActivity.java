@@ -152,10 +152,10 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * Umeng--设置分享内容
 	 */
 	private void setupShare() {
-		umengShare.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
+		umengShare.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 		setupQqShare();
 		setupWeixinShare();
-		umengShare.c().p();
+		umengShare.getConfig().p();
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// 分享回调响应
-			com.umeng.socialize.sso.UMSsoHandler ssoHandler = umengShare.c().a(requestCode);
+			com.umeng.socialize.sso.UMSsoHandler ssoHandler = umengShare.getConfig().getSsoHandler(requestCode);
 			if (ssoHandler != null) {
 				showLoadingDialog(this);
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -300,8 +300,8 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		Logger.debug(TAG, " onDestroy ");
 		shareHandler.removeCallbacksAndMessages(null);
-		umengShare.c().a();
-		umengShare.c().b(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA);
+		umengShare.getConfig().a();
+		umengShare.getConfig().b(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA);
 		super.onDestroy();
 	}
 
@@ -312,9 +312,9 @@ public class InfoMessageDetailActivity extends BaseActivity implements View.OnCl
 	 * 初始化友盟相关信息
 	 */
 	private void initShareSdk() {
-		umengShare.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
+		umengShare.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 		new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "").addToSocialSDK();
-		umengShare.a("依伴病历本分享功能");
+		umengShare.setShareContent("依伴病历本分享功能");
 		new Thread(new ShareInitTask(this)).start();
 	}
 

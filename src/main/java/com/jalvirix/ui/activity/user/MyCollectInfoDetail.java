@@ -167,10 +167,10 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 
 	/** 准备分享参数 */
 	private void startShare() {
-		socialService.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
+		socialService.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 		shareByQq();
 		shareByWeixin();
-		socialService.c().p();
+		socialService.getConfig().p();
 	}
 	
 	
@@ -178,11 +178,11 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	 * 分享病例
 	 */
 	private void shareCaseRecord() {
-		socialService.c().a(new com.umeng.socialize.sso.SinaSsoHandler());
+		socialService.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 		// 支持空间分享
 		com.umeng.socialize.sso.QZoneSsoHandler zoneHandler = new com.umeng.socialize.sso.QZoneSsoHandler(this, "", "");
 		zoneHandler.addToSocialSDK();
-		socialService.a("依伴病历本分享功能");
+		socialService.setShareContent("依伴病历本分享功能");
 		new Thread(new MyCollectShareContentTask(this)).start();
 	}
 	
@@ -287,7 +287,7 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-            com.umeng.socialize.sso.UMSsoHandler ssoHandler = socialService.c().a(requestCode) ;
+            com.umeng.socialize.sso.UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode) ;
             if (ssoHandler != null) {
             	showLoadingDialog(this);
             	ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -311,8 +311,8 @@ public class MyCollectInfoDetail extends BaseActivity implements View.OnClickLis
 		Logger.d(TAG, " onDestroy ");
 		shareHandler.removeCallbacksAndMessages(null);
 		
-		socialService.c().a();
-		socialService.c().b(SHARE_MEDIA.QQ,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.SINA);
+		socialService.getConfig().a();
+		socialService.getConfig().b(SHARE_MEDIA.QQ,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.SINA);
 		
 		super.onDestroy();
 	}

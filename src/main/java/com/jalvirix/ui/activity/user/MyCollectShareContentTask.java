@@ -33,7 +33,7 @@ class MyCollectShareContentTask implements Runnable {
             // "?_c=42".
             weixin.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
             weixin.a((UMediaObject) image);
-            detail.socialService.a(weixin);
+            detail.socialService.setShareMedia(weixin);
 
             // 朋友圈
             CircleShareContent circleMedia = new CircleShareContent();
@@ -41,7 +41,7 @@ class MyCollectShareContentTask implements Runnable {
             circleMedia.a(detail.collectEntity.bsTitle);
             circleMedia.a(image);
             circleMedia.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
-            detail.socialService.a(circleMedia);
+            detail.socialService.setShareMedia(circleMedia);
 
             // QQ
             QQShareContent qqShareContent = new QQShareContent();
@@ -50,7 +50,7 @@ class MyCollectShareContentTask implements Runnable {
             qqShareContent.a(detail.collectEntity.bsTitle);
             qqShareContent.a(image);
             qqShareContent.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
-            detail.socialService.a(qqShareContent);
+            detail.socialService.setShareMedia(qqShareContent);
 
             // 新浪微博
             SinaShareContent sinaShareContent = new SinaShareContent(image);
@@ -58,7 +58,7 @@ class MyCollectShareContentTask implements Runnable {
             sinaShareContent.a(detail.collectEntity.bsTitle);
             sinaShareContent.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
             sinaShareContent.a(image);
-            detail.socialService.a(sinaShareContent);
+            detail.socialService.setShareMedia(sinaShareContent);
 
         } catch (Exception e) {
             e.printStackTrace();

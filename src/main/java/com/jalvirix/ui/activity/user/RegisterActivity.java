@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         shareLoginHelper = new SocialLoginManager(this);
         umSocialService = shareLoginHelper.getSocialService();
         com.umeng.socialize.sso.SinaSsoHandler ssoHandler = new com.umeng.socialize.sso.SinaSsoHandler();
-        umSocialService.c().a(ssoHandler);
+        umSocialService.getConfig().setSsoHandler(ssoHandler);
         // Authorization results come back through this activity's LoginCallback methods below.
         shareLoginHelper.setCallback(this);
     }
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.register_WeiXinLogin_ll:
                 if (!loginInProgress) {
-                    boolean wxIsInstalled = umSocialService.c().a(10086).isClientInstalled();
+                    boolean wxIsInstalled = umSocialService.getConfig().getSsoHandler(10086).isClientInstalled();
                     Logger.log(TAG, "wxIsInstalled=" + wxIsInstalled);
 
                     // Without WeChat installed the flag stays false, so another provider can still
@@ -397,7 +397,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // SSO results are forwarded only on RESULT_OK, and only when a handler exists for this
         // request code.
         if (resultCode == RESULT_OK) {
-            UMSsoHandler ssoHandler = umSocialService.c().a(requestCode);
+            UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(requestCode);
             if (ssoHandler != null) {
                 showLoadingDialog(this);
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -30,14 +30,14 @@ class ShareAdRunnable implements Runnable {
             weixinContent.a(activity.adInfo.bsTitle);
             weixinContent.b(activity.adInfo.bsFileName);
             weixinContent.a((UMediaObject) imageBitmap);
-            activity.shareController.a(weixinContent);
+            activity.shareController.setShareMedia(weixinContent);
             //设置微信朋友圈分享
             CircleShareContent circleContent = new CircleShareContent();
             circleContent.d(activity.adInfo.bsDescription);
             circleContent.a(activity.adInfo.bsTitle);
             circleContent.a(imageBitmap);
             circleContent.b(activity.adInfo.bsFileName);
-            activity.shareController.a(circleContent);
+            activity.shareController.setShareMedia(circleContent);
             //设置QQ分享
             QQShareContent qqController = new QQShareContent();
             qqController.d(activity.adInfo.bsDescription);
@@ -45,14 +45,14 @@ class ShareAdRunnable implements Runnable {
             qqController.a(activity.adInfo.bsTitle);
             qqController.a(imageBitmap);
             qqController.b(activity.adInfo.bsFileName);
-            activity.shareController.a(qqController);
+            activity.shareController.setShareMedia(qqController);
             //设置微博分享
             SinaShareContent sinaContent = new SinaShareContent(imageBitmap);
             sinaContent.d(activity.adInfo.bsDescription);
             sinaContent.a(activity.adInfo.bsTitle);
             sinaContent.b(activity.adInfo.bsFileName);
             sinaContent.a(imageBitmap);
-            activity.shareController.a(sinaContent);
+            activity.shareController.setShareMedia(sinaContent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,28 +32,28 @@ class ShareInitTask implements Runnable {
             weixin.a(title);
             weixin.b(target);
             weixin.a((UMediaObject) image);
-            activity.umengShare.a(weixin);
+            activity.umengShare.setShareMedia(weixin);
 
             CircleShareContent circle = new CircleShareContent();
             circle.d(description);
             circle.a(title);
             circle.a(image);
             circle.b(target);
-            activity.umengShare.a(circle);
+            activity.umengShare.setShareMedia(circle);
 
             QQShareContent qq = new QQShareContent();
             qq.d(description);
             qq.a(title);
             qq.a(image);
             qq.b(target);
-            activity.umengShare.a(qq);
+            activity.umengShare.setShareMedia(qq);
 
             SinaShareContent sina = new SinaShareContent(image);
             sina.d(description);
             sina.a(title);
             sina.b(target);
             sina.a(image);
-            activity.umengShare.a(sina);
+            activity.umengShare.setShareMedia(sina);
         } catch (Exception e) {
             e.printStackTrace();
         }
