@@ -7,23 +7,23 @@ public class BaseShareContent implements UMediaObject {
     public String targetUrl;
     public UMediaObject media;
 
-    /** setShareContent */
-    public void d(String text) {
+    public void setShareContent(String text) {
         this.text = text;
     }
 
-    /** setTitle */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** setTargetUrl */
-    public void b(String url) {
+    public void setTargetUrl(String url) {
         targetUrl = url;
     }
 
-    /** setShareMedia / setShareImage */
-    public void a(UMediaObject media) {
+    public void setShareMedia(UMediaObject media) {
         this.media = media;
+    }
+
+    public void setShareImage(UMImage image) {
+        this.media = image;
     }
 }

@@ -27,37 +27,37 @@ class MyCollectShareContentTask implements Runnable {
 
             // 微信
             WeiXinShareContent weixin = new WeiXinShareContent();
-            weixin.d(detail.collectEntity.bsDescription);
-            weixin.a(detail.collectEntity.bsTitle);
+            weixin.setShareContent(detail.collectEntity.bsDescription);
+            weixin.setTitle(detail.collectEntity.bsTitle);
             // The read count is appended to the file name. Example: with count "42" the suffix is
             // "?_c=42".
-            weixin.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
-            weixin.a((UMediaObject) image);
+            weixin.setTargetUrl(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
+            weixin.setShareMedia((UMediaObject) image);
             detail.socialService.setShareMedia(weixin);
 
             // 朋友圈
             CircleShareContent circleMedia = new CircleShareContent();
-            circleMedia.d(detail.collectEntity.bsDescription);
-            circleMedia.a(detail.collectEntity.bsTitle);
-            circleMedia.a(image);
-            circleMedia.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
+            circleMedia.setShareContent(detail.collectEntity.bsDescription);
+            circleMedia.setTitle(detail.collectEntity.bsTitle);
+            circleMedia.setShareImage(image);
+            circleMedia.setTargetUrl(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
             detail.socialService.setShareMedia(circleMedia);
 
             // QQ
             QQShareContent qqShareContent = new QQShareContent();
-            qqShareContent.d(detail.collectEntity.bsDescription);
+            qqShareContent.setShareContent(detail.collectEntity.bsDescription);
             Logger.info(MyCollectInfoDetail.TAG, "title2=" + detail.placeholderText);
-            qqShareContent.a(detail.collectEntity.bsTitle);
-            qqShareContent.a(image);
-            qqShareContent.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
+            qqShareContent.setTitle(detail.collectEntity.bsTitle);
+            qqShareContent.setShareImage(image);
+            qqShareContent.setTargetUrl(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
             detail.socialService.setShareMedia(qqShareContent);
 
             // 新浪微博
             SinaShareContent sinaShareContent = new SinaShareContent(image);
-            sinaShareContent.d(detail.collectEntity.bsDescription);
-            sinaShareContent.a(detail.collectEntity.bsTitle);
-            sinaShareContent.b(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
-            sinaShareContent.a(image);
+            sinaShareContent.setShareContent(detail.collectEntity.bsDescription);
+            sinaShareContent.setTitle(detail.collectEntity.bsTitle);
+            sinaShareContent.setTargetUrl(detail.collectEntity.bsFileName + "?_c=" + detail.collectEntity.bsCountOfRead);
+            sinaShareContent.setShareImage(image);
             detail.socialService.setShareMedia(sinaShareContent);
 
         } catch (Exception e) {

@@ -26,32 +26,32 @@ class ShareAdRunnable implements Runnable {
             UMImage imageBitmap = new UMImage(activity, activity.adInfo.bsPicUrl);
             //设置微信分享
             WeiXinShareContent weixinContent = new WeiXinShareContent();
-            weixinContent.d(activity.adInfo.bsDescription);
-            weixinContent.a(activity.adInfo.bsTitle);
-            weixinContent.b(activity.adInfo.bsFileName);
-            weixinContent.a((UMediaObject) imageBitmap);
+            weixinContent.setShareContent(activity.adInfo.bsDescription);
+            weixinContent.setTitle(activity.adInfo.bsTitle);
+            weixinContent.setTargetUrl(activity.adInfo.bsFileName);
+            weixinContent.setShareMedia((UMediaObject) imageBitmap);
             activity.shareController.setShareMedia(weixinContent);
             //设置微信朋友圈分享
             CircleShareContent circleContent = new CircleShareContent();
-            circleContent.d(activity.adInfo.bsDescription);
-            circleContent.a(activity.adInfo.bsTitle);
-            circleContent.a(imageBitmap);
-            circleContent.b(activity.adInfo.bsFileName);
+            circleContent.setShareContent(activity.adInfo.bsDescription);
+            circleContent.setTitle(activity.adInfo.bsTitle);
+            circleContent.setShareImage(imageBitmap);
+            circleContent.setTargetUrl(activity.adInfo.bsFileName);
             activity.shareController.setShareMedia(circleContent);
             //设置QQ分享
             QQShareContent qqController = new QQShareContent();
-            qqController.d(activity.adInfo.bsDescription);
+            qqController.setShareContent(activity.adInfo.bsDescription);
             Logger.debug(activity.tag, "title2=" + activity.title);
-            qqController.a(activity.adInfo.bsTitle);
-            qqController.a(imageBitmap);
-            qqController.b(activity.adInfo.bsFileName);
+            qqController.setTitle(activity.adInfo.bsTitle);
+            qqController.setShareImage(imageBitmap);
+            qqController.setTargetUrl(activity.adInfo.bsFileName);
             activity.shareController.setShareMedia(qqController);
             //设置微博分享
             SinaShareContent sinaContent = new SinaShareContent(imageBitmap);
-            sinaContent.d(activity.adInfo.bsDescription);
-            sinaContent.a(activity.adInfo.bsTitle);
-            sinaContent.b(activity.adInfo.bsFileName);
-            sinaContent.a(imageBitmap);
+            sinaContent.setShareContent(activity.adInfo.bsDescription);
+            sinaContent.setTitle(activity.adInfo.bsTitle);
+            sinaContent.setTargetUrl(activity.adInfo.bsFileName);
+            sinaContent.setShareImage(imageBitmap);
             activity.shareController.setShareMedia(sinaContent);
         } catch (Exception e) {
             e.printStackTrace();

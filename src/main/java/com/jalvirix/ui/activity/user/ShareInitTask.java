@@ -28,31 +28,31 @@ class ShareInitTask implements Runnable {
             UMImage image = new UMImage(activity, activity.infoMessage.bsPicUrl);
 
             WeiXinShareContent weixin = new WeiXinShareContent();
-            weixin.d(description);
-            weixin.a(title);
-            weixin.b(target);
-            weixin.a((UMediaObject) image);
+            weixin.setShareContent(description);
+            weixin.setTitle(title);
+            weixin.setTargetUrl(target);
+            weixin.setShareMedia((UMediaObject) image);
             activity.umengShare.setShareMedia(weixin);
 
             CircleShareContent circle = new CircleShareContent();
-            circle.d(description);
-            circle.a(title);
-            circle.a(image);
-            circle.b(target);
+            circle.setShareContent(description);
+            circle.setTitle(title);
+            circle.setShareImage(image);
+            circle.setTargetUrl(target);
             activity.umengShare.setShareMedia(circle);
 
             QQShareContent qq = new QQShareContent();
-            qq.d(description);
-            qq.a(title);
-            qq.a(image);
-            qq.b(target);
+            qq.setShareContent(description);
+            qq.setTitle(title);
+            qq.setShareImage(image);
+            qq.setTargetUrl(target);
             activity.umengShare.setShareMedia(qq);
 
             SinaShareContent sina = new SinaShareContent(image);
-            sina.d(description);
-            sina.a(title);
-            sina.b(target);
-            sina.a(image);
+            sina.setShareContent(description);
+            sina.setTitle(title);
+            sina.setTargetUrl(target);
+            sina.setShareImage(image);
             activity.umengShare.setShareMedia(sina);
         } catch (Exception e) {
             e.printStackTrace();
