@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 /**
- * Stand-in for subsampling-scale-image-view's ImageSource (served only as an AAR, and the code calls a
- * shrunk member): an image given by URI or as a bitmap.
+ * Stand-in for subsampling-scale-image-view's ImageSource (served only as an AAR): an image given by URI or as a bitmap.
  */
 public final class ImageSource {
     final Uri uri;
@@ -20,8 +19,8 @@ public final class ImageSource {
         return new ImageSource(uri, null);
     }
 
-    /** uri(String): a plain file path becomes a file:/// URI */
-    public static ImageSource b(String uri) {
+    /** a plain file path becomes a file:/// URI */
+    public static ImageSource uri(String uri) {
         if (!uri.contains("://")) {
             if (uri.startsWith("/")) {
                 uri = uri.substring(1);

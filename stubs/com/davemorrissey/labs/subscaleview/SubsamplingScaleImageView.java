@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for subsampling-scale-image-view's SubsamplingScaleImageView (served only as an AAR, and the
- * code calls a shrunk member): an ImageView that decodes the image source, subsampled to at most
- * MAX_SIDE pixels a side, and shows it fitted to the view. No zooming.
+ * Stand-in for subsampling-scale-image-view's SubsamplingScaleImageView (served only as an AAR): an
+ * ImageView that decodes the image source, subsampled to at most MAX_SIDE pixels a side, and shows it
+ * fitted to the view. No zooming.
  */
 public class SubsamplingScaleImageView extends ImageView {
     private static final int MAX_SIDE = 2048;
@@ -28,7 +28,7 @@ public class SubsamplingScaleImageView extends ImageView {
     }
 
     public void setImage(ImageSource source) {
-        a();
+        recycle();
         if (source.bitmap != null) {
             setImageBitmap(source.bitmap);
             return;
@@ -64,8 +64,8 @@ public class SubsamplingScaleImageView extends ImageView {
         }
     }
 
-    /** recycle(): drops the image this view decoded */
-    public void a() {
+    /** drops the image this view decoded */
+    public void recycle() {
         setImageBitmap(null);
         if (decoded != null) {
             decoded.recycle();

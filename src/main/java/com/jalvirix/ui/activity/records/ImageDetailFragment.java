@@ -151,7 +151,7 @@ public class ImageDetailFragment extends BaseFragment implements OnClickListener
     @Override
     public void onDestroyView() {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
-        scaleImageView.a();
+        scaleImageView.recycle();
         // Queued handler messages and the dialog are cleared before the view hierarchy goes away,
         // so neither outlives it.
         handler.removeCallbacksAndMessages(null);

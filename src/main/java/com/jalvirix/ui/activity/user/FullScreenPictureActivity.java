@@ -123,7 +123,7 @@ public class FullScreenPictureActivity extends BaseActivity implements View.OnCl
         // The loader and the zoomable view are released and queued handler2 work is dropped before
         // super.onDestroy.
         ImageLoader.getInstance().cancelDisplayTask(imageView);
-        scaleImageView.a();
+        scaleImageView.recycle();
         handler2.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -166,7 +166,7 @@ public class ViewPagerActivity extends BaseActivity2 {
                 checkbox.setChecked(true);
             }
             parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            imageView.setImage(ImageSource.b(imagePath));
+            imageView.setImage(ImageSource.uri(imagePath));
 
             return view;
         }
@@ -176,7 +176,7 @@ public class ViewPagerActivity extends BaseActivity2 {
                                 Object object) {
             View view = (View) object;
             SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.scale_image);
-            imageView.a();
+            imageView.recycle();
             container.removeView((View) object);
         }
 
