@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.handmark.pulltorefresh.library.a.f;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 /**
  * Stand-in for Android-PullToRefresh's PullToRefreshBase (the library is served only as apklib sources,
@@ -31,8 +31,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** Orientation */
-    public enum h {
+    public enum Orientation {
         VERTICAL
     }
 
@@ -51,8 +50,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private final T refreshableView;
-    private final f header;
-    private final f footer;
+    private final LoadingLayout header;
+    private final LoadingLayout footer;
     private final int touchSlop;
     private final int threshold;
     private final boolean ready;
@@ -79,8 +78,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-        header = new com.handmark.pulltorefresh.library.a.h(context, Mode.PULL_FROM_START, h.VERTICAL, a);
-        footer = new com.handmark.pulltorefresh.library.a.h(context, Mode.PULL_FROM_END, h.VERTICAL, a);
+        header = new com.handmark.pulltorefresh.library.internal.RotateLoadingLayout(context, Mode.PULL_FROM_START, Orientation.VERTICAL, a);
+        footer = new com.handmark.pulltorefresh.library.internal.RotateLoadingLayout(context, Mode.PULL_FROM_END, Orientation.VERTICAL, a);
         a.recycle();
         refreshableView = createRefreshableView(context, attrs);
         super.addView(header, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -191,7 +190,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startRefreshing(Mode from) {
         refreshing = true;
         currentMode = from;
-        f layout = from == Mode.PULL_FROM_START ? header : footer;
+        LoadingLayout layout = from == Mode.PULL_FROM_START ? header : footer;
         layout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layout.setVisibility(VISIBLE);
         layout.requestLayout();
@@ -207,7 +206,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private void hideLayout(f layout) {
+    private void hideLayout(LoadingLayout layout) {
         layout.reset();
         layout.setVisibility(GONE);
         layout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -250,7 +249,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!dragging) {
             return false;
         }
-        f layout = dragFrom == Mode.PULL_FROM_START ? header : footer;
+        LoadingLayout layout = dragFrom == Mode.PULL_FROM_START ? header : footer;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 pulled = (int) Math.max(0, (dragFrom == Mode.PULL_FROM_START ? 1 : -1) * (ev.getY() - downY) / 2);

@@ -1,4 +1,4 @@
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,83 +16,75 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Stand-in for Android-PullToRefresh's internal LoadingLayout (shrunk name a.f), the base of the
- * first-commit RotateLoadingLayout (a.h): an indicator image and a label. The shrunk abstract members
- * are the hooks a subclass fills in: a(Drawable) drawable set, a(float) pulled, a() pull to refresh,
- * b() refreshing, c() release to refresh, d() reset.
+ * Stand-in for Android-PullToRefresh's internal LoadingLayout, the base of the first-commit
+ * RotateLoadingLayout: an indicator image and a label. The abstract *Impl members are the hooks a
+ * subclass fills in.
  */
-public abstract class f extends FrameLayout implements ILoadingLayout {
-    static final Interpolator c = new LinearInterpolator();
+public abstract class LoadingLayout extends FrameLayout implements ILoadingLayout {
+    static final Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
 
-    /** header image */
-    protected final ImageView d;
+    protected final ImageView mHeaderImage;
     private final TextView label;
     private CharSequence pullLabel = "下拉刷新";
     private CharSequence refreshingLabel = "正在刷新...";
     private CharSequence releaseLabel = "松开刷新";
 
-    public f(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.h orientation, TypedArray attrs) {
+    public LoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation, TypedArray attrs) {
         super(context);
         int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER);
         row.setPadding(pad, pad, pad, pad);
-        d = new ImageView(context);
+        mHeaderImage = new ImageView(context);
         label = new TextView(context);
         label.setPadding(pad, 0, 0, 0);
-        row.addView(d, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        row.addView(mHeaderImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         row.addView(label);
         addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Drawable drawable = context.getResources().getDrawable(getDefaultDrawableResId(), context.getTheme());
-        d.setImageDrawable(drawable);
-        a(drawable);
+        mHeaderImage.setImageDrawable(drawable);
+        onLoadingDrawableSet(drawable);
         reset();
     }
 
     protected abstract int getDefaultDrawableResId();
 
-    /** onLoadingDrawableSet */
-    protected abstract void a(Drawable imageDrawable);
+    protected abstract void onLoadingDrawableSet(Drawable imageDrawable);
 
-    /** onPullImpl */
-    protected abstract void a(float scaleOfLayout);
+    protected abstract void onPullImpl(float scaleOfLayout);
 
-    /** pullToRefreshImpl */
-    protected abstract void a();
+    protected abstract void pullToRefreshImpl();
 
-    /** refreshingImpl */
-    protected abstract void b();
+    protected abstract void refreshingImpl();
 
-    /** releaseToRefreshImpl */
-    protected abstract void c();
+    protected abstract void releaseToRefreshImpl();
 
-    /** resetImpl */
-    protected abstract void d();
+    protected abstract void resetImpl();
 
     public final void onPull(float scaleOfLayout) {
-        a(scaleOfLayout);
+        onPullImpl(scaleOfLayout);
     }
 
     public final void pullToRefresh() {
         label.setText(pullLabel);
-        a();
+        pullToRefreshImpl();
     }
 
     public final void refreshing() {
         label.setText(refreshingLabel);
-        b();
+        refreshingImpl();
     }
 
     public final void releaseToRefresh() {
         label.setText(releaseLabel);
-        c();
+        releaseToRefreshImpl();
     }
 
     public final void reset() {
         label.setText(pullLabel);
-        d();
+        resetImpl();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.R;
 
-public class h extends f {
+public class RotateLoadingLayout extends LoadingLayout {
 
     static final int a = 1200;
 
@@ -22,25 +22,25 @@ public class h extends f {
 
     private float j, k;
 
-    public h(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.h scrollDirection, TypedArray attrs) {
+    public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
 
         l = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 
-        d.setScaleType(ImageView.ScaleType.MATRIX);
+        mHeaderImage.setScaleType(ImageView.ScaleType.MATRIX);
         i = new Matrix();
-        d.setImageMatrix(i);
+        mHeaderImage.setImageMatrix(i);
 
         h_4 = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        h_4.setInterpolator(c);
+        h_4.setInterpolator(ANIMATION_INTERPOLATOR);
         h_4.setDuration(a);
         h_4.setRepeatCount(Animation.INFINITE);
         h_4.setRepeatMode(Animation.RESTART);
     }
 
     @Override
-    public void a(Drawable imageDrawable) {
+    public void onLoadingDrawableSet(Drawable imageDrawable) {
         if (null != imageDrawable) {
             j = Math.round(imageDrawable.getIntrinsicWidth() / 2f);
             k = Math.round(imageDrawable.getIntrinsicHeight() / 2f);
@@ -48,7 +48,7 @@ public class h extends f {
     }
 
     @Override
-    protected void a(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         final float angle;
         if (l) {
             angle = scaleOfLayout * 90f;
@@ -57,27 +57,27 @@ public class h extends f {
         }
 
         i.setRotate(angle, j, k);
-        d.setImageMatrix(i);
+        mHeaderImage.setImageMatrix(i);
     }
 
     @Override
-    protected void d() {
-        d.clearAnimation();
+    protected void resetImpl() {
+        mHeaderImage.clearAnimation();
         k();
     }
 
     @Override
-    protected void a() {
+    protected void pullToRefreshImpl() {
         // NO-OP
     }
 
     @Override
-    protected void b() {
-        d.startAnimation(h_4);
+    protected void refreshingImpl() {
+        mHeaderImage.startAnimation(h_4);
     }
 
     @Override
-    protected void c() {
+    protected void releaseToRefreshImpl() {
         // NO-OP
     }
 
@@ -89,7 +89,7 @@ public class h extends f {
     private void k() {
         if (null != i) {
             i.reset();
-            d.setImageMatrix(i);
+            mHeaderImage.setImageMatrix(i);
         }
     }
 }
