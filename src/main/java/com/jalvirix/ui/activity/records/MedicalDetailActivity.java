@@ -556,18 +556,7 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
         String body = response.body().string();
         Logger.log(TAG, " onResponse : " + body);
         if (response.isSuccessful() && JsonUtils.isSuccess(body)) {
-            // Re-reads the intent fields before the local rows are removed.
-            List<MedicalRecordAttach> attaches = queryAttachments(true);
-            // When both the shown list and the database hold exactly one attachment, the record
-            // row goes too, because its last attachment is being removed.
-            if (attachments.size() == 1 && attaches.size() == 1)
-                deleteAttachFromDb(attachments.get(0));
-            // selectedAttach is set by the long click that opened the delete dialog.
-            deleteAttachRecord(selectedAttach);
-            showToast(this, R.string.delele_success, true);
-            EventBus.getInstance().notifyRecordsChanged(false);
-            // The confirm's reload ran before the local row went; this one shows what is left.
-            EventBus.getInstance().notifyRecordDeleted();
+            deleteLocally();
         } else {
             boolean handled = handleErrorResponse(body);
             if (!handled) {
@@ -576,19 +565,29 @@ public class MedicalDetailActivity extends BaseActivity implements View.OnClickL
 
                 // Status 10004 is handled locally the same as a successful delete.
                 if (code.equals("10004")) {
-                    List<MedicalRecordAttach> attaches = queryAttachments(true);
-                    if (attachments.size() == 1 && attaches.size() == 1)
-                        deleteAttachFromDb(attachments.get(0));
-                    deleteAttachRecord(selectedAttach);
-                    showToast(this, R.string.delele_success, true);
-                    EventBus.getInstance().notifyRecordsChanged(false);
-                    EventBus.getInstance().notifyRecordDeleted();
+                    deleteLocally();
                 } else {
                     ErrorToast.show(body, R.string.delele_faulure);
                 }
             }
         }
 
+    }
+
+    /** Removes the deleted attachment locally, after a successful delete or a 10004 answer. */
+    private void deleteLocally() {
+        // Re-reads the intent fields before the local rows are removed.
+        List<MedicalRecordAttach> attaches = queryAttachments(true);
+        // When both the shown list and the database hold exactly one attachment, the record
+        // row goes too, because its last attachment is being removed.
+        if (attachments.size() == 1 && attaches.size() == 1)
+            deleteAttachFromDb(attachments.get(0));
+        // selectedAttach is set by the long click that opened the delete dialog.
+        deleteAttachRecord(selectedAttach);
+        showToast(this, R.string.delele_success, true);
+        EventBus.getInstance().notifyRecordsChanged(false);
+        // The confirm's reload ran before the local row went; this one shows what is left.
+        EventBus.getInstance().notifyRecordDeleted();
     }
 
     @Override
