@@ -40,7 +40,9 @@ class AbnormalItemsCallback implements ApiCallbacks.ResponseCallback {
       List<ExceptionIndexAbnormal> exceptionIndexAbnormals = ExceptionIndexDao.query(reportActivity, where, null, false);
       ExceptionIndexDao.delete(reportActivity, exceptionIndexAbnormals);
       JSONObject exceptionIndexObject = JsonUtils.parse(body).optJSONObject("data");
+      if (exceptionIndexObject == null) exceptionIndexObject = new JSONObject();
       JSONArray exceptionIndexArray = exceptionIndexObject.optJSONArray("exItemList");
+      if (exceptionIndexArray == null) exceptionIndexArray = new JSONArray();
       String numOfExItems = exceptionIndexObject.optString("numOfExItems");
       String smallImageUrl = exceptionIndexObject.optString("smallImageUrl");
       Logger.info("ReportDetailsActivity", "smallImageUrl="+smallImageUrl);

@@ -39,7 +39,9 @@ class NormalItemsCallback implements ApiCallbacks.ResponseCallback {
       List<ExceptionIndexNormal> exceptionIndexNormals = ExceptionIndexNormalDao.query(reportActivity, where, null, false);
       ExceptionIndexNormalDao.delete(reportActivity, exceptionIndexNormals);
       JSONObject normalObject = JsonUtils.parse(body).optJSONObject("data");
+      if (normalObject == null) normalObject = new JSONObject();
       JSONArray itemListArray = normalObject.optJSONArray("itemList");
+      if (itemListArray == null) itemListArray = new JSONArray();
       String numOfItems = normalObject.optString("numOfItems");
       List<ExceptionIndexNormal> exceptionIndexNormalList = new ArrayList<ExceptionIndexNormal>();
       if (normalObject != null && normalObject.length() > 0) {
