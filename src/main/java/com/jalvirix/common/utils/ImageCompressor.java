@@ -42,7 +42,8 @@ public class ImageCompressor {
      */
     private int computeQuality(Context context, Uri sourceUri) {
         int quality = 100;
-        File sourceFile = new File(resolvePath(context, sourceUri));
+        String sourcePath = resolvePath(context, sourceUri);
+        File sourceFile = sourcePath != null ? new File(sourcePath) : null;
         int maxSize = 5 * 1024 * 1024;
         if (sourceFile != null) {
             long origin = sourceFile.length();
@@ -79,7 +80,7 @@ public class ImageCompressor {
             } else {
                 bitmap = null;
             }
-            if (options.outputFile != null)
+            if (options.outputFile != null && bitmap != null)
                 writeBitmap(options, bitmap);
         }
         return bitmap;
@@ -92,6 +93,7 @@ public class ImageCompressor {
             fileOutputStream = new FileOutputStream(options.outputFile);
         } catch (FileNotFoundException e) {
             Log.e("ImageCompress", e.getMessage());
+            return;
         }
         bitmap.compress(options.format, options.quality, fileOutputStream);
     }
