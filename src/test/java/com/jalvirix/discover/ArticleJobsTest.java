@@ -22,6 +22,8 @@ import com.jalvirix.TestSupport;
 import com.jalvirix.dao.UserInfoQuery;
 import com.jalvirix.dao.ZiXunTypeDao;
 import com.jalvirix.entities.InfoMessage;
+import com.jalvirix.net.ApiClient;
+import com.jalvirix.net.RequestBuilder;
 import com.jalvirix.ui.activity.user.AdDetailInfoActivity;
 import com.jalvirix.ui.activity.user.BottomAdInfoActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -190,14 +192,38 @@ public class ArticleJobsTest {
 		assertEquals(8, rows.getCount() - rows.getHeaderViewsCount());
 		rows.setSelection(rows.getCount() - 1);
 		TestSupport.pump(300);
-		// a pull up from the end of the list, past the slop and the 60dp threshold
+		pullUp(rows);
+		TestSupport.pump(1500);
+		assertEquals(14, rows.getCount() - rows.getHeaderViewsCount());
+	}
+
+	/** A pull up from the end of the list, past the slop and the 60dp threshold. */
+	static void pullUp(ListView rows) {
 		View list = (View) rows.getParent();
 		float y = list.getHeight() - 10;
 		for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 30}, {MotionEvent.ACTION_MOVE, y - 200}, {MotionEvent.ACTION_UP, y - 200}}) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) at[0], 100, at[1], 0));
 		}
-		TestSupport.pump(1500);
-		assertEquals(14, rows.getCount() - rows.getHeaderViewsCount());
+	}
+
+	@Test
+	public void twoQuickPullUpsEachAddTheirOwnPage() throws Exception {
+		MainActivity main = launch();
+		main.findViewById(R.id.tab_discover).performClick();
+		// the newest list (all 16 articles) and 健康养生 (14): pages 2 and 3 are asked for before either shows
+		int[] totals = {16, 14};
+		for (int tab = 1; tab <= 2; tab++) {
+			main.findViewById(R.id.hsv_content).findViewWithTag(tab).performClick();
+			TestSupport.pump(1500);
+			ListView rows = shownDiscoverList(main);
+			rows.setSelection(rows.getCount() - 1);
+			TestSupport.pump(300);
+			pullUp(rows);
+			pullUp(rows);
+			Thread.sleep(1000);
+			TestSupport.pump(1500);
+			assertEquals(totals[tab - 1], rows.getCount() - rows.getHeaderViewsCount());
+		}
 	}
 
 	@Test
@@ -233,6 +259,27 @@ public class ArticleJobsTest {
 		assertEquals(detail.getIntent().getStringExtra("infoid"), toDetail.getStringExtra("infoid"));
 		Screens.open(MyCollectInfoDetail.class, toDetail);
 		TestSupport.pump(1000);
+	}
+
+	@Test
+	public void favouritesPullUpAddsTheNextPage() throws Exception {
+		Readers.signedIn();
+		ApiClient client = new RequestBuilder<ApiClient>().build(RequestBuilder.RequestType.NONE);
+		for (int id = 1; id <= 9; id++) {
+			TestSupport.Answer collected = new TestSupport.Answer();
+			client.collect(RuntimeEnvironment.getApplication(), String.valueOf(id), collected);
+			collected.await();
+		}
+		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+		TestSupport.pump(1500);
+		ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.registerhospital_listview)).getRefreshableView();
+		assertEquals(8, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		rows.setSelection(rows.getCount() - 1);
+		TestSupport.pump(300);
+		pullUp(rows);
+		TestSupport.pump(1500);
+		// the ninth favourite comes below the first eight
+		assertEquals(9, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
 	@Test

@@ -27,13 +27,10 @@ public class AttentionAdapter extends BaseAdapter {
         this.entities = entities != null ? entities : new ArrayList<MyAttentionEntity>();
     }
 
-    /** Copies the rows into the list the adapter was built on, so the caller's list follows. */
+    /** Adds the rows (a further page) to the list the adapter was built on, so the caller's list follows. */
     public void updateData(List<MyAttentionEntity> list) {
-        if (list != entities) {
-            List<MyAttentionEntity> copy = list != null ? new ArrayList<MyAttentionEntity>(list)
-                    : new ArrayList<MyAttentionEntity>();
-            entities.clear();
-            entities.addAll(copy);
+        if (list != null && list != entities) {
+            entities.addAll(list);
         }
         notifyDataSetChanged();
     }

@@ -29,13 +29,10 @@ public class CollectAdapter extends BaseAdapter {
         this.entities = entities != null ? entities : new ArrayList<MyCollectEntity>();
     }
 
-    /** Copies the rows into the list the adapter was built on, so the caller's list follows. */
+    /** Adds the rows (a further page) to the list the adapter was built on, so the caller's list follows. */
     public void updateData(List<MyCollectEntity> list) {
-        if (list != entities) {
-            List<MyCollectEntity> copy = list != null ? new ArrayList<MyCollectEntity>(list)
-                    : new ArrayList<MyCollectEntity>();
-            entities.clear();
-            entities.addAll(copy);
+        if (list != null && list != entities) {
+            entities.addAll(list);
         }
         notifyDataSetChanged();
     }

@@ -40,13 +40,12 @@ class DiscoverHealthPageCallback implements ApiCallbacks.ResponseCallback {
             }
             // 刷新新数据至列表
             fragment.allInfoList.clear();
-            // Cleared first so that only this page is appended.
+            // Cleared first so that it holds only this page.
             fragment.allInfoList.addAll(tmpList);
             // 保存新数据至缓存
             InfoMessageDao.saveAll(fragment.getActivity(), tmpList);
-            // The appender reads allInfoList when it runs, so a later page can replace the
-            // contents first.
-            fragment.handler12.post(new DiscoverHealthPageAppender(this));
+            // The appender is given this page, so a later page can't replace what it appends.
+            fragment.handler12.post(new DiscoverHealthPageAppender(this, tmpList));
         } else {
             if (fragment.handleLoginError(responseStr)) {
                 return;

@@ -1,18 +1,24 @@
 package com.jalvirix.ui.activity.user;
 
+import com.jalvirix.entities.InfoMessage;
+
+import java.util.List;
+
 /** Appends the loaded page's data to the adapter. */
 class DiscoverHealthRefreshAppender implements Runnable {
     final DiscoverHealthRefreshCallback callback;
+    final List<InfoMessage> list;
 
-    DiscoverHealthRefreshAppender(DiscoverHealthRefreshCallback callback) {
+    DiscoverHealthRefreshAppender(DiscoverHealthRefreshCallback callback, List<InfoMessage> list) {
         this.callback = callback;
+        this.list = list;
     }
 
     @Override
     public void run() {
         // An empty page appends nothing and leaves the current rows as they are.
-        if (callback.fragment.allInfoList.size() != 0) {
-            callback.fragment.adapter.addData(callback.fragment.allInfoList);
+        if (list.size() != 0) {
+            callback.fragment.adapter.addData(list);
         }
     }
 }

@@ -46,7 +46,7 @@ class DiscoverHealthRefreshCallback implements ApiCallbacks.ResponseCallback {
             // 延迟保存缓存
             fragment.handler12.postDelayed(new DiscoverHealthRefreshCacheSaveTask(this, tmpList), 800);
             // Posted without delay, so the append runs before the delayed cache save.
-            fragment.handler12.post(new DiscoverHealthRefreshAppender(this));
+            fragment.handler12.post(new DiscoverHealthRefreshAppender(this, tmpList));
         } else {
             if (fragment.handleLoginError(responseStr)) {
                 return;
