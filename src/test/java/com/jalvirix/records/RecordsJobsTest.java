@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import com.jalvirix.ui.activity.user.ExceptionReportActivity;
 import com.jalvirix.ui.activity.user.FullScreenPictureActivity;
 import com.jalvirix.ui.activity.user.MedicalInfoActivity;
 import com.jalvirix.ui.activity.user.ReportDetailsActivity;
+import com.jalvirix.ui.adapter.ImageGridAdapter;
 import com.jalvirix.ui.gallery.activity.GalleryActivity;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -177,6 +182,26 @@ public class RecordsJobsTest {
 		Records.find(records.getWindow().getDecorView(), PullToRefreshListView.class).setRefreshing();
 		TestSupport.pump(2500);
 		assertTrue(Records.screen(records), Records.screen(records).contains("武汉协和医院"));
+	}
+
+	@Test
+	public void aPhotoAfterAPdfOpensItselfOnWifi() throws Exception {
+		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p0.pdf", "%PDF-1.4 化验单"));
+		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p1.jpg", "血红蛋白 120"));
+		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p2.jpg", "白细胞 4"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MedicalDetailActivity detail = openDetail();
+		GridView photos = (GridView) detail.findViewById(R.id.grid);
+		photos.performItemClick(photos.getChildAt(1), 1, 0);
+		// a large photo not yet loaded asks first on Wi-Fi
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		Intent pager = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		int index = pager.getIntExtra(ImageGridAdapter.EXTRA_INDEX, -1);
+		assertEquals(0, index);
+		assertTrue(pager.getStringArrayExtra(ImageGridAdapter.EXTRA_URLS)[index].endsWith("mraid=" + pager.getStringExtra(ImageGridAdapter.EXTRA_ID)));
 	}
 
 	@Test

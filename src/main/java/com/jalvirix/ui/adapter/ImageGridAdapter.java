@@ -124,6 +124,14 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             return;
         }
 
+        // the image arrays hold images only: count the images before the tapped one
+        int imageIndex = 0;
+        for (int i = 0; i < position; i++) {
+            if (attachments.get(i).attachtype.equals("1")) {
+                imageIndex++;
+            }
+        }
+        position = imageIndex;
         if(originalUrls.length<=position){
             // keep the index inside the image list
             position = originalUrls.length-1;
@@ -218,7 +226,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 
         DialogClickListener listener = new DialogClickListener(
                 ImageGridAdapter.this, dialog, checkReminder, description, index,
-                thumbnailUrls, uploadTypes, originalUrls, mid);
+                thumbnailUrls, originalUrls, uploadTypes, mid);
         btnConfirm.setOnClickListener(listener);
         btnCancelt.setOnClickListener(listener);
 
