@@ -31,6 +31,7 @@ import com.jalvirix.ui.activity.records.ObtainRecordResultActivity;
 import com.jalvirix.ui.activity.user.ChooseHospitalActivity;
 import com.jalvirix.ui.activity.user.ChoosePatientActivity;
 import com.jalvirix.ui.activity.user.QueryTypeActivity;
+import com.jalvirix.ui.activity.user.InputSFZNumActivity;
 import com.jalvirix.ui.activity.user.RealName2Activity;
 import com.jalvirix.ui.activity.user.SelectiPatientToRealName2Activity;
 import com.jalvirix.dao.FamilyDao;
@@ -199,7 +200,16 @@ public class ReportJobsTest {
 				.putExtra("label", RuntimeEnvironment.getApplication().getString(R.string.quick_check_report)).putExtra("extra", 1);
 		Activity choose = Robolectric.buildActivity(ChoosePatientActivity.class, open).setup().get();
 		Reports.clickRow(choose, R.id.list_friends, "张三");
-		Reports.next(choose, RealName2Activity.class);
+		RealName2Activity realName = Reports.next(choose, RealName2Activity.class);
+		// the ID number typed on its own screen, then confirm: the check's answer closes the loading dialog
+		realName.findViewById(R.id.edt_cid).performClick();
+		InputSFZNumActivity number = Reports.next(realName, InputSFZNumActivity.class);
+		((EditText) number.findViewById(R.id.input_value)).setText("110101199001011234");
+		number.findViewById(R.id.tv_complete).performClick();
+		Reports.giveResult(realName, number);
+		realName.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.pump(1500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

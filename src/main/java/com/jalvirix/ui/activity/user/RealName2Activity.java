@@ -123,6 +123,7 @@ public class RealName2Activity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onResponse(Call call, Response response) {
+				hideLoadingDialog();
 				String body = "";
 				try {
 					body = response.body().string();
