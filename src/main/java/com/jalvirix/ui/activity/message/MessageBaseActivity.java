@@ -91,8 +91,8 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     private long categoryId;
     String category;
     /**
-     * Holds at most one call per tag, because starting a request first cancels and removes the
-     * entry for the same tag.
+     * Holds at most one call per tag (per tag and message for the read requests), because starting
+     * a request first cancels and removes the entry for the same key.
      */
     private Map<String,Call> pendingRequests = new HashMap<>();
     /**
@@ -296,16 +296,16 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
      */
     void requestMessageRead(InfoMessage infoMessage) {
         FamilyService familyService = new RequestBuilder<FamilyService>().create(RequestBuilder.RequestType.FAMILY);
-        cancelRequest(TAG_FAMILY_READ);
+        cancelRequest(TAG_FAMILY_READ + infoMessage.zid);
         Call call = familyService.readRemindMessage(this,infoMessage.zid+"", this);
-        pendingRequests.put(TAG_FAMILY_READ,call);
+        pendingRequests.put(TAG_FAMILY_READ + infoMessage.zid,call);
     }
 
     private void requestMessageDetail(InfoMessage infoMessage) {
         MessageApi messageApi = new RequestBuilder<MessageApi>().create(RequestBuilder.RequestType.MESSAGE);
-        cancelRequest(TAG_MESSAGE_READ);
+        cancelRequest(TAG_MESSAGE_READ + infoMessage.zid);
         Call call = messageApi.readMessage(this,infoMessage.zid,this);
-        pendingRequests.put(TAG_MESSAGE_READ,call);
+        pendingRequests.put(TAG_MESSAGE_READ + infoMessage.zid,call);
     }
 
     /**
