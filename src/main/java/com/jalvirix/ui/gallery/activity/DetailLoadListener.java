@@ -42,10 +42,12 @@ class DetailLoadListener extends SimpleImageLoadingListener {
                     Log.d("ViewPagerActivity", "2131165742");
                     // 内存不足时换下一种缩放方式重新加载
                     if (retryCount < retryModes.length) {
-                        // Retries use EXACTLY, then EXACTLY_STRETCHED; once the array is exhausted
-                        // the last mode is kept.
+                        // Retries use EXACTLY, then EXACTLY_STRETCHED; once every mode has failed
+                        // the image is not loaded again.
                         currentMode = retryModes[retryCount];
 
+                    } else {
+                        break;
                     }
                     DisplayImageOptions options = host.buildOptions(false, currentMode);
                     // Passes this listener again so retryCount and currentMode carry over to the
