@@ -12,8 +12,8 @@ import com.jalvirix.common.helper.Logger;
 import com.jalvirix.net.ApiCallbacks;
 
 /**
- * On status "0" the only action is dismissing the loading indicator. Any other status shows the
- * server's msg.
+ * On status "0" the loading indicator closes and step 3 opens (DismissLoadingTask). Any other
+ * status shows the server's msg.
  */
 class BackPassStep2Callback implements ApiCallbacks.ResponseCallback {
     final BackPassStep2Activity activity;
