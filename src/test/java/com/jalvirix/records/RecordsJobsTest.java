@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -159,6 +155,7 @@ public class RecordsJobsTest {
 		assertEquals(2, photos.getAdapter().getCount());
 
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		Records.next(detail, ImagePagerActivity.class);
 
 		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(1), 1, 0);
@@ -185,17 +182,14 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void aPhotoAfterAPdfOpensItselfOnWifi() throws Exception {
+	public void aPhotoAfterAPdfOpensItselfAfterTheDataPrompt() throws Exception {
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p0.pdf", "%PDF-1.4 化验单"));
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p1.jpg", "血红蛋白 120"));
 		Records.upload(user, member, "广州市第一人民医院", "2026-10-10", Records.photo("p2.jpg", "白细胞 4"));
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MedicalDetailActivity detail = openDetail();
 		GridView photos = (GridView) detail.findViewById(R.id.grid);
 		photos.performItemClick(photos.getChildAt(1), 1, 0);
-		// a large photo not yet loaded asks first on Wi-Fi
+		// on mobile data a large photo not yet loaded asks first
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		Intent pager = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());

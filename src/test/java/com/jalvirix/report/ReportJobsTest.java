@@ -122,6 +122,8 @@ public class ReportJobsTest {
 		Activity detail = physicalExamReport();
 		GridView grid = detail.findViewById(R.id.grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		// on mobile data the download is confirmed first
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "PDF");
 		String uid = UserDao.findFirstByState0(RuntimeEnvironment.getApplication()).uid;
 		// "1": the downloaded file is marked encrypted

@@ -107,7 +107,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     /**
      * Opens the tapped attachment. A large attachment that is not cached locally
      * first asks for confirmation when a network is available and auto download
-     * is not blocked.
+     * is blocked (turned off, or a mobile network).
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -140,7 +140,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 
         boolean largeFileSize = Float.parseFloat(attachSize) > 1.0f ? true : false;
         if (largeFileSize && !isAttachmentCached("http://" + attachment.mid, attachType)) {
-            if (NetworkUtils.isNetworkAvailable(context) && !isAutoDownloadBlocked()) {
+            if (NetworkUtils.isNetworkAvailable(context) && isAutoDownloadBlocked()) {
                 showNetworkTrafficDialog(attachType, position, thumbnailUrls,
                         originalUrls, uploadTypes, attachment.mid);
             } else {
