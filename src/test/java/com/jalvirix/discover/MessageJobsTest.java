@@ -85,6 +85,20 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void refreshAddsTheCategorysNextPage() {
+		MainActivity main = Screens.open(MainActivity.class, null);
+		TestSupport.pump(1000);
+		// 10 announcements: a page of 8 first, the first refresh adds the 2 of page 2
+		MessageBaseActivity broadcasts = openCategory(main, 3);
+		com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView) broadcasts.findViewById(R.id.listView);
+		ListView rows = pull.getRefreshableView();
+		assertEquals(8, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		pull.setRefreshing();
+		TestSupport.pump(1500);
+		assertEquals(10, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
+	@Test
 	public void readCategoryMessageOpensItAndMarksItRead() {
 		ActivityController<MainActivity> start = Screens.start(MainActivity.class, null);
 		TestSupport.pump(1000);

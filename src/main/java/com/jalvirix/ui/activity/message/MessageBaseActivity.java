@@ -116,8 +116,8 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
         initViews();
 
         showLoadingDialog(this);
-        // The request uses pageIndex 1. The query just below can advance pageIndex and loadedCount
-        // when the DAO returns a list, so later refreshes start from the advanced values.
+        // The request uses pageIndex 1. The query just below leaves pageIndex and loadedCount as
+        // they were; showing the answer advances them.
         requestMessages(category,pageSize,pageIndex);
         suspendedMessages = loadSuspendedMessages();
         // Paired with the unregister call in onDestroy.
@@ -597,11 +597,14 @@ public class MessageBaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs the same paged query as the list, so it also advances paging. It keeps only rows whose
-     * suspend is 1.
+     * Runs the same paged query as the list, then puts paging back, so the list's first refresh
+     * still asks for page 2. It keeps only rows whose suspend is 1.
      */
     private List<InfoMessage> loadSuspendedMessages(){
+        int shownPage = pageIndex, shownCount = loadedCount;
         List<InfoMessage> preMessages = queryMessages(loadedCount, pageIndex);
+        pageIndex = shownPage;
+        loadedCount = shownCount;
         List<InfoMessage> suMessages = new ArrayList<>();
         for(InfoMessage msg : preMessages){
             if(msg.suspend == 1){
