@@ -1,6 +1,7 @@
 package com.jalvirix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Gesture lock: set it up, unlock, change it, forgot the gesture (check the login password). */
@@ -68,6 +70,21 @@ public class GestureLockTest {
 		draw(lock, Z_SHAPE);
 		assertEquals(lock.getString(R.string.lock_tile_tip_desc, 4), TestSupport.screenText(lock.findViewById(R.id.tv_gesture)).trim());
 		draw(lock, L_SHAPE);
+		assertTrue(lock.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+	}
+
+	@Test
+	public void lockWithoutAGestureHandsOnTheSetUpsResult() throws Exception {
+		Accounts.signedIn("13900000094", "secret94");
+		GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class, new Intent()).setup().get();
+		ShadowActivity.IntentForResult started = shadowOf(lock).getNextStartedActivityForResult();
+		assertEquals(GestureSetUpActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertFalse(lock.isFinishing());
+		GestureSetUpActivity setup = Robolectric.buildActivity(GestureSetUpActivity.class, started.intent).setup().get();
+		draw(setup, L_SHAPE);
+		draw(setup, L_SHAPE);
+		shadowOf(lock).receiveResult(started.intent, shadowOf(setup).getResultCode(), null);
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 	}

@@ -95,7 +95,6 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent(this, GestureSetUpActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivityForResult(intent, REQUEST_CODE_VERIFY);
-		finish();
 	}
 
 	/** 显示密码手势错误5次后进行重置的提示 **/
