@@ -140,6 +140,9 @@ public class MedicalInfoActivity extends BaseActivity implements View.OnClickLis
         // NumberFormatException if it is null or not a decimal integer such as "12".
         familyId = Integer.parseInt(_fid);
         hospitalName = intent.getStringExtra("checkhospitalname");
+        // The code of the given hospital, as a picked one gets it, so a submit without a new pick sends it too.
+        Hospital hospital = HospitalDao.findOne(this, "name=?", null, false, String.valueOf(hospitalName));
+        hospitalCode = hospital == null || TextUtils.isEmpty(hospital.code) ? "" : hospital.code;
         departmentName = intent.getStringExtra("departmentname");
         checkTime = intent.getStringExtra("checkTime");
         dateText.setText(checkTime);
