@@ -280,6 +280,30 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void unfollowingAfterAPullUpShowsTheFirstPageAgain() throws Exception {
+		ApiCall registration = (ApiCall) new RequestBuilder<>().build(RequestBuilder.RequestType.REGISTRATION);
+		for (String doctor : new String[] {"101", "103"}) {
+			TestSupport.Answer followed = new TestSupport.Answer();
+			registration.toggleAttention(RuntimeEnvironment.getApplication(), doctor, followed);
+			assertTrue(JsonUtils.isSuccess(followed.body()));
+		}
+		Activity mine = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		TestSupport.pump(1000);
+		ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.registerhospital_listview)).getRefreshableView();
+		// both fit on page 1: the pull-up finds no page 2
+		com.jalvirix.discover.ArticleJobsTest.pullUp(rows);
+		TestSupport.pump(1000);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DoctorDetailActivity.class).putExtra("doctorId", 103L);
+		Activity detail = Robolectric.buildActivity(DoctorDetailActivity.class, open).setup().get();
+		TestSupport.pump(1000);
+		detail.findViewById(R.id.tv_attention).performClick();
+		TestSupport.pump(1500);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertTrue(rowText(row), rowText(row).contains("李明"));
+	}
+
+	@Test
 	public void hospitalIntroductionAndDepartmentTags() throws Exception {
 		TestSupport.pickHospital("广州市妇女儿童医疗中心");
 		Activity info = Robolectric.buildActivity(HospitalDepartmentActivity.class).setup().get();

@@ -198,7 +198,7 @@ public class ArticleJobsTest {
 	}
 
 	/** A pull up from the end of the list, past the slop and the 60dp threshold. */
-	static void pullUp(ListView rows) {
+	public static void pullUp(ListView rows) {
 		View list = (View) rows.getParent();
 		float y = list.getHeight() - 10;
 		for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 30}, {MotionEvent.ACTION_MOVE, y - 200}, {MotionEvent.ACTION_UP, y - 200}}) {

@@ -65,7 +65,7 @@ public class MyAttentionActivity extends BaseActivity implements
 	private Call requestHandle;
 
 	// 加载的页码(从1开始)
-	private int currentPage = 1;
+	int currentPage = 1;
 
 	private ApiClient httpClient = new RequestBuilder<ApiClient>()
 	        .setRequestType(RequestBuilder.RequestType.NONE);
@@ -254,6 +254,7 @@ public class MyAttentionActivity extends BaseActivity implements
 	public void onAttentionCancel() {
 		Logger.d(TAG, "取消关注的回调");
 		// 如果取消关注，刷新页面
+		currentPage = 1;
 		loadData();
 	}
 

@@ -28,6 +28,10 @@ class MyAttentionRefreshCallback implements ApiCallbacks.ResponseCallback {
     @Override
     public void onFailure(final Call call, final IOException e) {
         activity.hideLoadingDialog();
+        // The page was not loaded: the next pull-up asks for it again.
+        if (activity.currentPage > 1) {
+            activity.currentPage--;
+        }
         activity.handler2.post(new MyAttentionRefreshFailureTask(this));
     }
 
@@ -50,6 +54,9 @@ class MyAttentionRefreshCallback implements ApiCallbacks.ResponseCallback {
             AttentionDao.insert(activity, entityList);
             activity.handler2.post(new MyAttentionRefreshSuccessTask(this));
         } else {
+            if (activity.currentPage > 1) {
+                activity.currentPage--;
+            }
             if (!activity.handleErrorResponse(result))
                 activity.showMessage(activity, JsonUtils.parse(result).optString("msg"), true);
         }
