@@ -1,6 +1,7 @@
 package com.jalvirix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Third-party (QQ) sign-in, binding it to a phone account, then signing in with it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,17 @@ public class SocialSignInTest {
 		RegisterActivity again = signInWithQq();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aRefusedSignInClosesItsWaitingDialog() {
+		Bundle auth = new Bundle();
+		auth.putString("access_token", "");
+		auth.putString("openid", "qq-openid-112");
+		UMSocialService.setTestProfile(auth, new HashMap<String, Object>());
+		signInWithQq();
+		// the server refuses the sign-in without a token
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -44,9 +44,15 @@ class LoginResponseHandler implements ApiCallbacks.ResponseCallback {
                 }
             } else {
                 ToastUtils.show(owner.activity, jsonObject.getString("msg"), 0);
+                if (owner.callback != null) {
+                    owner.callback.onFailed();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (owner.callback != null) {
+                owner.callback.onFailed();
+            }
         }
     }
 }
