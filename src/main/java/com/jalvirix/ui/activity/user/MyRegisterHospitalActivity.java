@@ -301,6 +301,10 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 						handler2.post(new Runnable() {
 							@Override
 							public void run() {
+								// 这一页没有加载，下次上拉重新请求它
+								if (MyRegisterHospitalActivity.this.pageIndex > 1) {
+									MyRegisterHospitalActivity.this.pageIndex--;
+								}
 								Logger.error(TAG, "error");
 								e.printStackTrace();
 								// 隐藏提示框文字
@@ -332,6 +336,9 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									if (!success) {
+										if (MyRegisterHospitalActivity.this.pageIndex > 1) {
+											MyRegisterHospitalActivity.this.pageIndex--;
+										}
 										ToastUtils.show(MyRegisterHospitalActivity.this,
 												R.string.fetch_data_error, 0);
 										return;
@@ -347,6 +354,9 @@ public class MyRegisterHospitalActivity extends BaseActivity implements
 													"body", "reglist");
 									if (entityList == null
 											|| entityList.size() == 0) {
+										if (MyRegisterHospitalActivity.this.pageIndex > 1) {
+											MyRegisterHospitalActivity.this.pageIndex--;
+										}
 										// 获取所有数据
 										moreEntities = (ArrayList<MyRegisterHospitalEntity>) RegisterHospitalDao
 												.findAllWhere(
