@@ -79,4 +79,21 @@ public class LocalStoreTest {
 		assertEquals(1, left.size());
 		assertEquals("C", left.get(0).name);
 	}
+
+	/** A row kind without an id: its rows are found by their values. */
+	public static class Reading {
+		public String name;
+		public float value;
+	}
+
+	@Test
+	public void aRowWithoutAnIdIsFoundByItsFloatValue() {
+		BaseDao<Reading> readings = new BaseDao<Reading>(context, Reading.class);
+		Reading r = new Reading();
+		r.name = "a";
+		r.value = 0.1f;
+		readings.saveAll(Arrays.asList(r));
+		readings.delete(r);
+		assertEquals(0, readings.findAll().size());
+	}
 }
