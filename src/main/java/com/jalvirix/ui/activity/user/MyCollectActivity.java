@@ -58,7 +58,7 @@ public class MyCollectActivity extends BaseActivity implements
 	List<MyCollectEntity> collectCache;
 
 	// 页码(从1开始)
-	private int currentPage = 1;
+	int currentPage = 1;
 
 	private ApiClient httpClient = new RequestBuilder<ApiClient>().setRequestType(RequestBuilder.RequestType.NONE);
 

@@ -9,7 +9,11 @@ class MyCollectRefreshFailureTask implements Runnable {
 
     @Override
     public void run() {
-        // Only stops the refresh spinner. The list, the cache and the empty view stay unchanged.
+        // Stops the refresh spinner and steps back to the page that was not loaded, so the next
+        // pull-up asks for it again. The list, the cache and the empty view stay unchanged.
+        if (callback.activity.currentPage > 1) {
+            callback.activity.currentPage--;
+        }
         callback.activity.refreshListView.onRefreshComplete();
     }
 }
