@@ -232,6 +232,10 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 				handler2.post(new Runnable() {
 					@Override
 					public void run() {
+						// 这一页没有加载，下次上拉重新请求它
+						if (QuickToRegisterActivity.this.pageIndex > 1) {
+							QuickToRegisterActivity.this.pageIndex--;
+						}
 						Logger.error(TAG, "error");
 						e.printStackTrace();
 						// 隐藏提示框文字
@@ -259,6 +263,9 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void run() {
 							if (!success) {
+								if (QuickToRegisterActivity.this.pageIndex > 1) {
+									QuickToRegisterActivity.this.pageIndex--;
+								}
 								ToastUtils.show(QuickToRegisterActivity.this, R.string.fetch_data_error, 0);
 								return;
 							}
@@ -267,6 +274,9 @@ public class QuickToRegisterActivity extends BaseActivity implements View.OnClic
 							}
 							List<QuickToRegisterEntity> entityList = JsonUtils.fromJsonList(body, QuickToRegisterEntity.class, "body", "schlist");
 							if (entityList == null || entityList.size() == 0) {
+								if (QuickToRegisterActivity.this.pageIndex > 1) {
+									QuickToRegisterActivity.this.pageIndex--;
+								}
 								// 获取所有数据
 								moreEntities = (ArrayList<QuickToRegisterEntity>) QuickToRegisterDao.findAll(QuickToRegisterActivity.this);
 								Logger.info(TAG, "--展示--数据库长度" + moreEntities.size() + "");
